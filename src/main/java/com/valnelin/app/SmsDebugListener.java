@@ -1,0 +1,24 @@
+package com.valnelin.app;
+
+import android.preference.Preference;
+
+final class SmsDebugListener implements Preference.OnPreferenceChangeListener {
+
+    /**
+     * Stateless, so one shared instance serves every preference.
+     */
+    private static final SmsDebugListener INSTANCE = new SmsDebugListener();
+
+    private SmsDebugListener() {
+    }
+
+    public static Preference.OnPreferenceChangeListener getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public final boolean onPreferenceChange(Preference p, Object o) {
+        // The new value o is ignored; only the preference is passed on.
+        return BasePreferenceActivity.handlePreferenceChange(p);
+    }
+}

@@ -1,0 +1,20 @@
+package com.valnelin.lvl;
+
+import com.google.android.vending.licensing.d;
+
+/**
+ * Holds a checker handle and whether the app counts as licensed.
+ */
+public final class LicenseState {
+
+	protected static final String TAG = LicenseState.class.getSimpleName();
+
+	/** A handle to the Android Licensing Framework **/
+	public d licenseChecker;
+
+	/**
+	 * Defaults to false until set.
+	 */
+	public boolean licensed;
+
+}

@@ -1,0 +1,41 @@
+package com.valnelin.sms.activity.core;
+
+import android.content.Context;
+
+import com.valnelin.sms.MessageNotifier;
+import com.valnelin.sms.provider.DatabaseHelper;
+import com.valnelin.sms.provider.DatabaseManager;
+import com.valnelin.sms.provider.Message;
+import com.valnelin.sms.service.AndroidUpdaterService;
+import com.valnelin.sms.util.MessageUtils;
+
+final class DeleteAllMessagesTask extends DatabaseManager.DatabaseCallable {
+
+    final MessagePopupNotificationActivity activity;
+    
+    DeleteAllMessagesTask(MessagePopupNotificationActivity activity,
+            Context context) {
+        super(context);
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run(Object raw) {
+        DatabaseHelper helper = (DatabaseHelper) raw;
+        Context context = this.context;
+        for (Message message : activity.messages
+                .snapshot()) {
+            helper.markAsRead(message);
+            MessageUtils.clearNotifications(context,
+                    31,
+                    message.threadId);
+            if (!message.isLocal()) {
+                AndroidUpdaterService.updateMessage(context,
+                        message.toMessage2());
+            }
+        }
+        activity.seenPositions.clear();
+        new MessageNotifier(context).notifyNewMessages();
+        activity.finish();
+    }
+}

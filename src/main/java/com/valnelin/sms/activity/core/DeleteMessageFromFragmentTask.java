@@ -1,0 +1,51 @@
+package com.valnelin.sms.activity.core;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.valnelin.app.ActivityFragment;
+import com.valnelin.sms.MessageNotifier;
+import com.valnelin.sms.provider.DatabaseHelper;
+import com.valnelin.sms.provider.DatabaseManager;
+import com.valnelin.sms.provider.Message;
+import com.valnelin.sms.provider.Message2;
+import com.valnelin.sms.service.AndroidUpdaterService;
+import com.valnelin.sms.util.MessageUtils;
+
+final class DeleteMessageFromFragmentTask extends DatabaseManager.DatabaseTaskWithResult {
+
+    final MessagePopupNotificationActivity activity;
+    final Message message;
+    final ActivityFragment fragment;
+
+    DeleteMessageFromFragmentTask(MessagePopupNotificationActivity activity,
+            Context context, Message message, ActivityFragment fragment) {
+        super(context);
+        this.activity = activity;
+        this.message = message;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void run(Object db) {
+        DatabaseHelper helper = (DatabaseHelper) db;
+        helper.deleteMessages(message.threadId, new Message[] { message });
+        Activity activity = fragment.getHostActivity();
+        MessageUtils.clearNotifications(activity,
+                4,
+                message.threadId);
+        new MessageNotifier(activity).notifyNewMessages();
+        if (!message.isLocal()) {
+            AndroidUpdaterService.updateMessages(activity,
+                    new Message2[] { message
+                            .toMessage2() });
+        }
+        deliver(null);
+    }
+
+    @Override
+    protected final void onResult(Object raw) {
+        MessagePopupNotificationActivity popup = (MessagePopupNotificationActivity) fragment.getActivity();
+        popup.removeCurrentMessage();
+    }
+}

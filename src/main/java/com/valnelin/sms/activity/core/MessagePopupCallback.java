@@ -1,0 +1,23 @@
+package com.valnelin.sms.activity.core;
+
+import com.valnelin.app.ActivityFragment;
+import com.valnelin.app.ActivityFragment.DialogListener;
+import com.valnelin.sms.provider.DatabaseManager;
+import com.valnelin.sms.provider.Message;
+
+final class MessagePopupCallback implements DialogListener {
+    private final MessagePopupNotificationActivity activity;
+    private final Message message;
+
+    @Override
+    public final void onDialogClick(ActivityFragment dialog) {
+        // On confirm, the message is deleted in the background; the dialog is passed along to the
+        // task.
+        DatabaseManager.execute(new DeleteMessageTask(activity, activity, message, dialog));
+    }
+
+    MessagePopupCallback(MessagePopupNotificationActivity activity, Message message) {
+        this.activity = activity;
+        this.message = message;
+    }
+}

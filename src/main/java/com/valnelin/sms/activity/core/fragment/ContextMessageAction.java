@@ -1,0 +1,30 @@
+package com.valnelin.sms.activity.core.fragment;
+
+import android.content.Context;
+
+import com.valnelin.sms.provider.Message;
+
+/**
+ * Keeps only the context and message and calls a static MessageListFragment helper, so no fragment
+ * is held.
+ */
+final class ContextMessageAction implements Runnable {
+
+    private final Context context;
+
+    private final Message message;
+
+    private ContextMessageAction(Context context, Message message) {
+        this.context = context;
+        this.message = message;
+    }
+
+    public static Runnable create(Context context, Message message) {
+        return new ContextMessageAction(context, message);
+    }
+
+    @Override
+    public void run() {
+        MessageListFragment.access$1400(context, message);
+    }
+}

@@ -1,0 +1,46 @@
+package com.valnelin.sms.activity.core.fragment;
+
+import android.os.AsyncTask;
+
+import com.valnelin.sms.provider.DatabaseConnection;
+import com.valnelin.sms.provider.MessageDatabase;
+
+/**
+ * Loads the conversation text in the background, then refreshes the list
+ */
+public final class ConversationAddressTask extends AsyncTask<Void, Void, String> {
+    final MessageListFragment fragment;
+
+    public ConversationAddressTask(MessageListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    protected String doInBackground(Void... params) {
+        return loadAddress();
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        // A null result leaves the editor unchanged, and setDraftText ignores a detached fragment.
+        if (result != null) {
+            fragment.setDraftText(result);
+        }
+
+        // true clears the adapter's items before reloading.
+        if (fragment.isAdded()) {
+            fragment.refreshList(true);
+        }
+    }
+
+    private String loadAddress() {
+        // Released in finally even if the lookup throws.
+        DatabaseConnection conn = DatabaseConnection.acquire();
+        try {
+            return ((MessageDatabase) conn.get())
+                    .getAddress(fragment.conversationId);
+        } finally {
+            conn.release();
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.valnelin.sms.activity.core.fragment;
+
+import com.valnelin.app.ActivityFragment;
+import com.valnelin.app.BaseThemedActivity;
+import com.valnelin.sms.provider.DatabaseHelper;
+import com.valnelin.sms.provider.DatabaseManager;
+import com.valnelin.thread.BackgroundJob;
+
+/**
+ * Positive answer to the empty-trash question. The deletion runs as a background job of the owning
+ * activity.
+ */
+final class EmptyTrashCallback
+        implements ActivityFragment.DialogListener
+{
+
+    private final TrashFragment fragment;
+
+    @Override
+    public final void onClick(final ActivityFragment dialog)
+    {
+        final TrashFragment fragment = this.fragment;
+        ((BaseThemedActivity) dialog.getOwnerActivity())
+                .taskHelper.execute(new BackgroundJob()
+        {
+
+            @Override
+            public final Object doInBackground()
+            {
+                final DatabaseManager manager = DatabaseManager.getInstance();
+                final DatabaseHelper helper = (DatabaseHelper) manager.open();
+                try {
+                    helper.emptyTrash();
+                } finally {
+                    manager.close();
+                }
+                return null;
+            }
+
+            @Override
+            public final void onPostExecute()
+            {
+                // Reloading refreshes the list and, through onLoaded, the menu's enabled state.
+                fragment.adapter.reload();
+                super.onPostExecute();
+            }
+
+        });
+    }
+
+    EmptyTrashCallback(final TrashFragment fragment)
+    {
+        this.fragment = fragment;
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.valnelin.sms.activity.core.fragment;
+
+import com.valnelin.sms.provider.Message;
+
+final class FragmentMessageTask implements Runnable {
+
+    private final MessageListFragment fragment;
+
+    private final Message message;
+
+    private FragmentMessageTask(MessageListFragment fragment, Message message) {
+        this.fragment = fragment;
+        this.message = message;
+    }
+
+    public static Runnable create(MessageListFragment fragment, Message message) {
+        return new FragmentMessageTask(fragment, message);
+    }
+
+    /**
+     * Hands the message to confirmDelete; this task deletes nothing itself.
+     */
+    @Override
+    public void run() {
+        fragment.confirmDelete(message);
+    }
+}

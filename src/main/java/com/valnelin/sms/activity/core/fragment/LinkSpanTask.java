@@ -1,0 +1,28 @@
+package com.valnelin.sms.activity.core.fragment;
+
+import android.text.style.URLSpan;
+import android.widget.TextView;
+
+/**
+ * Holds the spans array as passed, not copied, plus the view; no fragment is referenced.
+ */
+final class LinkSpanTask implements Runnable {
+
+    private final URLSpan[] spans;
+
+    private final TextView view;
+
+    private LinkSpanTask(URLSpan[] spans, TextView view) {
+        this.spans = spans;
+        this.view = view;
+    }
+
+    public static Runnable create(URLSpan[] spans, TextView view) {
+        return new LinkSpanTask(spans, view);
+    }
+
+    @Override
+    public void run() {
+        MessageListFragment.access$1600(spans, view);
+    }
+}

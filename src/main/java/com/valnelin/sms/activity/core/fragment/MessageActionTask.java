@@ -1,0 +1,27 @@
+package com.valnelin.sms.activity.core.fragment;
+
+import com.valnelin.sms.provider.Message;
+
+final class MessageActionTask implements Runnable {
+
+    private final MessageListFragment fragment;
+
+    private final Message message;
+
+    private MessageActionTask(MessageListFragment fragment, Message message) {
+        this.fragment = fragment;
+        this.message = message;
+    }
+
+    public static Runnable create(MessageListFragment fragment, Message message) {
+        return new MessageActionTask(fragment, message);
+    }
+
+    /**
+     * Calls toggleStar on the fragment for the message captured when the task was made.
+     */
+    @Override
+    public void run() {
+        fragment.toggleStar(message);
+    }
+}

@@ -1,0 +1,45 @@
+package com.valnelin.sms.activity.prefs;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+
+import c.a.a.c_2;
+
+import com.valnelin.Utils;
+import com.valnelin.sms.free.R;
+
+/**
+ * Callback that animates the image in and hides the companion view.
+ */
+final class AppearAnimationCallback implements c_2 {
+	private final ThemeChooserActivity.ThemeChooserListener owner;
+	private final ImageView imageView;
+	private final View view;
+	
+	AppearAnimationCallback(ThemeChooserActivity.ThemeChooserListener owner, ImageView imageView, View view) {
+		this.owner = owner;
+		this.imageView = imageView;
+		this.view = view;
+	}
+	
+
+	@Override
+	public void a(Object bitmap) {
+		ThemeChooserActivity.ThemeChooserListener owner = this.owner;
+		ImageView image = this.imageView;
+		View viewToAnimate = this.view;
+		
+		// The animation is loaded through the outer activity held by the owner listener.
+		Animation fadeInAnim = AnimationUtils.loadAnimation(owner.this$0, R.anim.appear);
+        image.startAnimation(fadeInAnim);
+		
+        // The other view is hidden straight after the animation starts, so the two are swapped in
+        // one step.
+        Utils.hideView(viewToAnimate);
+
+	}
+	
+	
+}

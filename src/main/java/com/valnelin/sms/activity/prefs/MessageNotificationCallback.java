@@ -1,0 +1,31 @@
+package com.valnelin.sms.activity.prefs;
+
+import com.valnelin.app.ActivityFragment;
+
+/**
+ * Click handler that sends a dialog click back to MessageNotificationPreferencesActivity along
+ * with a request code.
+ */
+final class MessageNotificationCallback implements ActivityFragment.DialogListener {
+
+    private final int requestCode;
+    private final MessageNotificationPreferencesActivity activity;
+
+    MessageNotificationCallback( MessageNotificationPreferencesActivity activity ) {
+        this.activity = activity;
+        // The request code is always 11; no caller can choose another.
+        this.requestCode = 11;
+    }
+
+    @Override
+    public void onClick( final ActivityFragment dialog ) {
+        final MessageNotificationPreferencesActivity activity = this.activity;
+        {
+            // Hands over the activity, the request code and the clicked dialog in a single call.
+            MessageNotificationPreferencesActivity$1.access$1100(activity, this.requestCode, dialog);
+            return;
+
+        }
+
+    }
+}

@@ -1,0 +1,33 @@
+package com.valnelin.sms.activity.prefs;
+
+import com.valnelin.app.ActivityFragment;
+
+/**
+ * Holds no state, so a single shared instance can serve every dialog.
+ */
+final class MessagePreferencesSingletonCallback implements ActivityFragment.DialogListener {
+
+    public static ActivityFragment.DialogListener getInstance(){
+    	return instance;
+    }
+    
+    /**
+     * Created eagerly when the class loads; the constructor is private, so this is the only
+     * instance.
+     */
+    private static final MessagePreferencesSingletonCallback instance = new MessagePreferencesSingletonCallback();
+    
+    private MessagePreferencesSingletonCallback(){
+    	
+    }
+    
+    @Override
+    public void onClick( final ActivityFragment dialog ) {
+        {
+        	// Only the clicked dialog is passed on; no activity reference is kept.
+        	MessagePreferencesActivity.access$1100( dialog );
+
+        }
+
+    }
+}

@@ -1,0 +1,29 @@
+package com.valnelin.sms.activity.prefs;
+
+import com.valnelin.app.ActivityFragment;
+import com.valnelin.sms.provider.DatabaseManager;
+
+/**
+ * Click handler that starts a database task on behalf of its owner.
+ */
+final class MessagePreferencesTaskCallback implements ActivityFragment.DialogListener {
+
+    private final MessagePreferencesActivity$29 owner;
+    
+    MessagePreferencesTaskCallback( MessagePreferencesActivity$29 owner ) {
+        this.owner = owner;
+        
+    }
+
+    @Override
+    public void onClick( final ActivityFragment dialog ) {
+        {
+            final MessagePreferencesActivity$29 owner = this.owner;
+            // The task gets the owner, the dialog's host activity and the dialog, and is run
+            // through DatabaseManager.runTask.
+            DatabaseManager.runTask( new MessagePreferencesActivity$29$1( owner, dialog.getHostActivity(), dialog ) );
+
+        }
+
+    }
+}

@@ -1,0 +1,28 @@
+package com.valnelin.sms.receiver;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.valnelin.sms.ServiceNotifier;
+
+public final class CancelSendRetryReceiver extends BroadcastReceiver {
+	private static final String TAG = CancelSendRetryReceiver.class
+			.getSimpleName();
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if ("com.valnelin.sms.ACTION_CANCEL_RESEND".equals(intent.getAction())) {
+			cancelResend(context);
+		}
+	}
+
+	public static void cancelResend(Context context) {
+		ServiceNotifier.cancel(context, 3);
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		PendingIntent pendingIntent = RestartSendServiceReceiver.buildRetryIntent(context, new Intent());
+		alarmManager.cancel(pendingIntent);
+	}
+}

@@ -1,0 +1,18 @@
+package com.valnelin.sms.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.valnelin.sms.preference.PreferenceStore;
+
+public final class LockTimeoutReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if ("com.valnelin.sms.ACTION_PASSWORD_LOCK_TIME_PASSES".equals(intent.getAction())) {
+            PreferenceStore.getInstance().editor().remove("transient_lockTries").apply();
+        }
+    }
+
+}

@@ -1,0 +1,63 @@
+package com.valnelin.sms.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import core.lang.function.Consumer;
+
+import com.valnelin.sms.provider.Contact;
+import com.valnelin.sms.provider.ContactLookup;
+import com.valnelin.utils.AsyncImageLoader;
+
+/**
+ * Singleton avatar loader. Every placeholder shares one default avatar bitmap, created on first
+ * use.
+ */
+public final class ContactImageLoader extends AsyncImageLoader {
+
+    private static final ContactImageLoader INSTANCE = new ContactImageLoader();
+
+    public static ContactImageLoader getInstance() {
+        return INSTANCE;
+    }
+
+    public static void clearCache() {
+        INSTANCE.clear();
+    }
+
+    Bitmap bitmap;
+
+    @Override protected final Consumer<ImageView> createConsumer(final Context context) {
+        return imageView -> {
+            // Created lazily once and reused. clear() drops it, so the next placeholder reloads
+            // it.
+            if (bitmap == null) {
+                bitmap = ContactLookup.getDefaultAvatar(context);
+            }
+            imageView.setImageBitmap(bitmap);
+        };
+    }
+
+    /**
+     * Identities must be Contact instances, or the cast throws ClassCastException.
+     */
+    @Override protected final Bitmap loadBitmap(final Context context, final Object identity) {
+        return ContactLookup.loadAvatar(context, (Contact) identity);
+    }
+
+    @Override public final void load(final ImageView imageView, final Object identity) {
+        final Contact contact = (Contact) identity;
+        loadAvatar(imageView, contact);
+    }
+
+	@Override public final void clear() {
+		bitmap = null;
+		super.clear();
+	}
+
+	public final void loadAvatar(final ImageView imageView, final Contact contact) {
+		loadAsync(imageView, contact, () -> ContactLookup.createAvatar(contact), null);
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.valnelin.sms.util;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * Records whether a keyboard show or hide request left the keyboard hidden.
+ */
+class PopupResultReceiver extends ResultReceiver {
+
+    final PopupManager popupManager;
+
+    PopupResultReceiver(final PopupManager popupManager, final Handler handler) {
+        super(handler);
+        this.popupManager = popupManager;
+    }
+
+    @Override
+    protected void onReceiveResult(final int resultCode, final Bundle resultData) {
+        // Only RESULT_HIDDEN counts as hidden; every other code, including
+        // RESULT_UNCHANGED_HIDDEN, sets false.
+        popupManager.keyboardHidden = resultCode == InputMethodManager.RESULT_HIDDEN;
+    }
+
+}

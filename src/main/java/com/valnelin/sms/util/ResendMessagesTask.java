@@ -1,0 +1,87 @@
+package com.valnelin.sms.util;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
+
+import com.valnelin.sms.MessageNotifier;
+import com.valnelin.sms.activity.adapters.ContactAdapter;
+import com.valnelin.sms.activity.core.ConversationListActivity;
+import com.valnelin.sms.provider.Conversation;
+import com.valnelin.sms.provider.DatabaseHelper;
+import com.valnelin.sms.provider.DatabaseManager;
+import com.valnelin.sms.service.AndroidUpdaterService;
+import com.valnelin.thread.AsyncExecutorService;
+import com.valnelin.thread.BackgroundJob;
+
+/**
+ * Updates the given conversations and deletes them through AndroidUpdaterService in one
+ * transaction, then refreshes the conversation list.
+ */
+public final class ResendMessagesTask extends BackgroundJob {
+
+	private final Conversation[] messages;
+	private final boolean sendImmediately;
+
+    public ResendMessagesTask(final boolean sendImmediately, final Conversation... messages) {
+        super();
+        this.sendImmediately = sendImmediately;
+        this.messages = messages;
+    }
+
+	@Override
+	public final Object runJob() {
+		final DatabaseManager manager = DatabaseManager.acquire();
+		final DatabaseHelper helper = (DatabaseHelper) manager.getHelper();
+		final SQLiteDatabase database = helper.getDatabase();
+		try {
+			database.beginTransaction();
+			// The same options apply to every conversation in this batch.
+			final int options = sendImmediately ? 16 : 0;
+			for (final Conversation conv : messages) {
+				helper.updateConversation(conv, options);
+			}
+			AndroidUpdaterService.deleteConversations(executor.owner, messages);
+            // Any exception above rolls back all the updates together.
+            database.setTransactionSuccessful();
+		} finally {
+			database.endTransaction();
+			manager.release();
+		}
+		return null;
+	}
+
+	@Override
+	public final void onFinished(final Object result) {
+		super.onFinished(result);
+
+		final FragmentActivity activity = executor.getActivity();
+		final AsyncExecutorService service = executor.owner;
+		if (isAttached() && activity instanceof ConversationListActivity) {
+			final ConversationListActivity listActivity = (ConversationListActivity) activity;
+            final ContactAdapter adapter = listActivity.getConversationFragment().adapter;
+			for (final Conversation conv : messages) {
+                // Only conversations with state 0 are removed from the list adapter.
+                if (conv.state == 0) {
+                    adapter.removeConversation(conv.id);
+                }
+			}
+			new Handler().postDelayed(new Runnable() {
+				@Override public final void run() {
+					if (adapter.getCount() == 0) {
+						final ConversationListActivity listActivity1 = listActivity;
+						// -1 stands in when the fragment is gone, so that case still counts as
+						// non-zero below.
+						final int unreadCount = listActivity1.conversationFragment == null ? -1: listActivity1.conversationFragment.unreadCount;
+						if (unreadCount != 0) {
+							listActivity.showInbox();
+						}
+					}
+				}
+			}, 500L);
+		}
+		// Runs even when the job is detached from a conversation list activity.
+		new MessageNotifier(service).notifyNewMessages();
+	}
+
+}
