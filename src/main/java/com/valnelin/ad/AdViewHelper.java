@@ -4,13 +4,13 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
-import c.a.a.j;
+import java.util.function.Supplier;
 
 import com.valnelin.utils.ActivityHelper;
 
 public class AdViewHelper extends ActivityHelper
 {
-    private j<SmartAdView> viewProvider;
+    private Supplier<SmartAdView> viewProvider;
     private SmartAdView view;
 
     public AdViewHelper() { }
@@ -33,7 +33,7 @@ public class AdViewHelper extends ActivityHelper
     private SmartAdView findView()
     {
         // A null result is not cached, so the lookup repeats until a view is found.
-        if (view == null) view = viewProvider.a();
+        if (view == null) view = viewProvider.get();
         return view;
     }
     

@@ -17,6 +17,6 @@ final class FakeAdClickListener implements View.OnClickListener
     {
         // Reads packageName at click time. The constructor fills it from the layout attribute or a
         // fixed default, so it is never null here.
-        IntentUtils.startActivity(view.getContext(), IntentUtils.getPlayServices(view.packageName));
+        IntentUtils.startActivity(view.getContext(), IntentUtils.createMarketIntent(view.packageName));
     }
 }

@@ -40,8 +40,8 @@ public class FakeAdView extends ImageButton
         {
             ApplicationInfo info = context.getApplicationInfo();
             appName = a.getString(R.styleable.FakeAdView_appName);
-            // Falls back to the application's name attribute when the layout sets none.
-            if (appName == null) appName = info.name;
+            // Falls back to the application's label when the layout sets none.
+            if (appName == null) appName = info.loadLabel(context.getPackageManager()).toString();
             
             packageName = a.getString(R.styleable.FakeAdView_packageName);
             if (packageName == null) packageName = "com.valnelin.sms.debug";

@@ -2,19 +2,19 @@ package com.valnelin.ad;
 
 import android.support.annotation.Nullable;
 
-import c.a.a.j;
+import java.util.function.Supplier;
 
 /**
  * Shared provider that always yields null, so callers see no ad view.
  */
-final class NoAdProvider implements j<SmartAdView>
+final class NoAdProvider implements Supplier<SmartAdView>
 {
     private static final NoAdProvider instance = new NoAdProvider();
-    public static j getInstance() { return instance; }
+    public static Supplier getInstance() { return instance; }
     
     private NoAdProvider() { }
     
     @Nullable
     @Override
-    public final SmartAdView a() { return null; }
+    public final SmartAdView get() { return null; }
 }

@@ -140,7 +140,7 @@ public class SmartAdView extends RelativeLayout
             dialogIntent.putExtra("com.valnelin.app.DialogActivity.EXTRA_BUTTON_CANCEL", context.getString(R.string.adblocker_buy));
             // The cancel button fires a PendingIntent. FLAG_CANCEL_CURRENT drops any earlier one
             // with request code 0.
-            dialogIntent.putExtra("com.valnelin.app.DialogActivity.EXTRA_PENDING_INTENT_ON_CANCEL", PendingIntent.getActivity(context, 0, IntentUtils.getPlayServices("com.valnelin.sms.debug"), PendingIntent.FLAG_CANCEL_CURRENT));
+            dialogIntent.putExtra("com.valnelin.app.DialogActivity.EXTRA_PENDING_INTENT_ON_CANCEL", PendingIntent.getActivity(context, 0, IntentUtils.createMarketIntent("com.valnelin.sms.debug"), PendingIntent.FLAG_CANCEL_CURRENT));
             
             context.startActivity(dialogIntent);
         }

@@ -22,9 +22,11 @@ import com.valnelin.utils.AppUtils;
  * Applies a theme from the launching intent, merges lifecycle helpers and routes runtime
  * permission requests.
  */
-public abstract class BaseThemedActivity extends android.support.v7.a.f {
+public abstract class BaseThemedActivity extends android.support.v7.app.AppCompatActivity {
 
     public boolean resumed;
+
+    public boolean destroyed;
 
     private DialogHelper dialogHelper;
 
@@ -39,10 +41,10 @@ public abstract class BaseThemedActivity extends android.support.v7.a.f {
 
     public final String simpleName = getClass().getSimpleName();
 
-    public void beforeCreate() {
+    protected void beforeCreate() {
     }
 
-    public void afterCreate() {
+    protected void afterCreate() {
     }
 
     @TargetApi(11)
@@ -53,7 +55,7 @@ public abstract class BaseThemedActivity extends android.support.v7.a.f {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         // The theme must be set before super.onCreate so views are inflated with it.
         if (!themeOverridden)
         {
@@ -93,7 +95,7 @@ public abstract class BaseThemedActivity extends android.support.v7.a.f {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState) {
+    protected void onSaveInstanceState(Bundle outState) {
         // Clears the flag, so a later onCreate on this instance reads the theme from the intent
         // again.
         themeOverridden = false;
@@ -101,7 +103,7 @@ public abstract class BaseThemedActivity extends android.support.v7.a.f {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         resumed = false;
         // Relies on onCreate having attached at least taskHelper.
         activityHelper.onPause();
@@ -109,7 +111,7 @@ public abstract class BaseThemedActivity extends android.support.v7.a.f {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
 
         resumed = true;
@@ -117,17 +119,17 @@ public abstract class BaseThemedActivity extends android.support.v7.a.f {
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The helper sees the result first; super gets it only when the helper returns false.
         if (!activityHelper.onActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
@@ -135,7 +137,7 @@ public abstract class BaseThemedActivity extends android.support.v7.a.f {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         themeOverridden = false;
         activityHelper.onDestroy();
         super.onDestroy();
@@ -144,9 +146,9 @@ public abstract class BaseThemedActivity extends android.support.v7.a.f {
     @Override
     public void setTitle(CharSequence title) {
         // Uses the support action bar when present, otherwise the window title.
-        android.support.v7.a.a_2 actionBar = b();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(title);
+            actionBar.setTitle(title);
         } else {
             super.setTitle(title);
         }

@@ -76,7 +76,7 @@ public class DialogActivity extends SmartActivity {
      * Not cancelable, so the dialog closes only through its buttons. The fixed tag makes show()
      * drop an earlier copy.
      */
-    public DialogBuilder createDialog() {
+    protected DialogBuilder createDialog() {
         DialogBuilder builder = DialogBuilder.createDefault(this).setTitleIcon(android.R.drawable.ic_dialog_info);
         builder.tag = "com.valnelin.DIALOG_ACTIVITY";
         builder.addToBackStack = true;
@@ -84,7 +84,7 @@ public class DialogActivity extends SmartActivity {
         return builder;
     }
 
-    public void configureDialog(DialogBuilder builder) {
+    protected void configureDialog(DialogBuilder builder) {
         Intent intent = getIntent();
         String okText = intent.getStringExtra(EXTRA_BUTTON_OK);
         if (okText == null) {
@@ -118,7 +118,7 @@ public class DialogActivity extends SmartActivity {
 
     public final void setCancelButton(DialogBuilder builder, CharSequence text, final PendingIntent onCancel) {
         builder.setNeutralButton(text)
-                .setNegativeListener(new PendingIntentCancelListener(this, onCancel));
+                .setNeutralListener(new PendingIntentCancelListener(this, onCancel));
     }
 
     @Override

@@ -97,7 +97,7 @@ public final class DialogBuilder {
     }
 
     /** Creates a dialog with a list view in its content */
-    public static DialogBuilder createListView(Activity activity, ListDialogFragment.Callback callback, ListDialogFragment.ItemAdapter adapter) {
+    public static DialogBuilder createListView(Activity activity, ListDialogFragment.ItemAdapter adapter, ListDialogFragment.Callback callback) {
         DialogBuilder builder = new DialogBuilder(activity);
         builder.tag = "com.valnelin.DIALOG_LIST_VIEW";
         ListDialogFragment f = new ListDialogFragment();
@@ -108,7 +108,7 @@ public final class DialogBuilder {
     }
 
     /** Creates a date and time picker dialog */
-    public static DialogBuilder createDateTimePicker(Activity activity, boolean withDate, boolean withTime, long defaultValue, DateTimePickerFragment.Callback callback) {
+    public static DialogBuilder createDateTimePicker(Activity activity, boolean withDate, boolean withTime, long defaultValue, DateTimePicker.OnDateTimeSetListener callback) {
         DialogBuilder builder = new DialogBuilder(activity);
         builder.tag = "com.valnelin.DIALOG_DATE_TIME_PICKER";
         DateTimePickerFragment f = new DateTimePickerFragment();

@@ -1,5 +1,6 @@
 package com.valnelin.list;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -8,8 +9,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.a.a.b_2;
-import c.a.c.ar;
+import com.valnelin.menu.ActionItem;
+
+import java.util.function.BooleanSupplier;
+
+import lib.collection.ItemList;
+import lib.common.collect.ConversationArrayList;
 
 /**
  * Simple action menu whose items run an action when clicked
@@ -21,9 +26,9 @@ public final class ActionMenu extends AsyncListAdapter<ActionMenu.MenuItem2, Rec
      * Menu adapter whose rows are kept in items2 and which runs an item's action when the row is
      * clicked.
      */
-    public ActionMenu(@NonNull FragmentActivity activity)
+    public ActionMenu(@NonNull Context context)
     {
-        this.activity = activity;
+        this.activity = (FragmentActivity) context;
     }
     
     @Override
@@ -47,7 +52,7 @@ public final class ActionMenu extends AsyncListAdapter<ActionMenu.MenuItem2, Rec
         
         // enabledCondition is evaluated on every bind, so a change only appears after the item is
         // rebound.
-        final boolean enabled = item.enabledCondition.a();
+        final boolean enabled = item.enabledCondition.getAsBoolean();
         containerHolder.icon.setEnabled(enabled);
         containerHolder.title.setEnabled(enabled);
     }
@@ -66,13 +71,13 @@ public final class ActionMenu extends AsyncListAdapter<ActionMenu.MenuItem2, Rec
         public CharSequence title;
         @Nullable public Drawable icon;
         @Nullable public Runnable action;
-        @Nullable b_2 enabledCondition
-            = c.a.c.k.f();
+        @Nullable BooleanSupplier enabledCondition
+            = () -> true;
         
         MenuItem2() { }
     }
     
-    public final class ItemHolder
+    public final class ItemBuilder
     {
         public MenuItem2 item = new MenuItem2();
     }
@@ -80,10 +85,35 @@ public final class ActionMenu extends AsyncListAdapter<ActionMenu.MenuItem2, Rec
     /**
      * Menu rows live here, and getItems always returns this list.
      */
-    public final ar<MenuItem2> items2 = new ar<>();
+    public final ConversationArrayList<MenuItem2> items = new ConversationArrayList<>();
     @NonNull
     @Override
-    public final c.a.c.j<MenuItem2> getItems() { return items2; }
+    public final ItemList<MenuItem2> getItems() { return items; }
+    
+    /**
+     * Adds a row whose title and icon are resources.
+     */
+    public final void add(@NonNull ActionItem actionItem)
+    {
+        final MenuItem2 item = new MenuItem2();
+        item.title = activity.getString(actionItem.title);
+        if (actionItem.icon != 0) item.icon = android.support.v4.content.ContextCompat.getDrawable(activity, actionItem.icon);
+        item.action = actionItem.action;
+        items.add(item);
+    }
+    
+    /**
+     * Shows the rows in a popup below the anchor; a picked row closes it and runs its action.
+     */
+    public final void show(@NonNull View anchor)
+    {
+        final android.support.v7.widget.ListPopupWindow popup = new android.support.v7.widget.ListPopupWindow(activity);
+        popup.setAnchorView(anchor);
+        popup.setModal(true);
+        popup.setAdapter(toAdapter());
+        popup.setOnItemClickListener((parent, view, position, id) -> { popup.dismiss(); runItemAction(position); });
+        popup.show();
+    }
     
     public static FragmentActivity getActivity(ActionMenu menu) { return menu.activity; }
     @NonNull public final FragmentActivity activity;

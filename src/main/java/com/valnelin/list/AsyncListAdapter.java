@@ -6,8 +6,10 @@ import android.support.annotation.Nullable;
 
 import java.io.Closeable;
 
+import lib.collection.ItemList;
+
 /**
- * Recycling adapter which uses {@link c.a.c.j} as storage
+ * Recycling adapter which uses {@link ItemList} as storage
  * @param <Item> List item type
  * @param <VH> ViewHolder type
  */
@@ -17,8 +19,8 @@ public abstract class AsyncListAdapter<Item, VH extends Recycling.ViewHolder> ex
     public AsyncListAdapter() { super(); }
     
     @Nullable
-    public c.a.c.j<Item> getItems() { return items; }
-    public final void setItems(@Nullable c.a.c.j<Item> items)
+    public ItemList<Item> getItems() { return items; }
+    public final void setItems(@Nullable ItemList<Item> items)
     {
         // The previous source is closed before the new one is swapped in, so a replaced cursor is
         // not left open. Passing null clears the list.
@@ -36,9 +38,9 @@ public abstract class AsyncListAdapter<Item, VH extends Recycling.ViewHolder> ex
     
     @Override public final int getItemCount()
     {
-        final c.a.c.j<Item> list = getItems();
+        final ItemList<Item> list = getItems();
         // A null source reports zero items.
-        return (list == null) ? 0 : list.a();
+        return (list == null) ? 0 : list.size();
     }
     @Override protected final void onBindViewHolder(VH view, int position)
     {
@@ -51,7 +53,7 @@ public abstract class AsyncListAdapter<Item, VH extends Recycling.ViewHolder> ex
         return getItems().get(position);
     }
     
-    @Nullable private c.a.c.j<Item> items = null;
+    @Nullable private ItemList<Item> items = null;
     
     /**
      * Binding item into view
@@ -67,22 +69,22 @@ public abstract class AsyncListAdapter<Item, VH extends Recycling.ViewHolder> ex
      * @return Returned list
      */
     @Nullable
-    public c.a.c.j<Item> loadItems() { return getItems(); }
+    public ItemList<Item> loadItems() { return getItems(); }
     
     /**
      * Each call starts a new task. loadItems runs on a background thread and the result is applied
      * on the main thread.
      */
     public final void reload() { new LoadTask().execute(); }
-    private final class LoadTask extends AsyncTask<Object, Object, c.a.c.j<Item>>
+    private final class LoadTask extends AsyncTask<Object, Object, ItemList<Item>>
     {
         @Override protected final void onPreExecute() { }
-        @Override protected final c.a.c.j<Item> doInBackground(Object[] params)
+        @Override protected final ItemList<Item> doInBackground(Object[] params)
         {
             return loadItems();
         }
         @Override
-        protected final void onPostExecute(c.a.c.j<Item> result)
+        protected final void onPostExecute(ItemList<Item> result)
         {
             // setItems closes the old source and notifies observers before onLoaded fires.
             setItems(result);

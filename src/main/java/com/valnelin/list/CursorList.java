@@ -3,7 +3,8 @@ package com.valnelin.list;
 import android.database.Cursor;
 import android.support.annotation.Nullable;
 
-import c.a.c.aw;
+import lib.collection.ItemList;
+import lib.util.collect.Fluent;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
@@ -11,7 +12,7 @@ import java.util.NoSuchElementException;
 /**
  * List view over a cursor where rows are built by readRow on demand rather than copied up front.
  */
-public abstract class CursorList<E> implements c.a.c.j<E>, Iterable<E>
+public abstract class CursorList<E> implements ItemList<E>, Iterable<E>
 {
     @Nullable protected final Cursor cursor;
     
@@ -22,7 +23,7 @@ public abstract class CursorList<E> implements c.a.c.j<E>, Iterable<E>
     /**
      * A null cursor counts as an empty list.
      */
-    @Override public final int a() { return (cursor == null) ? 0 : cursor.getCount(); }
+    @Override public final int size() { return (cursor == null) ? 0 : cursor.getCount(); }
     
     final class CursorIterator implements Iterator<E>
     {
@@ -31,7 +32,7 @@ public abstract class CursorList<E> implements c.a.c.j<E>, Iterable<E>
          * The count is read once when iteration starts, so later changes to the cursor's size are
          * not seen by this iterator.
          */
-        private int count = a();
+        private int count = size();
         
         @Override public final boolean hasNext() { return position < count; }
         @Override public final E next()
@@ -64,9 +65,9 @@ public abstract class CursorList<E> implements c.a.c.j<E>, Iterable<E>
     /**
      * Copies all rows into a list and closes the cursor
      */
-    public final aw<E> materialize()
+    public final Fluent<E> materialize()
     {
-        aw<E> result = c.a.c.k.a((Iterable<E>) this).i();
+        Fluent<E> result = Fluent.from((Iterable<E>) this).copy();
         // The cursor is closed only after every row has been copied, because closing it first
         // would leave nothing to read.
         closeCursor();

@@ -21,14 +21,14 @@ public final class RecyclerAdapter<VH extends Recycling.ViewHolder> extends Recy
         adapter.setObserver(new Recycling.Observer()
         {
             @Override public void onChanged() { RecyclerAdapter.this.notifyDataSetChanged(); }
-            @Override public void onItemInserted(int position) { RecyclerAdapter.this.c(position); }
-            @Override public void onItemRemoved(int position) { RecyclerAdapter.this.d(position); }
-            @Override public void onItemChanged(int position) { RecyclerAdapter.this.e(position); }
+            @Override public void onItemInserted(int position) { RecyclerAdapter.this.notifyItemInserted(position); }
+            @Override public void onItemRemoved(int position) { RecyclerAdapter.this.notifyItemRemoved(position); }
+            @Override public void onItemChanged(int position) { RecyclerAdapter.this.notifyItemChanged(position); }
         });
-        if (recyclerView != null) recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener()
+        if (recyclerView != null) recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
-            public void onScrollStateChanged(int newState)
+            public void onScrollStateChanged(RecyclerView view, int newState)
             {
                 // Any state other than idle, including settling after a fling, counts as
                 // scrolling.
@@ -75,7 +75,7 @@ public final class RecyclerAdapter<VH extends Recycling.ViewHolder> extends Recy
         {
             super(item.view);
             this.item = item;
-            item.positionProvider = this::c;
+            item.positionProvider = this::getAdapterPosition;
         }
         
         final VH item;

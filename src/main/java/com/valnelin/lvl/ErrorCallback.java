@@ -17,13 +17,13 @@ final class ErrorCallback implements ActivityFragment.DialogListener {
 	private final boolean finishOnSuccess;
 
 	@Override
-	public final void onDialogAction(final ActivityFragment fragment) {
+	public final void onClick(final ActivityFragment fragment) {
 		final String licenseKey = ErrorCallback.this.licenseKey;
 		final boolean finishOnSuccess = ErrorCallback.this.finishOnSuccess;
 
 		try {
 			final Intent intent = IntentUtils.createHandleLicenseIntent(licenseKey);
-			IntentUtils.startIntentSafely(fragment.getActivity(), intent);
+			IntentUtils.startActivity(fragment.getActivity(), intent);
 
 			// Always true, as the only constructor sets it.
 			if (finishOnSuccess) {

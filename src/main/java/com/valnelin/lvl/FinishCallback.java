@@ -10,7 +10,7 @@ final class FinishCallback implements ActivityFragment.DialogListener {
 	private static final FinishCallback INSTANCE = new FinishCallback();
 
 	@Override
-	public final void onDialogAction(final ActivityFragment fragment) {
+	public final void onClick(final ActivityFragment fragment) {
 		fragment.getActivity().finish();
 	}
 

@@ -10,7 +10,7 @@ final class FinishIfRequestedCallback implements ActivityFragment.DialogListener
 	private final boolean finish;
 
 	@Override
-	public final void onDialogAction(final ActivityFragment fragment) {
+	public final void onClick(final ActivityFragment fragment) {
 		// Always true, as the only constructor sets it, so the host activity always finishes.
 		if (finish) {
 			fragment.getActivity().finish();

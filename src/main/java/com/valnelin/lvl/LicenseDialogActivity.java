@@ -12,7 +12,7 @@ import com.valnelin.app.DialogBuilder;
 public final class LicenseDialogActivity extends DialogActivity {
 
 	@Override
-	protected final DialogBuilder createDialog() {
+	public final DialogBuilder createDialog() {
 		// May be null. LicenseMessages then uses this app's own package and the simple message.
 		final String packageName = getIntent().getStringExtra("com.valnelin.lvl.EXTRA_PACKAGE_NAME");
 
@@ -32,7 +32,7 @@ public final class LicenseDialogActivity extends DialogActivity {
 	}
 
 	@Override
-	protected final void configureDialog(final DialogBuilder builder) {
+	public final void configureDialog(final DialogBuilder builder) {
 		final PendingIntent cancelIntent = getIntent()
 				.getParcelableExtra("com.valnelin.app.DialogActivity.EXTRA_PENDING_INTENT_ON_CANCEL");
 

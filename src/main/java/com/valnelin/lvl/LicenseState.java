@@ -1,6 +1,6 @@
 package com.valnelin.lvl;
 
-import com.google.android.vending.licensing.d;
+import com.google.android.vending.licensing.LicenseChecker;
 
 /**
  * Holds a checker handle and whether the app counts as licensed.
@@ -10,7 +10,7 @@ public final class LicenseState {
 	protected static final String TAG = LicenseState.class.getSimpleName();
 
 	/** A handle to the Android Licensing Framework **/
-	public d licenseChecker;
+	public LicenseChecker licenseChecker;
 
 	/**
 	 * Defaults to false until set.

@@ -5,12 +5,11 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.util.Log;
 
-import com.google.android.vending.licensing.d;
-import com.google.android.vending.licensing.e;
-import com.google.android.vending.licensing.h;
-import com.google.android.vending.licensing.k;
-import com.valnelin.prefs.Preferences;
-import com.valnelin.prefs.PreferencesFactory;
+import com.google.android.vending.licensing.LicenseChecker;
+import com.google.android.vending.licensing.LicenseCheckerCallback;
+import com.google.android.vending.licensing.Policy;
+import com.google.android.vending.licensing.ServerManagedPolicy;
+import com.valnelin.sms.settings.Preferences;
 import com.valnelin.utils.AppUtils;
 
 /**
@@ -31,9 +30,9 @@ public final class SmartLVLService extends IntentService {
 	 */
 	public boolean checking;
 
-	private d checker;
+	private LicenseChecker checker;
 
-	private h policy;
+	private Policy policy;
 
 	private Preferences preferences;
 
@@ -66,16 +65,16 @@ public final class SmartLVLService extends IntentService {
 
 				// Initializing components
 				if (preferences == null) {
-					preferences = PreferencesFactory.create(this);
+					preferences = Preferences.getInstance();
 				}
 
 				if (policy == null) {
-					policy = new k(this, preferences);
+					policy = new ServerManagedPolicy(this, preferences);
 				}
 
 				// Creating the checker and starting the check
-				checker = new d(this, packageToCheck, policy, publicKey);
-				checker.a(new LicenseCallback());
+				checker = new LicenseChecker(this, packageToCheck, policy, publicKey);
+				checker.checkAccess(new LicenseCallback());
 			}
 		}
 	}
@@ -84,7 +83,7 @@ public final class SmartLVLService extends IntentService {
 	public final void onDestroy() {
 		// Releases the checker and clears the flag even if no result arrived.
 		if (checker != null) {
-			checker.a();
+			checker.onDestroy();
 		}
 		checker = null;
 
@@ -113,16 +112,16 @@ public final class SmartLVLService extends IntentService {
 	}
 
 	// Licencing checker callback
-	final class LicenseCallback implements e {
+	final class LicenseCallback implements LicenseCheckerCallback {
 
 		@Override
-		public final void a() {
+		public final void allow() {
 			sendCallback(allowedIntent);
 		}
 
 		@Override
-		public final void a(final int reason) {
-			// The code reported by b() is handled like 686
+		public final void applicationError(final int reason) {
+			// The code reported by dontAllow() is handled like 686
 			final int actualReason = (reason == 4282) ? 686 : reason;
 
 			// Only 686 sends the denied callback. Any other code sends nothing and leaves checking
@@ -133,8 +132,8 @@ public final class SmartLVLService extends IntentService {
 		}
 
 		@Override
-		public final void b() {
-			a(4282);
+		public final void dontAllow() {
+			applicationError(4282);
 		}
 
 	}

@@ -1,13 +1,17 @@
 package com.valnelin.start;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.valnelin.testing.SystemProviders;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -39,6 +43,13 @@ public class Start {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // The phone as the app finds it: the system's providers, one contact, and the messages already in its store.
+        SystemProviders.register();
+        SystemProviders.addContact(context, "Ann Smith", "+1 555-0100");
+        long now = System.currentTimeMillis();
+        storeSms(context, "inbox", "+15550100", "Are we still on for lunch tomorrow?", now - 3_600_000L, 0);
+        storeSms(context, "sent", "+15550100", "Yes, see you at noon.", now - 3_000_000L, 1);
+        storeSms(context, "inbox", "+15550177", "Your parcel has been delivered.", now - 600_000L, 0);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (launch == null) throw new IllegalStateException("the manifest has no MAIN/LAUNCHER activity");
         System.out.println("Launcher activity: " + launch.getComponent().getClassName());
@@ -59,6 +70,15 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+
+    private static void storeSms(Context context, String box, String address, String body, long date, int read) {
+        ContentValues values = new ContentValues();
+        values.put("address", address);
+        values.put("body", body);
+        values.put("date", date);
+        values.put("read", read);
+        context.getContentResolver().insert(Uri.parse("content://sms/" + box), values);
     }
 
     private static void printTexts(View view) {

@@ -6,7 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.valnelin.sms.ServiceNotifier;
+import com.valnelin.sms.MessageNotifier;
 
 public final class CancelSendRetryReceiver extends BroadcastReceiver {
 	private static final String TAG = CancelSendRetryReceiver.class
@@ -20,7 +20,7 @@ public final class CancelSendRetryReceiver extends BroadcastReceiver {
 	}
 
 	public static void cancelResend(Context context) {
-		ServiceNotifier.cancel(context, 3);
+		MessageNotifier.cancelNotification(context, 3);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		PendingIntent pendingIntent = RestartSendServiceReceiver.buildRetryIntent(context, new Intent());
 		alarmManager.cancel(pendingIntent);

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.valnelin.BaseReceiver;
-import com.valnelin.sms.ServiceNotifier;
-import com.valnelin.sms.data.StoredMessage;
-import com.valnelin.sms.data.MessageDao;
-import com.valnelin.sms.data.MessageRepository;
+import com.valnelin.sms.MessageNotifier;
+import com.valnelin.sms.provider.Message2;
+import com.valnelin.sms.provider.DatabaseHelper;
+import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.sms.service.AndroidUpdaterService;
-import com.valnelin.sms.util.ChangeNotifier;
+import com.valnelin.sms.util.MessageUtils;
 
 public final class DeleteMessageReceiver extends BaseReceiver {
 	private static final String TAG = DeleteMessageReceiver.class
@@ -22,16 +22,17 @@ public final class DeleteMessageReceiver extends BaseReceiver {
 					"com.valnelin.sms.EXTRA_CONVERSATION_ID", -1);
 			long[] messageIds = intent
 					.getLongArrayExtra("com.valnelin.sms.EXTRA_MESSAGE_IDS");
-			StoredMessage[] messages = new StoredMessage[messageIds.length];
-			MessageDao repo = MessageRepository.getDao();
+			Message2[] messages = new Message2[messageIds.length];
+			DatabaseHelper repo = DatabaseManager.getInstance().acquire();
 			for (int i = 0; i < messageIds.length; i++) {
-				messages[i] = repo.getMessage(messageIds[i]);
+				messages[i] = repo.getMessage(messageIds[i]).toMessage2();
 			}
-			repo.delete(conversationId, messages);
+			repo.deleteMessages(conversationId, messages);
+			DatabaseManager.getInstance().release();
 
-			ChangeNotifier.sendChange(context, 8, conversationId);
-			AndroidUpdaterService.update(context, messages);
-			new ServiceNotifier(context).refresh();
+			MessageUtils.notifyChange(context, 8, conversationId);
+			AndroidUpdaterService.deleteMessages(context, messages);
+			new MessageNotifier(context).notifyNewMessages();
 		}
 	}
 }

@@ -48,7 +48,7 @@ public final class DeleteMessagesReceiver extends BroadcastReceiver {
 							messages[i] = dbHelper
 									.getMessage(messageIds[i]);
 						}
-						dbHelper.deleteMessages(messages);
+						for (Message message : messages) dbHelper.deleteMessages(message.threadId, new Message[] { message });
 					} finally {
 						manager.release();
 					}
@@ -75,12 +75,12 @@ public final class DeleteMessagesReceiver extends BroadcastReceiver {
 								.createIntent(context, messages);
 						PendingIntent pi = PendingIntent.getService(context, 0,
 								undoDeletedIntent,
-								PendingIntent.FLAG_UPDATE_CURRENT);
+								PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 						UndoBarNotification.UndoBarBuilder builder = new UndoBarNotification.UndoBarBuilder(context);
-						builder.iconLight = AppUtils.getInstance()
+						builder.icon = AppUtils.getInstance()
 								.isLightTheme() ? R.drawable.ic_content_email_light
 								: R.drawable.ic_content_email_dark;
-						builder.iconDark = R.drawable.ic_content_email_dark;
+						builder.notificationIcon = R.drawable.ic_content_email_dark;
 						builder.message = context.getResources()
 								.getQuantityString(R.plurals.undo_deleted,
 										messages.length, messages.length);
@@ -90,10 +90,10 @@ public final class DeleteMessagesReceiver extends BroadcastReceiver {
 				}
 
 				@Override
-				public final void onFinished() {
+				public final void onComplete() {
 					MessageNotifier notifier = new MessageNotifier(context);
 					notifier.notifyNewMessages();
-					super.onFinished();
+					super.onComplete();
 				}
 			});
 		}

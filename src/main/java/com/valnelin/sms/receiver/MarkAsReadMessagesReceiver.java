@@ -41,7 +41,7 @@ public final class MarkAsReadMessagesReceiver extends BroadcastReceiver {
 					try {
 						dbHelper = (DatabaseHelper) manager.acquire();
 						for (long conversationId : conversationsId) {
-							dbHelper.markConversationRead(conversationId);
+							dbHelper.markThreadRead(conversationId);
 							MessageUtils.notifyChange(context, 8, conversationId);
 							AndroidUpdaterService.markConversation(context, conversationId);
 						}

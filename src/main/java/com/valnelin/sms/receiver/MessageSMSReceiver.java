@@ -58,7 +58,7 @@ public final class MessageSMSReceiver extends BroadcastReceiver {
 			boolean shouldAbortStock = Preferences.getInstance().getBoolean("disableStockNotifications");
 			if(! shouldAbortStock) {
 				ContactLookup ct = ContactLookup.getInstance();
-				shouldAbortStock = ct.lookup(message.address).isPrivate;
+				shouldAbortStock = ct.getContact(message.address).privateFlag;
 			}
 			
 			if(shouldAbortStock)

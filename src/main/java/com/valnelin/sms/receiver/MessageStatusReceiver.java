@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.valnelin.notification.NotificationBuilders;
 import com.valnelin.sms.MessageNotifier;
 import com.valnelin.sms.settings.Preferences;
+import com.valnelin.sms.activity.ConversationIntents;
 import com.valnelin.sms.free.R;
 import com.valnelin.sms.provider.ContactLookup;
 import com.valnelin.sms.provider.DatabaseHelper;
@@ -53,7 +54,7 @@ public abstract class MessageStatusReceiver extends BroadcastReceiver {
 					String label = null;
 					if(MessageNotifier.canShowSender(setting)) {
 						ContactLookup lookup = ContactLookup.getInstance();
-						label = lookup.lookup(address).name;
+						label = lookup.getContact(address).name;
 						label = context.getString(R.string.notify_delivered_message, label);
 					}
 					else {
@@ -61,10 +62,10 @@ public abstract class MessageStatusReceiver extends BroadcastReceiver {
 					}
 					MessageNotifier.applyNotificationOptions(context, builder, setting, 1, System.currentTimeMillis(), true);
 					builder.setTicker(label);
-					Intent notifyIntent = new Intent();
+					Intent notifyIntent = ConversationIntents.forThread(context, message.threadId);
 					PendingIntent pi = PendingIntent.getActivity(context, 0,
 		    				notifyIntent,
-		    			        PendingIntent.FLAG_CANCEL_CURRENT);
+		    			        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					builder.setContentTitle(context.getString(R.string.notify_delivered_title));
 					builder.setContentText(label);
 		    		builder.setContentIntent(pi);

@@ -7,11 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.valnelin.ServiceStarter;
-import com.valnelin.sms.ServiceNotifier;
-import com.valnelin.sms.data.StoredMessage;
-import com.valnelin.sms.data.PendingMessage;
-import com.valnelin.sms.data.MessageRepository;
+import com.valnelin.utils.NamedIntentService;
+import com.valnelin.sms.MessageNotifier;
+import com.valnelin.sms.provider.Message;
+import com.valnelin.sms.provider.Message2;
+import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.sms.service.SendMessageSMSService;
 
 public final class RestartSendServiceReceiver extends BroadcastReceiver {
@@ -22,14 +22,14 @@ public final class RestartSendServiceReceiver extends BroadcastReceiver {
 	public void onReceive(final Context context, final Intent intent) {
 		if ("com.valnelin.sms.ACTION_RETRY_MANUAL_SEND_MESSAGE".equals(intent.getAction()) ||
 				"com.valnelin.sms.ACTION_RETRY_AUTO_SEND_MESSAGE".equals(intent.getAction())) {
-			ServiceNotifier.clear(context);
+			MessageNotifier.cancelNotification(context, 3);
 			Bundle bundle = intent.getBundleExtra("com.valnelin.sms.EXTRA_MESSAGE_BUNDLE");
-			StoredMessage message = StoredMessage.fromBundle(bundle);
-			final PendingMessage pendingMessage = message.toPendingMessage();
-			MessageRepository.execute(context, new RetryCallback(this, pendingMessage));
+			Message message = Message.fromBundle(bundle);
+			final Message2 pendingMessage = message.toMessage2();
+			DatabaseManager.execute(new RetryCallback(this, pendingMessage, context));
 			intent.setClass(context, SendMessageSMSService.class);
 			intent.setAction("com.valnelin.sms.ACTION_ENQUEUE_MESSAGE");
-			ServiceStarter.start(context, intent);
+			NamedIntentService.start(context, intent);
 		}
 	}
 
@@ -47,7 +47,7 @@ public final class RestartSendServiceReceiver extends BroadcastReceiver {
 		intent.setClass(context, RestartSendServiceReceiver.class);
 		intent.setAction("com.valnelin.sms.ACTION_RETRY_AUTO_SEND_MESSAGE");
 		return PendingIntent.getBroadcast(context, 0, intent,
-				PendingIntent.FLAG_CANCEL_CURRENT);
+				PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 }

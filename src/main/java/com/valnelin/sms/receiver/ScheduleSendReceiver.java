@@ -26,9 +26,9 @@ public final class ScheduleSendReceiver extends BroadcastReceiver {
 	public static void rescheduleAll(final Context context) {
 		cancelAlarm(context);
 		
-		DatabaseManager.execute(new DatabaseManager.DatabaseCallable(context){
+		DatabaseManager.execute(new DatabaseManager.DatabaseTask(context){
 			@Override
-			public final void call(Object database) {
+			public final void run(Object database) {
 				Message.ScheduledMessage message = ((DatabaseHelper) database).getScheduledMessage();
 				if( message != null ) {
 					Intent intent = new Intent(context, ScheduleSendReceiver.class );
@@ -36,8 +36,8 @@ public final class ScheduleSendReceiver extends BroadcastReceiver {
 					intent.putExtra("com.valnelin.sms.EXTRA_MESSAGE_ID", message.id);
 					intent.putExtra("com.valnelin.sms.EXTRA_MESSAGE_ADDRESS", message.address);
 					intent.putExtra("com.valnelin.sms.EXTRA_MESSAGE_BODY", message.body);
-					PendingIntent pintent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-					AppUtils.getInstance().scheduleAlarm(context, pintent, message.time);
+					PendingIntent pintent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+					AppUtils.getInstance().scheduleAlarm(context, pintent, message.date);
 				}
 			} 
 		});
@@ -47,7 +47,7 @@ public final class ScheduleSendReceiver extends BroadcastReceiver {
 		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(context, ScheduleSendReceiver.class );
 		intent.setAction("com.valnelin.sms.ACTION_SCHEDULE_SEND");
-		PendingIntent pintent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pintent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		alarms.cancel(pintent);
 	}
 
@@ -70,13 +70,13 @@ public final class ScheduleSendReceiver extends BroadcastReceiver {
 					@Override
 					public final Object doInBackground() {
 						// send, then delete from "scheduled"
-						SendMessageSMSService.send(context, DatabaseManager.createMessage(address, body));
+						SendMessageSMSService.send(context, DatabaseManager.createSms(address, body));
 						//clear from local database
 						DatabaseManager manager = DatabaseManager.getInstance();
 						DatabaseHelper dbHelper = null;
 						try {
 							dbHelper = (DatabaseHelper) manager.acquire();
-							dbHelper.clearScheduled(messageId);
+							dbHelper.deleteScheduled(messageId);
 						} finally {
 							manager.release();
 						}

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.valnelin.ServiceStarter;
-import com.valnelin.sms.data.StoredMessage;
-import com.valnelin.sms.data.MessageRepository;
+import com.valnelin.utils.NamedIntentService;
+import com.valnelin.sms.provider.Message;
+import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.sms.service.SendMessageSMSService;
 
 /**
@@ -28,14 +28,14 @@ public final class SendingMessageSMSReceiver extends BroadcastReceiver {
 			intent.putExtra("com.valnelin.sms.EXTRA_RESULT_CODE", getResultCode());
 			intent.setClass(context, SendMessageSMSService.class);
 
-			ServiceStarter.start(context, intent);
+			NamedIntentService.start(context, intent);
 		}
 
 		else if ("com.valnelin.sms.ACTION_NOTIFY_MESSAGE_DELIVERED".equals(action)) {
 			Bundle bundle = intent.getBundleExtra("com.valnelin.sms.EXTRA_MESSAGE_BUNDLE");
-			StoredMessage message = StoredMessage.fromBundle(bundle);
+			Message message = Message.fromBundle(bundle);
 
-			MessageRepository.submit(context, new DeliveryCallback(this, message, context));
+			DatabaseManager.execute(new DeliveryCallback(this, message, context));
 		}
 	}
 

@@ -55,7 +55,7 @@ public final class AndroidUpdaterService extends IntentService {
 	 * only the default-app status.
 	 */
 	public static boolean isKeepUpdatedEnabled(Context context) {
-        return MessageUtils.isDefaultApp(context) && Preferences.getInstance().getBoolean("keepAndroidMessagesUpdated");
+        return MessageUtils.isDefaultSmsApp(context) && Preferences.getInstance().getBoolean("keepAndroidMessagesUpdated");
     }
 	
 	public static void deleteConversations(Context context, Conversation... conversations) {
@@ -129,7 +129,7 @@ public final class AndroidUpdaterService extends IntentService {
      * status.
      */
     public static void addMessages(Context context, boolean read, Message2... messages) {
-        if ( MessageUtils.isDefaultApp(context) ) {
+        if ( MessageUtils.isDefaultSmsApp(context) ) {
             Intent intent = new Intent(context, AndroidUpdaterService.class);
             intent.setAction("com.valnelin.sms.ACTION_UPDATER_ADD_MESSAGES");
             ArrayList<Bundle> bundles = new ArrayList<>(messages.length);
@@ -143,7 +143,7 @@ public final class AndroidUpdaterService extends IntentService {
     }
 
     public static void syncAll(Context context) {
-        if ( MessageUtils.isDefaultApp(context) ) {
+        if ( MessageUtils.isDefaultSmsApp(context) ) {
             Intent intent = new Intent(context, AndroidUpdaterService.class);
             intent.setAction("com.valnelin.sms.ACTION_UPDATER_SYNC_ALL");
             // The handler also defaults this flag to true, so a sync always wipes the provider
@@ -375,7 +375,7 @@ public final class AndroidUpdaterService extends IntentService {
             try {
                 store.resolver.delete(MessageStore.SMS_URI, MessageStore.ADDRESS + "=?", StringArrays.of(address));
                 if (!address.startsWith("+")) {
-                    String normalized = ContactLookup.getInstance().normalize(address);
+                    String normalized = ContactLookup.getInstance().normalizeAddress(address);
                     if (!address.equals(normalized))
                         store.resolver.delete(MessageStore.SMS_URI, MessageStore.ADDRESS + "=?", StringArrays.of(normalized));
                 }

@@ -15,6 +15,7 @@ import lib.util.base.StringArrays;
 
 import com.valnelin.sms.settings.Preferences;
 import com.valnelin.sms.provider.ChangeListener;
+import com.valnelin.sms.provider.ContactCache;
 import com.valnelin.sms.provider.ContactLookup;
 import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.sms.util.MessageUtils;
@@ -146,7 +147,7 @@ public final class ContactsPreloaderService extends IntentService implements Cha
 			
 			// Runs even when no load was needed, so lookups reread the cache and listeners are
 			// notified.
-			ContactLookup.ContactCaches caches = ContactLookup.getInstance().caches;
+			ContactCache caches = ContactLookup.getInstance().caches;
 			
 			caches.idCache.evictAll();
 			caches.nameCache.evictAll();

@@ -79,8 +79,8 @@ public final class ContentProviderChangeService extends NamedIntentService imple
 					// Skips the placeholder rows that AndroidUpdaterService inserts and deletes.
 					if ( !"... updating ...".equals(message.body) ) {
 						message.androidId = -1;
-						db.update(message, 128);
-						MessageUtils.notifyChange(context, 31, message.conversationId);
+						db.updateMessage(message, 128);
+						MessageUtils.notifyChange(context, 31, message.threadId);
 					}
 				}
 			} finally {
@@ -114,7 +114,7 @@ public final class ContentProviderChangeService extends NamedIntentService imple
 					}
 					mms.androidId = -1;
 					db.updateMms(mms, 128, messageParts.toArray(new MMSPart[messageParts.size()]));
-					MessageUtils.notifyChange(context, 31, mms.conversationId);
+					MessageUtils.notifyChange(context, 31, mms.threadId);
 				}
 			} catch ( IOException e ) {
 				Log.e("ContentProviderChange", e.toString());

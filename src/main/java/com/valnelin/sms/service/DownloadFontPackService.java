@@ -9,8 +9,8 @@ import com.valnelin.notification.ProgressNotification;
 import com.valnelin.sms.font.FontStore;
 import com.valnelin.sms.font.FontStore.FontEntry;
 import com.valnelin.sms.font.FontStore.FontPack;
-import com.valnelin.sms.font.Preferences;
-import com.valnelin.sms.font.StorageUtils;
+import com.valnelin.sms.settings.Preferences;
+import com.valnelin.sms.storage.StorageUtils;
 import com.valnelin.sms.free.R;
 import com.valnelin.thread.DownloaderAsyncService;
 
@@ -45,7 +45,7 @@ public class DownloadFontPackService extends DownloaderAsyncService {
         if (!"com.valnelin.sms.ACTION_DOWNLOAD_FONT_PACK".equals(intent.getAction())) return;
 
         final String language = intent.getStringExtra("com.valnelin.sms.EXTRA_FONT_PACK_NAME");
-        final String uri = "http://fonts.example/packs/" + language + ".zip";
+        final String uri = Preferences.getInstance().getString("fontPackServer") + language + ".zip";
         final File downloadTarget = new File(getCacheDir(),
                 UUID.randomUUID().toString() + ".zip");
 
@@ -97,7 +97,7 @@ public class DownloadFontPackService extends DownloaderAsyncService {
 
         final Enumeration<? extends ZipEntry> e = zipFile.entries();
 
-        final File destDir = new File(StorageUtils.getFontDirectory(this),
+        final File destDir = new File(StorageUtils.getFontsDir(this),
                 fontPack.folderName);
         if (!destDir.exists()) {
             destDir.mkdirs();

@@ -16,8 +16,8 @@ import lib.common.io.FileUtils;
 import com.valnelin.notification.ProgressNotification;
 import com.valnelin.sms.font.FontStore;
 import com.valnelin.sms.font.FontStore.FontEntry;
-import com.valnelin.sms.font.Preferences;
-import com.valnelin.sms.font.StorageUtils;
+import com.valnelin.sms.settings.Preferences;
+import com.valnelin.sms.storage.StorageUtils;
 import com.valnelin.sms.free.R;
 import com.valnelin.sms.util.MessageUtils;
 
@@ -81,7 +81,7 @@ public final class ExternalFontScannerService extends IntentService {
         final ProgressNotification notification = new ProgressNotification(this);
         notification.setTitle(title);
         notification.setIcon(android.R.drawable.stat_notify_sync);
-        notification.setCancelAction("com.valnelin.sms.ACTION_ABORT_SCANNER");
+        notification.setAction("com.valnelin.sms.ACTION_ABORT_SCANNER");
 
         final PackageManager packageManager = getPackageManager();
 
@@ -121,7 +121,7 @@ public final class ExternalFontScannerService extends IntentService {
 
         notification.setProgress(i + 1);
 
-        final File externalDir = StorageUtils.getFontDirectory(this);
+        final File externalDir = StorageUtils.getFontsDir(this);
         if (externalDir.exists()) {
             for (final File fontpackDir : externalDir.listFiles(new FileFilter() {
 
@@ -154,7 +154,7 @@ public final class ExternalFontScannerService extends IntentService {
 
         fontStore.save(this);
 
-        notification.cancel(this);
+        notification.dismiss(this);
 
         scanning = false;
 

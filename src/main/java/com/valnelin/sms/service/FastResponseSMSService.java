@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.RemoteInput;
+import android.telephony.TelephonyManager;
 
 import com.valnelin.sms.MessageNotifier;
 import com.valnelin.sms.provider.ContactLookup;
@@ -21,13 +22,13 @@ public class FastResponseSMSService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (Intent.ACTION_RESPOND_VIA_MESSAGE.equals(intent.getAction())) {
+        if (TelephonyManager.ACTION_RESPOND_VIA_MESSAGE.equals(intent.getAction())) {
             final Uri uri = intent.getData();
 
             if (uri != null) {
                 final String scheme = uri.getScheme();
-                if (scheme.startsWith("sms")) {
-                    final String address = ContactLookup.getInstance().parseAddresses(uri.getSchemeSpecificPart());
+                if (scheme.startsWith("sms") || scheme.startsWith("mms")) {
+                    final String address = ContactLookup.getInstance().normalizeAddress(uri.getSchemeSpecificPart());
                     final CharSequence text = intent
                             .getCharSequenceExtra(Intent.EXTRA_TEXT);
 
@@ -47,8 +48,8 @@ public class FastResponseSMSService extends IntentService {
 
                 DatabaseManager databaseManager = DatabaseManager.getInstance();
                 try {
-                    ((DatabaseHelper) databaseManager.getHelper()).markThreadRead(sms.threadId);
-                    MessageUtils.broadcastChange(this, 8, sms.threadId);
+                    ((DatabaseHelper) databaseManager.acquire()).markThreadRead(sms.threadId);
+                    MessageUtils.notifyChange(this, 8, sms.threadId);
                     AndroidUpdaterService.markConversation(this, sms.threadId);
                 } finally {
                     databaseManager.release();

@@ -105,13 +105,13 @@ public final class WaitForResendMessageService extends Service {
      * block, including on the early return when nothing is pending.
      */
     final void showRetryNotification() {
-        DatabaseManager.query(new DatabaseManager.DatabaseCallable(this) {
-            @Override public final void call(Object o) {
+        DatabaseManager.execute(new DatabaseManager.DatabaseTask(this) {
+            @Override public final void run(Object o) {
                 final DatabaseHelper helper = (DatabaseHelper) o;
                 final CursorList<Message2> messages = helper.getPendingMessages();
                 try {
                     // if no pending messages, we stop the service.
-                    if (messages.getCount() <= 0) {
+                    if (messages.size() <= 0) {
                         stopRetrying();
                         return;
                     }
@@ -143,11 +143,11 @@ public final class WaitForResendMessageService extends Service {
                     // code 0, but their different actions keep them distinct.
                     final Intent sendIntent = new Intent("com.valnelin.sms.ACTION_RETRY_SEND_DO_NOW");
                     sendIntent.setPackage(context.getPackageName());
-                    final PendingIntent sendPending = PendingIntent.getBroadcast(context, 0, sendIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    final PendingIntent sendPending = PendingIntent.getBroadcast(context, 0, sendIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     final Intent abortIntent = new Intent("com.valnelin.sms.ACTION_RETRY_SEND_ABORT");
                     abortIntent.setPackage(context.getPackageName());
-                    final PendingIntent abortPending = PendingIntent.getBroadcast(context, 0, abortIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    final PendingIntent abortPending = PendingIntent.getBroadcast(context, 0, abortIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     // With expanded notifications, Retry and Abort are buttons. Otherwise tapping
                     // the notification retries and dismissing it aborts.
@@ -172,8 +172,8 @@ public final class WaitForResendMessageService extends Service {
     }
 
     final void resendAllMessages() {
-        DatabaseManager.execute(new DatabaseManager.DatabaseCallable(this) {
-            @Override public final void call(Object o) {
+        DatabaseManager.execute(new DatabaseManager.DatabaseTask(this) {
+            @Override public final void run(Object o) {
                 final DatabaseHelper helper = (DatabaseHelper) o;
                 // retry all pending messages
                 final Context context = this.context;
@@ -185,8 +185,8 @@ public final class WaitForResendMessageService extends Service {
                     // SendMessageSMSService.
                     msg.status = 4;
                     helper.updateMessage(msg, 0);
-                    MessageUtils.notifyStatus(context, 8, msg.threadId);
-                    SendMessageSMSService.sendMessage(context, msg);
+                    MessageUtils.notifyChange(context, 8, msg.threadId);
+                    SendMessageSMSService.send(context, msg);
                 }
                 // The service stops after handing off the messages, whether or not any were
                 // pending.

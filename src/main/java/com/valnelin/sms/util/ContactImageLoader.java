@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import core.lang.function.Consumer;
+import java.util.function.Consumer;
 
 import com.valnelin.sms.provider.Contact;
 import com.valnelin.sms.provider.ContactLookup;
@@ -54,6 +54,11 @@ public final class ContactImageLoader extends AsyncImageLoader {
 	@Override public final void clear() {
 		bitmap = null;
 		super.clear();
+	}
+
+	/** Only a contact with an entry in the contacts can have a picture of its own. */
+	public final boolean hasAvatar(final Contact contact) {
+		return contact.hasContactId();
 	}
 
 	public final void loadAvatar(final ImageView imageView, final Contact contact) {

@@ -24,6 +24,9 @@ import java.util.Locale;
  */
 public abstract class ContactSearchLoader extends AsyncLoader implements ChangeListener{
 
+    /** Columns of the ContactCache rows: id, name, address (the suggestion shows "name <address>"). */
+    static final String[] PROJECTION = {"_id", "display_name", "address"};
+
     final BroadcastReceiver contactsReceiver;
     final Signals.BooleanSignal availability;
     final BaseThemedActivity owner;
@@ -68,8 +71,8 @@ public abstract class ContactSearchLoader extends AsyncLoader implements ChangeL
     }
 
 	public final Cursor queryContacts(final String query) {
-		final DatabaseManager manager = DatabaseManager.acquire();
-		final DatabaseHelper helper = (DatabaseHelper) manager.getHelper();
+		final DatabaseManager manager = DatabaseManager.getInstance();
+		final DatabaseHelper helper = manager.acquire();
 		final SQLiteDatabase database = helper.getDatabase();
 		try {
 			return queryContacts(database, query, null);
@@ -92,7 +95,7 @@ public abstract class ContactSearchLoader extends AsyncLoader implements ChangeL
 				"display_name");
 	}
 
-    public void finishIfNeeded(Cursor result) {
+    protected void finishIfNeeded(Cursor result) {
         if (owner.isFinishing()) {
             return;
         }

@@ -13,8 +13,8 @@ public abstract class DatabaseTransactionTask extends AsyncTask<Object, Integer,
 
 	@Override
 	protected Object doInBackground(final Object... params) {
-		final DatabaseManager manager = DatabaseManager.acquire();
-		final DatabaseHelper helper = (DatabaseHelper) manager.getHelper();
+		final DatabaseManager manager = DatabaseManager.getInstance();
+		final DatabaseHelper helper = manager.acquire();
 		final SQLiteDatabase database = helper.getDatabase();
 		try {
 			database.beginTransaction();

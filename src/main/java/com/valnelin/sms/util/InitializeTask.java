@@ -21,10 +21,10 @@ public final class InitializeTask extends BackgroundJob {
     }
 
 	@Override
-	public final Object runJob() {
-		final DatabaseManager manager = DatabaseManager.acquire();
+	public final Object doInBackground() {
+		final DatabaseManager manager = DatabaseManager.getInstance();
 		try {
-			final DatabaseHelper helper = (DatabaseHelper) manager.getHelper();
+			final DatabaseHelper helper = manager.acquire();
 			// The job itself is passed to the helper. The manager is released in the finally block
 			// even if initialization throws.
 			helper.initialize(this);
@@ -35,9 +35,9 @@ public final class InitializeTask extends BackgroundJob {
 	}
 
 	@Override
-	public final void onFinished() {
-		super.onFinished();
-		MessageUtils.notifyStatus(executor.getActivity(), 32, 0L);
+	public final void onComplete() {
+		super.onComplete();
+		MessageUtils.notifyChange(taskHost.getActivity(), 32, 0L);
 	}
 
 }

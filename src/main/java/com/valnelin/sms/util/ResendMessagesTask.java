@@ -30,9 +30,9 @@ public final class ResendMessagesTask extends BackgroundJob {
     }
 
 	@Override
-	public final Object runJob() {
-		final DatabaseManager manager = DatabaseManager.acquire();
-		final DatabaseHelper helper = (DatabaseHelper) manager.getHelper();
+	public final Object doInBackground() {
+		final DatabaseManager manager = DatabaseManager.getInstance();
+		final DatabaseHelper helper = manager.acquire();
 		final SQLiteDatabase database = helper.getDatabase();
 		try {
 			database.beginTransaction();
@@ -41,7 +41,7 @@ public final class ResendMessagesTask extends BackgroundJob {
 			for (final Conversation conv : messages) {
 				helper.updateConversation(conv, options);
 			}
-			AndroidUpdaterService.deleteConversations(executor.owner, messages);
+			AndroidUpdaterService.deleteConversations(taskHost.owner, messages);
             // Any exception above rolls back all the updates together.
             database.setTransactionSuccessful();
 		} finally {
@@ -52,12 +52,12 @@ public final class ResendMessagesTask extends BackgroundJob {
 	}
 
 	@Override
-	public final void onFinished(final Object result) {
-		super.onFinished(result);
+	public final void onResult(final Object result) {
+		super.onResult(result);
 
-		final FragmentActivity activity = executor.getActivity();
-		final AsyncExecutorService service = executor.owner;
-		if (isAttached() && activity instanceof ConversationListActivity) {
+		final FragmentActivity activity = taskHost.getActivity();
+		final AsyncExecutorService service = taskHost.owner;
+		if (isActive() && activity instanceof ConversationListActivity) {
 			final ConversationListActivity listActivity = (ConversationListActivity) activity;
             final ContactAdapter adapter = listActivity.getConversationFragment().adapter;
 			for (final Conversation conv : messages) {
@@ -68,7 +68,7 @@ public final class ResendMessagesTask extends BackgroundJob {
 			}
 			new Handler().postDelayed(new Runnable() {
 				@Override public final void run() {
-					if (adapter.getCount() == 0) {
+					if (adapter.getItemCount() == 0) {
 						final ConversationListActivity listActivity1 = listActivity;
 						// -1 stands in when the fragment is gone, so that case still counts as
 						// non-zero below.

@@ -11,7 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.support.v4.view.w;
+import android.support.v4.view.ViewCompat;
 import android.text.Spannable;
 import android.text.format.DateUtils;
 import android.text.util.Linkify;
@@ -34,6 +34,8 @@ import com.valnelin.sms.text.TextFormatter;
 import com.valnelin.sms.util.MessageUtils;
 import com.valnelin.utils.AppUtils;
 import com.valnelin.utils.BitmapLoader;
+
+import lib.common.collect.ConversationArrayList;
 
 /**
  * Adapter for the conversation list. Each message gets one of four row layouts, chosen from the
@@ -114,13 +116,13 @@ public class MessageListAdapter extends AsyncListAdapter {
                 int[] attrs = {R.attr.ActivityBackground};
                 Resources.Theme theme = context.getTheme();
                 TypedArray array = theme.obtainStyledAttributes(
-                        Preferences.getInstance().getThemeStyle(), attrs);
+                        Preferences.getInstance().getThemeId(), attrs);
                 // The attribute may hold a drawable or a plain colour. If loading it as a drawable
                 // throws NotFoundException, it is read as a colour instead, which is 0
                 // (transparent) when unset.
                 try {
                     int resId = array.getResourceId(0, 0);
-                    Drawable background = AppUtils.getInstance().loadDrawable(context, resId);
+                    Drawable background = AppUtils.getInstance().getDrawable(context, resId);
                     AppUtils.getInstance().setBackground(rootView, background);
                 } catch (Resources.NotFoundException e) {
                     rootView.setBackgroundColor(array.getColor(0, 0));
@@ -141,7 +143,7 @@ public class MessageListAdapter extends AsyncListAdapter {
         listView.setDividerHeight(1);
         listView.invalidate();
         if (refresh) {
-            notifyChanged();
+            notifyDataSetChanged();
         }
     }
 
@@ -149,7 +151,7 @@ public class MessageListAdapter extends AsyncListAdapter {
      * Reports 4, the number of row layouts, matching the 0 to 3 range of getItemViewType.
      */
     @Override
-    public final int getItemCount() {
+    public final int getViewTypeCount() {
         return layoutIds.length;
     }
 
@@ -175,7 +177,7 @@ public class MessageListAdapter extends AsyncListAdapter {
         View view = LayoutInflater.from(context).inflate(layoutId, parent, false);
         settings.readInt("message_style");
         MessageHolder holder = new MessageHolder(view, incoming);
-        w.f(holder.backgroundView, AppUtils.dpToPx(context.getResources(), 2));
+        ViewCompat.setElevation(holder.backgroundView, AppUtils.dpToPx(context.getResources(), 2));
         return holder;
     }
 
@@ -195,7 +197,7 @@ public class MessageListAdapter extends AsyncListAdapter {
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, Object item, int position) {
+    protected void bindItem(ViewHolder viewHolder, Object item, int position) {
         bindMessage((MessageHolder) viewHolder, (Message) item, position);
     }
 
@@ -214,7 +216,7 @@ public class MessageListAdapter extends AsyncListAdapter {
      * background are applied only when their key exists; otherwise the view keeps whatever it
      * already shows.
      */
-    public void bindMessage(MessageHolder holder, Message msg, int position) {
+    protected void bindMessage(MessageHolder holder, Message msg, int position) {
         if (msg.isIncoming()) {
             bindContent(holder, msg, position);
 
@@ -277,6 +279,38 @@ public class MessageListAdapter extends AsyncListAdapter {
         }
     }
 
+    /** Redraws the shown rows, for example after a selection or font change. */
+    public final void invalidateViews() {
+        listView.invalidateViews();
+    }
+
+    /** Redraws the row of the message with this id, if it is shown. */
+    public final void notifyMessageChanged(long id) {
+        for (int i = 0; i < getItemCount(); i++) {
+            if (getItemId(i) == id) notifyItemChanged(i);
+        }
+    }
+
+    /** Takes the row of a message that is being deleted out of the list. */
+    public final void setPending(long id) {
+        for (int i = 0; i < getItemCount(); i++) {
+            if (getItemId(i) == id) {
+                removeItemAt(i);
+                return;
+            }
+        }
+    }
+
+    /** Takes the row at the position out of the list (the stored messages are not touched). */
+    public final void removeItemAt(int position) {
+        if (position < 0 || position >= getItemCount()) return;
+        ConversationArrayList<Message> list = new ConversationArrayList<>();
+        for (int i = 0; i < getItemCount(); i++) {
+            if (i != position) list.add(getMessage(i));
+        }
+        setItems(list);
+    }
+
     private static void applyBackground(int style, View view, int toApply) {
         // style 2 (bubbles) keeps the bubble drawable and only tints it
         if (style == 2) {
@@ -299,7 +333,7 @@ public class MessageListAdapter extends AsyncListAdapter {
      * Returns null when the formatter does, and then no links are added. Otherwise phone numbers,
      * email, web and map addresses become link spans on the returned text.
      */
-    public Spannable formatText(TextView view, String text) {
+    protected Spannable formatText(TextView view, String text) {
         Spannable formattedText = TextFormatter.getInstance(context).format(view, text);
         if (formattedText != null) {
             int mask = 0;

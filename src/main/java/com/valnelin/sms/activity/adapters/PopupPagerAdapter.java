@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.viewpagerindicator.CirclePageIndicator;
+import com.viewpagerindicator.CirclePageIndicator;
 import android.text.Spannable;
 import android.text.format.DateFormat;
 import android.text.util.Linkify;
@@ -20,7 +20,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import common.util.collection.MessageList;
+import lib.collection.ItemList;
 
 import com.valnelin.PreferenceStore;
 import com.valnelin.ThemeUtils;
@@ -51,7 +51,7 @@ public abstract class PopupPagerAdapter extends PagerAdapter {
     private final ViewPager viewPager;
     private final LayoutInflater inflater;
 
-    private Preferences.ProfileStore popupSettings;
+    private Preferences.PreferenceStore popupSettings;
 
     public PopupPagerAdapter(FragmentActivity activity) {
         this(activity, activity.getLayoutInflater());
@@ -95,7 +95,7 @@ public abstract class PopupPagerAdapter extends PagerAdapter {
             case 1:
                 if (s.contains("popup_backgroundColor")) {
                     int color = s.readInt("popup_backgroundColor");
-                    Drawable d = AppUtils.getInstance().loadDrawable(context, R.drawable.popup_bg);
+                    Drawable d = AppUtils.getInstance().getDrawable(context, R.drawable.popup_bg);
                     d.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                     AppUtils.getInstance().setBackground(rootView, d);
                 }
@@ -126,11 +126,11 @@ public abstract class PopupPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        MessageList<Message> messages = getMessages();
+        ItemList<Message> messages = getMessages();
         return messages.size();
     }
 
-    public abstract MessageList<Message> getMessages();
+    protected abstract ItemList<Message> getMessages();
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
@@ -164,7 +164,7 @@ public abstract class PopupPagerAdapter extends PagerAdapter {
      */
     public void bindPage(View page, int position) {
         final FragmentActivity activity = this.activity;
-        MessageList<Message> messages = this.getMessages();
+        ItemList<Message> messages = this.getMessages();
         Preferences preferences = Preferences.getInstance();
         Message message = messages.get(position);
         NotificationSetting setting = preferences.getNotificationSetting(message.address);
@@ -197,10 +197,10 @@ public abstract class PopupPagerAdapter extends PagerAdapter {
                     .setMessage(activity.getString(R.string.ask_call_contact, contact.name))
                     .setPositiveListener(fragment -> IntentUtils.call(
                             fragment.getActivity(), IntentUtils.toTelUri(contact.address)))
-                    .show2());
+                    .show());
         } else {
             title = this.activity.getString(R.string.notify_new_message);
-            Bitmap defaultBitmap = ContactLookup.getDefaultPicture(this.activity);
+            Bitmap defaultBitmap = ContactLookup.getDefaultAvatar(this.activity);
             holder.pictureView.setImageBitmap(defaultBitmap);
         }
         PreferenceStore s = this.popupSettings;
@@ -252,7 +252,7 @@ public abstract class PopupPagerAdapter extends PagerAdapter {
             summary = this.activity.getString(R.string.privacy_popup_text);
         }
 
-        if (message.hasMms()) {
+        if (message.isMms()) {
             MMS mms = message.getMms();
             // mms.image is read when the method reference is created, so a null image throws here
             // and instantiateItem logs it.

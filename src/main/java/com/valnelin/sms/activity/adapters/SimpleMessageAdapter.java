@@ -33,7 +33,7 @@ public abstract class SimpleMessageAdapter extends AsyncListAdapter {
     }
 
     @Override
-    protected final void onBindViewHolder(ViewHolder viewHolder, Object item, int position) {
+    protected final void bindItem(ViewHolder viewHolder, Object item, int position) {
         SimpleHolder holder = (SimpleHolder) viewHolder;
         Message message = (Message) item;
 
@@ -46,7 +46,7 @@ public abstract class SimpleMessageAdapter extends AsyncListAdapter {
                 ? R.attr.ic_navigation_expand
                 : R.attr.ic_navigation_collapse;
         holder.stateIcon.setImageResource(ThemeUtils
-                .getThemeResource(activity, resName));
+                .resolveAttribute(activity, resName));
 
         setNameText(holder.addressText, contact);
         setSnippetText(holder.snippetText, message);

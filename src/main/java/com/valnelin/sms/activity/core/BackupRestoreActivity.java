@@ -31,15 +31,15 @@ import android.widget.Toast;
 import lib.common.collect.ArrayView;
 import lib.common.collect.Collections;
 import lib.common.collect.ConversationArrayList;
-import lib.common.collect.MessageList;
-import lib.common.lang.Args;
+import lib.collection.ItemList;
+import lib.util.base.StringArrays;
 import lib.common.text.IndentedTextBlock;
 import lib.common.text.Strings;
 import lib.common.text.TextBlock;
 import lib.common.xml.XmlDocument;
 import lib.common.xml.XmlNode;
 
-import com.valnelin.Settings;
+import com.valnelin.sms.settings.Preferences;
 import com.valnelin.adapter.ContactHolder;
 import com.valnelin.list.Recycling;
 import com.valnelin.adapter.SourceAdapter;
@@ -218,7 +218,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
             public void onClick(final View v) {
                 DialogBuilder.createQuestion(BackupRestoreActivity.this)
                         .setMessage(R.string.backup_ask_delete)
-                        .setPositiveListener(new DeleteListener(this, button))
+                        .setPositiveListener(new DeleteListener(BackupRestoreActivity.this, button))
                         .show();
             }
         });
@@ -265,6 +265,8 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
                     if (names == null) {
                         names = Strings.EMPTY_ARRAY;
                     }
+                    // newest first, so the keep-last cap removes the oldest
+                    Arrays.sort(names, Comparator.reverseOrder());
                 } else {
                     names = null;
                 }
@@ -330,7 +332,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
                 @Override
                 protected Object doInBackground(final File... params) {
                     try {
-                        Settings settings = BackupRestoreActivity.this.settings;
+                        Preferences settings = BackupRestoreActivity.this.prefs;
                         File file = params[0];
 
                         XmlDocument document = new XmlDocument();
@@ -339,7 +341,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
                                 .set("savedOn", System.currentTimeMillis())
                                 .set("version", 2);
 
-                        for (Settings.Table table : settings.getTables()) {
+                        for (Preferences.PreferenceStore table : settings.getTables()) {
                             table.write(xml.addChild("Table"));
                         }
 
@@ -384,7 +386,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
             }
 
             @Override
-            protected TextHolder createViewHolder(final ViewGroup parent, final int viewType) {
+            protected TextHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
                 View view = BackupRestoreActivity.this.getLayoutInflater()
                         .inflate(android.R.layout.simple_spinner_item, parent, false);
                 return new TextHolder(view);
@@ -397,14 +399,14 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
             }
 
             @Override
-            public MessageList<String> createSource() {
+            public ItemList<String> createSource() {
                 // The placeholder string is not a file, so the action click ignores it.
                 return backupFiles.hasMoreThan(0) ? backupFiles
                         : Collections.of(new String[]{getString(R.string.backup_nofile)});
             }
         };
 
-        fileSpinner.setAdapter(adapter.toAdapter());
+        fileSpinner.setAdapter((android.widget.SpinnerAdapter) adapter.toAdapter());
     }
 
     // backup files are the ".xml" files of the backup folder
@@ -459,7 +461,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
         }
 
         @Override
-        public Object run() {
+        public Object doInBackground() {
             final FragmentActivity activity = taskHost.getActivity();
             if (activity instanceof BackupRestoreActivity) {
                 BackupRestoreActivity a = (BackupRestoreActivity) activity;
@@ -478,20 +480,20 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
                     // below, so a later failure does not undo it.
                     if (deleteFirst) {
                         setStatus(R.string.backup_delete);
-                        DatabaseManager dm = DatabaseManager.open();
+                        DatabaseManager dm = DatabaseManager.getInstance();
                         try {
-                            DatabaseHelper helper = (DatabaseHelper) dm.getHelper();
+                            DatabaseHelper helper = (DatabaseHelper) dm.acquire();
                             helper.deleteAll();
                         } finally {
-                            dm.close();
+                            dm.release();
                         }
                     }
 
                     if (!taskHost.activity.destroyed) {
                         setStatus(R.string.backup_writing);
 
-                        DatabaseManager dm = DatabaseManager.open();
-                        DatabaseHelper helper = (DatabaseHelper) dm.getHelper();
+                        DatabaseManager dm = DatabaseManager.getInstance();
+                        DatabaseHelper helper = (DatabaseHelper) dm.acquire();
 
                         // write
                         SQLiteDatabase db = helper.getDatabase();
@@ -514,12 +516,12 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
                                     // message in an entry has the same address, since entries are
                                     // keyed by address.
                                     if (conversationId < 0) {
-                                        conversationId = helper.getOrCreateThread(message.address, 1);
+                                        conversationId = helper.getThreadId(message.address, 1);
 
                                         // remember folder
                                         folderMap.put(conversationId, entry.folder);
 
-                                        c = lookup.findContact(message.address);
+                                        c = lookup.getContact(message.address);
                                     }
 
                                     if (taskHost.activity.destroyed) break; // done
@@ -546,19 +548,19 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
 
                             // restore folders
                             for (int i = 0; i < folderMap.size(); i++) {
-                                helper.updateFolder(folderMap.keyAt(i), folderMap.valueAt(i));
+                                helper.setConversationMode(folderMap.keyAt(i), folderMap.valueAt(i));
                             }
 
                             // commit
                             db.setTransactionSuccessful();
                         } finally {
                             db.endTransaction();
-                            dm.close();
+                            dm.release();
                         }
 
-                        // Clears progress notification 32. onFinished clears it again, so it also
-                        // goes away when this block is skipped.
-                        MessageUtils.postProgressComplete(taskHost.activity, 32, 0L);
+                        // Tells the lists that everything changed (32). onFinished tells them again, so
+                        // this also happens when this block is skipped.
+                        MessageUtils.notifyChange(taskHost.activity, 32, 0L);
                         if (notifyUpdater) AndroidUpdaterService.syncAll(taskHost.activity);
                     }
                 } catch (final Exception exception) {
@@ -581,7 +583,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
 
         @Override
         public void onFinished(final Object result) {
-            MessageUtils.postProgressComplete(taskHost.getActivity(), 32, 0L);
+            MessageUtils.notifyChange(taskHost.activity, 32, 0L);
             super.onFinished(result);
         }
     }
@@ -602,7 +604,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
         }
 
         @Override
-        public Object run() {
+        public Object doInBackground() {
             try {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(backupFile), "UTF-8"));
                 XmlPullParser xml = Xml.newPullParser();
@@ -734,8 +736,8 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
                     public int compare(final Object lhs, final Object rhs) {
                         final String a1 = (String) lhs;
                         final String a2 = (String) rhs;
-                        final Contact c1 = contacts.findContact(a1);
-                        final Contact c2 = contacts.findContact(a2);
+                        final Contact c1 = contacts.getContact(a1);
+                        final Contact c2 = contacts.getContact(a2);
                         return c1.compareWith(c2);
                     }
                 });
@@ -743,17 +745,18 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
                 // data adapter
                 Recycling<ContactHolder> adapter = new Recycling<ContactHolder>() {
 
-                    private final Bitmap defaultAvatar = ContactLookup.defaultAvatar(activity);
+                    private final Bitmap defaultAvatar = ContactLookup.getDefaultAvatar(activity);
+                    private final boolean showAvatars = true;
 
                     @Override
-                    protected ContactHolder createViewHolder(final ViewGroup parent, final int viewType) {
+                    protected ContactHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
                         View view = activity.getLayoutInflater().inflate(R.layout.view_contact_single, parent, false);
                         view.findViewById(android.R.id.checkbox).setVisibility(View.VISIBLE);
                         return new ContactHolder(view);
                     }
 
                     @Override
-                    protected void bindViewHolder(final ContactHolder holder, final int position) {
+                    protected void onBindViewHolder(final ContactHolder holder, final int position) {
                         final Contact contact = getContact(position);
 
                         ImageView avatar = (ImageView) holder.findView(android.R.id.icon);
@@ -782,7 +785,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
 
                     private Contact getContact(final int position) {
                         final String address = addresses[position];
-                        Contact contact = contacts.findContact(address);
+                        Contact contact = contacts.getContact(address);
                         return contact;
                     }
 
@@ -793,7 +796,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
                     }
 
                     @Override
-                    public int getCount() {
+                    public int getItemCount() {
                         return addresses.length;
                     }
 
@@ -806,7 +809,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
 
                 // select all
                 Recycling.Selection selection = adapter.getSelection();
-                for (int i = 0; i < adapter.getCount(); i++) {
+                for (int i = 0; i < adapter.getItemCount(); i++) {
                     if (!selection.selected.get(i, false)) {
                         selection.selected.put(i, true);
                         adapter.notifyItemChanged(i);
@@ -834,6 +837,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
         private final boolean keepLast;
         private final boolean privateOnly;
         private final File file;
+        private static final String[] messageColumns = {"address", "date", "locked", "read", "type", "flags", "body", "delivered", "conversationId"};
 
         ExportBackupTask(final BackupRestoreActivity activity,
                          final File file) {
@@ -848,15 +852,15 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
         }
 
         @Override
-        public Object run() {
-            DatabaseManager dm = DatabaseManager.open();
-            final DatabaseHelper helper = (DatabaseHelper) dm.getHelper();
+        public Object doInBackground() {
+            DatabaseManager dm = DatabaseManager.getInstance();
+            final DatabaseHelper helper = (DatabaseHelper) dm.acquire();
             Cursor cursor;
             if (privateOnly) {
                 cursor = helper.getDatabase().query("Message",
-                        messageColumns, "folder!= ?", Args.toStrings(-1), null, null, "_id");
+                        messageColumns, "folder!= ?", StringArrays.of(-1), null, null, "_id");
             } else {
-                cursor = helper.queryAll();
+                cursor = helper.queryAllMessages();
             }
 
             int size = cursor.getCount();
@@ -909,7 +913,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
                         xml.append(" type=\"", cursor.getString(typeCol), "\"");
                         xml.append(" flags=\"", cursor.getString(flagsCol), "\"");
                         xml.append(" delivered=\"", cursor.getString(deliveredCol), "\"");
-                        xml.append(" folder=\"", c.folder, "\"");
+                        xml.append(" folder=\"", c.mode, "\"");
                         xml.append(">").newLine()
                                 // content
                                 .append("<![CDATA[", escapeCdata(cursor.getString(bodyCol)), "]]>");
@@ -922,7 +926,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
                     setError(exception);
                 }
             } finally {
-                dm.close();
+                dm.release();
                 if (writer != null) {
                     try {
                         writer.close();

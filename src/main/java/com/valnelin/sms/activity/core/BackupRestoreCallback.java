@@ -13,7 +13,7 @@ final class BackupRestoreCallback implements DialogListener {
     }
 
     @Override
-    public final void onDialogClick(ActivityFragment dialog) {
+    public final void onClick(ActivityFragment dialog) {
         // On confirm, settings.xml is imported from settingsDir in a background task, with the
         // dialog passed along.
         new ImportSettingsTask(activity, dialog).execute(new File[] { new File(activity.settingsDir, "settings.xml") });

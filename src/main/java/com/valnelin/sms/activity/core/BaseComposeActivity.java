@@ -14,6 +14,7 @@ import com.valnelin.sms.activity.adapters.ConversationAdapter;
 import com.valnelin.sms.free.R;
 import com.valnelin.sms.provider.Contact;
 import com.valnelin.sms.provider.ContactLookup;
+import com.valnelin.sms.settings.Preferences;
 import com.valnelin.sms.util.ContactAutoCompleteTextView;
 import com.valnelin.sms.util.ContactSearchLoader;
 import com.valnelin.sms.util.ReplySender;
@@ -75,7 +76,7 @@ public abstract class BaseComposeActivity extends BaseActivity implements ReplyS
 
     protected void initViews(boolean showDropDown) {
         setTitle(R.string.compose_title);
-        inputHelper = new ReplySender(this, this, true, ConversationSettings.forKey("_default"));
+        inputHelper = new ReplySender(this, this, true, Preferences.getInstance().getStore("_default"));
         recipientField = (ContactAutoCompleteTextView) findViewById(R.id.autoCompleteTextView);
         messageField = inputHelper.getEditText();
         TextWatcher watcher = new TextWatcher() {

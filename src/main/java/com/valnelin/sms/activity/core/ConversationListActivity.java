@@ -17,9 +17,9 @@ import android.widget.AbsListView;
 
 import com.valnelin.ThemeUtils;
 import com.valnelin.adapters.MenuAdapter;
-import com.valnelin.adapters.SmartAdapter;
+import com.valnelin.list.Recycling;
 import com.valnelin.app.DialogBuilder;
-import com.valnelin.sms.AppConfig;
+import com.valnelin.sms.Features;
 import com.valnelin.sms.activity.ConversationIntents;
 import com.valnelin.sms.activity.core.fragment.ConversationListFragment;
 import com.valnelin.sms.activity.core.fragment.TrashFragment;
@@ -43,6 +43,8 @@ public final class ConversationListActivity extends BaseActivity {
     DrawerHelper drawerHelper;
     public ConversationListFragment conversationFragment;
     boolean showTutorial;
+    /** Set until the first list load, which then runs the start-up dialogs. */
+    public boolean waitingForLoad = true;
 
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
@@ -119,7 +121,7 @@ public final class ConversationListActivity extends BaseActivity {
         MenuAdapter primaryAdapter = new MenuAdapter(items) {
 
             @Override
-            protected SmartAdapter.ViewHolder createViewHolder(ViewGroup parent, int position) {
+            protected Recycling.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
                 return createHolder(parent, position);
             }
 
@@ -158,14 +160,14 @@ public final class ConversationListActivity extends BaseActivity {
                             supportInvalidateOptionsMenu();
                             break;
                         }
-                        DialogBuilder.createLicenseError(ConversationListActivity.this, getString(R.string.trash_description)).showDialog();
+                        DialogBuilder.createLicenseError(ConversationListActivity.this, getString(R.string.trash_description)).show();
                         break;
                 }
                 drawerHelper.getDrawerLayout().closeDrawers();
             }
         };
 
-        primaryDrawerListView.setAdapter(primaryAdapter);
+        primaryDrawerListView.setRecyclingAdapter(primaryAdapter);
 
         //Additional menu
         View append = drawer.findViewById(R.id.secondaryDrawer);
@@ -210,13 +212,13 @@ public final class ConversationListActivity extends BaseActivity {
                         break;
 
                     case 2:
-                        DialogBuilder.createLicenseError(ConversationListActivity.this, null).showDialog();
+                        DialogBuilder.createLicenseError(ConversationListActivity.this, null).show();
                         break;
                 }
             }
         };
 
-        secondaryDrawerListView.setAdapter(secondaryAdapter);
+        secondaryDrawerListView.setRecyclingAdapter(secondaryAdapter);
     }
 
     @Override
@@ -267,10 +269,10 @@ public final class ConversationListActivity extends BaseActivity {
 
 
             //The rate dialog
-            if (prefs.getPreferences("Preferences").contains("timeToRateApp")) {
+            if (prefs.getStore("Preferences").contains("timeToRateApp")) {
                 // timeToRateApp holds epoch milliseconds. Long.MAX_VALUE means never, because
                 // currentTimeMillis cannot reach it.
-                if (prefs.getPreferences("Preferences").getLong("timeToRateApp") <= System.currentTimeMillis()) {
+                if (prefs.getStore("Preferences").getLong("timeToRateApp") <= System.currentTimeMillis()) {
                     DialogBuilder builder = DialogBuilder.createDefault(this);
                     builder.setTitle(R.string.app_name);
                     builder.setMessage(R.string.rate_message);
@@ -278,21 +280,30 @@ public final class ConversationListActivity extends BaseActivity {
                     builder.setPositiveButton(R.string.rate_now).setPositiveListener(dialog -> {
                         Context c = dialog.getContext();
                         String packageName = c.getPackageName();
-                        IntentUtils.startSafely(c, IntentUtils.getStoreIntent(packageName));
-                        g1.getPreferences("Preferences").editor().setLong("timeToRateApp", Long.MAX_VALUE).apply();
+                        IntentUtils.startActivity(c, IntentUtils.createMarketIntent(packageName));
+                        g1.getStore("Preferences").openEditor().writeLong("timeToRateApp", Long.MAX_VALUE).apply();
                     });
-                    builder.setNeutralButton(R.string.rate_later).setNegativeListener(dialog ->
-                            g1.getPreferences("Preferences").editor().setLong("timeToRateApp", MessageUtils.daysFromNow(5)).apply());
+                    builder.setNeutralButton(R.string.rate_later).setNeutralListener(dialog ->
+                            g1.getStore("Preferences").openEditor().writeLong("timeToRateApp", MessageUtils.daysFromNow(5)).apply());
                     builder.setNegativeButton(R.string.rate_never).setNegativeListener(dialog ->
-                            g1.getPreferences("Preferences").editor().setLong("timeToRateApp", Long.MAX_VALUE).apply());
+                            g1.getStore("Preferences").openEditor().writeLong("timeToRateApp", Long.MAX_VALUE).apply());
                     builder.setTitleIcon(android.R.drawable.star_on);
-                    builder.showDialog();
+                    builder.show();
                 }
             } else {
                 // No time stored yet: schedule when the rate dialog will be shown
-                prefs.getPreferences("Preferences").editor().setLong("timeToRateApp", MessageUtils.daysFromNow(7)).apply();
+                prefs.getStore("Preferences").openEditor().writeLong("timeToRateApp", MessageUtils.daysFromNow(7)).apply();
             }
         }
+    }
+
+    public void onConversationsLoaded() {
+        waitingForLoad = false;
+        showStartupDialogs();
+    }
+
+    public void onListEmptied() {
+        showInbox();
     }
 
     public final ConversationListFragment getConversationFragment() {
@@ -330,7 +341,7 @@ public final class ConversationListActivity extends BaseActivity {
         // No stored password leads to creation, a locked state leads to password entry, and
         // otherwise the private list (mode 1) opens. onActivityResult cases 9 and 7 call back here
         // once that succeeds.
-        if (!prefs.getPreferences("Preferences").contains("encryptedPrivatePassword")) {
+        if (!prefs.getStore("Preferences").contains("encryptedPrivatePassword")) {
             ConversationIntents.requestPasswordCreation((Activity) this, (String) null);
         } else if (prefs.privateLocked) {
             ConversationIntents.requestPasswordEntry(this);
@@ -374,7 +385,7 @@ public final class ConversationListActivity extends BaseActivity {
             ret = true;
 
             MenuItem searchItem = menu.findItem(R.id.menu_search);
-            setupSearchItem(searchItem);
+            setupSearchView(searchItem);
         } else {
             ret = true;
         }
@@ -438,16 +449,16 @@ public final class ConversationListActivity extends BaseActivity {
                 if (resultCode == RESULT_OK) {
                     // The database refresh runs through DatabaseManager, and verifyConversations
                     // runs in onComplete after publishResult.
-                    DatabaseManager.execute(new DatabaseManager.Task(this) {
+                    DatabaseManager.execute(new DatabaseManager.DatabaseTask(this) {
                         @Override
-                        public final void doWork(Object helper) {
+                        public final void run(Object helper) {
                             ((DatabaseHelper) helper).refresh();
-                            publishResult(null);
+                            setResult(null);
 
                         }
 
                         @Override
-                        protected final void onComplete(Object result) {
+                        protected final void onResult(Object result) {
                             getConversationFragment().verifyConversations();
                         }
                     });
@@ -461,7 +472,7 @@ public final class ConversationListActivity extends BaseActivity {
                 break;
             case 9:
                 if (resultCode == RESULT_OK)
-                    prefs.getPreferences("Preferences").editor().setString("encryptedPrivatePassword", data.getStringExtra("com.valnelin.locker.EXTRA_PASSWORD_VALUE")).commit();
+                    prefs.getStore("Preferences").openEditor().writeString("encryptedPrivatePassword", data.getStringExtra("com.valnelin.sms.EXTRA_PASSWORD_VALUE")).commit();
                 // Falls through: after the password is created the private list is opened
             case 7:
                 if (resultCode == RESULT_OK) {
@@ -483,7 +494,7 @@ public final class ConversationListActivity extends BaseActivity {
         super.finish();
         // Called after super.finish so the zoom_out exit animation replaces the default
         // transition.
-        if(AppConfig.animationsEnabled) overridePendingTransition(0, R.anim.zoom_out);
+        if(Features.transitionAnimations) overridePendingTransition(0, R.anim.zoom_out);
     }
 
     final class LockStatusReceiver extends BroadcastReceiver {

@@ -9,7 +9,7 @@ import com.valnelin.sms.provider.Message;
 import com.valnelin.sms.service.AndroidUpdaterService;
 import com.valnelin.sms.util.MessageUtils;
 
-final class DeleteAllMessagesTask extends DatabaseManager.DatabaseCallable {
+final class DeleteAllMessagesTask extends DatabaseManager.DatabaseTask {
 
     final MessagePopupNotificationActivity activity;
     

@@ -10,7 +10,7 @@ final class DeleteConfirmCallback implements ActivityFragment.DialogListener {
     private final ScheduledMessagesListActivity activity;
 
     @Override
-    public final void onDialogClick(ActivityFragment dialog) {
+    public final void onClick(ActivityFragment dialog) {
         DatabaseManager.execute(new DeleteSelectedTask(activity, activity));
     }
 

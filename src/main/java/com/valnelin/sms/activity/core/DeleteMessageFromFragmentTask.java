@@ -12,7 +12,7 @@ import com.valnelin.sms.provider.Message2;
 import com.valnelin.sms.service.AndroidUpdaterService;
 import com.valnelin.sms.util.MessageUtils;
 
-final class DeleteMessageFromFragmentTask extends DatabaseManager.DatabaseTaskWithResult {
+final class DeleteMessageFromFragmentTask extends DatabaseManager.DatabaseTask {
 
     final MessagePopupNotificationActivity activity;
     final Message message;
@@ -36,11 +36,11 @@ final class DeleteMessageFromFragmentTask extends DatabaseManager.DatabaseTaskWi
                 message.threadId);
         new MessageNotifier(activity).notifyNewMessages();
         if (!message.isLocal()) {
-            AndroidUpdaterService.updateMessages(activity,
+            AndroidUpdaterService.deleteMessages(activity,
                     new Message2[] { message
                             .toMessage2() });
         }
-        deliver(null);
+        setResult(null);
     }
 
     @Override

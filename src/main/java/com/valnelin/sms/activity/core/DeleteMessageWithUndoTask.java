@@ -16,7 +16,7 @@ import com.valnelin.sms.service.MessagesDeletedUndoService;
 import com.valnelin.sms.util.MessageUtils;
 import com.valnelin.utils.AppUtils;
 
-final class DeleteMessageWithUndoTask extends DatabaseManager.DatabaseCallable {
+final class DeleteMessageWithUndoTask extends DatabaseManager.DatabaseTask {
     
     final MessagePopupNotificationActivity activity;
     final Message message;
@@ -36,13 +36,13 @@ final class DeleteMessageWithUndoTask extends DatabaseManager.DatabaseCallable {
         MessageUtils.clearNotifications(context, 4, message.threadId);
         new MessageNotifier(context).notifyNewMessages();
         if (!message.isLocal()) {
-            AndroidUpdaterService.updateMessages(context, new Message2[] { message.toMessage2() });
+            AndroidUpdaterService.deleteMessages(context, new Message2[] { message.toMessage2() });
         }
         if (activity.settings.getBoolean("showUndobarOnDelete")) {
             Intent intent = MessagesDeletedUndoService.buildUndoIntent(context, message);
-            PendingIntent pintent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pintent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             UndoBarNotification.UndoBarBuilder ubb = new UndoBarNotification.UndoBarBuilder(context);
-            ubb.icon = AppUtils.getInstance().useLightIcons() ? R.drawable.ic_content_email_light
+            ubb.icon = AppUtils.getInstance().isLightTheme() ? R.drawable.ic_content_email_light
                     : R.drawable.ic_content_email_dark;
             ubb.notificationIcon = R.drawable.ic_content_email_dark;
             ubb.message = activity.getResources().getQuantityString(R.plurals.undo_deleted, 1, Integer.valueOf(1));

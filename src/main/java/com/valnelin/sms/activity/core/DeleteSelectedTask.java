@@ -10,7 +10,7 @@ import com.valnelin.sms.provider.Message.ScheduledMessage;
  * Deletes every selected scheduled message in one background pass, then clears the selection and
  * refreshes the list and menu.
  */
-final class DeleteSelectedTask extends DatabaseManager.ContextTask {
+final class DeleteSelectedTask extends DatabaseManager.DatabaseTask {
     final ScheduledMessagesListActivity activity;
 
     DeleteSelectedTask(ScheduledMessagesListActivity activity, Context context) {
@@ -19,18 +19,18 @@ final class DeleteSelectedTask extends DatabaseManager.ContextTask {
     }
 
     @Override
-    public final void runInBackground(Object helper) {
+    public final void run(Object helper) {
         DatabaseHelper dbHelper = (DatabaseHelper) helper;
         // The live set is read on the background thread, so it should not change until onFinished
         // clears it.
         for (ScheduledMessage message : activity.selectedMessages) {
             dbHelper.deleteScheduled(message.id);
         }
-        finish(null);
+        setResult(null);
     }
 
     @Override
-    protected final void onFinished(Object result) {
+    protected final void onResult(Object result) {
         activity.selectedMessages.clear();
         activity.adapter.reload();
         activity.supportInvalidateOptionsMenu();

@@ -10,10 +10,10 @@ final class MessagePopupCallback implements DialogListener {
     private final Message message;
 
     @Override
-    public final void onDialogClick(ActivityFragment dialog) {
+    public final void onClick(ActivityFragment dialog) {
         // On confirm, the message is deleted in the background; the dialog is passed along to the
         // task.
-        DatabaseManager.execute(new DeleteMessageTask(activity, activity, message, dialog));
+        DatabaseManager.execute(new DeleteMessageFromFragmentTask(activity, activity, message, dialog));
     }
 
     MessagePopupCallback(MessagePopupNotificationActivity activity, Message message) {

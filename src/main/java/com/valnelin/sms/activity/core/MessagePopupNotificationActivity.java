@@ -15,11 +15,13 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 
-import lib.collections.list.ConversationArrayList;
-import lib.collections.list.MessageList;
+import lib.collection.ItemList;
+import lib.common.collect.ConversationArrayList;
 
 import com.valnelin.sms.MessageNotifier;
+import com.valnelin.app.DialogBuilder;
 import com.valnelin.sms.SmartSMSApplication;
+import com.valnelin.sms.activity.ConversationIntents;
 import com.valnelin.sms.activity.adapters.PopupPagerAdapter;
 import com.valnelin.sms.free.R;
 import com.valnelin.sms.provider.ContactLookup;
@@ -52,7 +54,7 @@ public final class MessagePopupNotificationActivity extends FragmentActivity imp
     EditText quickReplyField;
     View quickReplyView;
     SmartViewPager pager;
-    android.support.v4.view.viewpagerindicator.b_2 pageIndicator;
+    com.viewpagerindicator.CirclePageIndicator pageIndicator;
     BroadcastReceiver receiver;
     PopupPagerAdapter pagerAdapter;
 
@@ -64,7 +66,7 @@ public final class MessagePopupNotificationActivity extends FragmentActivity imp
 
         settings = Preferences.getInstance();
 
-        setTheme(settings.section("_popup").readInt("popup_style") == 1 ? R.style.SmartNotificationPopup_Light
+        setTheme(settings.getStore("_popup").readInt("popup_style") == 1 ? R.style.SmartNotificationPopup_Light
                 : R.style.SmartNotificationPopup_Dark);
         // Window flags follow the bits of the global notification type
         boolean turnScreenOn = false;
@@ -87,7 +89,7 @@ public final class MessagePopupNotificationActivity extends FragmentActivity imp
 
         messageStore = ContactLookup.getInstance();
         pager = (SmartViewPager) findViewById(R.id.viewPager);
-        pageIndicator = (android.support.v4.view.viewpagerindicator.b_2) findViewById(R.id.pageIndicator);
+        pageIndicator = (com.viewpagerindicator.CirclePageIndicator) findViewById(R.id.pageIndicator);
         pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public final void onPageSelected(int position) {
@@ -103,13 +105,13 @@ public final class MessagePopupNotificationActivity extends FragmentActivity imp
             public final void onPageScrollStateChanged(int state) {
             }
         });
-        findViewById(R.id.delete).setOnClickListener(v.a(this));
-        findViewById(R.id.todo).setOnClickListener(w.a(this));
-        findViewById(R.id.close).setOnClickListener(x.a(this));
-        findViewById(R.id.view).setOnClickListener(y.a(this));
+        findViewById(R.id.delete).setOnClickListener(view -> deleteCurrentMessage());
+        findViewById(R.id.todo).setOnClickListener(view -> DatabaseManager.execute(new DeleteAllMessagesTask(this, this)));
+        findViewById(R.id.close).setOnClickListener(view -> finish());
+        findViewById(R.id.view).setOnClickListener(view -> { startActivity(ConversationIntents.forThread(this, messages.get(selectedPosition).threadId)); finish(); });
         replyButton = findViewById(R.id.reply);
         if (settings.getBoolean("quickReplyInPopup")) {
-            replyButton.setOnClickListener(z.a(this));
+            replyButton.setOnClickListener(view -> showQuickReply());
         } else {
             replyButton.setVisibility(View.GONE);
         }
@@ -156,7 +158,7 @@ public final class MessagePopupNotificationActivity extends FragmentActivity imp
         if (quickReplyView == null) {
             quickReplyView = ((ViewStub) findViewById(R.id.quick_reply)).inflate();
             quickReplyField = (EditText) quickReplyView.findViewById(R.id.editText);
-            new ReplySender(this, this, false, settings.section("_popup"));
+            new ReplySender(this, this, false, settings.getStore("_popup"));
         } else {
             quickReplyView.setVisibility(View.VISIBLE);
         }
@@ -215,7 +217,7 @@ public final class MessagePopupNotificationActivity extends FragmentActivity imp
     @Override
     public final void finish() {
         super.finish();
-        String exitAnim = settings.getString("popup_exitAnim");
+        String exitAnim = settings.getStore("_popup").getString("popup_exitAnim");
         if (exitAnim != null) {
             overridePendingTransition(0, settings.getResourceId("anim", exitAnim));
         }
@@ -227,7 +229,7 @@ public final class MessagePopupNotificationActivity extends FragmentActivity imp
 
                     @Override
                     protected final void onResult(Object result) {
-                        MessageList<Message> result2 = (MessageList<Message>) result;
+                        ItemList<Message> result2 = (ItemList<Message>) result;
                         messages.clear();
                         messages.addAll(result2.asList());
                         showPage(selectedPosition != -1 ? selectedPosition : messages.count() - 1);
@@ -262,7 +264,7 @@ public final class MessagePopupNotificationActivity extends FragmentActivity imp
                         if (dismissKeyguard) {
                             WakeLockHelper.disableKeyguard(activity);
                         }
-                        deliver(helper.getUnreadMessages());
+                        setResult(helper.getUnreadMessages());
                     }
                 });
     }
@@ -275,7 +277,7 @@ public final class MessagePopupNotificationActivity extends FragmentActivity imp
             final Message message = messages.get(selectedPosition);
             String body = details.getText();
             if (details.needsFormatting()) {
-                body = MessageUtils.formatForContact(messageStore.lookup(message.address), body);
+                body = MessageUtils.formatForContact(messageStore.getContact(message.address), body);
             }
             final Message2 message2 = DatabaseManager.createOutgoing(message.threadId,
                     message.address, body);
@@ -285,7 +287,7 @@ public final class MessagePopupNotificationActivity extends FragmentActivity imp
                 final long threadId = message.threadId;
                 SpeakMessageService.stop(this);
                 DatabaseManager
-                        .execute(new DatabaseManager.DatabaseTaskWithResult(this) {
+                        .execute(new DatabaseManager.DatabaseTask(this) {
 
                             @Override
                             public final void run(Object db) {
@@ -298,8 +300,8 @@ public final class MessagePopupNotificationActivity extends FragmentActivity imp
                                 seenPositions.clear();
                                 MessageUtils.clearNotifications(context, 31, threadId);
                                 new MessageNotifier(context).notifyNewMessages();
-                                AndroidUpdaterService.updateThread(context, threadId);
-                                deliver(null);
+                                AndroidUpdaterService.markConversation(context, threadId);
+                                setResult(null);
                             }
 
                             @Override
@@ -312,7 +314,7 @@ public final class MessagePopupNotificationActivity extends FragmentActivity imp
                 final Message current = messages.get(selectedPosition);
                 seenPositions.remove(selectedPosition);
                 DatabaseManager
-                        .execute(new DatabaseManager.DatabaseTaskWithResult(this) {
+                        .execute(new DatabaseManager.DatabaseTask(this) {
 
                             @Override
                             public final void run(Object db) {
@@ -326,7 +328,7 @@ public final class MessagePopupNotificationActivity extends FragmentActivity imp
                                     AndroidUpdaterService.updateMessage(context,
                                             current.toMessage2());
                                 }
-                                deliver(null);
+                                setResult(null);
                             }
 
                             @Override
@@ -335,7 +337,7 @@ public final class MessagePopupNotificationActivity extends FragmentActivity imp
                             }
                         });
             }
-            DatabaseManager.enqueue(new DatabaseManager.DatabaseTaskWithResult(
+            DatabaseManager.execute(new DatabaseManager.DatabaseTask(
                     this) {
 
                 @Override
@@ -344,7 +346,7 @@ public final class MessagePopupNotificationActivity extends FragmentActivity imp
                     helper.insertMessage(message2, 128);
                     SendMessageSMSService.send(context, message2);
                     if (!isFinishing()) {
-                        deliver(null);
+                        setResult(null);
                     }
                 }
 
@@ -361,7 +363,7 @@ public final class MessagePopupNotificationActivity extends FragmentActivity imp
             final Message message = messages.get(selectedPosition);
             final String draft = quickReplyField.getText().toString();
             DatabaseManager
-                    .execute(new DatabaseManager.DatabaseCallable(this) {
+                    .execute(new DatabaseManager.DatabaseTask(this) {
 
                         @Override
                         public final void run(Object db) {
@@ -369,13 +371,23 @@ public final class MessagePopupNotificationActivity extends FragmentActivity imp
                             if (TextUtils.isEmpty(draft)) {
                                 helper.deleteDraft(message.threadId);
                             } else {
-                                helper.storeDraft(message.threadId, draft, message.address);
+                                helper.saveDraft(message.threadId, draft, message.address);
                             }
                         }
                     });
             if (hideQuickReply) {
                 hideQuickReply();
             }
+        }
+    }
+
+    final void deleteCurrentMessage() {
+        Message current = messages.get(selectedPosition);
+        if (settings.getBoolean("askConfirmOnDeletion")) {
+            DialogBuilder.createQuestion(this).setMessage(R.string.popup_ask_delete)
+                    .setPositiveListener(new MessagePopupCallback(this, current)).show();
+        } else {
+            DatabaseManager.execute(new DeleteMessageWithUndoTask(this, this, current));
         }
     }
 
@@ -397,11 +409,11 @@ public final class MessagePopupNotificationActivity extends FragmentActivity imp
             pagerAdapter = new PopupPagerAdapter(this) {
 
                 @Override
-                protected final MessageList<Message> getMessages() {
+                protected final ItemList<Message> getMessages() {
                     return messages;
                 }
             };
-            pageIndicator.a(pager, selectedPosition);
+            pageIndicator.setViewPager(pager, selectedPosition);
             pageIndicator.setVisibility(messages.hasMoreThan(1) ? View.VISIBLE : View.GONE);
         }
     }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import lib.collections.list.ResultList;
+import lib.collection.ItemList;
 
 import com.valnelin.ActivityLauncher;
 import com.valnelin.list.AnimatedListAdapter;
@@ -54,7 +54,7 @@ public final class MessagesSearchActivity extends BaseActivity implements
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
-        setupSearchItem(menu.findItem(R.id.menu_search));
+        setupSearchView(menu.findItem(R.id.menu_search));
         return true;
     }
 
@@ -109,9 +109,9 @@ public final class MessagesSearchActivity extends BaseActivity implements
         }
 
         @Override
-        protected final void setNameText(TextView text, Contact contact) {
+        public final void setNameText(TextView text, Contact contact) {
             Spannable name = new SpannableString(contact.name);
-            if (contact.number.contains(query)) {
+            if (contact.address.contains(query)) {
                 TypefaceLoader.highlightRange(
                         name,
                         name.length() - contact.name.length(),
@@ -123,7 +123,7 @@ public final class MessagesSearchActivity extends BaseActivity implements
         }
 
         @Override
-        protected final void setSnippetText(TextView text, Message message) {
+        public final void setSnippetText(TextView text, Message message) {
             SpannableString snippet = new SpannableString(message.body);
             TypefaceLoader.highlightMatches(snippet, queryPattern);
             text.setText(snippet);
@@ -131,24 +131,24 @@ public final class MessagesSearchActivity extends BaseActivity implements
         }
 
         @Override
-        protected final ResultList<Message> loadItems() {
-            DatabaseManager helper = DatabaseManager.acquire();
+        public final ItemList<Message> loadItems() {
+            DatabaseManager helper = DatabaseManager.getInstance();
             try {
-                return ((DatabaseHelper) helper.getDatabase()).search(query, searchNumbers);
+                return helper.acquire().search(query, searchNumbers);
             } finally {
                 helper.release();
             }
         }
 
         @Override
-        protected final void onLoaded() {
+        public final void onLoaded() {
             MessagesSearchActivity.this.setTitle(MessagesSearchActivity.this.getResources()
-                    .getQuantityString(R.plurals.search_count, itemCount(), itemCount()));
+                    .getQuantityString(R.plurals.search_count, getItemCount(), getItemCount()));
         }
 
         @Override
         protected final void onItemClick(View view, int position) {
-            Message message = (Message) resultsAdapter.itemAt(position);
+            Message message = (Message) resultsAdapter.getItem(position);
             Intent intent = ConversationIntents.forThread(MessagesSearchActivity.this, message.threadId);
             intent.putExtra("com.valnelin.sms.EXTRA_MESSAGE_ID", message.id);
             intent.putExtra("com.valnelin.sms.EXTRA_MESSAGE_QUERY", query);

@@ -29,16 +29,20 @@ import com.valnelin.sms.util.MessageUtils;
 import java.util.HashSet;
 import java.util.Set;
 
+import lib.collection.ItemList;
+
 /**
  * Lists scheduled messages. Checked rows are collected in selectedMessages for deletion.
  */
-public final class ScheduledMessagesListActivity extends BaseListActivity {
+public final class ScheduledMessagesListActivity extends BaseActivity {
     /**
      * Membership relies on ScheduledMessage equality and hashing.
      */
     final Set<ScheduledMessage> selectedMessages = new HashSet<ScheduledMessage>();
 
     MessageListAdapter adapter;
+    /** The message opened for editing (request 16). */
+    ScheduledMessage editedMessage;
 
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
@@ -71,12 +75,12 @@ public final class ScheduledMessagesListActivity extends BaseListActivity {
             case R.id.menu_add:
                 // At most one schedule is allowed here. When any already exists, Add shows the
                 // license error instead.
-                if (adapter.getCount() > 0) {
-                    DialogBuilder.createLicenseError(this, getString(R.string.pro_schedules)).show2();
+                if (adapter.getItemCount() > 0) {
+                    DialogBuilder.createLicenseError(this, getString(R.string.pro_schedules)).show();
                 } else {
                     // Request 15 falls into the else branch of onActivityResult, which reloads the
                     // list.
-                    startActivityForResult(ConversationIntents.newComposeIntent(this), 15);
+                    startActivityForResult(ConversationIntents.createComposeIntent(this), 15);
                     handled = true;
                 }
                 break;
@@ -84,7 +88,7 @@ public final class ScheduledMessagesListActivity extends BaseListActivity {
                 DialogBuilder.createQuestion(this)
                         .setMessage(getResources().getQuantityString(R.plurals.ask_delete_messages, selectedMessages.size(), selectedMessages.size()))
                         .setPositiveListener(new DeleteConfirmCallback(this))
-                        .show2();
+                        .show();
                 handled = true;
                 break;
             default:
@@ -100,16 +104,16 @@ public final class ScheduledMessagesListActivity extends BaseListActivity {
         if (resultCode == RESULT_OK) {
             // Returning from editing a scheduled message
             if (requestCode == 16) {
-                final ScheduledMessage message = selectedMessages.iterator().next();
-                DatabaseManager.execute(new DatabaseManager.ContextTask(this) {
+                final ScheduledMessage message = editedMessage;
+                DatabaseManager.execute(new DatabaseManager.DatabaseTask(this) {
                     @Override
-                    public final void runInBackground(Object helper) {
+                    public final void run(Object helper) {
                         ((DatabaseHelper) helper).deleteScheduled(message.id);
-                        finish(null);
+                        setResult(null);
                     }
 
                     @Override
-                    protected final void onFinished(Object result) {
+                    protected final void onResult(Object result) {
                         selectedMessages.clear();
                         adapter.reload();
                         supportInvalidateOptionsMenu();
@@ -165,7 +169,7 @@ public final class ScheduledMessagesListActivity extends BaseListActivity {
         final ScheduledMessagesListActivity activity = ScheduledMessagesListActivity.this;
 
         @Override
-        protected final Recycling.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        protected final Recycling.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = getLayoutInflater().inflate(R.layout.view_schedule_single, parent, false);
             return new MessageViewHolder(view);
         }
@@ -179,6 +183,7 @@ public final class ScheduledMessagesListActivity extends BaseListActivity {
 
             holder.addressView.setText(contact.name);
             // The checkbox state is taken from selectedMessages, not from the recycled view.
+            holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(selectedMessages.contains(message));
             holder.checkBox.setOnCheckedChangeListener(SelectionCheckListener.create(this, holder));
             holder.snippetView.setText(message.body);
@@ -186,18 +191,18 @@ public final class ScheduledMessagesListActivity extends BaseListActivity {
         }
 
         @Override
-        protected final c.a.c.j<ScheduledMessage> loadItems() {
+        public final ItemList<ScheduledMessage> loadItems() {
             // The manager is released in finally, even when the query throws.
-            DatabaseManager manager = DatabaseManager.acquire();
+            DatabaseManager manager = DatabaseManager.getInstance();
             try {
-                return ((DatabaseHelper) manager.getHelper()).getScheduledMessages();
+                return manager.acquire().getScheduledMessages();
             } finally {
                 manager.release();
             }
         }
 
         @Override
-        protected final void onLoaded() {
+        public final void onLoaded() {
             super.onLoaded();
             // A reload drops the selection, since the old entries may no longer be listed.
             selectedMessages.clear();
@@ -207,8 +212,9 @@ public final class ScheduledMessagesListActivity extends BaseListActivity {
         @Override
         protected final void onItemClick(View view, int position) {
             ScheduledMessage message = (ScheduledMessage) getItem(position);
+            editedMessage = message;
             ScheduledMessagesListActivity context = ScheduledMessagesListActivity.this;
-            Intent intent = new Intent(context, ComposeMessageActivity.class);
+            Intent intent = ConversationIntents.createComposeIntent(context);
             // This action marks the compose screen as a scheduled edit, which suppresses the
             // recipient drop-down.
             intent.setAction("com.valnelin.sms.ACTION_COMPOSE_SCHEDULE");

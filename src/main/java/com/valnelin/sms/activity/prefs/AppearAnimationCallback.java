@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import c.a.a.c_2;
+import java.util.function.Consumer;
 
 import com.valnelin.Utils;
 import com.valnelin.sms.free.R;
@@ -13,7 +13,7 @@ import com.valnelin.sms.free.R;
 /**
  * Callback that animates the image in and hides the companion view.
  */
-final class AppearAnimationCallback implements c_2 {
+final class AppearAnimationCallback implements Consumer {
 	private final ThemeChooserActivity.ThemeChooserListener owner;
 	private final ImageView imageView;
 	private final View view;
@@ -26,13 +26,14 @@ final class AppearAnimationCallback implements c_2 {
 	
 
 	@Override
-	public void a(Object bitmap) {
+	public void accept(Object bitmap) {
 		ThemeChooserActivity.ThemeChooserListener owner = this.owner;
 		ImageView image = this.imageView;
 		View viewToAnimate = this.view;
 		
 		// The animation is loaded through the outer activity held by the owner listener.
 		Animation fadeInAnim = AnimationUtils.loadAnimation(owner.this$0, R.anim.appear);
+        image.setImageBitmap((android.graphics.Bitmap) bitmap);
         image.startAnimation(fadeInAnim);
 		
         // The other view is hidden straight after the animation starts, so the two are swapped in

@@ -3,12 +3,13 @@ package com.valnelin.sms.activity.prefs;
 import android.os.Bundle;
 import android.widget.ListView;
 
-import c.a.c.ar;
+import lib.common.collect.ConversationArrayList;
 
 import com.valnelin.sms.activity.adapters.ContactAdapter;
 import com.valnelin.sms.free.R;
 import com.valnelin.sms.provider.Contact;
 import com.valnelin.sms.provider.Conversation;
+import com.valnelin.sms.settings.Preferences;
 
 import java.util.GregorianCalendar;
 
@@ -16,7 +17,7 @@ import java.util.GregorianCalendar;
  * Preview screen for the conversation list style, showing three fixed sample conversations drawn
  * with the current preferences.
  */
-public final class ConfigureConversationListPreferenceActivity extends PreferenceBaseActivity {
+public final class ConfigureConversationListPreferenceActivity extends UiPreferenceActivity {
 
     private ContactAdapter conversationAdapter;
 
@@ -24,7 +25,7 @@ public final class ConfigureConversationListPreferenceActivity extends Preferenc
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.pref_configure_conversationlist);
-        setProfile(UiProfile.get("_default"));
+        setSettings(Preferences.getInstance().getStore("_default"));
         setContentView(R.layout.activity_configure_conversation);
 
         ListView view = (ListView) findViewById(R.id.listView);
@@ -40,9 +41,8 @@ public final class ConfigureConversationListPreferenceActivity extends Preferenc
         c1.unreadCount = 0;
 
         GregorianCalendar calendar = new GregorianCalendar();
-        // roll moves the month back without changing the year, e.g. January becomes December of
-        // the same year, so in January the sample dates below lie in the future.
-        calendar.roll(GregorianCalendar.MONTH, false);
+        // The samples are dated last month (in January, December of the year before).
+        calendar.add(GregorianCalendar.MONTH, -1);
         int year = calendar.get(GregorianCalendar.YEAR);
         int month = calendar.get(GregorianCalendar.MONTH);
 
@@ -65,20 +65,20 @@ public final class ConfigureConversationListPreferenceActivity extends Preferenc
         c3.unreadCount = 0;
 
         ContactAdapter adapter = conversationAdapter;
-        adapter.setItems(new ar(new Conversation[]{c1, c2, c3}));
+        adapter.setItems(new ConversationArrayList<Conversation>(new Conversation[]{c1, c2, c3}));
 
-        view.setAdapter(adapter.getListAdapter());
+        view.setAdapter(adapter.toAdapter());
 
-        applyTextStyles();
+        initPreferences();
     }
 
     @Override
-    protected String getConfigFileName() {
+    protected String getSettingsFileName() {
         return "conversation_ui.xml";
     }
 
     @Override
-    protected void applyTextStyles() {
+    protected void initPreferences() {
         // Each font shares its view id with its color, so both preferences are bound to the same
         // control.
         bindFontPreference(R.id.senderFont, "conversation_senderTextFamily", null, "conversation_senderTextSize",
@@ -101,7 +101,7 @@ public final class ConfigureConversationListPreferenceActivity extends Preferenc
      * Redraws the sample conversations so style changes show at once.
      */
     @Override
-    public void refreshConversations() {
+    public void refreshPreview() {
         conversationAdapter.refresh(true);
     }
 

@@ -20,19 +20,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import lib.common.collect.ConversationArrayList;
-import lib.common.collect.IndexableArrayList;
 import lib.common.util.CollectionUtils;
 
+import com.valnelin.app.ActivityFragment;
 import com.valnelin.app.BaseFragment;
 import com.valnelin.app.BaseThemedActivity;
 import com.valnelin.app.DialogBuilder;
 import com.valnelin.app.TabbedActivity;
 import com.valnelin.list.AsyncListAdapter;
 import com.valnelin.list.Recycling;
-import com.valnelin.sms.AppConfig;
+import com.valnelin.sms.Features;
 import com.valnelin.sms.activity.ConversationIntents;
 import com.valnelin.sms.free.R;
 import com.valnelin.sms.provider.Contact;
+import com.valnelin.sms.provider.ContactCache;
 import com.valnelin.sms.provider.ContactLookup;
 import com.valnelin.sms.settings.Preferences;
 import com.valnelin.sms.util.ContactImageLoader;
@@ -55,9 +56,9 @@ public final class ConfigureIndividualSettingsActivity extends TabbedActivity {
     @Override
     protected void afterCreate() {
         super.afterCreate();
-        android.support.v7.a.a_2 actionBar = b();
-        actionBar.a(true);
-        actionBar.b(true);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
     }
 
     @Override
@@ -93,7 +94,7 @@ public final class ConfigureIndividualSettingsActivity extends TabbedActivity {
         if (itemId == android.R.id.home) {
             finish();
             // This runs after finish() so it replaces the default exit animation of this activity.
-            if (AppConfig.transitionsEnabled) {
+            if (Features.transitionAnimations) {
                 overridePendingTransition(R.anim.zoom_in, R.anim.slide_out_right);
             }
             return true;
@@ -195,12 +196,12 @@ public final class ConfigureIndividualSettingsActivity extends TabbedActivity {
                 // gets 2 as its format argument. Request code 14 must match the check in
                 // onActivityResult.
                 if (this.contacts.size() >= 2) {
-                    DialogBuilder.createLicenseError(this.getActivity(), getString(R.string.pro_personalization, 2)).show2();
+                    DialogBuilder.createLicenseError(this.getActivity(), getString(R.string.pro_personalization, 2)).show();
                 } else {
                     this.startActivityForResult(new Intent(this.getActivity(), SelectContactActivity.class), 14);
                 }
             } else if (itemId == R.id.menu_delete) {
-                DialogBuilder.createQuestion(this.getActivity()).setMessage(R.string.ask_discard_configurations).setPositiveListener(new DeleteConfirmListener(this)).show2();
+                DialogBuilder.createQuestion(this.getActivity()).setMessage(R.string.ask_discard_configurations).setPositiveListener(new DeleteConfirmListener(this)).show();
             } else {
                 return super.onOptionsItemSelected(item);
             }
@@ -278,7 +279,7 @@ public final class ConfigureIndividualSettingsActivity extends TabbedActivity {
                 }
 
                 @Override
-                public IndexableArrayList<Contact> getItems() {
+                public ConversationArrayList<Contact> getItems() {
                     return contacts;
                 }
             };
@@ -288,6 +289,25 @@ public final class ConfigureIndividualSettingsActivity extends TabbedActivity {
             ((BaseThemedActivity) getActivity()).supportInvalidateOptionsMenu();
 
             return view;
+        }
+
+        /** Removes the settings of the checked contacts of the tab, and their rows. */
+        static final class DeleteConfirmListener implements ActivityFragment.DialogListener {
+            private final IndividualSettingsFragment fragment;
+
+            DeleteConfirmListener(IndividualSettingsFragment fragment) {
+                this.fragment = fragment;
+            }
+
+            @Override
+            public void onClick(ActivityFragment dialog) {
+                for (Contact contact : fragment.selectedContacts) {
+                    fragment.source.removeContact(contact);
+                }
+                fragment.selectedContacts.clear();
+                fragment.adapter.notifyDataSetChanged();
+                ((BaseThemedActivity) fragment.getActivity()).supportInvalidateOptionsMenu();
+            }
         }
 
         static final class ContactViewHolder extends Recycling.ViewHolder {
@@ -315,13 +335,13 @@ public final class ConfigureIndividualSettingsActivity extends TabbedActivity {
                     long contactId = data.getLongExtra("com.valnelin.sms.EXTRA_CONTACT_ID", -1L);
                     // A missing extra defaults to -1, and only positive ids are handled.
                     if (contactId > 0) {
-                        final ContactLookup.ContactCache cache = ContactLookup.getInstance().contactCache;
+                        final ContactCache cache = ContactLookup.getInstance().caches;
                         Contact contact;
                         if (contactId < 0) {
                             contact = null;
                         } else {
                             // take the cached contact, or load and cache it
-                            contact = cache.entries.get(contactId);
+                            contact = cache.idCache.get(contactId);
                             if (contact == null) {
                                 contact = cache.load(contactId);
                                 if (contact != null) {
@@ -339,7 +359,7 @@ public final class ConfigureIndividualSettingsActivity extends TabbedActivity {
                             this.source.addContact(contact);
 
                             // refresh recycler view
-                            this.adapter.onItemAdded(this.contacts.size() - 1);
+                            this.adapter.notifyItemInserted(this.contacts.size() - 1);
                         }
                     }
                 }
@@ -377,7 +397,7 @@ public final class ConfigureIndividualSettingsActivity extends TabbedActivity {
                     @Override
                     public Iterable<Contact> getContacts() {
                         // The keys of the stored notification settings seed the visible list.
-                        return NotificationsFragment.this.settings.getNotificationSettings().keySet();
+                        return NotificationsFragment.this.settings.getNotificationOverrides().keySet();
                     }
                 };
             }
@@ -415,7 +435,7 @@ public final class ConfigureIndividualSettingsActivity extends TabbedActivity {
                     @Override
                     public Iterable<Contact> getContacts() {
                         // The keys of the stored appearance settings seed the visible list.
-                        return AppearancesFragment.this.settings.getAppearanceSettings().keySet();
+                        return AppearancesFragment.this.settings.getAppearanceOverrides().keySet();
                     }
                 };
             }
@@ -483,7 +503,7 @@ public final class ConfigureIndividualSettingsActivity extends TabbedActivity {
                     @Override
                     public Iterable<Contact> getContacts() {
                         // The keys of the stored signatures seed the visible list.
-                        return SignaturesFragment.this.settings.getSignatures().keySet();
+                        return SignaturesFragment.this.settings.getSignatureOverrides().keySet();
                     }
                 };
             }

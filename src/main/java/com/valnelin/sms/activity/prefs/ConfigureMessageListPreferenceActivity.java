@@ -8,14 +8,13 @@ import android.widget.TextView;
 import lib.common.collect.ConversationArrayList;
 
 import com.valnelin.list.AnimatedListAdapter;
-import com.valnelin.prefs.SettingsStore;
 import com.valnelin.sms.activity.adapters.MessageListAdapter;
 import com.valnelin.sms.activity.adapters.TypefaceLoader;
 import com.valnelin.sms.free.R;
 import com.valnelin.sms.provider.Contact;
 import com.valnelin.sms.provider.ContactLookup;
 import com.valnelin.sms.provider.Message;
-import com.valnelin.sms.provider.SmsMessage;
+import com.valnelin.sms.provider.Message2;
 import com.valnelin.sms.settings.Preferences;
 
 import java.io.File;
@@ -38,7 +37,7 @@ public final class ConfigureMessageListPreferenceActivity extends UiPreferenceAc
         // "_default" settings are edited.
         String address = data.getStringExtra("com.valnelin.sms.EXTRA_CONTACT_ADDRESS");
         if (address != null) {
-            Contact contact = ContactLookup.getInstance().findByAddress(address);
+            Contact contact = ContactLookup.getInstance().getContact(address);
             if (contact != null) {
                 address = contact.address;
             }
@@ -47,7 +46,7 @@ public final class ConfigureMessageListPreferenceActivity extends UiPreferenceAc
         }
         // Settings must be set before the preview adapter receives them below and before
         // initPreferences binds keys to them.
-        this.setSettings(MessageUiSettings.forAddress(address));
+        this.setSettings("_default".equals(address) ? Preferences.getInstance().getStore("_default") : Preferences.getInstance().getStore("Appearances_" + address, "Appearances", address));
         setContentView(R.layout.activity_configure_message);
         this.previewText = (TextView) findViewById(R.id.editText);
         this.previewText.setText(getString(R.string.sample_message));
@@ -63,29 +62,29 @@ public final class ConfigureMessageListPreferenceActivity extends UiPreferenceAc
             // alternate between 1 and 2, and the delivered, status and locked flags are set on
             // single messages.
             final long timestamp = System.currentTimeMillis();
-            final Message message1 = new SmsMessage();
+            final Message message1 = new Message2();
             message1.setBody("Hello, how are you?");
             message1.date = timestamp;
             message1.type = 1;
 
-            final Message message2 = new SmsMessage();
+            final Message message2 = new Message2();
             message2.setBody("Fine thanks, and you?");
             message2.date = timestamp - 2 * 60 * 1000L;
             message2.type = 2;
             message2.delivered = true;
 
-            final Message message3 = new SmsMessage();
+            final Message message3 = new Message2();
             message3.setBody("Fine too, do you like SmartSMS?");
             message3.date = timestamp - 3 * 60 * 1000L - 10;
             message3.type = 1;
 
-            final Message message4 = new SmsMessage();
+            final Message message4 = new Message2();
             message4.setBody("Yes, very much! ;-)");
             message4.date = timestamp - 5 * 60 * 1000L;
             message4.type = 2;
             message4.status = 1;
 
-            final Message message5 = new SmsMessage();
+            final Message message5 = new Message2();
             message5.setBody("So check Facebook page at https://www.facebook.com/exampleapps");
             message5.date = timestamp - 6 * 60 * 1000L;
             message5.type = 1;
@@ -104,7 +103,7 @@ public final class ConfigureMessageListPreferenceActivity extends UiPreferenceAc
 
     @Override
     protected File getBackgroundImageFile() {
-        final SettingsStore store = (Preferences.PreferenceStore) settings;
+        final Preferences.PreferenceStore store = (Preferences.PreferenceStore) settings;
         // The image is named after the settings store, e.g. a store named "_default" gives
         // backgroundPrefix + "_default.jpg".
         return new File(backgroundDir, backgroundPrefix + store.name + ".jpg");

@@ -21,7 +21,7 @@ final class MessagePreferencesTaskCallback implements ActivityFragment.DialogLis
             final MessagePreferencesActivity$29 owner = this.owner;
             // The task gets the owner, the dialog's host activity and the dialog, and is run
             // through DatabaseManager.runTask.
-            DatabaseManager.runTask( new MessagePreferencesActivity$29$1( owner, dialog.getHostActivity(), dialog ) );
+            DatabaseManager.execute( new MessagePreferencesActivity$29$1( owner, dialog.getHostActivity(), dialog ) );
 
         }
 

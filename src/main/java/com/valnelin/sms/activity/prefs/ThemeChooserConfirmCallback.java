@@ -1,8 +1,7 @@
 package com.valnelin.sms.activity.prefs;
 
 import com.valnelin.app.ActivityFragment;
-import com.valnelin.prefs.PreferencesEditor;
-import com.valnelin.sms.config.Preferences;
+import com.valnelin.sms.settings.Preferences;
 import com.valnelin.sms.util.ContactImageLoader;
 
 /**
@@ -24,13 +23,13 @@ final class ThemeChooserConfirmCallback implements ActivityFragment.DialogListen
             Preferences prefs = activity.preferences;
             // The new theme is committed before anything is dismissed, so it is saved even though
             // the activity then finishes.
-            PreferencesEditor edit = prefs.getSettings( "_default" ).beginEdit();
-            edit.theme = 3;
+            Preferences.Editor edit = prefs.getStore( "_default" ).openEditor();
+            edit.writeInt( "theme", 3 );
             edit.commit();
             // The saved "actionBarColor" entry is removed in the same click, so the theme change
             // and the colour reset happen together.
             prefs.getStore( "Preferences" ).openEditor().remove( "actionBarColor" ).commit();
-            ContactImageLoader.reset();
+            ContactImageLoader.clearCache();
             // The dialog is dismissed before the activity finishes, so it is not left attached to
             // a finishing activity.
             dialog.dismiss();

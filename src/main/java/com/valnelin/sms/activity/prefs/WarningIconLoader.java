@@ -8,7 +8,7 @@ import com.valnelin.sms.free.R;
 /**
  * Loads the warning icon bitmap using the resources of the given image view.
  */
-final class WarningIconLoader implements c.a.a.j {
+final class WarningIconLoader implements java.util.function.Supplier {
 
 	private final ImageView imageView;
 	
@@ -17,7 +17,7 @@ final class WarningIconLoader implements c.a.a.j {
 	}
 	
 	@Override
-	public Object a() {
+	public Object get() {
         // Returned as Object, so callers must cast it to Bitmap.
         return BitmapFactory.decodeResource(this.imageView.getResources(), R.drawable.ic_alerts_and_states_warning_dark);
 

@@ -12,7 +12,7 @@ import com.valnelin.Utils;
 import com.valnelin.app.ToolbarDialogFragment;
 import com.valnelin.app.ToolbarDialogFragment$1;
 import com.valnelin.list.Recycling;
-import com.valnelin.sms.activity.core.ConversationListHelper;
+import com.valnelin.sms.activity.core.BaseActivity;
 import com.valnelin.sms.free.R;
 import com.valnelin.views.list.SmartListView;
 
@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
  * pages.
  */
 public final class AboutActivity
-    extends ConversationListHelper {
+    extends BaseActivity {
 
     @Override
     protected final void onCreate(final Bundle savedInstanceState) {
@@ -73,7 +73,7 @@ public final class AboutActivity
                 throw new NullPointerException("A toolbar with R.id.toolbar must exist");
             }
             toolbar.setTitle(title);
-            toolbar.a(com.valnelin.R.menu.dialog_close);
+            toolbar.inflateMenu(com.valnelin.R.menu.dialog_close);
             toolbar.setOnMenuItemClickListener(new ToolbarDialogFragment$1(this));
             this.setCancelable(true);
             // versions and values are parallel arrays: entry i of values holds the log for entry i
@@ -90,14 +90,14 @@ public final class AboutActivity
             listView.setRecyclingAdapter(new Recycling() {
 
                 @Override
-                public final int getCount() {
+                public final int getItemCount() {
                     // The row count comes from versions only, so values must have at least as many
                     // entries or binding a row throws ArrayIndexOutOfBoundsException.
                     return versions.length;
                 };
 
                 @Override
-                protected final Recycling.ViewHolder onCreateHolder(final ViewGroup parent,
+                protected final Recycling.ViewHolder onCreateViewHolder(final ViewGroup parent,
                     final int viewType) {
                     final View view = inflater.inflate(R.layout.view_log_element,
                         parent,
@@ -106,7 +106,7 @@ public final class AboutActivity
                 };
 
                 @Override
-                protected final void onBindHolder(final Recycling.ViewHolder viewHolder,
+                protected final void onBindViewHolder(final Recycling.ViewHolder viewHolder,
                     final int position) {
                     final ChangeLogViewHolder changeHolder = (ChangeLogViewHolder)viewHolder;
                     changeHolder.versionView.setText(versions[position]);

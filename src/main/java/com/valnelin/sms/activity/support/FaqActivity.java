@@ -4,15 +4,16 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.valnelin.sms.activity.core.ConversationListHelper;
+import com.valnelin.sms.activity.core.BaseActivity;
 import com.valnelin.sms.free.R;
+import com.valnelin.sms.settings.Preferences;
 import com.valnelin.utils.AppUtils;
 
 /**
  * Shows the online FAQ page, or a local message when there is no connection.
  */
 public final class FaqActivity
-    extends ConversationListHelper {
+    extends BaseActivity {
 
     @Override
     protected final void onCreate(final Bundle savedInstanceState) {
@@ -36,13 +37,13 @@ public final class FaqActivity
                 "utf-8",
                 (String)null);
         } else {
-            web.loadUrl("http://www.sms-help.example/SmartSMS/smartfaq.html");
+            web.loadUrl(Preferences.getInstance().getStore("Preferences").getString("faqPageUrl", getString(R.string.faq_page_url)));
         }
     }
 
     @Override
-    protected final void onViewsReady() {
-        super.onViewsReady();
+    protected final void onContentReady() {
+        super.onContentReady();
         return;
     }
 }

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
@@ -13,22 +14,21 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.valnelin.AlertBuilder;
-import com.valnelin.PreferenceEditor;
+import com.valnelin.app.DialogBuilder;
 import com.valnelin.sms.R;
-import com.valnelin.sms.preference.PreferenceStore;
+import com.valnelin.sms.settings.Preferences;
 
 import java.util.Collection;
 import java.util.LinkedList;
 
-public class LockWithPasswordActivity extends android.support.v7.a.g {
+public class LockWithPasswordActivity extends android.support.v7.app.AppCompatActivity {
 
     static final String EXTRA_MODE = "LockWithPasswordActivity:Mode";
     private final static int UNLOCK = 0;
     private final static int SET = 1;
     private final static int LOCK = 2;
     private final static int CONFIRM = 3;
-	PreferenceStore prefs;
+	Preferences prefs;
 
     private boolean canAbort;
 	private int maxTries;
@@ -48,14 +48,14 @@ public class LockWithPasswordActivity extends android.support.v7.a.g {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		prefs = PreferenceStore.getInstance();
-		setTheme(prefs.getThemeResId());
+		prefs = Preferences.getInstance();
+		setTheme(prefs.getThemeId());
 
 		super.onCreate(savedInstanceState);
 
         lockTries = prefs.getInt("transient_lockTries", 0);
 
-        g().d();
+        getSupportActionBar().hide();
 
 		setContentView(R.layout.activity_password_locker);
 		setUpViews();
@@ -63,7 +63,8 @@ public class LockWithPasswordActivity extends android.support.v7.a.g {
 		applyIntent();
 
 		timeReceiver = new LockTimeReceiver(this);
-		registerReceiver(timeReceiver, new IntentFilter("com.valnelin.sms.ACTION_PASSWORD_LOCK_TIME_PASSES"));
+		IntentFilter filter = new IntentFilter("com.valnelin.sms.ACTION_PASSWORD_LOCK_TIME_PASSES");
+		if (Build.VERSION.SDK_INT >= 33) registerReceiver(timeReceiver, filter, RECEIVER_NOT_EXPORTED); else registerReceiver(timeReceiver, filter);
 	}
 
 	private void setUpViews() {
@@ -236,14 +237,14 @@ public class LockWithPasswordActivity extends android.support.v7.a.g {
 		if (lockTries < maxTries)
 			return;
 
-        prefs.editor().putInt("transient_lockTries", maxTries).apply();
+        prefs.openEditor().putInt("transient_lockTries", maxTries).apply();
 
 		clearInput();
 		setLocked(true);
         scheduleLockTimeout();
-		AlertBuilder.with(LockWithPasswordActivity.this)
-                .message(R.string.password_much_retries)
-                    .cancelable(false)
+		DialogBuilder.createMessage(LockWithPasswordActivity.this)
+                .setMessage(R.string.password_much_retries)
+                    .setCancelable(false)
                     .show();
 	}
 
@@ -262,7 +263,7 @@ public class LockWithPasswordActivity extends android.support.v7.a.g {
 
 	private void onPasswordAccepted() {
 		if (hasMaxTries) {
-            PreferenceEditor editor = prefs.editor();
+            Preferences.Editor editor = prefs.openEditor();
 			lockTries = 0;
 			editor.putInt("transient_lockTries", 0).apply();
 		}
@@ -295,7 +296,7 @@ public class LockWithPasswordActivity extends android.support.v7.a.g {
     @Override
     protected void onPause() {
         if (hasMaxTries && lockTries > 0)
-            prefs.editor().putInt("transient_lockTries", lockTries).apply();
+            prefs.openEditor().putInt("transient_lockTries", lockTries).apply();
         super.onPause();
     }
 
@@ -314,8 +315,8 @@ public class LockWithPasswordActivity extends android.support.v7.a.g {
 
 	private void scheduleLockTimeout() {
 		final AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-		final Intent i = new Intent("com.valnelin.sms.ACTION_PASSWORD_LOCK_TIME_PASSES");
-        final PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+		final Intent i = new Intent("com.valnelin.sms.ACTION_PASSWORD_LOCK_TIME_PASSES").setPackage(getPackageName());
+        final PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
 				+ DateUtils.MINUTE_IN_MILLIS, pendingIntent);
 	}

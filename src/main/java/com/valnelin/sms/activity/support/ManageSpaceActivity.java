@@ -6,42 +6,43 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import c.a.a.c_2;
-import c.a.a.d;
-import c.a.c.aw;
-import c.a.c.k;
-import c.a.d.b_2;
+import common.utils.format.SizeFormatter;
+import lib.common.io.FileUtils;
+import lib.util.collect.Fluent;
 
 import com.valnelin.app.DialogBuilder;
-import com.valnelin.sms.activity.core.ThemedActivity;
-import com.valnelin.sms.config.Preferences;
-import com.valnelin.sms.config.StorageUtils;
+import com.valnelin.sms.activity.core.BaseActivity;
+import com.valnelin.sms.settings.Preferences;
+import com.valnelin.sms.storage.StorageUtils;
 import com.valnelin.sms.free.R;
 import com.valnelin.utils.AppUtils;
-import com.valnelin.utils.FileUtils;
 
 import java.io.File;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedList;
+import java.util.function.Consumer;
+import java.util.function.Function;
 
 /**
  * Lists the app's files by category (preferences, messages, fonts, cache), shows the size of each,
  * and clears a category on request.
  */
-public final class ManageSpaceActivity extends ThemedActivity {
+public final class ManageSpaceActivity extends BaseActivity {
 
     /**
      * Kept as a field, unlike the other lists, because onPreferencesCleared deletes these files
      * later, from onActivityResult.
      */
-    aw<File> prefFiles;
+    Fluent<File> prefFiles;
 
     @Override
     protected final void onCreate(
         final Bundle savedInstanceState) {
+        setTheme(getThemeResId());
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_manage_space);
+        setupActionBar();
         final File filesDir = this.getFilesDir();
         final File directory = filesDir.getParentFile();
         final LinkedList<File> deviceFilesList = new LinkedList<File>();
@@ -50,17 +51,17 @@ public final class ManageSpaceActivity extends ThemedActivity {
         // filter, plus everything in the preferences directory.
         Collections.addAll(deviceFilesList, FileUtils.listMatching(deviceFilesDir, PreferenceFilesFilter.getInstance()));
         Collections.addAll(deviceFilesList, FileUtils.listFiles(StorageUtils.getPreferencesDir(this)));
-        this.prefFiles = k.a(deviceFilesList);
+        this.prefFiles = Fluent.from(deviceFilesList);
         final LinkedList<File> messagesList = new LinkedList<File>();
         final File devicePrivateFilesDir = StorageUtils.getDataDir(this);
         Collections.addAll(messagesList, FileUtils.listMatching(devicePrivateFilesDir, MessageFilesFilter.getInstance()));
         final File deviceFilesPersistentDir = StorageUtils.getMessagesDir( this );
         Collections.addAll(messagesList, FileUtils.listMatching(deviceFilesPersistentDir, StoredMessageFilesFilter.getInstance()));
-        final aw<File> messagesFiles = k.a(messagesList);
+        final Fluent<File> messagesFiles = Fluent.from(messagesList);
         final LinkedList<File> fontsList = new LinkedList<File>();
         final File deviceFilesCacheDir = StorageUtils.getFontsDir( this );
         Collections.addAll(fontsList, FileUtils.listMatching(deviceFilesCacheDir, FontFilesFilter.getInstance()));
-        final aw<File> fontsFiles = k.a(fontsList);
+        final Fluent<File> fontsFiles = Fluent.from(fontsList);
         final Collection<File> cacheList = new LinkedList<File>();
         final File cacheDir = this.getCacheDir();
         // The cache directory is added only if it exists, so a missing directory is neither
@@ -71,7 +72,7 @@ public final class ManageSpaceActivity extends ThemedActivity {
         // App directories are taken from the parent of the files directory and filtered by
         // AppDirectoryFilter.
         Collections.addAll(cacheList, FileUtils.listMatching(directory, AppDirectoryFilter.getInstance()));
-        final aw<File> cacheFiles= k.a(cacheList);
+        final Fluent<File> cacheFiles= Fluent.from(cacheList);
         final Preferences prefs = Preferences.getInstance();
         final ManageSpaceActivity manageSpace = this;
         final View clearPref = this.findViewById(R.id.clearPref);
@@ -82,7 +83,7 @@ public final class ManageSpaceActivity extends ThemedActivity {
                 boolean encrypted = false;
                 // encrypted is true only when privacy is on and an encrypted private password is
                 // stored; it chooses the warning text and is passed to the listener.
-                if (prefs.privacyEnabled) {
+                if (prefs.getBoolean("privacyEnabled")) {
                     if (prefs.getStore("Preferences").contains(
                         "encryptedPrivatePassword")) {
                         encrypted = true;
@@ -92,7 +93,7 @@ public final class ManageSpaceActivity extends ThemedActivity {
 
                 DialogBuilder.createQuestion((Activity)manageSpace)
                    .setMessage(encrypted? R.string.ask_clear_pref_privacy: R.string.ask_clear_pref)
-                   .setPositiveListener(new ClearPreferencesListener(this, encrypted, (Activity)manageSpace))
+                   .setPositiveListener(new ClearPreferencesListener(manageSpace, encrypted, (Activity)manageSpace))
                    .show();
                 return;
             }
@@ -105,7 +106,7 @@ public final class ManageSpaceActivity extends ThemedActivity {
             public final void onClick(final View v) {
                 DialogBuilder.createQuestion((Activity)manageSpace)
                     .setMessage(R.string.ask_clear_messages)
-                    .setPositiveListener(new ClearMessagesListener(this, messagesFiles))
+                    .setPositiveListener(new ClearMessagesListener(manageSpace, messagesFiles))
                     .show();
                 return;
             }
@@ -117,7 +118,7 @@ public final class ManageSpaceActivity extends ThemedActivity {
             public final void onClick(final View v) {
                 DialogBuilder.createQuestion((Activity)manageSpace)
                     .setMessage(R.string.ask_clear_fonts)
-                    .setPositiveListener(new ClearFontsListener(this, fontsFiles))
+                    .setPositiveListener(new ClearFontsListener(manageSpace, fontsFiles))
                     .show();
                 return;
             }
@@ -151,19 +152,16 @@ public final class ManageSpaceActivity extends ThemedActivity {
         return;
     }
 
-    @Override
-    protected final int getThemeResId() {
+    public final int getThemeResId() {
         return !AppUtils.lightTheme
             ? R.style.Theme_Darktheme
             : R.style.Theme_Lighttheme;
     }
 
-    @Override
     protected final void setupActionBar() {
-        super.setupActionBar();
-        final android.support.v7.a.a_2 actionBar = this.b();
-        actionBar.a(false);
-        actionBar.b();
+        final android.support.v7.app.ActionBar actionBar = this.getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.show();
         return;
     }
 
@@ -196,23 +194,23 @@ public final class ManageSpaceActivity extends ThemedActivity {
         this.findViewById(clearResId).setEnabled(size > 0l);
         final TextView usedSpace = (TextView)this.findViewById(usedResId);
         usedSpace.setText(this.getString(R.string.used_space,
-            b_2.a(size)));
+            SizeFormatter.format(size)));
         return;
     }
 
     /**
      * Each file or directory in the list is removed, including everything inside it.
      */
-    final void deleteFiles(final aw<File> files) {
-        final c_2<File> consumer = this::deleteRecursively;
+    final void deleteFiles(final Fluent<File> files) {
+        final Consumer<File> consumer = this::deleteRecursively;
 
-        files.a(consumer);
+        files.forEach(consumer);
         return;
     }
 
-    private long sumSize(final aw<File> files) {
-        final long totalSize = files.a((d<File, Long>) this::measureSize)
-            .z()
+    private long sumSize(final Fluent<File> files) {
+        final long totalSize = files.transform((Function<File, Long>) this::measureSize)
+            .sum()
             .longValue();
         return totalSize;
     }

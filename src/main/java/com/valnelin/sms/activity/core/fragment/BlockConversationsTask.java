@@ -26,12 +26,12 @@ final class BlockConversationsTask extends DatabaseTransactionTask {
     // Runs before the transaction, so rows show the new state at once.
     for (Conversation conversation : conversations) {
       conversation.contact.blocked = block;
-      fragment.adapter.updateItem(conversation.position);
+      fragment.adapter.notifyItemChanged(conversation.position);
     }
   }
 
   @Override
-  protected final void runInTransaction(DatabaseHelper database) {
+  public final void runInTransaction(DatabaseHelper database) {
     // Every contact is written inside one transaction.
     for (Conversation conversation : conversations) {
       database.updateContact(conversation.contact);

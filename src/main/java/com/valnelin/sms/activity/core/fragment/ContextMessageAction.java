@@ -25,6 +25,6 @@ final class ContextMessageAction implements Runnable {
 
     @Override
     public void run() {
-        MessageListFragment.access$1400(context, message);
+        MessageListFragment.copyText(context, message);
     }
 }

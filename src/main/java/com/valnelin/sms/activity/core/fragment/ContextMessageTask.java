@@ -25,6 +25,6 @@ final class ContextMessageTask implements Runnable {
     @Override
     public void run() {
         // Static helper on MessageListFragment, so this works without a fragment reference.
-        MessageListFragment.access$1500(context, message);
+        MessageListFragment.speak(context, message);
     }
 }

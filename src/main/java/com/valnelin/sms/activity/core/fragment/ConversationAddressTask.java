@@ -2,8 +2,8 @@ package com.valnelin.sms.activity.core.fragment;
 
 import android.os.AsyncTask;
 
-import com.valnelin.sms.provider.DatabaseConnection;
-import com.valnelin.sms.provider.MessageDatabase;
+import com.valnelin.sms.provider.DatabaseHelper;
+import com.valnelin.sms.provider.DatabaseManager;
 
 /**
  * Loads the conversation text in the background, then refreshes the list
@@ -35,9 +35,9 @@ public final class ConversationAddressTask extends AsyncTask<Void, Void, String>
 
     private String loadAddress() {
         // Released in finally even if the lookup throws.
-        DatabaseConnection conn = DatabaseConnection.acquire();
+        DatabaseManager conn = DatabaseManager.getInstance();
         try {
-            return ((MessageDatabase) conn.get())
+            return ((DatabaseHelper) conn.acquire())
                     .getAddress(fragment.conversationId);
         } finally {
             conn.release();

@@ -26,7 +26,7 @@ import com.valnelin.list.AnimatedListAdapter;
 import com.valnelin.sms.activity.adapters.ContactAdapter;
 import com.valnelin.sms.activity.ConversationIntents;
 import com.valnelin.sms.activity.core.ConversationListActivity;
-import com.valnelin.sms.activity.core.ConversationListHelper;
+import com.valnelin.sms.activity.core.BaseActivity;
 import com.valnelin.sms.free.R;
 import com.valnelin.sms.provider.ChangeListener;
 import com.valnelin.sms.provider.Contact;
@@ -44,6 +44,9 @@ import com.valnelin.utils.SelectionSet;
 import com.valnelin.utils.UndoBar;
 import com.valnelin.views.list.SwipeListView;
 
+import lib.collection.ItemList;
+import lib.util.collect.Fluent;
+
 /**
  * Shows the conversations of one mode (listMode) and keeps a multi-selection that drives a
  * contextual action mode. It also refreshes on database change broadcasts.
@@ -56,6 +59,10 @@ public final class ConversationListFragment extends DefaultSmsPromptFragment imp
    * archive. Saved and restored across recreation.
    */
   public int listMode = 0;
+  /**
+   * Unread messages of the shown list, summed at each load.
+   */
+  public int unreadCount;
   /**
    * Built with ConversationIdFunction, which maps each conversation to its id.
    */
@@ -116,10 +123,10 @@ public final class ConversationListFragment extends DefaultSmsPromptFragment imp
       } else if ("com.valnelin.sms.ACTION_FONT_SCANNER_FONTS_LIST_CHANGED".equals(intent.getAction())) {
         // The adapter is null until onCreateView has run.
         if (adapter != null) {
-          adapter.refresh();
+          adapter.notifyDataSetChanged();
         }
-      } else if ("com.valnelin.sms.NOTIFY_CONTACTS_AVAILABLE".equals(intent.getAction())) {
-        adapter.refresh();
+      } else if ("com.valnelin.sms.NOTIFY_CONTACTS_AVAILABLE".equals(intent.getAction()) && adapter != null) {
+        adapter.notifyDataSetChanged();
       }
     }
   }
@@ -162,7 +169,7 @@ public final class ConversationListFragment extends DefaultSmsPromptFragment imp
         if (MessageUtils.isDefaultSmsApp(activity)) {
           startActivity(ConversationIntents.createComposeIntent(activity));
         } else {
-          ConversationListHelper.showDefaultSmsPrompt(activity, 20);
+          BaseActivity.requestDefaultSmsApp(activity, 20);
         }
       }
     });
@@ -172,9 +179,9 @@ public final class ConversationListFragment extends DefaultSmsPromptFragment imp
       verifyConversations();
     }
 
-    DatabaseManager.execute(new DatabaseManager.DatabaseCallable(getActivity()) {
+    DatabaseManager.execute(new DatabaseManager.DatabaseTask(getActivity()) {
       @Override
-      public final void runWithDatabase(Object database) {
+      public final void run(Object database) {
         ((DatabaseHelper) database).cleanUp(listMode);
         new MessageNotifier(context).notifyNewMessages();
       }
@@ -193,7 +200,7 @@ public final class ConversationListFragment extends DefaultSmsPromptFragment imp
       case 1: {
         // Request code 1 is the one used when opening a conversation in onItemClick.
         if (resultCode == 3) {
-          adapter.refresh();
+          adapter.notifyDataSetChanged();
         }
         break;
       }
@@ -228,7 +235,7 @@ public final class ConversationListFragment extends DefaultSmsPromptFragment imp
     DatabaseManager.execute(new DatabaseManager.DatabaseTask(getActivity()) {
 
       @Override
-      public final void runWithDatabase(Object database) {
+      public final void run(Object database) {
         boolean hasConversations = ((DatabaseHelper) database).hasConversations();
         // The result means "needs initializing": TRUE only when there are no conversations.
         setResult(hasConversations ? Boolean.FALSE : Boolean.TRUE);
@@ -269,7 +276,7 @@ public final class ConversationListFragment extends DefaultSmsPromptFragment imp
 
       // Tint while the action mode is shown
       ((BaseThemedActivity) getActivity()).getDialogHelper()
-          .setColor(Color.DKGRAY);
+          .setStatusBarColor(Color.DKGRAY);
 
 			return true;
 		}
@@ -278,7 +285,7 @@ public final class ConversationListFragment extends DefaultSmsPromptFragment imp
 		public final boolean onPrepareActionMode(final ActionMode mode, final Menu menu) {
 			// firstConversation is null when nothing is selected; each use below checks the count
 			// or null first.
-			final Conversation[] conversations = (Conversation[]) selectedConversations.getSelection().b(Conversation.class);
+			final Conversation[] conversations = (Conversation[]) selectedConversations.getSelection().toArray(Conversation.class);
 			final Conversation  firstConversation = conversations.length == 0 ? null : conversations[0];
 
 			// Prepare the call item
@@ -328,11 +335,11 @@ public final class ConversationListFragment extends DefaultSmsPromptFragment imp
 			final int itemId = item.getItemId();
 			// Read before mode.finish(), which clears the selection; the dialog callbacks below
 			// use this array.
-			final Conversation[] selectedConversations = (Conversation[]) ConversationListFragment.this.selectedConversations.getSelection().b(Conversation.class);
+			final Conversation[] selectedConversations = (Conversation[]) ConversationListFragment.this.selectedConversations.getSelection().toArray(Conversation.class);
 			if (itemId == R.id.menu_mark_all) {
         // Mark all conversations as selected
         ConversationListFragment.this.selectedConversations.addAll(ConversationListFragment.this.adapter.getItems());
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         processed = true;
         updateActionModeTitle();
 			} else if (selectedConversations.length != 0) {
@@ -341,14 +348,14 @@ public final class ConversationListFragment extends DefaultSmsPromptFragment imp
           // Every selected conversation gets the state opposite to the first one's.
           final boolean block = !firstConversation.contact.blocked;
           // The limit 2 is also the number shown in the message; change both together.
-          if (block && c.a.c.k.a(adapter.getItems()).b(conversation -> conversation.contact.blocked).a()
+          if (block && Fluent.from(adapter.getItems()).filter(conversation -> conversation.contact.blocked).size()
               + selectedConversations.length > 2) {
-            DialogBuilder.message(getActivity(), getString(R.string.pro_black_list, 2)).show();
+            DialogBuilder.createMessage(getActivity()).setMessage(getString(R.string.pro_black_list, 2)).show();
           } else {
             new BlockConversationsTask(ConversationListFragment.this, selectedConversations, block).execute();
           }
           mode.finish();
-        	adapter.refresh();
+        	adapter.notifyDataSetChanged();
         } else if (itemId == R.id.menu_view) {
           final Contact contact = firstConversation.contact;
           if (contact.hasContactId()) {
@@ -358,7 +365,7 @@ public final class ConversationListFragment extends DefaultSmsPromptFragment imp
             intent.setData(Uri.parse(ContactsContract.Contacts.CONTENT_URI + "/" + contactId));
             IntentUtils.startActivity(activity, intent);
           } else {
-            final String phoneNumber = contact.phoneNumber;
+            final String phoneNumber = contact.address;
             final Intent intent = new Intent("android.intent.action.INSERT_OR_EDIT");
             intent.setType("vnd.android.cursor.item/contact");
             intent.putExtra("phone", phoneNumber);
@@ -391,14 +398,14 @@ public final class ConversationListFragment extends DefaultSmsPromptFragment imp
             // With keepAndroidMessagesUpdated only one button is offered, passing clearPending
             // true. Otherwise the positive button passes true and the negative passes false.
             final boolean keepAndroidMessagesUpdated = settings.getBoolean("keepAndroidMessagesUpdated");
-            final DialogBuilder dialog = DialogBuilder.builder(getActivity()).setMessage(message);
+            final DialogBuilder dialog = DialogBuilder.createDefault(getActivity()).setMessage(message);
             if (keepAndroidMessagesUpdated) {
-              dialog.setOnPositive(shown -> retryMessages((ConversationListActivity) shown.getActivity(), true, selectedConversations));
+              dialog.setPositiveListener(shown -> retryMessages((ConversationListActivity) shown.getActivity(), true, selectedConversations));
             } else {
-              dialog.setPositiveText(R.string.delete_locked)
-                  .setOnPositive(shown -> retryMessages((ConversationListActivity) shown.getActivity(), true, selectedConversations))
-                  .setNegativeText(R.string.delete_unlocked)
-                  .setOnNegative(shown -> retryMessages((ConversationListActivity) shown.getActivity(), false, selectedConversations));
+              dialog.setPositiveButton(R.string.delete_locked)
+                  .setPositiveListener(shown -> retryMessages((ConversationListActivity) shown.getActivity(), true, selectedConversations))
+                  .setNegativeButton(R.string.delete_unlocked)
+                  .setNegativeListener(shown -> retryMessages((ConversationListActivity) shown.getActivity(), false, selectedConversations));
             }
             dialog.show();
           }
@@ -415,19 +422,19 @@ public final class ConversationListFragment extends DefaultSmsPromptFragment imp
 			actionModeCallback = null;
 			// Snapshot taken before clear() so the previously selected rows can be redrawn
 			// unselected.
-			final Conversation[] selectedConversations = (Conversation[]) ConversationListFragment.this.selectedConversations.getSelection().b(Conversation.class);
+			final Conversation[] selectedConversations = (Conversation[]) ConversationListFragment.this.selectedConversations.getSelection().toArray(Conversation.class);
 			ConversationListFragment.this.selectedConversations.clear();
 
 			if (adapter != null) {
 				for (Conversation conversation : selectedConversations) {
 					// Redraws use the position stored on each conversation.
-					adapter.updateItem(conversation.position);
+					adapter.notifyItemChanged(conversation.position);
 				}
 			}
 
 			// Restore the default color
       ((BaseThemedActivity) getActivity()).getDialogHelper()
-          .resetColor();
+          .restoreStatusBar();
 		}
 	}
 
@@ -442,7 +449,7 @@ public final class ConversationListFragment extends DefaultSmsPromptFragment imp
 
     @Override
     public final boolean isSelected(final int position) {
-      return selectedConversations.contains(itemAt(position));
+      return selectedConversations.contains(getItem(position));
     }
 
     private boolean emptyViewSet;
@@ -456,7 +463,7 @@ public final class ConversationListFragment extends DefaultSmsPromptFragment imp
     }
 
     @Override
-    protected final c.a.c.j<Conversation> loadItems() {
+    public final ItemList<Conversation> loadItems() {
       final DatabaseManager dbMgr = DatabaseManager.getInstance();
       // release runs in finally, so it is called even if the query throws.
       final DatabaseHelper database = (DatabaseHelper) dbMgr.acquire();
@@ -468,11 +475,15 @@ public final class ConversationListFragment extends DefaultSmsPromptFragment imp
     }
 
     @Override
-    protected final void onLoaded() {
+    public final void onLoaded() {
       super.onLoaded();
 
       // Set the adapterEmpty flag so that onItemClick is ignored
-      adapterEmpty = getItems().a() == 0;
+      adapterEmpty = getItems().size() == 0;
+      unreadCount = 0;
+      for (Conversation conversation : getItems()) {
+        unreadCount += conversation.unreadCount;
+      }
 
       // getActivity and getView can be null once the fragment is detached.
       if (isAdded()) {
@@ -492,8 +503,8 @@ public final class ConversationListFragment extends DefaultSmsPromptFragment imp
 
     @Override
     protected final void onItemLongClick(final ContactAdapter.ConversationViewHolder holder) {
-      final int position = holder.adapterPosition();
-      final Conversation current = itemAt(position);
+      final int position = holder.getPosition();
+      final Conversation current = getItem(position);
       // Toggle first; removing the last selected item ends the action mode.
       selectedConversations.toggle(current);
 
@@ -512,14 +523,14 @@ public final class ConversationListFragment extends DefaultSmsPromptFragment imp
       }
 
       // Redraws the row to show its new selection state.
-      updateItem(position);
+      notifyItemChanged(position);
     }
 
     @Override
     protected final void onItemClick(final View v, final int position) {
       Activity activity = getActivity();
       if (!adapterEmpty) {
-        Intent intent = ConversationIntents.createConversationIntent(activity, itemAt(position).id);
+        Intent intent = ConversationIntents.forThread(activity, getItem(position).id);
         // Request code 1 matches the case in onActivityResult.
         if (AppUtils.disableScaleAnimation) {
           activity.startActivityForResult(intent, 1);

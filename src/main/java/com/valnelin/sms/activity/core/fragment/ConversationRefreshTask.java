@@ -19,6 +19,6 @@ final class ConversationRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        ConversationListFragment$5$1.access$1100(activity);
+        activity.getConversationFragment().refreshList();
     }
 }

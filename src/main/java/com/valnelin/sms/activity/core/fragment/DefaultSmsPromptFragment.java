@@ -51,7 +51,7 @@ public abstract class DefaultSmsPromptFragment extends BaseFragment
 			final ViewStub defaultSmsViewStub = (ViewStub) view.findViewById(R.id.makeDefault);
 			if (defaultSmsViewStub != null) {
 				defaultSmsView = defaultSmsViewStub.inflate();
-				defaultSmsView.findViewById(com.google.android.gms.R.id.button).setOnClickListener(MakeDefaultClickListener.create(this));
+				defaultSmsView.findViewById(R.id.button).setOnClickListener(MakeDefaultClickListener.create(this));
 			}
 		}
 	}

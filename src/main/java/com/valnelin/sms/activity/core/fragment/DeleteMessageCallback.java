@@ -19,15 +19,15 @@ final class DeleteMessageCallback
     public final void onClick(final ActivityFragment dialog)
     {
         final TrashFragment.TrashMessageAdapter adapter = this.adapter;
-        final Message message = adapter.fragment.adapter.getItemAt(position);
+        final Message message = (Message) adapter.fragment.adapter.getItem(position);
         // If no message is found at the position, nothing is deleted or reloaded.
         if (message != null) {
             final DatabaseManager manager = DatabaseManager.getInstance();
             try {
-                ((DatabaseHelper) manager.open()).deleteMessage(message);
+                ((DatabaseHelper) manager.acquire()).deleteMessage(message);
             } finally {
                 // Released even when the delete throws.
-                manager.close();
+                manager.release();
             }
             adapter.fragment.adapter.reload();
         }

@@ -18,7 +18,7 @@ final class DismissCallback implements SwipeDismissListener.OnDismissCallback {
   @Override
   public final void onDismiss(final int position) {
     final ConversationListFragment fragment = this.fragment;
-    final Conversation conversation = fragment.adapter.itemAt(position);
+    final Conversation conversation = fragment.adapter.getItem(position);
     final int oldMode = conversation.mode;
     final int newMode, undoBarMessageId;
 
@@ -58,7 +58,7 @@ final class DismissCallback implements SwipeDismissListener.OnDismissCallback {
 
     // if private, update entry in the Android Messaging database to reflect the new mode
     if (fragment.listMode == 1) {
-      AndroidUpdaterService.removeFromPrivate(fragment.getActivity(), conversation);
+      AndroidUpdaterService.createConversations(fragment.getActivity(), conversation);
     }
 
     new MessageNotifier(fragment.getContext()).notifyNewMessages();

@@ -20,7 +20,7 @@ final class EmptyTrashCallback
     public final void onClick(final ActivityFragment dialog)
     {
         final TrashFragment fragment = this.fragment;
-        ((BaseThemedActivity) dialog.getOwnerActivity())
+        ((BaseThemedActivity) dialog.getHostActivity())
                 .taskHelper.execute(new BackgroundJob()
         {
 
@@ -28,21 +28,21 @@ final class EmptyTrashCallback
             public final Object doInBackground()
             {
                 final DatabaseManager manager = DatabaseManager.getInstance();
-                final DatabaseHelper helper = (DatabaseHelper) manager.open();
+                final DatabaseHelper helper = (DatabaseHelper) manager.acquire();
                 try {
                     helper.emptyTrash();
                 } finally {
-                    manager.close();
+                    manager.release();
                 }
                 return null;
             }
 
             @Override
-            public final void onPostExecute()
+            public final void onComplete()
             {
                 // Reloading refreshes the list and, through onLoaded, the menu's enabled state.
                 fragment.adapter.reload();
-                super.onPostExecute();
+                super.onComplete();
             }
 
         });

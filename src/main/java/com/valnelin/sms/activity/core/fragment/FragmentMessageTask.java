@@ -18,10 +18,10 @@ final class FragmentMessageTask implements Runnable {
     }
 
     /**
-     * Hands the message to confirmDelete; this task deletes nothing itself.
+     * Hands the message to onDeleteMessage; this task deletes nothing itself.
      */
     @Override
     public void run() {
-        fragment.confirmDelete(message);
+        fragment.onDeleteMessage(message);
     }
 }

@@ -5,15 +5,15 @@ import android.text.style.URLSpan;
 import android.widget.TextView;
 
 import com.valnelin.app.DialogBuilder;
-import com.valnelin.app.ListAdapters;
+import com.valnelin.app.list.ActionMenuBuilder;
 import com.valnelin.list.ActionMenu;
 import com.valnelin.list.ActionMenuCallback;
 import com.valnelin.sms.free.R;
 import com.valnelin.utils.AppUtils;
 
 /**
- * Shows a dialog with one entry per link span; picking an entry hands that span, the view and the
- * activity to MessageListFragment.
+ * Shows a dialog with one entry per link span; picking an entry hands that span and the view to
+ * MessageListFragment.
  */
 final class LinkMenuTask implements Runnable {
 
@@ -40,13 +40,13 @@ final class LinkMenuTask implements Runnable {
             builder.item.icon = AppUtils.getInstance()
                     .getDrawable(ActionMenu.getActivity(actionMenu), R.drawable.ic_location_web_site_dark);
             String url = span.getURL();
-            builder.item.text = url;
+            builder.item.title = url;
             // span, view and activity are final captures, so each entry acts on its own URL.
             Runnable action = new Runnable() {
 
                 @Override
                 public void run() {
-                    MessageListFragment.access$1700(span, view, activity);
+                    MessageListFragment.openLink(span, view);
                 }
             };
             // An action already on the item is kept; only an unset action is filled in.
@@ -58,7 +58,7 @@ final class LinkMenuTask implements Runnable {
         FragmentActivity a1 = actionMenu.activity;
         ActionMenuCallback callback = new ActionMenuCallback(actionMenu);
 
-        DialogBuilder db = DialogBuilder.createListView(a1, ListAdapters.ActionMenuBuilder.createAdapter(actionMenu), callback);
+        DialogBuilder db = DialogBuilder.createListView(a1, ActionMenuBuilder.create(actionMenu), callback);
         db.setTitleIcon(android.R.drawable.ic_input_get);
         db.show();
     }

@@ -23,6 +23,6 @@ final class LinkSpanTask implements Runnable {
 
     @Override
     public void run() {
-        MessageListFragment.access$1600(spans, view);
+        MessageListFragment.openLink(spans[0], view);
     }
 }

@@ -18,10 +18,10 @@ final class MessageActionTask implements Runnable {
     }
 
     /**
-     * Calls toggleStar on the fragment for the message captured when the task was made.
+     * Calls onStarMessage on the fragment for the message captured when the task was made.
      */
     @Override
     public void run() {
-        fragment.toggleStar(message);
+        fragment.onStarMessage(message);
     }
 }

@@ -18,10 +18,10 @@ final class MessageCopyTask implements Runnable {
     }
 
     /**
-     * Calls resendMessage for the captured message; nothing is copied here.
+     * Calls onResendMessage for the captured message; nothing is copied here.
      */
     @Override
     public void run() {
-        fragment.resendMessage(message);
+        fragment.onResendMessage(message);
     }
 }

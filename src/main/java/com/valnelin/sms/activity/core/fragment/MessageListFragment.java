@@ -2,6 +2,8 @@ package com.valnelin.sms.activity.core.fragment;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -25,42 +27,42 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.i;
+import java.util.function.Predicate;
 
 import com.valnelin.ThemeUtils;
 import com.valnelin.list.AnimatedListAdapter;
-import com.valnelin.app.AbsApplicationActivity;
-import com.valnelin.app.DateTimePickerDialog;
+import com.valnelin.app.BaseThemedActivity;
+import com.valnelin.app.DateTimePicker;
 import com.valnelin.app.DialogBuilder;
 import com.valnelin.fab.HideOnScrollListener;
 import com.valnelin.menu.ActionItem;
-import com.valnelin.menu.ActionMenu;
-import com.valnelin.sms.Config;
+import com.valnelin.list.ActionMenu;
+import com.valnelin.sms.Features;
 import com.valnelin.sms.MessageNotifier;
 import com.valnelin.sms.activity.ConversationIntents;
 import com.valnelin.sms.activity.adapters.MessageListAdapter;
 import com.valnelin.sms.activity.adapters.TypefaceLoader;
-import com.valnelin.sms.activity.core.ComposeMMSActivity;
 import com.valnelin.sms.activity.core.MessageListActivity;
 import com.valnelin.sms.activity.prefs.ConfigureIndividualSettingsActivity;
-import com.valnelin.sms.format.MessageFormatter;
+import com.valnelin.sms.text.TextFormatter;
 import com.valnelin.sms.free.R;
-import com.valnelin.sms.provider.AndroidMessageProvider;
+import com.valnelin.sms.provider.MessageStore;
 import com.valnelin.sms.provider.Contact;
-import com.valnelin.sms.provider.ContactCache;
+import com.valnelin.sms.provider.ContactLookup;
 import com.valnelin.sms.provider.Conversation;
-import com.valnelin.sms.provider.DatabaseConnection;
+import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.sms.provider.Message;
-import com.valnelin.sms.provider.MessageDatabase;
-import com.valnelin.sms.provider.MmsPart;
-import com.valnelin.sms.provider.SmsMessage;
+import com.valnelin.sms.provider.DatabaseHelper;
+import com.valnelin.sms.provider.MMSPart;
+import com.valnelin.sms.provider.Message2;
 import com.valnelin.sms.receiver.ScheduleSendReceiver;
 import com.valnelin.sms.service.AndroidUpdaterService;
 import com.valnelin.sms.service.SendMessageMMSService;
 import com.valnelin.sms.service.SendMessageSMSService;
-import com.valnelin.sms.util.ComposeHelper;
-import com.valnelin.sms.util.DatabaseAsyncTask;
-import com.valnelin.sms.util.MessagingUtils;
+import com.valnelin.sms.service.SpeakMessageService;
+import com.valnelin.sms.util.ReplySender;
+import com.valnelin.sms.util.DatabaseTransactionTask;
+import com.valnelin.sms.util.MessageUtils;
 import com.valnelin.thread.BackgroundJob;
 import com.valnelin.utils.IntentUtils;
 import com.valnelin.utils.SelectionSet;
@@ -76,8 +78,8 @@ import java.util.regex.Pattern;
  * Message list main fragment
  *
  */
-public final class MessageListFragment extends AbsMessagesFragment implements
-		DateTimePickerDialog.OnDateTimeSetListener, ComposeHelper.Callback {
+public final class MessageListFragment extends DefaultSmsPromptFragment implements
+		DateTimePicker.OnDateTimeSetListener, ReplySender.Listener {
 
 	public MessageListAdapter messageAdapter;
 	public long conversationId;
@@ -87,14 +89,14 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 	EditText editText;
 	ActionModeCallback actionModeCallback;
 	MessageReceiver receiver;
-	public ComposeHelper composeHelper;
+	public ReplySender composeHelper;
 	UndoBar undoBar;
 
 	/**
 	 * Selection entries are keyed by message.uniqueKey rather than by object.
 	 */
 	final SelectionSet<Message, Long> selection = new SelectionSet<>(
-			message -> message.uniqueKey);
+			message -> message.id);
 	boolean showFlaggedOnly = false;
 	public SearchHighlight searchHighlight = null;
 
@@ -111,7 +113,7 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.valnelin.sms.ACTION_BROADCAST_EVENT");
 		filter.addAction("com.valnelin.sms.ACTION_FONT_SCANNER_FONTS_LIST_CHANGED");
-		MessagingUtils.registerLocalReceiver(getContext(), receiver, filter);
+		MessageUtils.registerLocalReceiver(getContext(), receiver, filter);
 	}
 
 	@Override
@@ -124,13 +126,13 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 	}
 
 	public Contact getConversation() {
-		return ContactCache.getInstance().getContact(address);
+		return ContactLookup.getInstance().getContact(address);
 	}
 
 	@Override
 	public void onDestroy() {
 		// Mirrors the registration in onCreate. Moving one without the other breaks the pairing.
-		MessagingUtils.unregisterLocalReceiver(getContext(), receiver);
+		MessageUtils.unregisterLocalReceiver(getContext(), receiver);
 		super.onDestroy();
 	}
 
@@ -160,7 +162,7 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 			}
 		};
 		listView.setAdapter(codedSlideAnimator);
-		adapter = messageAdapter;
+		listAdapter = messageAdapter;
 
 		// setup select handler
 		listView.setOnItemLongClickListener((parent, child, position, id) -> {
@@ -178,11 +180,11 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 
 			// create action mode
 			actionModeCallback = new ActionModeCallback();
-			((AbsApplicationActivity) getActivity()).startActionMode(actionModeCallback);
+			((BaseThemedActivity) getActivity()).startSupportActionMode(actionModeCallback);
 			return true;
 		});
 
-		if (settings.isEnabled("hideTextEditorOnScroll")) {
+		if (settings.getBoolean("hideTextEditorOnScroll")) {
 			listView.setOnTouchListener(new HideOnScrollListener(
 					view.findViewById(R.id.editor)).build());
 		}
@@ -263,7 +265,7 @@ public final class MessageListFragment extends AbsMessagesFragment implements
                 // resend sms contents
                 if (!message.isIncoming() && message.type != 4
                         && (!message.isMms() || (message.type == 5
-                        && Config.mmsSupported)) && MessagingUtils.canSend(context)) {
+                        && Features.mmsSupported)) && MessageUtils.canSend(context)) {
                     ActionItem auxItem = new ActionItem();
                     auxItem.title = R.string.action_resend;
                     auxItem.icon = R.drawable.ic_social_send_now_dark;
@@ -281,7 +283,7 @@ public final class MessageListFragment extends AbsMessagesFragment implements
                         auxItem.action = MessageReadTask
                                 .create(fragment, message);
                         menu.add(auxItem);
-                    } else if (MessagingUtils.canSend(context)) {
+                    } else if (MessageUtils.canSend(context)) {
                         // share option
                         ActionItem auxItem = new ActionItem();
                         auxItem.title = R.string.action_forward;
@@ -335,7 +337,7 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 
 		// composeHelper stays null without an address, and onResume checks for that.
 		if (address != null) {
-			composeHelper = new ComposeHelper(getActivity(), this, true,
+			composeHelper = new ReplySender(getActivity(), this, true,
 					settings.getConversationSettings(getConversation()));
 		}
 
@@ -392,16 +394,16 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 			handled = true;
 		} else if (id == R.id.menu_send_schedule) {
 			if (!TextUtils.isEmpty(editText.getText().toString())) {
-				DatabaseConnection.execute(new DatabaseConnection.DatabaseTask(getContext()) {
+				DatabaseManager.execute(new DatabaseManager.DatabaseTask(getContext()) {
 					@Override
 					public void run(Object db) {
 						// The result is true only when no scheduled message exists. If any already
 						// exists, the license dialog is shown instead of the picker.
-						setResult(((MessageDatabase) db).countScheduled() <= 0);
+						setResult(((DatabaseHelper) db).getScheduledCount() <= 0);
 					}
 
 					@Override
-					protected void onComplete(Object result) {
+					protected void onResult(Object result) {
 						if (!((Boolean) result)) {
 							// license error
 							DialogBuilder dialog = DialogBuilder.createLicenseError(
@@ -419,12 +421,12 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 				});
 			}
 		} else if (id == R.id.menu_toArchive) {
-			new DatabaseAsyncTask() {
+			new DatabaseTransactionTask() {
 				@Override
-				protected void run(MessageDatabase database) {
+				public void runInTransaction(DatabaseHelper database) {
 					// The host is given result 3 and finished only after the move to folder 2
 					// completes.
-					database.moveToFolder(MessageListFragment.this.conversationId, 2);
+					database.setConversationMode(MessageListFragment.this.conversationId, 2);
 				}
 
 				@Override
@@ -438,8 +440,8 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 			}.execute();
 		} else if (id == R.id.menu_compose_mms) {
 			// start activity to compose mms
-			if (Config.mmsSupported) {
-				Intent intent = new Intent(getActivity(), ComposeMMSActivity.class);
+			if (Features.mmsSupported) {
+				Intent intent = new Intent().setClassName(getActivity(), "com.valnelin.sms.activity.core.ComposeMMSActivity");
 				intent.setData(Uri.parse("tel:" + address));
 				intent.setAction("com.valnelin.sms.ACTION_COMPOSE_MMS");
 				// The text is handed to the MMS composer and then cleared, so onPause does not
@@ -465,7 +467,7 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 								activity.getString(R.string.pro_personalization, 2));
 				dialog.show();
 			} else {
-				Intent intent = ConversationIntents.notificationIntent(
+				Intent intent = ConversationIntents.createNotificationSettingsIntent(
 						activity, contact);
 				startActivity(intent);
 			}
@@ -481,7 +483,7 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 								activity.getString(R.string.pro_personalization, 2));
 				dialog.show();
 			} else {
-				Intent intent = ConversationIntents.appearanceIntent(
+				Intent intent = ConversationIntents.createAppearanceSettingsIntent(
 						activity, contact);
 				// Request code 10 is matched in onActivityResult to reload the adapter's settings.
 				startActivityForResult(intent, 10);
@@ -498,7 +500,7 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 								activity.getString(R.string.pro_personalization, 2));
 				dialog.show();
 			} else {
-				settings.put(contact, settings.get(contact));
+				settings.setSignature(contact, settings.getSignature(contact));
 				ConfigureIndividualSettingsActivity.IndividualSettingsFragment.showSignatureDialog(
 						activity, contact);
 			}
@@ -520,25 +522,25 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 	}
 
 	@Override
-	public void onTimeSet(DateTimePickerDialog dialog, long time) {
+	public void onDateTimeSet(DateTimePicker dialog, long time) {
 		// save text as a scheduled message
 		String address = this.address;
 		String text = editText.getText().toString();
-		DatabaseConnection.execute(new DatabaseConnection.ContextTask(getContext()) {
+		DatabaseManager.execute(new DatabaseManager.DatabaseTask(getContext()) {
 			@Override
 			public void run(Object db) {
-				MessageDatabase database = (MessageDatabase) db;
-				Message.Builder builder = new Message.Builder();
+				DatabaseHelper database = (DatabaseHelper) db;
+				Message.ScheduledMessage builder = new Message.ScheduledMessage();
 				builder.address = address;
-				builder.text = text;
-				builder.time = time;
-				database.insertScheduled(builder);
+				builder.body = text;
+				builder.date = time;
+				database.addScheduled(builder);
 
 				setResult(null);
 			}
 
 			@Override
-			protected void onComplete(Object result) {
+			protected void onResult(Object result) {
 				// Alarms are recomputed only after the insert completes, so the new message is
 				// included.
 				ScheduleSendReceiver.rescheduleAll(context);
@@ -574,10 +576,10 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 		if (address != null) {
 			// Text is read on the UI thread before the background task runs.
 			String text = editText.getText().toString();
-			DatabaseConnection.execute(new DatabaseConnection.ContextTask(getContext()) {
+			DatabaseManager.execute(new DatabaseManager.DatabaseTask(getContext()) {
 				@Override
 				public void run(Object db) {
-					MessageDatabase database = (MessageDatabase) db;
+					DatabaseHelper database = (DatabaseHelper) db;
 					boolean hasChanged;
 					// Non-empty text overwrites the draft. Empty text only checks whether a draft
 					// exists, and the event is logged only when a draft was written or already
@@ -593,13 +595,13 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 					}
 
 					if (hasChanged) {
-						MessagingUtils.logEvent(context, 8,
+						MessageUtils.notifyChange(context, 8,
 								MessageListFragment.this.conversationId);
 					}
 				}
 
 				@Override
-				protected void onComplete(Object result) {
+				protected void onResult(Object result) {
 					Toast.makeText(context, R.string.saved_draft, Toast.LENGTH_SHORT).show();
 				}
 			});
@@ -613,7 +615,7 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 	final void onDeleteMessage(final Message message) {
 		// Ask first only when trash is off and confirmation is on. Otherwise delete at once and
 		// offer undo. The batch delete at the menu_delete branch follows the same rule.
-		if (!settings.isEnabled("trashEnabled") && settings.isEnabled("askConfirmOnDeletion")) {
+		if (!settings.getBoolean("trashEnabled") && settings.getBoolean("askConfirmOnDeletion")) {
 			confirmDeleteMessages(message);
 		} else {
 			deleteMessagesAndMaybeFinish(true, message);
@@ -635,11 +637,11 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 		if (message.type == 5) {
 			resendSingle(message);
 		} else {
-			sendDraftMessage(new ComposeHelper.SendRequest() {
+			sendMessage(new ReplySender.Request() {
 
 				@Override
 				public String getText() {
-					return message.text;
+					return message.body;
 				}
 
 				@Override
@@ -648,7 +650,7 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 				}
 
 				@Override
-				public void onSent() {
+				public void done() {
 				}
 			});
 		}
@@ -659,12 +661,12 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 		// the editor.
 		Intent intent = new Intent("com.valnelin.sms.ACTION_RETRY_SEND_MESSAGES");
 		intent.setPackage(getContext().getPackageName());
-		MessagingUtils.broadcast(getContext(), intent);
+		MessageUtils.sendBroadcast(getContext(), intent);
 
 		// false means the activity is never finished here, even if this removes the last message,
 		// because the text goes back into the editor.
 		deleteMessagesAndMaybeFinish(false, message);
-		setDraftText(message.text);
+		setDraftText(message.body);
 	}
 
 	/**
@@ -675,8 +677,8 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 	 */
 	protected final void deleteWithUndo(final Message... messages) {
 		// Without the undo bar, the activity finishes as soon as the list is empty.
-		if (!settings.isEnabled("showUndobarOnDelete")) {
-			if (messageAdapter.getCount() == 0 && isAdded()) {
+		if (!settings.getBoolean("showUndobarOnDelete")) {
+			if (messageAdapter.getItemCount() == 0 && isAdded()) {
 				getActivity().finish();
 			}
 		} else {
@@ -688,14 +690,14 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 			undoBar.listener = new UndoBar.UndoListener() {
 				@Override
 				public void onUndo() {
-                    MessagingUtils.restoreMessages(MessageListFragment.this.getContext(), messages);
+                    MessageUtils.restoreMessages(MessageListFragment.this.getContext(), messages);
 					MessageListFragment.this.messageAdapter.reload();
 				}
 
 				@Override
 				public void onDismiss() {
 					// Finishes only if the list is still empty when the bar is dismissed.
-					if (MessageListFragment.this.messageAdapter.getCount() == 0
+					if (MessageListFragment.this.messageAdapter.getItemCount() == 0
 							&& MessageListFragment.this.isAdded()) {
 						MessageListFragment.this.getActivity().finish();
 					}
@@ -707,7 +709,7 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 
 	public void setDraftText(String text) {
 		if (isAdded()) {
-			MessageFormatter formatter = MessageFormatter.getInstance(getContext());
+			TextFormatter formatter = TextFormatter.getInstance(getContext());
 			CharSequence draft = formatter.format(editText, text);
 			editText.setText(draft);
 			// The cursor goes to the original text length, for example 2 for "hi". Null text
@@ -719,29 +721,29 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 	}
 
 	@Override
-	public void sendDraftMessage(ComposeHelper.SendRequest request) {
+	public void sendMessage(ReplySender.Request request) {
 		// The signature is appended before onSent runs and before the database write.
 		String text = request.getText();
 		if (request.appendSignature()) {
 			Contact contact = getConversation();
-			text = MessagingUtils.appendSignature(contact, text);
+			text = MessageUtils.formatForContact(contact, text);
 		}
 
-		request.onSent();
+		request.done();
 		// Created on the UI thread so the same object is stored and then passed to resendSingle.
-		SmsMessage msg = DatabaseConnection.createOutgoingSms(conversationId, address, text);
-		DatabaseConnection
-				.execute(new DatabaseConnection.ContextTask(getContext()) {
+		Message2 msg = DatabaseManager.createOutgoing(conversationId, address, text);
+		DatabaseManager
+				.execute(new DatabaseManager.DatabaseTask(getContext()) {
 					@Override
 					public void run(Object db) {
-						((MessageDatabase) db).updateSms(msg, 128);
+						((DatabaseHelper) db).updateMessage(msg, 128);
 						setResult(null);
 					}
 
 					@Override
-					protected void onComplete(Object result) {
+					protected void onResult(Object result) {
 						MessageListFragment.this.messageAdapter.removeItemAt(
-								MessageListFragment.this.messageAdapter.getCount());
+								MessageListFragment.this.messageAdapter.getItemCount() - 1);
 						MessageListFragment.this.resendSingle(msg);
 					}
 				});
@@ -761,17 +763,16 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 			Context context = getActivity();
 			Intent intent = new Intent("com.valnelin.sms.ACTION_RETRY_SEND_MESSAGES");
 			intent.setPackage(context.getPackageName());
-			MessagingUtils.broadcast(context, intent);
+			MessageUtils.sendBroadcast(context, intent);
 			if (message.isMms()) {
 				SendMessageMMSService.send(context, message.getMmsId());
 			} else {
-				SendMessageSMSService.send(context, message.toSms());
+				SendMessageSMSService.send(context, message.toMessage2());
 			}
 			refreshConversation();
 		}
 	}
 
-	@Override
 	public View findViewById(int viewId) {
 		// getView is null before onCreateView and after the view is destroyed.
 		return getView().findViewById(viewId);
@@ -792,7 +793,7 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 	public void refreshList(boolean resetAdapter) {
 		if (resetAdapter) {
 			// Null clears the adapter's items before the reload.
-			messageAdapter.setItems((c.a.c.j) null);
+			messageAdapter.setItems(null);
 		}
 		messageAdapter.reload();
 	}
@@ -820,7 +821,7 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 
 			DialogBuilder.createQuestion(getActivity())
 					.setMessage(message)
-					.setPositiveListener(new DeleteMessagesListener(this, messages))
+					.setPositiveListener(new SelectionCallback(this, messages))
 					.show();
 		}
 	}
@@ -831,30 +832,30 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 
 	public void refreshConversation() {
 		if (address != null) {
-			DatabaseConnection
-					.execute(new DatabaseConnection.DatabaseTask(getContext()) {
+			DatabaseManager
+					.execute(new DatabaseManager.DatabaseTask(getContext()) {
 						@Override
 						public void run(Object db) {
-							MessageDatabase database = (MessageDatabase) db;
+							DatabaseHelper database = (DatabaseHelper) db;
 							Conversation conversation = database.getConversation(
 									MessageListFragment.this.conversationId);
 							final Context taskContext = context;
-							if (conversation != null && conversation.messageCount != 0) {
-								database.deleteConversation(MessageListFragment.this.conversationId);
-								MessagingUtils.logEvent(taskContext, 8,
+							if (conversation != null && conversation.messageCount == 0) {
+								database.updateConversation(conversation, 16);
+								MessageUtils.notifyChange(taskContext, 8,
 										MessageListFragment.this.conversationId);
 								AndroidUpdaterService.deleteConversations(taskContext,
-										MessageListFragment.this.conversationId);
+										conversation);
 
 								// refresh notifications
-								new MessageNotifier(taskContext).update();
+								new MessageNotifier(taskContext).notifyNewMessages();
 							}
 
 							setResult(Boolean.TRUE);
 						}
 
 						@Override
-						protected void onComplete(Object result) {
+						protected void onResult(Object result) {
 							// The host refresh runs only while added and only when the task
 							// context is a MessageListActivity.
 							if (MessageListFragment.this.isAdded()) {
@@ -879,13 +880,13 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 		// delete removes every loaded item (for example 3 of 3), the editor is empty and trash is
 		// off.
 		final boolean finish = onlyFlagged
-				&& (messageAdapter.getCount() - messages.length) == 0
+				&& (messageAdapter.getItemCount() - messages.length) == 0
 				&& TextUtils.isEmpty(editText.getText())
-				&& !settings.isEnabled("trashEnabled");
+				&& !settings.getBoolean("trashEnabled");
 		// Captured on the UI thread so the background step and onPostExecute do not call
 		// getContext after detach.
 		final Context appContext = getContext();
-        new DatabaseAsyncTask() {
+        new DatabaseTransactionTask() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -901,26 +902,26 @@ public final class MessageListFragment extends AbsMessagesFragment implements
                     if (message.type == 5 || message.type == 4) {
                         Intent intent = new Intent("com.valnelin.sms.ACTION_RETRY_SEND_MESSAGES");
                         intent.setPackage(fragment.getContext().getPackageName());
-                        MessagingUtils.broadcast(fragment.getContext(), intent);
+                        MessageUtils.sendBroadcast(fragment.getContext(), intent);
                     }
                 }
             }
 
             @Override
-            protected void run(MessageDatabase database) {
+            public void runInTransaction(DatabaseHelper database) {
                 database.deleteMessages(
-                        database.getConversation(MessageListFragment.this.conversationId), messages);
+                        MessageListFragment.this.conversationId, messages);
 
                 // delete from android db
-                List<SmsMessage> smsMessages = new ArrayList<>();
+                List<Message2> smsMessages = new ArrayList<>();
                 // Only non-MMS messages are removed from the Android database.
                 for (Message message : messages) {
                     if (!message.isMms()) {
-                        smsMessages.add(message.toSms());
+                        smsMessages.add(message.toMessage2());
                     }
                 }
                 AndroidUpdaterService.deleteMessages(appContext,
-                        smsMessages.toArray(new SmsMessage[smsMessages.size()]));
+                        smsMessages.toArray(new Message2[smsMessages.size()]));
             }
 
             @Override
@@ -928,7 +929,7 @@ public final class MessageListFragment extends AbsMessagesFragment implements
                 super.onPostExecute(result);
 
                 // log event and refresh the conversation
-                MessagingUtils.logEvent(appContext, 4, MessageListFragment.this.conversationId);
+                MessageUtils.notifyChange(appContext, 4, MessageListFragment.this.conversationId);
                 // Finishing also requires the fragment to still be added. Otherwise the
                 // conversation is refreshed instead.
                 if (finish) {
@@ -953,7 +954,7 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 		// bits on the rest. The array must be non-empty.
 		final int newFlags = messages[0].flags ^ 1;
 
-        new DatabaseAsyncTask() {
+        new DatabaseTransactionTask() {
             @Override
             protected void onPreExecute() {
                 for (Message message : messages) {
@@ -963,23 +964,23 @@ public final class MessageListFragment extends AbsMessagesFragment implements
             }
 
             @Override
-            protected void run(MessageDatabase database) {
-                AndroidMessageProvider androidProvider = new AndroidMessageProvider(
+            public void runInTransaction(DatabaseHelper database) {
+                MessageStore androidProvider = new MessageStore(
                         MessageListFragment.this.getContext());
 
                 boolean continueOnAndroidDb = MessageListFragment.this.settings
-                        .isEnabled("keepAndroidMessagesUpdated");
+                        .getBoolean("keepAndroidMessagesUpdated");
                 for (Message message : messages) {
                     if (message.isMms()) {
-                        database.updateMms(message.getMmsId(),
-                                newFlags, new MmsPart[0]);
+                        database.updateMms(message.getMms(),
+                                0, database.getMMSParts(message.getMmsId()).toArray(new MMSPart[0]));
                     } else {
-                        SmsMessage smsMessage = message.toSms();
-                        database.updateSms(smsMessage, 0);
+                        Message2 smsMessage = message.toMessage2();
+                        database.updateMessage(smsMessage, 0);
 
                         if (continueOnAndroidDb) {
                             // keep the android database in sync
-                            androidProvider.update(smsMessage);
+                            androidProvider.updateMessage(smsMessage);
                         }
                     }
                 }
@@ -997,7 +998,7 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 		// mixed selection ends uniformly locked or unlocked. The array must be non-empty.
 		final boolean newLocked = !messages[0].locked;
 
-        new DatabaseAsyncTask() {
+        new DatabaseTransactionTask() {
             @Override
             protected void onPreExecute() {
                 for (Message message : messages) {
@@ -1007,23 +1008,23 @@ public final class MessageListFragment extends AbsMessagesFragment implements
             }
 
             @Override
-            protected void run(MessageDatabase database) {
-                AndroidMessageProvider androidProvider = new AndroidMessageProvider(
+            public void runInTransaction(DatabaseHelper database) {
+                MessageStore androidProvider = new MessageStore(
                         MessageListFragment.this.getContext());
 
                 boolean continueOnAndroidDb = MessageListFragment.this.settings
-                        .isEnabled("keepAndroidMessagesUpdated");
+                        .getBoolean("keepAndroidMessagesUpdated");
                 for (Message message : messages) {
                     if (message.isMms()) {
-                        database.updateMms(message.getMmsId(),
-                                0, new MmsPart[0]);
+                        database.updateMms(message.getMms(),
+                                0, database.getMMSParts(message.getMmsId()).toArray(new MMSPart[0]));
                     } else {
-                        SmsMessage smsMessage = message.toSms();
-                        database.updateSms(smsMessage, 0);
+                        Message2 smsMessage = message.toMessage2();
+                        database.updateMessage(smsMessage, 0);
 
                         if (continueOnAndroidDb) {
                             // keep the android database in sync
-                            androidProvider.update(smsMessage);
+                            androidProvider.updateMessage(smsMessage);
                         }
                     }
                 }
@@ -1073,7 +1074,7 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 			mode.getMenuInflater().inflate(R.menu.menu_message_batch, menu);
 			updateSelectionTitle();
 
-			((AbsApplicationActivity) getActivity()).getDialogHelper().setStatusBarColor(Color.DKGRAY);
+			((BaseThemedActivity) getActivity()).getDialogHelper().setStatusBarColor(Color.DKGRAY);
 			return true;
 		}
 
@@ -1081,13 +1082,13 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 		public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 			// Delete is enabled or disabled from the selected messages' locked flags through the
 			// predicate below. It is re-evaluated whenever the action mode is prepared.
-			menu.findItem(R.id.menu_delete).setEnabled(!selection.items()
-					.b(new i() {
+			menu.findItem(R.id.menu_delete).setEnabled(selection.getSelection()
+					.filter(new Predicate<Message>() {
 						@Override
-						public boolean a(Object object) {
+						public boolean test(Message object) {
 							return ((Message) object).locked;
 						}
-					}).b());
+					}).isEmpty());
 
 			return true;
 		}
@@ -1100,25 +1101,25 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 
 			if (id == R.id.menu_mark_all) {
 				final FragmentActivity activity = getActivity();
-				((AbsApplicationActivity) activity).taskHelper.execute(new BackgroundJob(37) {
+				((BaseThemedActivity) activity).taskHelper.execute(new BackgroundJob(37) {
 
 					@Override
 					protected boolean showsProgress() {
 						// The progress UI is used only above 100 messages.
-						return MessageListFragment.this.messageAdapter.getCount() > 100
+						return MessageListFragment.this.messageAdapter.getItemCount() > 100
 								&& super.showsProgress();
 					}
 
 					@Override
-					public Object run() {
-						int count = MessageListFragment.this.messageAdapter.getCount();
+					public Object doInBackground() {
+						int count = MessageListFragment.this.messageAdapter.getItemCount();
 						int index = 0;
 
 						// select all
-						for (Iterator iterator = c.a.c.k.a(
+						for (Iterator iterator = lib.util.collect.Fluent.from(
 								MessageListFragment.this.messageAdapter.getItems()).iterator(); iterator.hasNext();) {
 							Message message = (Message) iterator.next();
-							publishProgress(++index, count);
+							setProgress(++index, count);
 							// Cancelling keeps the messages selected so far.
 							if (isCancelled())
 								break;
@@ -1130,16 +1131,16 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 					}
 
 					@Override
-					public void onFinished() {
-						super.onFinished();
+					public void onComplete() {
+						super.onComplete();
 						MessageListFragment.this.messageAdapter.invalidateViews();
 						MessageListFragment.this.updateSelectionTitle();
 					}
 				});
 				handled = true;
 			} else {
-				Message[] messages = (Message[]) selection.items()
-						.b(Message.class);
+				Message[] messages = (Message[]) selection.getSelection()
+						.toArray(Message.class);
 				quantity = messages.length;
 				// An empty selection does nothing and leaves handled false.
 				if (quantity != 0) {
@@ -1148,8 +1149,8 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 					} else if (id == R.id.menu_lock) {
 						toggleLocked(messages);
 					} else if (id == R.id.menu_delete) {
-						if (!settings.isEnabled("trashEnabled")
-								&& settings.isEnabled("askConfirmOnDeletion")) {
+						if (!settings.getBoolean("trashEnabled")
+								&& settings.getBoolean("askConfirmOnDeletion")) {
 							confirmDeleteMessages(messages);
 						} else {
 							deleteMessagesAndMaybeFinish(true, messages);
@@ -1174,7 +1175,7 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 			selection.clear();
 			messageAdapter.invalidateViews();
 
-			((AbsApplicationActivity) getActivity()).getDialogHelper().restoreStatusBar();
+			((BaseThemedActivity) getActivity()).getDialogHelper().restoreStatusBar();
 		}
 	}
 
@@ -1191,7 +1192,7 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 
 		MessageAdapter(ViewGroup root) {
 			super(MessageListFragment.this.getActivity(), root, MessageListFragment.this.listView);
-			selectionColor = ThemeUtils.resolveColor(MessageListFragment.this.getActivity(),
+			selectionColor = ThemeUtils.getThemeColor(MessageListFragment.this.getActivity(),
 					R.attr.ListViewSelection);
 		}
 
@@ -1202,14 +1203,14 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 		}
 
 		@Override
-		protected c.a.c.j<Message> loadItems() {
+		public lib.collection.ItemList<Message> loadItems() {
 			int filter = MessageListFragment.this.showFlaggedOnly ? 12 : 4;
 			int order = MessageListFragment.this.settings.getInt("messageSortType");
 
 			// The connection is released in finally even if the query throws.
-			DatabaseConnection conn = DatabaseConnection.acquire();
+			DatabaseManager conn = DatabaseManager.getInstance();
 			try {
-                return ((MessageDatabase) conn.get()).queryMessages(
+                return conn.acquire().queryMessages(
                         MessageListFragment.this.conversationId, order, filter);
 			} finally {
 				conn.release();
@@ -1222,11 +1223,11 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 			super.bindMessage(holder, message, position);
 			boolean checked = MessageListFragment.this.isSelecting()
 					&& MessageListFragment.this.selection.contains(message);
-			holder.itemView.setBackgroundColor(checked ? selectionColor : Color.TRANSPARENT);
+			holder.view.setBackgroundColor(checked ? selectionColor : Color.TRANSPARENT);
 		}
 
 		@Override
-		protected void onLoaded() {
+		public void onLoaded() {
 			super.onLoaded();
 			MessageListFragment fragment = MessageListFragment.this;
 			boolean hasSelectedMessage = fragment.searchHighlight != null;
@@ -1239,7 +1240,7 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 					long startTime = fragment.searchHighlight.startTime;
 					position = -1;
 					for (int itemIndex = 0; itemIndex < fragment.messageAdapter
-							.getCount(); itemIndex++) {
+							.getItemCount(); itemIndex++) {
 						if (fragment.messageAdapter.getItemId(itemIndex) == startTime) {
 							position = itemIndex;
 							break;
@@ -1255,16 +1256,16 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 				}
 			}
 
-			if (!hasSelectedMessage && getCount() > 0) {
-				fragment.listView.setSelection(getCount() - 1);
+			if (!hasSelectedMessage && getItemCount() > 0) {
+				fragment.listView.setSelection(getItemCount() - 1);
 			}
 
-			if (fragment.isAdded() && getCount() > 0) {
+			if (fragment.isAdded() && getItemCount() > 0) {
 				final MessageListActivity activity = (MessageListActivity) fragment.getActivity();
 		        // The last message's address selects the first navigation entry whose number
 		        // matches it.
 		        final String messageAddress = fragment.messageAdapter
-		        		.getMessage(fragment.messageAdapter.getCount() - 1).address;
+		        		.getMessage(fragment.messageAdapter.getItemCount() - 1).address;
 		        if (activity.contactFilter != null) {
 					MessageListActivity.ContactFilter contactFilter = activity.contactFilter;
 					String[] numbers = contactFilter.numbers;
@@ -1298,6 +1299,22 @@ public final class MessageListFragment extends AbsMessagesFragment implements
 			}
 			return formatted;
 		}
+	}
+
+	/** Puts the message text on the clipboard. */
+	static void copyText(Context context, Message message) {
+		((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE))
+				.setPrimaryClip(ClipData.newPlainText(null, message.body));
+	}
+
+	/** Reads the message text aloud. */
+	static void speak(Context context, Message message) {
+		SpeakMessageService.speak(context, message.body);
+	}
+
+	/** Opens the link as a tap on it in the view would. */
+	static void openLink(URLSpan span, View view) {
+		span.onClick(view);
 	}
 
 	public static final class SearchHighlight {

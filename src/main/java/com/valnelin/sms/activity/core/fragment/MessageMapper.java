@@ -5,14 +5,14 @@ import com.valnelin.sms.provider.Message;
 /**
  * Stateless, so one shared instance is reused everywhere.
  */
-final class MessageMapper implements c.a.a.d {
+final class MessageMapper implements java.util.function.Function {
 
     private static final MessageMapper INSTANCE = new MessageMapper();
 
     private MessageMapper() {
     }
 
-    public static c.a.a.d getInstance() {
+    public static java.util.function.Function getInstance() {
         return INSTANCE;
     }
 
@@ -20,7 +20,7 @@ final class MessageMapper implements c.a.a.d {
      * Items must be Message instances; any other type throws ClassCastException.
      */
     @Override
-    public Object a(Object item) {
-        return MessageListFragment.access$1100((Message) item);
+    public Object apply(Object item) {
+        return ((Message) item).id;
     }
 }

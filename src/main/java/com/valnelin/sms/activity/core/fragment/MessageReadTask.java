@@ -18,10 +18,10 @@ final class MessageReadTask implements Runnable {
     }
 
     /**
-     * Calls retrySend for the captured message; the read state is not touched here.
+     * Calls onEditMessage for the captured message; the read state is not touched here.
      */
     @Override
     public void run() {
-        fragment.retrySend(message);
+        fragment.onEditMessage(message);
     }
 }

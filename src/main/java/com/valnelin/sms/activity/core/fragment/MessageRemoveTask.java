@@ -18,10 +18,10 @@ final class MessageRemoveTask implements Runnable {
     }
 
     /**
-     * Calls toggleLock for the captured message; nothing is removed here.
+     * Calls onLockMessage for the captured message; nothing is removed here.
      */
     @Override
     public void run() {
-        fragment.toggleLock(message);
+        fragment.onLockMessage(message);
     }
 }

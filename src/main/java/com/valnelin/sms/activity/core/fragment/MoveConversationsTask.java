@@ -28,7 +28,7 @@ final class MoveConversationsTask extends DatabaseManager.DatabaseTask {
   }
 
   @Override
-  public final void runWithDatabase(final Object database) {
+  public final void run(final Object database) {
     if (toMode == 1) {
       // At most 1 private conversation in total: 0 existing + 1 moved passes, while 1 + 1 = 2 is
       // refused.
@@ -40,11 +40,11 @@ final class MoveConversationsTask extends DatabaseManager.DatabaseTask {
   protected final void onResult(final Object loadResult) {
     final boolean ok = (Boolean)loadResult;
     if (!ok) {
-      DialogBuilder.message(fragment.getActivity(), fragment.getString(R.string.pro_private)).show();
+      DialogBuilder.createMessage(fragment.getActivity()).setMessage(fragment.getString(R.string.pro_private)).show();
     } else {
       // Rows left after the move, e.g. 5 shown with 2 moved leaves 3. A result of 0 leads to
       // onListEmptied.
-      final int remaining = fragment.adapter.itemCount() - conversations.length;
+      final int remaining = fragment.adapter.getItemCount() - conversations.length;
       new MoveConversationsUpdateTask(this, remaining).execute();
     }
   }

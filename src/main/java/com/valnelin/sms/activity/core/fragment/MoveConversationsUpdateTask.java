@@ -24,7 +24,7 @@ final class MoveConversationsUpdateTask extends DatabaseTransactionTask {
   }
 
   @Override
-  protected final void runInTransaction(final DatabaseHelper database) {
+  public final void runInTransaction(final DatabaseHelper database) {
     // Update the conversation mode
     for (Conversation thread : task.conversations) {
       // The in-memory objects are updated too, so they match the database without a reload.
@@ -35,9 +35,9 @@ final class MoveConversationsUpdateTask extends DatabaseTransactionTask {
 
     // Move the conversations in/out of private in the Android Messaging database
     if (task.fromMode == 1) {
-      AndroidUpdaterService.removeFromPrivate(task.fragment.getActivity(), task.conversations);
+      AndroidUpdaterService.createConversations(task.fragment.getActivity(), task.conversations);
     } else if (task.toMode == 1) {
-      AndroidUpdaterService.addToPrivate(task.fragment.getActivity(), task.conversations);
+      AndroidUpdaterService.deleteConversations(task.fragment.getActivity(), task.conversations);
     }
 
     new MessageNotifier(task.context).notifyNewMessages();
@@ -48,7 +48,7 @@ final class MoveConversationsUpdateTask extends DatabaseTransactionTask {
     super.onPostExecute(result);
 
     for (Conversation thread : task.conversations) {
-      task.fragment.adapter.removeItem(thread.position);
+      task.fragment.adapter.removeConversation(thread.id);
     }
 
     // Only when no rows remain and the list is not mode 0. The callback runs 500 ms later and is

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.valnelin.sms.activity.core.MultimediaMessageSlideShowActivity;
 import com.valnelin.sms.provider.Message;
 import com.valnelin.utils.AppUtils;
 
@@ -24,7 +23,7 @@ final class OpenSlideShowTask implements Runnable {
         MessageListFragment fragment = this.fragment;
         Context context = this.context;
         long id = message.id;
-        Intent intent = new Intent(context, MultimediaMessageSlideShowActivity.class);
+        Intent intent = new Intent().setClassName(context, "com.valnelin.sms.activity.core.MultimediaMessageSlideShowActivity");
         intent.setAction(Intent.ACTION_VIEW);
         // SINGLE_TOP reuses the slideshow if it is already on top instead of stacking another
         // copy.

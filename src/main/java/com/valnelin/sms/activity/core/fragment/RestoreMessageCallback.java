@@ -18,7 +18,7 @@ final class RestoreMessageCallback
     public final void onClick(final ActivityFragment dialog)
     {
         final TrashFragment.TrashMessageAdapter adapter = this.adapter;
-        final Message message = adapter.fragment.adapter.getItemAt(position);
+        final Message message = (Message) adapter.fragment.adapter.getItem(position);
         if (message != null) {
             // getContext falls back to the application context if the fragment is detached.
             MessageUtils.restoreMessages(adapter.fragment.getContext(), new Message[]{message});

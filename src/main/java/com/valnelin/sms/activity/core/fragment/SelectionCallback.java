@@ -19,7 +19,7 @@ final class SelectionCallback implements com.valnelin.app.ActivityFragment.Dialo
     }
 
     @Override
-    public void onItemsSelected(ActivityFragment activityFragment) {
-        fragment.deleteMessages(messages);
+    public void onClick(ActivityFragment activityFragment) {
+        fragment.onDeleteConfirmed(messages);
     }
 }

@@ -2,17 +2,19 @@ package com.valnelin.sms.activity.core.fragment;
 
 import com.valnelin.sms.provider.Conversation;
 
+import java.util.function.Predicate;
+
 /**
  * Stateless, so one shared instance serves every caller.
  */
-final class ThreadPredicate implements c.a.a.i {
+final class ThreadPredicate implements Predicate {
 
     private static final ThreadPredicate INSTANCE = new ThreadPredicate();
 
     private ThreadPredicate() {
     }
 
-    public static c.a.a.i getInstance() {
+    public static Predicate getInstance() {
         return INSTANCE;
     }
 
@@ -20,7 +22,7 @@ final class ThreadPredicate implements c.a.a.i {
      * Items must be Conversation instances; any other type throws ClassCastException.
      */
     @Override
-    public boolean a(Object item) {
-        return ConversationListFragment.access$1700((Conversation) item);
+    public boolean test(Object item) {
+        return ((Conversation) item).contact.blocked;
     }
 }

@@ -76,7 +76,7 @@ public final class TrashFragment extends DefaultSmsPromptFragment
                 final DialogBuilder dialog = DialogBuilder.createQuestion(getActivity())
                         .setMessage(R.string.ask_empty_trash);
                 dialog.setPositiveListener(new EmptyTrashCallback(this));
-                dialog.show2();
+                dialog.show();
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -97,20 +97,20 @@ public final class TrashFragment extends DefaultSmsPromptFragment
         }
 
         @Override
-        protected final ItemList<Message> loadItems()
+        public final ItemList<Message> loadItems()
         {
             final DatabaseManager manager = DatabaseManager.getInstance();
-            final DatabaseHelper helper = (DatabaseHelper) manager.open();
+            final DatabaseHelper helper = (DatabaseHelper) manager.acquire();
             try {
                 return helper.getTrashedMessages();
             } finally {
                 // Closed in finally so the manager is released even when the query throws.
-                manager.close();
+                manager.release();
             }
         }
 
         @Override
-        protected final void onLoaded()
+        public final void onLoaded()
         {
             final FragmentActivity parent = TrashFragment.this.getActivity();
             // Loading can finish after the fragment is detached, leaving no activity. Otherwise
@@ -121,7 +121,7 @@ public final class TrashFragment extends DefaultSmsPromptFragment
         }
 
         @Override
-        protected final void onItemClicked(final View v, int position)
+        protected final void onItemClick(final View v, int position)
         {
             // Only the position is captured. The callbacks look the message up again when a button
             // is pressed.
@@ -131,7 +131,7 @@ public final class TrashFragment extends DefaultSmsPromptFragment
                     .setPositiveListener(new DeleteMessageCallback(this, position))
                     .setNeutralButton(R.string.action_restore)
                     .setNeutralListener(new RestoreMessageCallback(this, position))
-                    .show2();
+                    .show();
         }
 
     }

@@ -28,7 +28,7 @@ final class UndoMoveListener implements UndoBar.UndoListener {
   }
 
   @Override
-  public final void onHide() {
+  public final void onDismiss() {
     // Do nothing
   }
 }

@@ -7,26 +7,26 @@ import lib.common.collect.Collections;
 import lib.common.xml.XmlElement;
 import lib.common.xml.XmlNode;
 
-import com.valnelin.Settings;
+import com.valnelin.sms.settings.Preferences;
 import com.valnelin.app.ActivityFragment;
 import com.valnelin.app.DialogBuilder;
 import com.valnelin.io.BackupFiles;
 import com.valnelin.sms.free.R;
 import com.valnelin.utils.AppUtils;
-import com.valnelin.utils.Refresher;
+import com.valnelin.sms.util.ContactImageLoader;
 
 import java.io.File;
 
 /**
  * Restores settings from the file written by the settings backup in BackupRestoreActivity.
  */
-final class BackupRestoreActivity$7 extends AsyncTask<File, Object, Object> {
+final class ImportSettingsTask extends AsyncTask<File, Object, Object> {
 
     ProgressDialog progressDialog;
     final BackupRestoreActivity activity;
     final ActivityFragment fragment;
 
-    BackupRestoreActivity$7(final BackupRestoreActivity activity, final ActivityFragment fragment) {
+    ImportSettingsTask(final BackupRestoreActivity activity, final ActivityFragment fragment) {
         super();
         this.activity = activity;
         this.fragment = fragment;
@@ -48,16 +48,16 @@ final class BackupRestoreActivity$7 extends AsyncTask<File, Object, Object> {
 
     private Object importSettings(final File... params) {
         try {
-            Settings settings = this.activity.settings;
+            Preferences settings = this.activity.prefs;
             // Every table is committed with editor mode 1 before the file is read, so this happens
             // even if reading fails afterwards.
-            for (Settings.Table table : settings.getTables()) {
-                Settings.Editor editor = table.edit();
+            for (Preferences.PreferenceStore table : settings.getTables()) {
+                Preferences.Editor editor = table.edit();
                 editor.mode = 1;
                 editor.commit();
             }
 
-            Settings settings1 = this.activity.settings;
+            Preferences settings1 = this.activity.prefs;
 
             XmlElement prefs = (XmlElement) Collections.of(BackupFiles.read(params[0]).content).first();
 
@@ -66,23 +66,23 @@ final class BackupRestoreActivity$7 extends AsyncTask<File, Object, Object> {
             if (version >= 2) {
                 for (XmlElement element : prefs.children().filter(XmlNode.byName("Table"))) {
                     String name = element.getString("name");
-                    Settings.Table table;
+                    Preferences.PreferenceStore table;
                     // Tables saved with a kind name are looked up by name, kind name and kind
                     // value.
                     if (element.findAttribute("kindName") != null) {
-                        table = settings1.getTable(name, element.getString("kindName"), element.getString("kindValue"));
+                        table = settings1.getStore(name, element.getString("kindName"), element.getString("kindValue"));
                     } else {
-                        table = settings1.getTable(name);
+                        table = settings1.getStore(name);
                     }
 
-                    Settings.Editor editor = (Settings.Editor) table.openEditor();
+                    Preferences.Editor editor = table.openEditor();
                     for (XmlElement child : element.children()) {
                         // Only element children hold values. Each one's type attribute decides how
                         // its text is parsed.
                         if (child.isElement()) {
                             String key = child.requireString("key");
                             int type = child.get("type", Integer.class);
-                            Object value = Settings.parseValue(child.text, type);
+                            Object value = Preferences.parseValue(child.text, type);
                             editor.values.put(key, value);
                         }
                     }
@@ -106,7 +106,7 @@ final class BackupRestoreActivity$7 extends AsyncTask<File, Object, Object> {
                     .show();
         } else {
             // On success the app refreshes and reloads so the restored values take effect.
-            Refresher.refresh();
+            ContactImageLoader.clearCache();
             AppUtils.reload();
         }
     }

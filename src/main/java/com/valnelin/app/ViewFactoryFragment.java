@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 /**
  * Custom-view dialog fragment whose content comes from the given factory listener.
  */
-public final class DialogBuilder$1 extends CustomViewDialogFragment {
+public final class ViewFactoryFragment extends CustomViewDialogFragment {
 
     final DialogFactory.ViewFactoryListener val$factoryListener;
 
-    public DialogBuilder$1(DialogFactory.ViewFactoryListener viewfactorylistener)
+    public ViewFactoryFragment(DialogFactory.ViewFactoryListener viewfactorylistener)
     {
         val$factoryListener = viewfactorylistener;
     }

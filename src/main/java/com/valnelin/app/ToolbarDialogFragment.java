@@ -1,0 +1,28 @@
+package com.valnelin.app;
+
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.ViewGroup;
+
+/**
+ * Dialog fragment whose layout carries its own toolbar. dialogStyle bit 1 drops the window title,
+ * bit 2 makes the dialog as wide as the screen.
+ */
+public abstract class ToolbarDialogFragment extends DialogFragment {
+
+    public int dialogStyle = 1;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle((dialogStyle & 1) != 0 ? STYLE_NO_TITLE : STYLE_NORMAL, 0);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if ((dialogStyle & 2) != 0 && getDialog() != null) {
+            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+    }
+}

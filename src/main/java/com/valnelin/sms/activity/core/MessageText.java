@@ -1,0 +1,16 @@
+package com.valnelin.sms.activity.core;
+
+import com.valnelin.sms.SmartSMSApplication;
+import com.valnelin.sms.free.R;
+
+/**
+ * The message of the dialog that picks the contacts whose messages are restored.
+ */
+final class MessageText {
+    private MessageText() {
+    }
+
+    static CharSequence get() {
+        return SmartSMSApplication.getInstance().getText(R.string.backup_select_contacts);
+    }
+}

@@ -1,0 +1,6 @@
+package common.utils.callback;
+
+public interface ResultCallback<T>
+{
+    void onResult(T result);
+}

@@ -1,0 +1,76 @@
+package com.valnelin.conversation;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.valnelin.sms.activity.ConversationIntents;
+import com.valnelin.sms.provider.DatabaseHelper;
+import com.valnelin.sms.provider.DatabaseManager;
+import com.valnelin.sms.provider.Message;
+import com.valnelin.sms.provider.Message2;
+import com.valnelin.sms.free.R;
+import com.valnelin.testing.SystemProviders;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Opens a conversation the way the app does (ConversationIntents.forThread) and waits for its work. */
+final class ConversationScreen {
+	final Context context = RuntimeEnvironment.getApplication();
+	final DatabaseHelper db;
+	Activity activity;
+	ListView list;
+
+	ConversationScreen() throws Exception {
+		SystemProviders.register();
+		java.lang.reflect.Field instance = DatabaseManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		DatabaseManager manager = DatabaseManager.getInstance();
+		db = manager.acquire();
+		manager.release();
+	}
+
+	long store(String address, String body, int type, long date) {
+		Message2 m = new Message2();
+		m.address = address;
+		m.body = body;
+		m.date = date;
+		m.type = type;
+		m.read = true;
+		db.insertMessage(m, 128);
+		return m.threadId;
+	}
+
+	@SuppressWarnings("unchecked")
+	void open(long threadId) throws Exception {
+		Intent intent = ConversationIntents.forThread(context, threadId);
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+		activity = controller.get();
+		list = activity.findViewById(R.id.listView);
+	}
+
+	/** Runs the main looper until the condition holds (background database work takes real time). */
+	void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		list.measure(0, 0);
+		list.layout(0, 0, 1080, 1920);
+	}
+
+	Message message(long threadId, int index) {
+		return db.queryMessages(threadId, 0, 4).get(index);
+	}
+}

@@ -1,0 +1,39 @@
+package com.valnelin.conversation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.valnelin.sms.free.R;
+import com.valnelin.sms.provider.Message;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class OpenConversationTest {
+
+	@Test
+	public void conversationShowsItsMessagesInOrderWithDatesAndDirection() throws Exception {
+		ConversationScreen screen = new ConversationScreen();
+		long now = System.currentTimeMillis();
+		long thread = screen.store("+15550101", "Are you coming tonight?", Message.TYPE_INBOX, now - 600000);
+		screen.store("+15550101", "Yes, at eight", Message.TYPE_SENT, now - 300000);
+		screen.open(thread);
+		screen.waitFor(() -> screen.list.getCount() == 2);
+
+		assertEquals(2, screen.list.getChildCount());
+		View first = screen.list.getChildAt(0), second = screen.list.getChildAt(1);
+		assertEquals("Are you coming tonight?", ((TextView) first.findViewById(R.id.message)).getText().toString());
+		assertEquals("Yes, at eight", ((TextView) second.findViewById(R.id.message)).getText().toString());
+		assertEquals(View.VISIBLE, first.findViewById(R.id.date).getVisibility());
+		assertEquals(false, ((TextView) first.findViewById(R.id.date)).getText().toString().isEmpty());
+		// received rows have no send state views; sent rows do
+		assertNull(first.findViewById(R.id.progress));
+		assertNotNull(second.findViewById(R.id.progress));
+	}
+}

@@ -1,0 +1,74 @@
+package com.valnelin.prefs;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
+import android.widget.Button;
+
+import com.valnelin.sms.activity.prefs.MessageNotificationPreferencesActivity;
+import com.valnelin.sms.activity.prefs.MessagePreferencesActivity;
+import com.valnelin.sms.settings.Preferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Job 1 of issue 12: a setting changed on a settings page is stored where the code reads it. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    /** General page (header fragment of the settings screen): a check box writes the main store. */
+    @Test
+    public void generalPageCheckBoxIsStored() {
+        Bundle args = new Bundle();
+        args.putString("xml", "prefs_general");
+        Intent intent = new Intent().putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT,
+                MessagePreferencesActivity.SettingsFragment.class.getName())
+                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT_ARGUMENTS, args)
+                .putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
+        MessagePreferencesActivity activity = Robolectric.buildActivity(MessagePreferencesActivity.class,
+                intent.setClassName("com.valnelin.sms.free", MessagePreferencesActivity.class.getName())).setup().get();
+        ShadowLooper.idleMainLooper();
+        PreferenceFragment page = (PreferenceFragment) activity.getFragmentManager().getFragments().get(0);
+        CheckBoxPreference hide = (CheckBoxPreference) page.findPreference("hideTextEditorOnScroll");
+        boolean before = Preferences.getInstance().getBoolean("hideTextEditorOnScroll");
+        page.getPreferenceScreen().onItemClick(null, null, indexOf(page, hide), 0);
+        assertEquals(!before, Preferences.getInstance().getBoolean("hideTextEditorOnScroll"));
+    }
+
+    /** Notification page: the sound is set to silent through its dialog, and the page shows it. */
+    @Test
+    public void notificationSoundSilent() {
+        MessageNotificationPreferencesActivity activity = Robolectric.setupActivity(MessageNotificationPreferencesActivity.class);
+        Preference ringtone = activity.findPreference("ringtone");
+        activity.getPreferenceScreen().onItemClick(null, null, indexOf(activity.getPreferenceScreen(), ringtone), 0);
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Button silent = ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEUTRAL);
+        silent.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("", Preferences.getInstance().getSetting("Notifications").getString("ringtone"));
+        assertEquals(activity.getString(com.valnelin.sms.free.R.string.prefs_ringtone_silent), ringtone.getSummary().toString());
+    }
+
+    private static int indexOf(PreferenceFragment page, Preference preference) {
+        return indexOf(page.getPreferenceScreen(), preference);
+    }
+
+    private static int indexOf(android.preference.PreferenceScreen screen, Preference preference) {
+        for (int i = 0; i < screen.getRootAdapter().getCount(); i++) {
+            if (screen.getRootAdapter().getItem(i) == preference) return i;
+        }
+        return -1;
+    }
+}
