@@ -22,7 +22,6 @@ import com.valnelin.sms.provider.Message;
 import com.valnelin.sms.settings.Preferences;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,9 +32,6 @@ import java.util.Map;
  * sender, bit 2 the text), "notificationSound" (a sound URI), "vibrate", "ledColor" (0: no light).
  */
 public final class MessageNotifier {
-	/** Conversation id to the id of the newest message notified for it, while its notification shows. */
-	private static final Map<Long, Long> posted = new HashMap<>();
-
 	private final Context context;
 
 	public MessageNotifier(Context context) {
@@ -58,26 +54,27 @@ public final class MessageNotifier {
 			list.add(message);
 		}
 		NotificationManagerCompat manager2 = NotificationManagerCompat.from(context);
+		// "lastAlertedId": newest message that alerted; "thread <id>": newest message shown for the conversation
 		SharedPreferences state = context.getSharedPreferences("MessageNotifier", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = state.edit();
 		long alerted = state.getLong("lastAlertedId", 0);
 		long newest = alerted;
-		synchronized (posted) {
-			for (Long threadId : new ArrayList<>(posted.keySet())) {
-				if (!threads.containsKey(threadId)) {
-					manager2.cancel("thread", threadId.intValue());
-					posted.remove(threadId);
+		synchronized (MessageNotifier.class) {
+			for (String key : state.getAll().keySet()) {
+				if (key.startsWith("thread ") && !threads.containsKey(Long.valueOf(key.substring(7)))) {
+					manager2.cancel("thread", Integer.parseInt(key.substring(7)));
+					editor.remove(key);
 				}
 			}
 			for (List<Message> messages : threads.values()) {
 				Message last = messages.get(messages.size() - 1);
-				Long shown = posted.get(last.threadId);
-				if (shown != null && shown == last.id) continue;
+				if (state.getLong("thread " + last.threadId, 0) == last.id) continue;
 				manager2.notify("thread", (int) last.threadId, build(messages, last.id > alerted));
-				posted.put(last.threadId, last.id);
+				editor.putLong("thread " + last.threadId, last.id);
 				newest = Math.max(newest, last.id);
 			}
+			editor.putLong("lastAlertedId", newest).commit();
 		}
-		if (newest != alerted) state.edit().putLong("lastAlertedId", newest).apply();
 	}
 
 	private Notification build(List<Message> messages, boolean alert) {

@@ -3,7 +3,6 @@ package com.valnelin.prefs;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
@@ -54,7 +53,7 @@ public class SettingsTest {
         activity.getPreferenceScreen().onItemClick(null, null, indexOf(activity.getPreferenceScreen(), ringtone), 0);
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        Button silent = ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEUTRAL);
+        Button silent = (Button) dialog.findViewById(android.R.id.button3);
         silent.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("", Preferences.getInstance().getSetting("Notifications").getString("ringtone"));

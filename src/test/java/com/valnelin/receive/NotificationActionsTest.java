@@ -11,7 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.RemoteInput;
+import android.app.RemoteInput;
 import android.telephony.SmsManager;
 
 import com.valnelin.sms.MessageNotifier;

@@ -37,6 +37,8 @@ public class SendStatusTest {
 		SystemProviders.register();
 		Harness.phoneWithSms();
 		Preferences.getInstance().openEditor().putBoolean("notifyOnDelivered", true).commit();
+		Preferences.getInstance().getSetting("_delivered").openEditor().putInt("privacyMode", 1).commit();
+		SystemProviders.addContact(context, "Bob Example", "5550111");
 		Message message = DatabaseManager.createSms("5550111", "Hello there");
 		SendMessageSMSService.send(context, message);
 		Harness.runNextService(SendMessageSMSService.class);
@@ -57,6 +59,6 @@ public class SendStatusTest {
 		Harness.waitFor(() -> shadowOf(notifications).getNotification(13) != null);
 		Notification delivered = shadowOf(notifications).getNotification(13);
 		assertNotNull(delivered.contentIntent);
-		assertTrue(delivered.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("5550111"));
+		assertTrue(delivered.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("Bob Example"));
 	}
 }

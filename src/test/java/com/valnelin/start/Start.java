@@ -55,7 +55,11 @@ public class Start {
         System.out.println("Launcher activity: " + launch.getComponent().getClassName());
         Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, launch).setup().get();
-        ShadowLooper.idleMainLooper();
+        // The app loads on its own threads (database, AsyncTask): run the main looper until it stays quiet.
+        for (int quiet = 0, i = 0; quiet < 10 && i < 250; i++, Thread.sleep(20)) {
+            quiet = ShadowLooper.shadowMainLooper().isIdle() ? quiet + 1 : 0;
+            ShadowLooper.idleMainLooper();
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen texts:");
         printTexts(root);

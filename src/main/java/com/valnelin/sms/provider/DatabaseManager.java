@@ -1,10 +1,11 @@
 package com.valnelin.sms.provider;
 
-import android.app.AppGlobals;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.valnelin.sms.SmartSMSApplication;
 
 import com.google.android.mms.pdu.EncodedStringValue;
 import com.google.android.mms.pdu.RetrieveConf;
@@ -22,15 +23,18 @@ public final class DatabaseManager {
 	private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
+	private final Context context;
 	private final DatabaseHelper helper;
 	private int users;
 
 	private DatabaseManager(Context context) {
+		this.context = context;
 		helper = new DatabaseHelper(context);
 	}
 
 	public static synchronized DatabaseManager getInstance() {
-		if (instance == null) instance = new DatabaseManager(AppGlobals.getInitialApplication());
+		Context app = SmartSMSApplication.getInstance();
+		if (instance == null || instance.context != app) instance = new DatabaseManager(app);
 		return instance;
 	}
 

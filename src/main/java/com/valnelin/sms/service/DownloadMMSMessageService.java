@@ -17,14 +17,16 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.android.mms.transaction.c_2;
+import com.android.mms.transaction.HttpUtils;
 import com.google.android.mms.APN;
-import com.google.android.mms.a.f;
-import com.google.android.mms.a.g;
-import com.google.android.mms.a.j;
-import com.google.android.mms.a.n;
-import com.google.android.mms.a.o;
-import com.google.android.mms.a.p;
+import com.google.android.mms.ContentType;
+import com.google.android.mms.pdu.GenericPdu;
+import com.google.android.mms.pdu.RetrieveConf;
+import com.google.android.mms.pdu.PduBody;
+import com.google.android.mms.pdu.PduParser;
+import com.google.android.mms.pdu.PduPart;
+import com.google.android.mms.pdu.PduPersister;
+import com.google.android.mms.util.SqliteWrapper;
 import com.mms.apn.util.ApnUtils;
 import com.mms.apn.util.RouteUtils;
 import com.valnelin.sms.Features;
@@ -87,7 +89,7 @@ public class DownloadMMSMessageService extends Service implements ChangeListener
         if (!Features.isIcsOrLater) {
             Toast.makeText(this, R.string.mms_need_ics, Toast.LENGTH_LONG).show();
             stopSelf();
-        } else if (!apn.b()) {
+        } else if (!apn.isValid()) {
             Toast.makeText(this, R.string.mms_invalid_apn, Toast.LENGTH_LONG).show();
             ConversationIntents.openApnSettings(this);
             stopSelf();
@@ -183,52 +185,52 @@ public class DownloadMMSMessageService extends Service implements ChangeListener
 
                     final String contentLocation = notification.contentLocation;
 
-                    RouteUtils.ensureRouteToHost(context, contentLocation, apn.d);
+                    RouteUtils.ensureRouteToHost(context, contentLocation, apn.proxy);
 
-                    final byte[] mms = c_2.a(context, -1L, contentLocation, null,
-                            2, !TextUtils.isEmpty(apn.d),
-                            apn.d, apn.a());
+                    final byte[] mms = HttpUtils.httpConnection(context, -1L, contentLocation, null,
+                            2, !TextUtils.isEmpty(apn.proxy),
+                            apn.proxy, apn.getProxyPort());
 
-                    final f pdu = new n(mms).a();
-                    if (pdu instanceof g) {
-                        final g retrieveConf = (g) pdu;
+                    final GenericPdu pdu = new PduParser(mms, true).parse();
+                    if (pdu instanceof RetrieveConf) {
+                        final RetrieveConf retrieveConf = (RetrieveConf) pdu;
 
-                        Uri uri = p
-                                .a(context)
-                                .a(retrieveConf,
-                                        Uri.parse("content://mms/inbox"), true, false);
+                        Uri uri = PduPersister
+                                .getPduPersister(context)
+                                .persist(retrieveConf,
+                                        Uri.parse("content://mms/inbox"), true, false, null);
 
                         ContentValues values = new ContentValues(1);
                         values.put("date",
                                 System.currentTimeMillis() / 1000);
 
-                        android.a.a.a_2.a(context, getContentResolver(), uri, values, null);
+                        SqliteWrapper.update(context, getContentResolver(), uri, values, null, null);
 
                         final MMS mmsDatabase = DatabaseManager.createMms(retrieveConf);
                         final List<MMSPart> partsCache = new ArrayList<MMSPart>();
 
-                        final j body = retrieveConf.b;
+                        final PduBody body = retrieveConf.getBody();
 
                         if (body != null) {
-                            o part;
-                            for (int i = 0, size = body.a.size(); i < size; i++) {
+                            PduPart part;
+                            for (int i = 0, size = body.getPartsNum(); i < size; i++) {
                                 try {
-                                    part = body.a(i);
+                                    part = body.getPart(i);
                                     if ((part != null)
-                                            && (part.a() != null)
-                                            && (part.f() != null)
-                                            && (part.g() != null)) {
+                                            && (part.getData() != null)
+                                            && (part.getContentType() != null)
+                                            && (part.getName() != null)) {
 
-                                        final String contentType = new String(part.f());
-                                        if (com.google.android.mms.b_2.b(contentType)) {
+                                        final String contentType = new String(part.getContentType());
+                                        if (ContentType.isImageType(contentType)) {
                                             // Image
                                             final MMSPart attachment = MMSPart.createImage(context,
-                                                    part.a());
-                                            attachment.fileName = new String(part.g());
+                                                    part.getData());
+                                            attachment.name = new String(part.getName());
                                             partsCache.add(attachment);
-                                        } else if (com.google.android.mms.b_2.a(contentType)) {
+                                        } else if (ContentType.isTextType(contentType)) {
                                             // Text
-                                            partsCache.add(MMSPart.createText(new String(part.a())));
+                                            partsCache.add(MMSPart.createText(new String(part.getData())));
                                         }
                                     }
                                 } catch (Exception e) {
@@ -240,20 +242,20 @@ public class DownloadMMSMessageService extends Service implements ChangeListener
                         final DatabaseManager databaseManager = DatabaseManager
                                 .getInstance();
                         try {
-                            ((DatabaseHelper) databaseManager.getHelper()).insertMms(mmsDatabase,
+                            ((DatabaseHelper) databaseManager.acquire()).insertMms(mmsDatabase,
                                     640,
                                     partsCache.toArray(new MMSPart[partsCache.size()]));
                         } finally {
                             databaseManager.release();
                         }
 
-                        MessageUtils.broadcastChange(context, 2, mmsDatabase.threadId);
+                        MessageUtils.notifyChange(context, 2, mmsDatabase.threadId);
                     }
 
                     final DatabaseManager databaseManager = DatabaseManager
                             .getInstance();
                     try {
-                        ((DatabaseHelper) databaseManager.getHelper()).deleteMmsNotification(notification.id);
+                        ((DatabaseHelper) databaseManager.acquire()).deleteMmsNotification(notification.id);
                     } finally {
                         databaseManager.release();
                     }
@@ -291,7 +293,7 @@ public class DownloadMMSMessageService extends Service implements ChangeListener
         private MMSNotification nextNotification() {
             final DatabaseManager databaseManager = DatabaseManager.getInstance();
             try {
-                final MMSNotification[] found = ((DatabaseHelper) databaseManager.getHelper())
+                final MMSNotification[] found = ((DatabaseHelper) databaseManager.acquire())
                         .getMmsNotifications();
 
                 return found.length > 0 ? found[0] : null;

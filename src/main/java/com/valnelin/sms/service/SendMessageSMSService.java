@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 import android.text.TextUtils;
 
 import com.valnelin.notification.NotificationBuilders;
@@ -26,6 +27,7 @@ import com.valnelin.sms.util.MessageUtils;
 import com.valnelin.utils.NamedIntentService;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Sends SMS through SmsManager (ACTION_ENQUEUE_MESSAGE) and stores the result that MessageSMSStatusReceiver passes
@@ -72,7 +74,8 @@ public final class SendMessageSMSService extends NamedIntentService {
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
 		try {
 			SmsManager manager = SmsManager.getDefault();
-			ArrayList<String> parts = manager.divideMessage(message.body);
+			ArrayList<String> parts = SmsMessage.calculateLength(message.body, false)[0] > 1
+					? manager.divideMessage(message.body) : new ArrayList<>(Collections.singletonList(message.body));
 			// Only the last part reports, so the message changes state once.
 			ArrayList<PendingIntent> sentIntents = new ArrayList<>(), deliveryIntents = new ArrayList<>();
 			for (int i = 0; i < parts.size(); i++) {

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import com.google.android.mms.APN;
 import com.mms.apn.util.ApnHelper;
 import com.valnelin.app.DialogBuilder;
-import com.valnelin.app.ViewFactoryDialog;
+import com.valnelin.app.DialogFactory;
 import com.valnelin.app.ViewFactoryFragment;
 import com.valnelin.sms.free.R;
 
@@ -22,7 +22,8 @@ import com.valnelin.sms.free.R;
  */
 public class ApnPreference extends Preference implements Preference.OnPreferenceClickListener {
 
-    public ApnSelectionListener apnSelectionListener;
+    // By default the chosen access point is kept as the custom one that MMS use.
+    public ApnSelectionListener apnSelectionListener = apn -> ApnHelper.saveApn(getContext(), apn);
 
     public ApnPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -52,7 +53,7 @@ public class ApnPreference extends Preference implements Preference.OnPreference
         // but the lambdas below need a final reference.
         final CustomApnViews views = new CustomApnViews();
 
-        final ViewFactoryDialog.ViewFactoryListener viewListener = new ViewFactoryDialog.ViewFactoryListener() {
+        final DialogFactory.ViewFactoryListener viewListener = new DialogFactory.ViewFactoryListener() {
             @Override public final View createView(Context context, LayoutInflater inflater, ViewGroup container) {
                 views.view = inflater.inflate(R.layout.dialog_apn_custom, container, false);
                 views.centerEdit = (EditText) views.view.findViewById(R.id.apnCenter);
@@ -61,24 +62,24 @@ public class ApnPreference extends Preference implements Preference.OnPreference
                 // The fields are prefilled from the current APN. The positive button writes the
                 // edited text back to the same fields.
                 final APN apn = ApnHelper.getCurrentApn(activity);
-                views.centerEdit.setText(apn.b);
-                views.proxyEdit.setText(apn.d);
-                views.portEdit.setText(apn.c);
+                views.centerEdit.setText(apn.mmsc);
+                views.proxyEdit.setText(apn.proxy);
+                views.portEdit.setText(apn.port);
                 return views.view;
             }
         };
 
         final DialogBuilder builder = new DialogBuilder(activity);
-        builder.dialogTag = "com.valnelin.DIALOG_DEFAULT";
+        builder.tag = "com.valnelin.DIALOG_DEFAULT";
         builder.setFragment(new ViewFactoryFragment(viewListener));
         builder.setNegativeListener(dialog -> dialog.dismiss()).setPositiveListener(dialog -> {
             final APN apn = new APN();
             // The dialog always produces an APN with a fixed "Custom" value. Without a listener,
             // the result is dropped.
-            apn.a = "Custom";
-            apn.b = views.centerEdit.getText().toString();
-            apn.d = views.proxyEdit.getText().toString();
-            apn.c = views.portEdit.getText().toString();
+            apn.name = "Custom";
+            apn.mmsc = views.centerEdit.getText().toString();
+            apn.proxy = views.proxyEdit.getText().toString();
+            apn.port = views.portEdit.getText().toString();
 
             if (apnSelectionListener != null) {
                 apnSelectionListener.onApnSelected(apn);

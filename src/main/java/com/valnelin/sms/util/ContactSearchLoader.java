@@ -1,11 +1,14 @@
 package com.valnelin.sms.util;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.app.ActivityCompat;
 
 import core.lang.concurrent.Signals;
 
@@ -64,6 +67,10 @@ public abstract class ContactSearchLoader extends AsyncLoader implements ChangeL
         filter.addAction("com.valnelin.sms.NOTIFY_CONTACTS_AVAILABLE");
 
         MessageUtils.registerReceiver(owner, contactsReceiver, filter);
+        // Without READ_CONTACTS the preloader sends no broadcast: the cache is read as it is.
+        if (ActivityCompat.checkSelfPermission(owner, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            availability.set(true);
+        }
 
         // The receiver is registered before the preload starts, so the availability broadcast is
         // not missed.

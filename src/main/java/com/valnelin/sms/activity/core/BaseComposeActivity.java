@@ -41,7 +41,7 @@ public abstract class BaseComposeActivity extends BaseActivity implements ReplyS
         dataProvider = ContactLookup.getInstance();
 
         Intent intent = getIntent();
-        isScheduled = "com.valnelin.sms.ACTION_COMPOSE_SCHEDULE".endsWith(intent.getAction());
+        isScheduled = "com.valnelin.sms.ACTION_COMPOSE_SCHEDULE".equals(intent.getAction());
         Uri uri = intent.getData();
         // The address is the scheme-specific part, normalized: "tel:5551234" gives "5551234". With
         // no data URI it is null.

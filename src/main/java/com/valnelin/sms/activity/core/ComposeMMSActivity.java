@@ -29,14 +29,15 @@ import com.valnelin.sms.provider.MMS;
 import com.valnelin.sms.provider.MMSPart;
 import com.valnelin.sms.service.SendMessageMMSService;
 import com.valnelin.sms.storage.StorageUtils;
+import com.valnelin.thread.AsyncExecutorService;
 import com.valnelin.sms.util.ReplySender;
 import com.valnelin.thread.BackgroundJob;
 import com.valnelin.utils.BitmapLoader;
-import com.valnelin.utils.FileUtils;
 import com.valnelin.utils.IntentUtils;
 
 import common.utils.callback.ResultCallback;
 import common.utils.format.SizeFormatter;
+import lib.common.io.FileUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -57,7 +58,7 @@ public class ComposeMMSActivity extends BaseComposeActivity {
 	ArrayList<MMSComposingPart> parts;
 	MMSComposingPart currentPart;
 	ViewPager pager;
-	android.support.v4.view.viewpagerindicator.b_2 pageIndicator;
+	com.viewpagerindicator.CirclePageIndicator pageIndicator;
 	PartsPagerAdapter adapter;
 	TextView sizeView;
 
@@ -143,7 +144,7 @@ public class ComposeMMSActivity extends BaseComposeActivity {
 	public void onBackPressed() {
 		final DialogBuilder dialogBuilder = DialogBuilder.createQuestion(this);
 		dialogBuilder.setMessage(R.string.ask_discard_compose)
-				.setPositiveListener(dialog -> finish()).show2();
+				.setPositiveListener(dialog -> finish()).show();
 	}
 
 	// Picks a file name that is not yet used in the compose directory
@@ -182,7 +183,7 @@ public class ComposeMMSActivity extends BaseComposeActivity {
 			// the target is kept in cameraUri for onActivityResult.
 			cameraUri = Uri.fromFile(newImageFile());
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
-			IntentUtils.startForResult(this, intent, 12);
+			IntentUtils.startActivityForResult(this, intent, 12);
 		}
 		else if (id == R.id.menu_crop) {
 			final Uri picUri = Uri.fromFile(currentPart.file);
@@ -210,7 +211,7 @@ public class ComposeMMSActivity extends BaseComposeActivity {
 							currentPart = parts.get(i);
 							updateViews();
 						})
-						.show2();
+						.show();
 			}
 		}
 		return super.onOptionsItemSelected(item);
@@ -238,10 +239,10 @@ public class ComposeMMSActivity extends BaseComposeActivity {
 	 */
 	private void attachToPart(Uri contentUri, MMSComposingPart part) {
 		final ResultCallback callback = new AttachedFileCallback(this, part);
-		BackgroundExecutor.execute(new SaveBitmapTask(contentUri, newImageFile()) {
+		AsyncExecutorService.execute(this, new SaveBitmapTask(contentUri, newImageFile()) {
 			@Override
-			public void onPostExecute(Object out) {
-				super.onPostExecute(out);
+			public void onResult(Object out) {
+				super.onResult(out);
 				if(out != null)
 					callback.onResult((File)out);
 			}
@@ -289,7 +290,7 @@ public class ComposeMMSActivity extends BaseComposeActivity {
 		// A new adapter is set on every change rather than notifying the old one. The page index
 		// is clamped to the new count, so page 2 of 3 becomes page 1 once a part is gone.
 		pager.setAdapter(adapter = new PartsPagerAdapter());
-		pageIndicator.a(pager, Math.min(current, adapter.getCount() - 1));
+		pageIndicator.setViewPager(pager, Math.min(current, adapter.getCount() - 1));
 		// The size is the sum of the part files on disk, and parts without a file add 0.
 		int size = 0;
 		for (MMSComposingPart part: parts) {
@@ -463,7 +464,7 @@ public class ComposeMMSActivity extends BaseComposeActivity {
 			final MMSComposingPart part = parts.get(position);
 
 			new BitmapLoader()
-					.fromProvider(part::getThumbnail)
+					.setSource(part::getThumbnail)
 					.into(imageView);
 			container.addView(imageView);
 			return imageView;

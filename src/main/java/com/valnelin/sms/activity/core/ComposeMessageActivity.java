@@ -17,7 +17,7 @@ import com.valnelin.sms.free.R;
 import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.sms.provider.Message;
-import com.valnelin.sms.provider.ScheduledMessage;
+import com.valnelin.sms.provider.Message.ScheduledMessage;
 import com.valnelin.sms.receiver.ScheduleSendReceiver;
 import com.valnelin.sms.service.SendMessageSMSService;
 import com.valnelin.sms.util.MessageUtils;
@@ -51,9 +51,9 @@ public final class ComposeMessageActivity extends BaseComposeActivity {
 			else {
 				DatabaseManager.execute(new DatabaseManager.DatabaseTask(this) {
 					@Override
-					public final void inBackground(Object d) {
+					public final void run(Object d) {
 						long tId = ((DatabaseHelper)d).getThreadId(addr, 0);
-						if (tId > 0) postResult(tId);
+						if (tId > 0) setResult(tId);
 					}
 
 					@Override
@@ -93,20 +93,20 @@ public final class ComposeMessageActivity extends BaseComposeActivity {
 			final String[] ss = getRecipientAddresses();
 			DatabaseManager.execute(new DatabaseManager.DatabaseTask(this) {
 				@Override
-				public final void inBackground(Object databaseHelper) {
+				public final void run(Object databaseHelper) {
 					final DatabaseHelper h = (DatabaseHelper) databaseHelper;
 					boolean pro = true;
 					// Outside an existing schedule, the stored schedules plus the new recipients
 					// may total at most 1. For example, 0 stored and 1 recipient passes, but 1
 					// stored and 1 recipient shows the license error.
 					if (!isScheduled) pro = h.getScheduledCount() + ss.length > 1 ? false : true;
-					postResult(Boolean.valueOf(pro));
+					setResult(Boolean.valueOf(pro));
 				}
 
 				@Override
 				protected final void onResult(Object o) {
 					if (!(boolean) o) {
-						DialogBuilder.createLicenseError(ComposeMessageActivity.this, getString(R.string.pro_schedules)).show2();
+						DialogBuilder.createLicenseError(ComposeMessageActivity.this, getString(R.string.pro_schedules)).show();
 					}
 					else {
 						final ComposeMessageActivity activity = (ComposeMessageActivity)context;
@@ -121,20 +121,20 @@ public final class ComposeMessageActivity extends BaseComposeActivity {
 										// chosen, not when the menu item was tapped.
 										final String[] ss = getRecipientAddresses();
 										final String text = getMessageText();
-										DatabaseManager.execute(new DatabaseManager.UpdateTask(picker.getContext()) {
+										DatabaseManager.execute(new DatabaseManager.DatabaseTask(picker.getContext()) {
 											@Override
-											public final void inBackground(Object object) {
+											public final void run(Object object) {
 												final DatabaseHelper h = (DatabaseHelper) object;
 												// One scheduled entry is stored per recipient, all
 												// with the same date.
 												for (String address : ss) {
-													final ScheduledMessage.Entry entry = new ScheduledMessage.Entry();
+													final ScheduledMessage entry = new ScheduledMessage();
 													entry.address = address;
-													entry.text = text;
+													entry.body = text;
 													entry.date = resultDate;
 													h.addScheduled(entry);
 												}
-												postResult(null);
+												setResult(null);
 											}
 
 											@Override
@@ -147,17 +147,17 @@ public final class ComposeMessageActivity extends BaseComposeActivity {
 										});
 										// The activity finishes at once, without waiting for the
 										// entries to be stored.
-										setResult(RESULT_OK);
+										ComposeMessageActivity.this.setResult(RESULT_OK);
 										finish();
 									}
-								}).show2();
+								}).show();
 					}
 				}
 			});
 		}
 		else if(menuItemId == R.id.menu_compose_mms) {
 			if(Features.mmsSupported) {
-				requestAppPermission("android.permission.WRITE_SETTINGS", 3);
+				requestPermission("android.permission.WRITE_SETTINGS", 3);
 			}
 			else {
 				Toast.makeText(this, R.string.mms_need_ics, Toast.LENGTH_SHORT).show();
@@ -170,16 +170,16 @@ public final class ComposeMessageActivity extends BaseComposeActivity {
 	}
 
 	@Override
-	protected final void requestPermissions(int requestId, String[] permissions, Runnable onPermissionsGranted) {
+	public final void showPermissionRationale(int requestId, String[] permissions, Runnable onPermissionsGranted) {
 		// Request 3 does not prompt for the permission here and only shows the explanation dialog.
 		if(requestId == 3) {
 			DialogBuilder.createWarning(this)
 					.setTitle(R.string.permission_denied_title)
 					.setMessage(R.string.write_settings_permission)
-					.show2();
+					.show();
 		}
 		else
-			super.requestPermissions(requestId, permissions, onPermissionsGranted);
+			super.showPermissionRationale(requestId, permissions, onPermissionsGranted);
 	}
 
 	@Override
@@ -219,7 +219,7 @@ public final class ComposeMessageActivity extends BaseComposeActivity {
 		// a draft.
 		if (!isScheduled && !text.isEmpty() && ss.length == 0) {
 			DialogBuilder.createQuestion(this).setMessage(R.string.ask_discard_compose)
-					.setPositiveListener(dialog -> finish()).show2();
+					.setPositiveListener(dialog -> finish()).show();
 		}
 		else super.onBackPressed();
 	}
@@ -232,16 +232,16 @@ public final class ComposeMessageActivity extends BaseComposeActivity {
 			final String[] ss = getRecipientAddresses();
 			final String text = getMessageText();
 			if (!text.isEmpty() && ss.length > 0) {
-				DatabaseManager.execute(new DatabaseManager.UpdateTask(this) {
+				DatabaseManager.execute(new DatabaseManager.DatabaseTask(this) {
 					@Override
-					public final void inBackground(Object o) {
+					public final void run(Object o) {
 						DatabaseHelper h = (DatabaseHelper) o;
 						for (String s : ss) {
 							long draftThreadId = h.getThreadId(s, 1);
 							h.saveDraft(draftThreadId, text, s);
 							MessageUtils.notifyChange(context, 31, draftThreadId);
 						}
-						postResult(null);
+						setResult(null);
 					}
 
 					@Override

@@ -39,7 +39,7 @@ final class DeleteMessageWithUndoTask extends DatabaseManager.DatabaseTask {
             AndroidUpdaterService.deleteMessages(context, new Message2[] { message.toMessage2() });
         }
         if (activity.settings.getBoolean("showUndobarOnDelete")) {
-            Intent intent = MessagesDeletedUndoService.buildUndoIntent(context, message);
+            Intent intent = MessagesDeletedUndoService.createIntent(context, message);
             PendingIntent pintent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             UndoBarNotification.UndoBarBuilder ubb = new UndoBarNotification.UndoBarBuilder(context);
             ubb.icon = AppUtils.getInstance().isLightTheme() ? R.drawable.ic_content_email_light

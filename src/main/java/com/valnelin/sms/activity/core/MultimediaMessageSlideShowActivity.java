@@ -29,11 +29,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import lib.common.io.FileUtils;
+
 /**
  * Pages through the parts of one MMS message. The message id comes from the last path segment of
  * the intent's data URI.
  */
-public final class MultimediaMessageSlideShowActivity extends ConversationListHelper {
+public final class MultimediaMessageSlideShowActivity extends BaseActivity {
     /**
      * The temporary copy written for sharing. It is kept until the share chooser (request 17)
      * returns, and is null otherwise.
@@ -47,14 +49,12 @@ public final class MultimediaMessageSlideShowActivity extends ConversationListHe
 
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
-        // Applied before super.onCreate so the theme is in place before any view is inflated.
-        applyTheme();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_slideshow_list);
         final ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
-        viewPager.setOnPageChangeListener(new ViewPager.h() {
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public final void a(int position) {
+            public final void onPageSelected(int position) {
                 currentPosition = position;
                 // The title is one-based: position 2 of 5 slides reads as slide 3 of 5.
                 setTitle(getString(R.string.title_slide, position + 1, slides.size()));
@@ -67,13 +67,13 @@ public final class MultimediaMessageSlideShowActivity extends ConversationListHe
         final long messageId = Long.parseLong(segments.get(segments.size() - 1));
         DatabaseManager.execute(new DatabaseManager.DatabaseTask(this) {
             @Override
-            public final void runInBackground(Object helper) {
-                // Runs off the main thread; the part list is delivered to onFinished.
-                finish(((DatabaseHelper) helper).getMMSParts(messageId));
+            public final void run(Object helper) {
+                // Runs off the main thread; the part list is delivered to onResult.
+                setResult(((DatabaseHelper) helper).getMMSParts(messageId));
             }
 
             @Override
-            protected final void onFinished(Object result) {
+            protected final void onResult(Object result) {
                 // slides stays null until here, so code reading it before this point must allow
                 // for null.
                 slides = (List<MMSPart>) result;
@@ -155,13 +155,13 @@ public final class MultimediaMessageSlideShowActivity extends ConversationListHe
                     }
                     try {
                         file = new File(path, fileName);
-                        c.a.d.b_2.a(slide.getData(), file);
+                        FileUtils.write(slide.getData(), file);
                         // Called inside doInBackground, so onFileSaved runs on the background
                         // thread. Any exception here nulls the result.
                         onFileSaved(file);
                     } catch (Throwable e) {
                         file = null;
-                        Log.e(MultimediaMessageSlideShowActivity.this.TAG, e.getMessage(), e);
+                        Log.e(MultimediaMessageSlideShowActivity.this.simpleName, e.getMessage(), e);
                     }
                 }
             }
@@ -218,11 +218,11 @@ public final class MultimediaMessageSlideShowActivity extends ConversationListHe
                 ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
                 Resources resources = activity.getResources();
                 // The bitmap is decoded again every time the page is instantiated.
-                imageView.setImageBitmap(new BitmapLoader().setResources(resources).setSource(slide.imageSource).decode());
+                imageView.setImageBitmap(new BitmapLoader().withResources(resources).setSource(slide.imageSource).load());
             }
             // Text is shown for any part that has it, image or not.
             if (slide.text != null) {
-                ((TextView) view.findViewById(com.google.android.gms.R.id.text)).setText(slide.text);
+                ((TextView) view.findViewById(R.id.text)).setText(slide.text);
             }
             container.addView(view);
             // The position is the page key; see isViewFromObject.

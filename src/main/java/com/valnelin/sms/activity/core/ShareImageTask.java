@@ -24,7 +24,7 @@ final class ShareImageTask extends MultimediaMessageSlideShowActivity.SaveImageT
     protected final void onFileSaved(File file) {
         activity.sharedFile = file;
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        String extension = c.a.d.b_2.a(file.getName());
+        String extension = lib.common.io.FileUtils.getExtension(file.getName());
         // MimeTypeMap returns null for an extension it does not know, which leaves the type unset.
         shareIntent.setType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension));
         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));

@@ -1,0 +1,56 @@
+package com.valnelin.sms.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+
+import com.valnelin.sms.provider.DatabaseHelper;
+import com.valnelin.sms.provider.DatabaseManager;
+import com.valnelin.sms.provider.Message;
+import com.valnelin.sms.provider.Message2;
+import com.valnelin.sms.util.MessageUtils;
+import com.valnelin.utils.NamedIntentService;
+
+import java.util.ArrayList;
+
+/**
+ * The undo of a delete (started by the undo action of its notification): messages still in the
+ * trash go back to their conversation, messages deleted for good are stored again.
+ */
+public final class MessagesDeletedUndoService extends NamedIntentService {
+    private static final String EXTRA_MESSAGES = "com.valnelin.sms.EXTRA_MESSAGE_BUNDLE";
+
+    public MessagesDeletedUndoService() {
+        super("MessagesDeletedUndoService");
+    }
+
+    public static Intent createIntent(Context context, Message... messages) {
+        ArrayList<Bundle> bundles = new ArrayList<>();
+        for (Message m : messages) bundles.add(m.toMessage2().toBundle());
+        return new Intent(context, MessagesDeletedUndoService.class).putParcelableArrayListExtra(EXTRA_MESSAGES, bundles);
+    }
+
+    @Override
+    protected void handleIntent(Intent intent) {
+        ArrayList<Parcelable> bundles = intent.getParcelableArrayListExtra(EXTRA_MESSAGES);
+        if (bundles == null) return;
+        DatabaseManager manager = DatabaseManager.getInstance();
+        try {
+            DatabaseHelper helper = manager.acquire();
+            for (Parcelable bundle : bundles) {
+                Message2 m = (Message2) Message.fromBundle((Bundle) bundle);
+                if (helper.getMessage(m.id) != null) {
+                    helper.restoreMessage(m);
+                } else {
+                    m.folder = 0;
+                    helper.insertMessage(m, 128);
+                    if (!m.isLocal()) AndroidUpdaterService.addMessages(this, true, m);
+                }
+                MessageUtils.notifyChange(this, 8, m.threadId);
+            }
+        } finally {
+            manager.release();
+        }
+    }
+}

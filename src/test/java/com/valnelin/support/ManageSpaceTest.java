@@ -1,0 +1,59 @@
+package com.valnelin.support;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+
+import android.widget.TextView;
+
+import com.valnelin.sms.activity.support.ManageSpaceActivity;
+import com.valnelin.sms.free.R;
+import com.valnelin.sms.provider.DatabaseHelper;
+import com.valnelin.sms.provider.DatabaseManager;
+import com.valnelin.sms.provider.Message;
+import com.valnelin.sms.storage.StorageUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Issue 13, job 5: manage space shows the used space and clears messages and fonts after confirmation. */
+@RunWith(RobolectricTestRunner.class)
+public class ManageSpaceTest {
+
+	@Test
+	public void showsUsedSpaceAndClearsMessagesAndFonts() throws Exception {
+		DatabaseHelper db = SupportScreens.openDatabase();
+		SupportScreens.store(db, "+15550301", "Keep me?", Message.TYPE_INBOX);
+		File font = new File(new File(StorageUtils.getFontsDir(RuntimeEnvironment.getApplication()), "fontpack_demo"), "demo.ttf");
+		font.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(font)) {
+			out.write(new byte[2048]);
+		}
+
+		ManageSpaceActivity activity = Robolectric.setupActivity(ManageSpaceActivity.class);
+		TextView messagesUsed = activity.findViewById(R.id.messagesUsedSpace);
+		TextView fontsUsed = activity.findViewById(R.id.fontsUsedSpace);
+		String none = activity.getString(R.string.used_space, common.utils.format.SizeFormatter.format(0));
+		assertNotEquals(none, messagesUsed.getText().toString());
+		assertNotEquals(none, fontsUsed.getText().toString());
+
+		activity.findViewById(R.id.clearMessages).performClick();
+		SupportScreens.confirm();
+		assertEquals(none, messagesUsed.getText().toString());
+		assertFalse(activity.findViewById(R.id.clearMessages).isEnabled());
+		DatabaseManager manager = DatabaseManager.getInstance();
+		assertEquals(0, manager.acquire().getMessageCount(0));
+		manager.release();
+
+		activity.findViewById(R.id.clearFonts).performClick();
+		SupportScreens.confirm();
+		assertEquals(none, fontsUsed.getText().toString());
+		assertFalse(font.exists());
+	}
+}

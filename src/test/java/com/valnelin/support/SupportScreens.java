@@ -1,0 +1,61 @@
+package com.valnelin.support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+
+import com.valnelin.sms.provider.DatabaseHelper;
+import com.valnelin.sms.provider.DatabaseManager;
+import com.valnelin.sms.provider.Message2;
+import com.valnelin.testing.SystemProviders;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/** Fresh database of a new test application, stored messages and waiting for background work. */
+final class SupportScreens {
+
+	private SupportScreens() {
+	}
+
+	static DatabaseHelper openDatabase() throws Exception {
+		SystemProviders.register();
+		java.lang.reflect.Field instance = DatabaseManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		DatabaseManager manager = DatabaseManager.getInstance();
+		DatabaseHelper db = manager.acquire();
+		manager.release();
+		return db;
+	}
+
+	static long store(DatabaseHelper db, String address, String body, int type) {
+		Message2 m = new Message2();
+		m.address = address;
+		m.body = body;
+		m.date = System.currentTimeMillis();
+		m.type = type;
+		m.read = true;
+		db.insertMessage(m, 128);
+		return m.threadId;
+	}
+
+	/** Runs the main looper until the condition holds (database work runs on its own thread). */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the positive button of the dialog on screen. */
+	static void confirm() {
+		shadowOf(Looper.getMainLooper()).idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
