@@ -71,7 +71,8 @@ public class NotificationActionsTest {
 
 	@Test
 	public void quickReplyIsSentAndStored() throws Exception {
-		reply(action(2), "On my way");
+		Notification.Action replyAction = action(2);
+		reply(replyAction, "On my way");
 		Harness.runNextService(FastResponseSMSService.class);
 		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("5550147", sent.getDestinationAddress());
@@ -82,7 +83,7 @@ public class NotificationActionsTest {
 		assertTrue(Harness.message(received.id).read);
 
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
-		reply(action(2), "");
+		reply(replyAction, "");
 		Harness.runNextService(FastResponseSMSService.class);
 		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
 	}

@@ -2,6 +2,7 @@ package com.valnelin.sms.font;
 
 import android.content.Context;
 
+import com.valnelin.sms.SmartSMSApplication;
 import com.valnelin.sms.free.R;
 import com.valnelin.sms.storage.StorageUtils;
 
@@ -59,7 +60,7 @@ public final class FontStore {
     }
 
     private FontStore(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = context;
         File file = getFile();
         if (file.isFile()) {
             try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
@@ -73,8 +74,9 @@ public final class FontStore {
         }
     }
 
+    /** The store of the running app (a service asks from its field initializer, before it has a context). */
     public static synchronized FontStore getInstance(Context context) {
-        if (instance == null) instance = new FontStore(context);
+        if (instance == null || instance.context != SmartSMSApplication.getInstance()) instance = new FontStore(SmartSMSApplication.getInstance());
         return instance;
     }
 

@@ -99,7 +99,8 @@ public class DownloadMMSMessageService extends Service implements ChangeListener
 
     @Override
     public int onStartCommand(final Intent intent, final int flags, final int startId) {
-        if ("com.valnelin.sms.ACTION_DOWNLOAD_RECEIVED_MMS".equals(intent.getAction())) {
+        // An access point that onCreate refused (it stops the service) starts no download.
+        if (apn.isValid() && "com.valnelin.sms.ACTION_DOWNLOAD_RECEIVED_MMS".equals(intent.getAction())) {
             startDownloadThread();
         }
 

@@ -29,6 +29,7 @@ import com.valnelin.sms.activity.support.StatisticsActivity;
 import com.valnelin.sms.free.R;
 import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.DatabaseManager;
+import com.valnelin.sms.service.ContentProviderListenerService;
 import com.valnelin.sms.settings.Preferences;
 import com.valnelin.sms.util.MessageUtils;
 import com.valnelin.utils.AppUtils;
@@ -77,6 +78,8 @@ public final class ConversationListActivity extends BaseActivity {
         lockStatusReceiver = new LockStatusReceiver();
         // Unregistered in onDestroy. The action string must match the check in LockStatusReceiver.
         MessageUtils.registerReceiver(this, lockStatusReceiver, new IntentFilter("com.valnelin.sms.ACTION_LOCK_STATUS_CHANGED"));
+        // Keeps the app's database following the Android store's changes while the app runs.
+        startService(new Intent(this, ContentProviderListenerService.class));
 
         //Use drawer
         drawerHelper = new DrawerHelper(this);
