@@ -48,6 +48,7 @@ final class ComposeScreen {
 		shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
 		shadowOf(context).grantPermissions(Manifest.permission.READ_CONTACTS);
 		ShadowTelephony.ShadowSms.setDefaultSmsPackage(context.getPackageName());
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		java.lang.reflect.Field instance = DatabaseManager.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);

@@ -45,8 +45,7 @@ public class ComposeSendTest {
 		assertEquals("Ann Example", suggest(screen, field.getAdapter(), "ann"));
 		assertEquals("Bob Other", suggest(screen, field.getAdapter(), "0202"));
 		field.showDropDown();
-		field.setListSelection(0);
-		field.performCompletion();
+		shadowOf(screen.context).getLatestListPopupWindow().performItemClick(0);
 		assertEquals("+15550202", field.getSingleAddress());
 
 		screen.text().setText("Lunch at noon?");

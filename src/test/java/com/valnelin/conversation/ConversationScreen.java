@@ -13,6 +13,7 @@ import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.sms.provider.Message;
 import com.valnelin.sms.provider.Message2;
+import com.valnelin.sms.service.SendMessageSMSService;
 import com.valnelin.sms.free.R;
 import com.valnelin.testing.SystemProviders;
 
@@ -72,5 +73,58 @@ final class ConversationScreen {
 
 	Message message(long threadId, int index) {
 		return db.queryMessages(threadId, 0, 4).get(index);
+	}
+
+	/** Taps the message row and returns the titles of its popup menu (then tapped by choose). */
+	java.util.List<String> tap(int position) {
+		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+		menu = findList(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+		java.util.List<String> titles = new java.util.ArrayList<>();
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			titles.add(String.valueOf(((com.valnelin.list.ActionMenu.MenuItem2) menu.getAdapter().getItem(i)).title));
+		}
+		return titles;
+	}
+
+	/** Taps the message row, then the menu entry with this title. */
+	void choose(int position, String title) {
+		int item = tap(position).indexOf(title);
+		if (item < 0) throw new AssertionError(title + " not offered");
+		menu.performItemClick(null, item, item);
+	}
+
+	private ListView menu;
+
+	/** Runs the send service for the intents that the app starts (waiting for the first one). */
+	void runSendService() throws InterruptedException {
+		runService(SendMessageSMSService.class);
+	}
+
+	/** Runs the service for the intents that the app starts for it (waiting for the first one). */
+	void runService(Class<? extends android.app.IntentService> type) throws InterruptedException {
+		boolean handled = false;
+		for (int i = 0; i < 200 && !handled; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent intent;
+			while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+				if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+					Robolectric.buildIntentService(type, intent).create().handleIntent();
+					handled = true;
+				}
+			}
+			Thread.sleep(20);
+		}
+	}
+	}
+
+	private static ListView findList(android.view.View view) {
+		if (view instanceof ListView) return (ListView) view;
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
+				if (found != null) return found;
+			}
+		}
+		return null;
 	}
 }

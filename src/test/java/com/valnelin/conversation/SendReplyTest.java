@@ -5,40 +5,19 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 
 import com.valnelin.sms.free.R;
 import com.valnelin.sms.provider.Message;
-import com.valnelin.sms.service.SendMessageSMSService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendReplyTest {
-
-	/** Runs the send service for the intents that the app starts (waiting for the first one). */
-	private static void runSendService(ConversationScreen screen) throws InterruptedException {
-		boolean handled = false;
-		for (int i = 0; i < 200 && !handled; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent intent;
-			while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-				if (intent.getComponent() != null && intent.getComponent().getClassName().equals(SendMessageSMSService.class.getName())) {
-					Robolectric.buildIntentService(SendMessageSMSService.class, intent).create().handleIntent();
-					handled = true;
-				}
-			}
-			Thread.sleep(20);
-		}
-	}
 
 	@Test
 	public void typedReplyIsSentAndStoredAsSent() throws Exception {
@@ -49,14 +28,14 @@ public class SendReplyTest {
 
 		((EditText) screen.activity.findViewById(R.id.editText)).setText("Calling in five");
 		screen.activity.findViewById(R.id.send).performClick();
-		runSendService(screen);
+		screen.runSendService();
 
 		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("+15550202", sent.getDestinationAddress());
 		assertEquals("Calling in five", sent.getText());
 		// the phone reports the SMS as sent
 		sent.getSentIntent().send(screen.context, Activity.RESULT_OK, null);
-		runSendService(screen);
+		screen.runSendService();
 
 		Message reply = screen.message(thread, 1);
 		assertEquals("Calling in five", reply.body);

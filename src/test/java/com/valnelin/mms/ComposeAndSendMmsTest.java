@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
@@ -39,7 +38,6 @@ import java.util.List;
  * MMS centre receives it, and it is stored as a sent MMS with its pictures in the recipient's conversation.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = MmsNetworkShadow.class)
 public class ComposeAndSendMmsTest {
 

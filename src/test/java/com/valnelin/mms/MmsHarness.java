@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -122,8 +123,8 @@ final class MmsHarness {
 		}
 	}
 
-	/** The WAP push that tells the phone an MMS waits at the content location (m-notification-ind, WAP-209). */
-	static Intent mmsNotificationPush(String from, String contentLocation) throws Exception {
+	/** The phone delivers the WAP push that tells that an MMS waits at the content location (m-notification-ind, WAP-209). */
+	static void pushMmsNotification(String from, String contentLocation) throws Exception {
 		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
 		pdu.write(new byte[] {(byte) 0x8c, (byte) 0x82, (byte) 0x98, 'T', '1', 0, (byte) 0x8d, (byte) 0x92});
 		byte[] address = (from + "/TYPE=PLMN").getBytes("US-ASCII");
@@ -133,7 +134,13 @@ final class MmsHarness {
 				(byte) 0x88, 5, (byte) 0x81, 3, 0x09, 0x3a, (byte) 0x80, (byte) 0x83});
 		pdu.write(contentLocation.getBytes("US-ASCII"));
 		pdu.write(0);
-		return new Intent("android.provider.Telephony.WAP_PUSH_DELIVER").setType("application/vnd.wap.mms-message")
-				.putExtra("data", pdu.toByteArray()).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Application context = RuntimeEnvironment.getApplication();
+		shadowOf(context).grantPermissions("android.permission.BROADCAST_WAP_PUSH");
+		Intent push = new Intent("android.provider.Telephony.WAP_PUSH_DELIVER").setType("application/vnd.wap.mms-message")
+				.putExtra("data", pdu.toByteArray()).setPackage(context.getPackageName());
+		// Android hands it to the receiver of the default SMS app that takes it.
+		ActivityInfo receiver = context.getPackageManager().queryBroadcastReceivers(push, 0).get(0).activityInfo;
+		context.sendBroadcast(push.setClassName(receiver.packageName, receiver.name));
+		ShadowLooper.idleMainLooper();
 	}
 }

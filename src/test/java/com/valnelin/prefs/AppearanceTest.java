@@ -44,7 +44,7 @@ public class AppearanceTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		View fields = dialog.getWindow().getDecorView();
 		PrefsScreens.find(fields, NumberPicker.class).setValue(24);
-		PrefsScreens.find(fields, EditText.class).setText("#FF2E7D32");
+		PrefsScreens.last(fields, EditText.class).setText("#FF2E7D32");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		PrefsScreens.waitFor(() -> true);
 

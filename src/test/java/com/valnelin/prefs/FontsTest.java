@@ -46,7 +46,7 @@ public class FontsTest {
 			PrefsScreens.click(PrefsScreens.page("prefs_appearance"), "downloadFontPack");
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // the "latin" pack
 			Intent download = shadowOf(app).getNextStartedService();
-			Robolectric.buildIntentService(DownloadFontPackService.class, download).create().handleIntent();
+			Robolectric.buildIntentService(DownloadFontPackService.class, download).create().handleIntent().destroy();
 		} finally {
 			server.stop();
 		}
@@ -78,7 +78,7 @@ public class FontsTest {
 
 		PrefsScreens.click(PrefsScreens.page("prefs_appearance"), "scanFonts");
 		Intent scan = shadowOf(app).getNextStartedService();
-		Robolectric.buildIntentService(ExternalFontScannerService.class, scan).create().handleIntent();
+		Robolectric.buildIntentService(ExternalFontScannerService.class, scan).create().handleIntent().destroy();
 		assertEquals(false, ExternalFontScannerService.scanning);
 
 		ConfigureConversationListPreferenceActivity screen = Robolectric.setupActivity(ConfigureConversationListPreferenceActivity.class);

@@ -89,6 +89,17 @@ final class PrefsScreens {
 		return null;
 	}
 
+	/** The last view of the type in the tree. */
+	static <T extends View> T last(View root, Class<T> type) {
+		if (root instanceof ViewGroup) {
+			for (int i = ((ViewGroup) root).getChildCount() - 1; i >= 0; i--) {
+				T found = last(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) return found;
+			}
+		}
+		return type.isInstance(root) ? type.cast(root) : null;
+	}
+
 	/** A page of the settings screen (its header names the xml), as the header opens it. */
 	static PreferenceFragment page(String xml) {
 		Bundle args = new Bundle();

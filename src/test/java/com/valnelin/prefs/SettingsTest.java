@@ -49,14 +49,14 @@ public class SettingsTest {
     @Test
     public void notificationSoundSilent() {
         MessageNotificationPreferencesActivity activity = Robolectric.setupActivity(MessageNotificationPreferencesActivity.class);
-        Preference ringtone = activity.findPreference("ringtone");
+        Preference ringtone = activity.findPreference("notificationSound");
         activity.getPreferenceScreen().onItemClick(null, null, indexOf(activity.getPreferenceScreen(), ringtone), 0);
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
         Button silent = (Button) dialog.findViewById(android.R.id.button3);
         silent.performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("", Preferences.getInstance().getSetting("Notifications").getString("ringtone"));
+        assertEquals("", Preferences.getInstance().getSetting("Notifications").getString("notificationSound"));
         assertEquals(activity.getString(com.valnelin.sms.free.R.string.prefs_ringtone_silent), ringtone.getSummary().toString());
     }
 

@@ -26,15 +26,15 @@ import org.robolectric.shadows.ShadowDialog;
 public class ThemeChooserTest {
 
 	@Test
-	public void darkThenLightThemeRestartsTheMainScreenInIt() throws Exception {
+	public void lightThenDarkThemeRestartsTheMainScreenInIt() throws Exception {
 		PrefsScreens.database();
-		Activity main = pick(0, false);
-		assertEquals(2, Preferences.getInstance().getStore("_default").getInt("theme"));
-		assertEquals(false, isLight(main));
-
-		main = pick(1, true); // the light theme asks first
+		Activity main = pick(1, true); // the light theme asks first
 		assertEquals(3, Preferences.getInstance().getStore("_default").getInt("theme"));
 		assertEquals(true, isLight(main));
+
+		main = pick(0, false);
+		assertEquals(2, Preferences.getInstance().getStore("_default").getInt("theme"));
+		assertEquals(false, isLight(main));
 	}
 
 	/** Picks the theme in the chooser; returns the screen that the chooser restarts. */

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /**
- * The actions of a new-message notification, tapped as the user would: mark as read, and quick reply typed into
+ * The actions of a new-message notification, tapped as the user would: mark as read, delete, and quick reply typed into
  * the notification (sent and stored; an empty reply sends nothing).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +67,14 @@ public class NotificationActionsTest {
 		Harness.waitFor(() -> Harness.unread().isEmpty());
 		Harness.waitFor(() -> shadowOf(notifications).getNotification("thread", (int) received.threadId) == null);
 		assertTrue(Harness.message(received.id).read);
+	}
+
+	@Test
+	public void deleteRemovesTheMessage() throws Exception {
+		action(1).actionIntent.send();
+		Harness.waitFor(() -> Harness.message(received.id) == null || Harness.message(received.id).isDeleted());
+		Harness.waitFor(() -> shadowOf(notifications).getNotification("thread", (int) received.threadId) == null);
+		assertTrue(Harness.unread().isEmpty());
 	}
 
 	@Test

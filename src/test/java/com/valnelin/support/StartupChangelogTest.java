@@ -1,5 +1,6 @@
 package com.valnelin.support;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -17,13 +18,15 @@ import org.robolectric.android.controller.ActivityController;
 public class StartupChangelogTest {
 
 	private static ActivityController<ConversationListActivity> start() throws InterruptedException {
-		ActivityController<ConversationListActivity> controller = Robolectric.buildActivity(ConversationListActivity.class).setup();
+		long t0=System.currentTimeMillis();ActivityController<ConversationListActivity> controller = Robolectric.buildActivity(ConversationListActivity.class).create();System.out.println("TIMING create "+(System.currentTimeMillis()-t0));controller.start().postCreate(null).resume();System.out.println("TIMING resume "+(System.currentTimeMillis()-t0));controller.visible();System.out.println("TIMING visible "+(System.currentTimeMillis()-t0));
 		SupportScreens.waitFor(() -> !controller.get().waitingForLoad);
+		assertFalse(controller.get().waitingForLoad); // the list has loaded and the start-up dialogs ran
 		return controller;
 	}
 
 	@Test
 	public void changelogShowsOncePerVersion() throws Exception {
+		System.out.println("TIMING start StartupChangelogTest.java "+System.currentTimeMillis());
 		SupportScreens.openDatabase();
 		// The tutorial and the changelog of an earlier version were seen before the update.
 		Preferences.getInstance().openEditor().writeInt("showOnce_4", 4).writeInt("showOnce_1", 350).commit();

@@ -45,6 +45,7 @@ public class Preferences extends BaseStore
         DEFAULTS.put("message_linkTextColor", 0xFF33B5E5);
         DEFAULTS.put("popup_linkTextColor", 0xFF33B5E5);
         DEFAULTS.put("globalNotificationType", 2);
+        DEFAULTS.put("privacyMode", 3);
     }
 
     /** Suffix of the flag that marks a string written by putStringAlias. */

@@ -63,6 +63,8 @@ public class MessageListAdapter extends AsyncListAdapter {
     };
 
     private PreferenceStore settings;
+    private Object shownFrom;
+    private final android.util.SparseArray<Message> shown = new android.util.SparseArray<>();
 
     /**
      * Starts on the "_default" store. refreshStyle(false) skips the change notification because
@@ -206,7 +208,14 @@ public class MessageListAdapter extends AsyncListAdapter {
      * was read for, including the neighbour lookup in bindContent.
      */
     public final Message getMessage(int position) {
-        Message msg = (Message) super.getItem(position);
+        // A cursor reads a new object on each get: the adapter keeps the ones it handed out, so a
+        // change made to a shown message (star, lock, sending) stays until the next load.
+        if (shownFrom != getItems()) {
+            shownFrom = getItems();
+            shown.clear();
+        }
+        Message msg = shown.get(position);
+        if (msg == null) shown.put(position, msg = (Message) super.getItem(position));
         msg.position = position;
         return msg;
     }

@@ -10,6 +10,7 @@ import android.provider.Telephony;
 import android.support.v7.app.AppCompatDelegate;
 
 import com.valnelin.app.BaseThemedActivity;
+import com.valnelin.sms.free.R;
 import com.valnelin.sms.settings.Preferences;
 import com.valnelin.utils.AppUtils;
 
@@ -23,6 +24,7 @@ public abstract class BaseActivity extends BaseThemedActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        AppUtils.lightTheme = Preferences.getInstance().getThemeId() == R.style.Theme_Lighttheme; // the theme chosen in the settings
         getDelegate().setLocalNightMode(getThemeMode());
         super.onCreate(savedInstanceState);
         initialize();

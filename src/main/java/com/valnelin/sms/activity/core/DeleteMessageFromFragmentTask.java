@@ -45,7 +45,7 @@ final class DeleteMessageFromFragmentTask extends DatabaseManager.DatabaseTask {
 
     @Override
     protected final void onResult(Object raw) {
-        MessagePopupNotificationActivity popup = (MessagePopupNotificationActivity) fragment.getActivity();
+        MessagePopupNotificationActivity popup = activity; // the dialog fragment has left its activity by now
         popup.removeCurrentMessage();
     }
 }

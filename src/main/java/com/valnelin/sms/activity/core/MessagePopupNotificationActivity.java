@@ -44,7 +44,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 public final class MessagePopupNotificationActivity extends FragmentActivity implements
-        ReplySender.OnReplyListener {
+        ReplySender.Listener {
 
     Preferences settings;
     ContactLookup messageStore;
@@ -270,18 +270,18 @@ public final class MessagePopupNotificationActivity extends FragmentActivity imp
     }
 
     @Override
-    public final void onReply(final ReplySender.Reply details) {
+    public final void sendMessage(final ReplySender.Request details) {
         if (selectedPosition >= 0 && selectedPosition < messages.count()) {
             final View progress = findViewById(R.id.progress);
             progress.setVisibility(View.VISIBLE);
             final Message message = messages.get(selectedPosition);
             String body = details.getText();
-            if (details.needsFormatting()) {
+            if (details.appendSignature()) {
                 body = MessageUtils.formatForContact(messageStore.getContact(message.address), body);
             }
             final Message2 message2 = DatabaseManager.createOutgoing(message.threadId,
                     message.address, body);
-            details.clear();
+            details.done();
             saveDraft(false);
             if (settings.getBoolean("closePopupWhenSending")) {
                 final long threadId = message.threadId;

@@ -16,7 +16,7 @@ final class MessageNotificationPreferencesActivity$1 {
     }
 
     static void access$1100(MessageNotificationPreferencesActivity activity, int requestCode, ActivityFragment dialog) {
-        String current = activity.store.getString("ringtone");
+        String current = activity.store.getString("notificationSound");
         Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER)
                 .putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION)
                 .putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, TextUtils.isEmpty(current) ? null : Uri.parse(current));

@@ -28,7 +28,7 @@ public final class MessageNotificationPreferencesActivity extends BasePreference
                 : settings.getStore("Notifications_" + address, "Notifications", address);
         getPreferenceManager().setSharedPreferencesName(store.name);
         addPreferencesFromResource(R.xml.prefs_notification);
-        Preference ringtone = findPreference("ringtone");
+        Preference ringtone = findPreference("notificationSound");
         showRingtone(ringtone);
         ringtone.setOnPreferenceClickListener(p -> {
             DialogBuilder.createQuestion(this).setMessage(R.string.prefs_ask_ringtone)
@@ -50,12 +50,12 @@ public final class MessageNotificationPreferencesActivity extends BasePreference
     }
 
     void setRingtone(String uri) {
-        store.openEditor().writeString("ringtone", uri).commit();
-        showRingtone(findPreference("ringtone"));
+        store.openEditor().writeString("notificationSound", uri).commit();
+        showRingtone(findPreference("notificationSound"));
     }
 
     private void showRingtone(Preference preference) {
-        String uri = store.getString("ringtone");
+        String uri = store.getString("notificationSound");
         preference.setSummary(uri == null ? getString(R.string.prefs_ringtone_default)
                 : uri.isEmpty() ? getString(R.string.prefs_ringtone_silent)
                 : RingtoneManager.getRingtone(this, Uri.parse(uri)) == null ? uri

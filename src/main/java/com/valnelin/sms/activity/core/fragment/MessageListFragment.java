@@ -57,6 +57,7 @@ import com.valnelin.sms.provider.MMSPart;
 import com.valnelin.sms.provider.Message2;
 import com.valnelin.sms.receiver.ScheduleSendReceiver;
 import com.valnelin.sms.service.AndroidUpdaterService;
+import com.valnelin.sms.service.MessagesDeletedUndoService;
 import com.valnelin.sms.service.SendMessageMMSService;
 import com.valnelin.sms.service.SendMessageSMSService;
 import com.valnelin.sms.service.SpeakMessageService;
@@ -65,6 +66,7 @@ import com.valnelin.sms.util.DatabaseTransactionTask;
 import com.valnelin.sms.util.MessageUtils;
 import com.valnelin.thread.BackgroundJob;
 import com.valnelin.utils.IntentUtils;
+import com.valnelin.utils.NamedIntentService;
 import com.valnelin.utils.SelectionSet;
 import com.valnelin.utils.UndoBar;
 import com.valnelin.views.list.SmartListView;
@@ -690,7 +692,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
 			undoBar.listener = new UndoBar.UndoListener() {
 				@Override
 				public void onUndo() {
-                    MessageUtils.restoreMessages(MessageListFragment.this.getContext(), messages);
+                    NamedIntentService.start(MessageListFragment.this.getContext(), MessagesDeletedUndoService.createIntent(MessageListFragment.this.getContext(), messages));
 					MessageListFragment.this.messageAdapter.reload();
 				}
 
