@@ -27,7 +27,6 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Issue 9, job 4: scheduled messages: picked date and time, the list, the alarm that sends, edit, delete, the free limit. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,10 +95,12 @@ public class ScheduleTest {
 
 		screen.open(new Intent(screen.context, ScheduledMessagesListActivity.class));
 		assertEquals("+15550707: Happy birthday!", row(list(screen, 1), 0));
+		// the alarm waits while the list is in front
+		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
 		screen.controller.pause();
+		screen.waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
 
-		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
-		shadowOf(alarms).fireAlarm(alarm);
+		shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
 		screen.waitFor(() -> screen.sent.size() == 1 && screen.scheduledCount() == 0);
 		assertEquals(Arrays.asList("+15550707: Happy birthday!"), screen.sent);
 		assertEquals("Happy birthday!", screen.db.queryMessages(screen.db.getThreadId("+15550707", 0), 0, 4).get(0).body);
@@ -123,7 +124,7 @@ public class ScheduleTest {
 
 		// edit the second one
 		list.performItemClick(list.getChildAt(1), 1, list.getAdapter().getItemId(1));
-		Intent edit = shadowOf(listScreen).getNextStartedActivityForResult().intent;
+		Intent edit = shadowOf(listScreen).getNextStartedActivity();
 		screen.compose(edit);
 		assertEquals("Reminder", screen.text().getText().toString());
 		screen.text().setText("Reminder: bring the keys");

@@ -115,7 +115,6 @@ final class ConversationScreen {
 			Thread.sleep(20);
 		}
 	}
-	}
 
 	private static ListView findList(android.view.View view) {
 		if (view instanceof ListView) return (ListView) view;

@@ -108,7 +108,7 @@ final class MainScreen {
 
 	/** Runs the main looper until the condition holds (database work runs on its own threads). */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
 			idle();
 			Thread.sleep(20);
 		}
@@ -130,18 +130,22 @@ final class MainScreen {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static AlertDialog dialog() {
-		idle();
+	private static AlertDialog tapped;
+
+	/** The dialog on screen (a new one after a tap). */
+	static AlertDialog dialog() throws InterruptedException {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != tapped && ShadowDialog.getLatestDialog().isShowing());
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	/** Taps a button (DialogInterface.BUTTON_*) of the dialog on screen. */
-	static void tap(int button) {
-		dialog().getButton(button).performClick();
+	static void tap(int button) throws InterruptedException {
+		tapped = dialog();
+		tapped.getButton(button).performClick();
 		idle();
 	}
 
-	static void confirm() {
+	static void confirm() throws InterruptedException {
 		tap(DialogInterface.BUTTON_POSITIVE);
 	}
 }

@@ -40,7 +40,6 @@ public class DownloadMmsTest {
 	@Test
 	public void notifiedMmsIsDownloadedAndStored() throws Exception {
 		Application context = RuntimeEnvironment.getApplication();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		MmscStandInServer server = MmsHarness.startMmsc();
 		try {
 			MmsHarness.useMmsc(server);

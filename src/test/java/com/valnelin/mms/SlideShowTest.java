@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 
 import com.valnelin.sms.activity.core.MultimediaMessageSlideShowActivity;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +37,7 @@ import java.io.File;
  * the gallery and shared.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SlideShowTest {
 
 	@Test
@@ -63,6 +66,8 @@ public class SlideShowTest {
 		assertEquals("photo.jpg", saved.getName());
 		assertEquals(activity.getString(R.string.toast_image_saved, saved.toString()), ShadowToast.getTextOfLatestToast());
 		assertFalse(saved.exists());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				shadowOf(context.getContentResolver()).getInsertStatements().get(0).getUri());
 
 		screen.clickMenuItem(R.id.menu_share);
 		MmsHarness.waitFor(() -> screen.peekNextStartedActivityForResult() != null);

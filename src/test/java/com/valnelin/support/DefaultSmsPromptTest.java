@@ -23,7 +23,6 @@ public class DefaultSmsPromptTest {
 
 	@Test
 	public void bannerAsksForSmsRoleAndHidesOnceDefault() throws Exception {
-		System.out.println("TIMING start DefaultSmsPromptTest.java "+System.currentTimeMillis());
 		SupportScreens.openDatabase();
 		ActivityController<ConversationListActivity> controller = Robolectric.buildActivity(ConversationListActivity.class).setup();
 		ConversationListActivity activity = controller.get();

@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 public class StartupChangelogTest {
 
 	private static ActivityController<ConversationListActivity> start() throws InterruptedException {
-		long t0=System.currentTimeMillis();ActivityController<ConversationListActivity> controller = Robolectric.buildActivity(ConversationListActivity.class).create();System.out.println("TIMING create "+(System.currentTimeMillis()-t0));controller.start().postCreate(null).resume();System.out.println("TIMING resume "+(System.currentTimeMillis()-t0));controller.visible();System.out.println("TIMING visible "+(System.currentTimeMillis()-t0));
+		ActivityController<ConversationListActivity> controller = Robolectric.buildActivity(ConversationListActivity.class).setup();
 		SupportScreens.waitFor(() -> !controller.get().waitingForLoad);
 		assertFalse(controller.get().waitingForLoad); // the list has loaded and the start-up dialogs ran
 		return controller;
@@ -26,7 +26,6 @@ public class StartupChangelogTest {
 
 	@Test
 	public void changelogShowsOncePerVersion() throws Exception {
-		System.out.println("TIMING start StartupChangelogTest.java "+System.currentTimeMillis());
 		SupportScreens.openDatabase();
 		// The tutorial and the changelog of an earlier version were seen before the update.
 		Preferences.getInstance().openEditor().writeInt("showOnce_4", 4).writeInt("showOnce_1", 350).commit();
