@@ -10,8 +10,6 @@ import com.valnelin.utils.AppUtils;
 
 public final class ActivityLauncher
 {
-    private ActivityLauncher() { }
-
     /** Starts the activity growing out of the given view. */
     public static void startWithAnimation(Activity activity, View view, Intent intent)
     {

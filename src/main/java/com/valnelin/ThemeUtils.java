@@ -10,8 +10,6 @@ import android.util.TypedValue;
  */
 public final class ThemeUtils
 {
-    private ThemeUtils() { }
-
     /** The resource id that the attribute points to, or 0 when the theme does not set it. */
     public static int resolveAttribute(Context context, int attr)
     {

@@ -7,8 +7,6 @@ import android.view.View;
 
 public final class Utils
 {
-    private Utils() { }
-
     public static void hideView(View view) { view.setVisibility(View.GONE); }
 
     /** The app's own installed package info. */

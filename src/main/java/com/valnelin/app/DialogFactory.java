@@ -10,9 +10,6 @@ import android.view.ViewGroup;
  */
 public final class DialogFactory {
 
-    private DialogFactory() {
-    }
-
     /** Builds the content view of a custom-view dialog. */
     public interface ViewFactoryListener {
         View createView(Context context, LayoutInflater inflater, ViewGroup container);

@@ -24,8 +24,6 @@ import java.util.Map;
  */
 public final class BackupFiles
 {
-    private BackupFiles() { }
-
     public static void write(XmlDocument document, File file) throws IOException
     {
         try (OutputStream out = new FileOutputStream(file)) {

@@ -9,8 +9,6 @@ import android.widget.TextView;
  */
 public final class StyledList
 {
-    private StyledList() { }
-    
     /** Holds the title and icon views of a row. */
     public static class ItemHolder extends Recycling.ViewHolder
     {

@@ -15,8 +15,6 @@ public final class NotificationBuilders
 {
     static final String CHANNEL = "valnelin_sms";
 
-    private NotificationBuilders() { }
-
     public static class NotificationBuilder extends NotificationCompat.Builder
     {
         public NotificationBuilder(Context context)

@@ -14,8 +14,6 @@ public final class UndoBarNotification
 {
     static final int ID = 20;
 
-    private UndoBarNotification() { }
-
     public static final class UndoBarBuilder
     {
         private final Context context;

@@ -15,8 +15,6 @@ import com.valnelin.sms.free.R;
  */
 public final class IntentUtils
 {
-    private IntentUtils() { }
-
     /** Starts the intent; false (and a toast) when no activity handles it. */
     public static boolean startActivity(Context context, Intent intent)
     {

@@ -7,8 +7,6 @@ import android.widget.Toast;
 
 public final class ToastUtils
 {
-    private ToastUtils() { }
-
     /** Shows the toast on the main thread, whichever thread calls. */
     public static void show(final Context context, final String text, final int duration)
     {

@@ -11,8 +11,6 @@ public final class WakeLockHelper
 {
     private static PowerManager.WakeLock wakeLock;
 
-    private WakeLockHelper() { }
-
     public static synchronized void acquire(Context context, int flags)
     {
         release();

@@ -8,9 +8,6 @@ import android.view.View;
  */
 public final class Animations {
 
-    private Animations() {
-    }
-
     /** The transitions, stored in settings by ordinal. */
     public enum Transition {
         SLIDE, FADE, ZOOM, DEPTH

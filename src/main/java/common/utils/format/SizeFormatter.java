@@ -4,8 +4,6 @@ import java.util.Locale;
 
 public final class SizeFormatter
 {
-    private SizeFormatter() { }
-
     /** A byte count as text: "512 B", "1.5 KB", "2.0 MB"... */
     public static String format(long bytes)
     {

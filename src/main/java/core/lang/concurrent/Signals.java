@@ -5,8 +5,6 @@ package core.lang.concurrent;
  */
 public final class Signals
 {
-    private Signals() { }
-
     /** A flag that await() waits on until it is set true. */
     public static final class BooleanSignal
     {

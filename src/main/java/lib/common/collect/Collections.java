@@ -5,8 +5,6 @@ package lib.common.collect;
  */
 public final class Collections
 {
-    private Collections() { }
-
     /** A view over the array (no copy). */
     public static <E> ArrayView<E> of(E[] items)
     {

@@ -9,8 +9,6 @@ import java.io.OutputStream;
 
 public final class FileUtils
 {
-    private FileUtils() { }
-
     /** The children of a directory; empty when it is no directory. */
     public static File[] listFiles(File directory)
     {

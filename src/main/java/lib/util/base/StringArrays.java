@@ -2,8 +2,6 @@ package lib.util.base;
 
 public final class StringArrays
 {
-    private StringArrays() { }
-
     /** Each value as text, e.g. query arguments. */
     public static String[] of(Object... values)
     {

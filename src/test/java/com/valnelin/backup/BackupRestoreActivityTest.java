@@ -62,9 +62,6 @@ public class BackupRestoreActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		java.lang.reflect.Field instance = DatabaseManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 		SystemProviders.register();
 		ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -49,9 +49,6 @@ final class ComposeScreen {
 		shadowOf(context).grantPermissions(Manifest.permission.READ_CONTACTS);
 		ShadowTelephony.ShadowSms.setDefaultSmsPackage(context.getPackageName());
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
-		java.lang.reflect.Field instance = DatabaseManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 		DatabaseManager manager = DatabaseManager.getInstance();
 		db = manager.acquire();
 		manager.release();
@@ -68,6 +65,8 @@ final class ComposeScreen {
 				? intent.getComponent().getClassName() : "com.valnelin.sms.activity.core.ComposeMessageActivity");
 		controller = Robolectric.buildActivity(type, intent).setup();
 		activity = controller.get();
+		// The services that the screen starts run at once, as on a phone: the contacts preload ends the loader's wait.
+		runServices();
 		return activity;
 	}
 
@@ -83,20 +82,24 @@ final class ComposeScreen {
 	void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Intent intent;
-			while ((intent = shadowOf(context).getNextStartedService()) != null) {
-				String name = intent.getComponent().getClassName();
-				if (name.equals(ContactsPreloaderService.class.getName())) {
-					Robolectric.buildIntentService(ContactsPreloaderService.class, intent).create().handleIntent();
-				} else if (name.equals(SendMessageSMSService.class.getName())) {
-					Robolectric.buildIntentService(SendMessageSMSService.class, intent).create().handleIntent();
-					ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-					if (sms != null) sent.add(sms.getDestinationAddress() + ": " + sms.getText());
-				}
-			}
+			runServices();
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void runServices() {
+		Intent intent;
+		while ((intent = shadowOf(context).getNextStartedService()) != null) {
+			String name = intent.getComponent().getClassName();
+			if (name.equals(ContactsPreloaderService.class.getName())) {
+				Robolectric.buildIntentService(ContactsPreloaderService.class, intent).create().handleIntent();
+			} else if (name.equals(SendMessageSMSService.class.getName())) {
+				Robolectric.buildIntentService(SendMessageSMSService.class, intent).create().handleIntent();
+				ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+				if (sms != null) sent.add(sms.getDestinationAddress() + ": " + sms.getText());
+			}
+		}
 	}
 
 	/** The dialog in front, once shown. */

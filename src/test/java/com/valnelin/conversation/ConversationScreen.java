@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.widget.ListView;
 
 import com.valnelin.sms.activity.ConversationIntents;
@@ -32,9 +33,7 @@ final class ConversationScreen {
 
 	ConversationScreen() throws Exception {
 		SystemProviders.register();
-		java.lang.reflect.Field instance = DatabaseManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		DatabaseManager manager = DatabaseManager.getInstance();
 		db = manager.acquire();
 		manager.release();

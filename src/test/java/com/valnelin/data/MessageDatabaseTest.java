@@ -25,10 +25,6 @@ public class MessageDatabaseTest {
 
 	@Before
 	public void open() throws Exception {
-		// Each test runs in a new application: the manager of the previous one is dropped.
-		java.lang.reflect.Field instance = DatabaseManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 		manager = DatabaseManager.getInstance();
 		db = manager.acquire();
 	}

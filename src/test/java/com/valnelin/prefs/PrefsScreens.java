@@ -39,9 +39,6 @@ final class PrefsScreens {
 	/** Registers the system providers and opens a fresh message database. */
 	static DatabaseHelper database() throws Exception {
 		SystemProviders.register();
-		java.lang.reflect.Field instance = DatabaseManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 		DatabaseManager manager = DatabaseManager.getInstance();
 		DatabaseHelper db = manager.acquire();
 		manager.release();

@@ -23,9 +23,6 @@ final class SupportScreens {
 
 	static DatabaseHelper openDatabase() throws Exception {
 		SystemProviders.register();
-		java.lang.reflect.Field instance = DatabaseManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 		DatabaseManager manager = DatabaseManager.getInstance();
 		DatabaseHelper db = manager.acquire();
 		manager.release();

@@ -18,9 +18,6 @@ import android.os.Build;
 public final class GooglePlayServicesUtil {
 	private static final String PACKAGE = "com.google.android.gms";
 
-	private GooglePlayServicesUtil() {
-	}
-
 	public static int isGooglePlayServicesAvailable(Context context) {
 		try {
 			context.getPackageManager().getPackageInfo(PACKAGE, 0);

@@ -8,9 +8,6 @@ import com.valnelin.list.Recycling;
  */
 public final class ActionMenuBuilder {
 
-    private ActionMenuBuilder() {
-    }
-
     public static ListDialogFragment.ItemAdapter create(Recycling<?> items) {
         return new ListDialogFragment.ItemAdapter(items);
     }

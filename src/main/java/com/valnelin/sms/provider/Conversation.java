@@ -6,9 +6,6 @@ import lib.common.collect.ConversationArrayList;
  * One row of the Conversation table (a thread), with the summary of its messages.
  */
 public class Conversation {
-	/** Folders (modes) of a conversation. */
-	public static final int MODE_INBOX = 0, MODE_PRIVATE = 1, MODE_ARCHIVE = 2;
-
 	public long id;
 	public String address;
 	/** Addresses of the conversation: its own, and the forms its messages came from. */

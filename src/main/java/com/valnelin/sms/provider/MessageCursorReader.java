@@ -6,9 +6,6 @@ import android.database.Cursor;
  * Reads a row of the app's Message table (any column set that holds these names).
  */
 public final class MessageCursorReader {
-	private MessageCursorReader() {
-	}
-
 	public static void populate(Message m, Cursor c) {
 		m.id = c.getLong(c.getColumnIndexOrThrow("_id"));
 		m.threadId = c.getLong(c.getColumnIndexOrThrow("conversationId"));

@@ -11,12 +11,10 @@ import com.valnelin.sms.util.MessageUtils;
  * Stores the delivery report of a message for SendingMessageSMSReceiver.
  */
 final class DeliveryCallback extends DatabaseManager.DatabaseTask {
-	final SendingMessageSMSReceiver receiver;
 	final Message message;
 
 	DeliveryCallback(SendingMessageSMSReceiver receiver, Message message, Context context) {
 		super(context);
-		this.receiver = receiver;
 		this.message = message;
 	}
 

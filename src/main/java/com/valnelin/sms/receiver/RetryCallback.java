@@ -13,12 +13,10 @@ import com.valnelin.sms.util.MessageUtils;
  * send service.
  */
 final class RetryCallback extends DatabaseManager.DatabaseTask {
-	final RestartSendServiceReceiver receiver;
 	final Message2 message;
 
 	RetryCallback(RestartSendServiceReceiver receiver, Message2 message, Context context) {
 		super(context);
-		this.receiver = receiver;
 		this.message = message;
 	}
 

@@ -27,9 +27,6 @@ public final class MessageUtils {
 	/** Separates the addresses of a recipient field. */
 	public static final Pattern ADDRESS_SEPARATOR = Pattern.compile("\\s*[,;]\\s*");
 
-	private MessageUtils() {
-	}
-
 	public static boolean isDefaultSmsApp(Context context) {
 		return context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context));
 	}

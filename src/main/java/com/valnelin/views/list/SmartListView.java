@@ -12,16 +12,8 @@ import com.valnelin.list.Recycling;
  */
 public class SmartListView extends ListView {
 
-    public SmartListView(Context context) {
-        super(context);
-    }
-
     public SmartListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SmartListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public final void setRecyclingAdapter(Recycling<?> adapter) {

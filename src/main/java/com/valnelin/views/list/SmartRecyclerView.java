@@ -34,10 +34,6 @@ public class SmartRecyclerView extends RecyclerView {
         }
     };
 
-    public SmartRecyclerView(Context context) {
-        super(context);
-    }
-
     public SmartRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

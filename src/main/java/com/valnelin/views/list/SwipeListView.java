@@ -10,11 +10,6 @@ public class SwipeListView extends SmartListView {
 
     private final SwipeDismissListener swipeListener = new SwipeDismissListener(this);
 
-    public SwipeListView(Context context) {
-        super(context);
-        setOnTouchListener(swipeListener);
-    }
-
     public SwipeListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnTouchListener(swipeListener);

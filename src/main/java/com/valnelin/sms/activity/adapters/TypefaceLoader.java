@@ -22,9 +22,6 @@ public final class TypefaceLoader {
 
     private static final Map<String, Typeface> cache = new HashMap<>();
 
-    private TypefaceLoader() {
-    }
-
     /**
      * Returns null when neither a family nor a style is set, so the view keeps its own typeface.
      */

@@ -12,9 +12,6 @@ import com.valnelin.app.ActivityFragment;
  * code.
  */
 final class MessageNotificationPreferencesActivity$1 {
-    private MessageNotificationPreferencesActivity$1() {
-    }
-
     static void access$1100(MessageNotificationPreferencesActivity activity, int requestCode, ActivityFragment dialog) {
         String current = activity.store.getString("notificationSound");
         Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER)

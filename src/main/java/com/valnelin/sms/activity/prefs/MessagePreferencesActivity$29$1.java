@@ -12,12 +12,10 @@ import com.valnelin.sms.util.MessageUtils;
  */
 final class MessagePreferencesActivity$29$1 extends DatabaseManager.DatabaseTask {
     final MessagePreferencesActivity$29 this$1;
-    final ActivityFragment dialog;
 
     MessagePreferencesActivity$29$1(MessagePreferencesActivity$29 owner, Activity activity, ActivityFragment dialog) {
         super(activity);
         this$1 = owner;
-        this.dialog = dialog;
     }
 
     @Override

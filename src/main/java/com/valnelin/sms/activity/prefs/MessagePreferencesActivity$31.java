@@ -8,9 +8,6 @@ import com.valnelin.utils.AppUtils;
  * contact pictures are read again.
  */
 final class MessagePreferencesActivity$31 {
-    private MessagePreferencesActivity$31() {
-    }
-
     static void access$1100() {
         AppUtils.reload();
         ContactImageLoader.clearCache();
