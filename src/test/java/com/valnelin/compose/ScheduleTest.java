@@ -134,6 +134,9 @@ public class ScheduleTest {
 		screen.activity = listScreen;
 		screen.controller = listController;
 		screen.waitFor(() -> screen.scheduledCount() == 2);
+		ListView reloading = list(screen, 2);
+		// the list keeps two rows while it reloads: wait for the edited text
+		screen.waitFor(() -> { reloading.layout(0, 0, 1080, 1920); return row(reloading, 1).endsWith("keys"); });
 		list = list(screen, 2);
 		assertEquals("+15550808: Reminder", row(list, 0));
 		assertEquals("+15550909: Reminder: bring the keys", row(list, 1));

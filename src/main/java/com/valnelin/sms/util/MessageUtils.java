@@ -12,7 +12,6 @@ import android.text.format.DateUtils;
 
 import com.valnelin.sms.provider.Contact;
 import com.valnelin.sms.provider.DatabaseHelper;
-import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.sms.provider.Message;
 import com.valnelin.sms.settings.Preferences;
 
@@ -99,15 +98,15 @@ public final class MessageUtils {
 
 	/** Takes the messages out of the trash, back into their conversations. */
 	public static void restoreMessages(final Context context, final Message[] messages) {
-		DatabaseManager.execute(new DatabaseManager.DatabaseTask(context) {
-			@Override public void run(Object database) {
-				DatabaseHelper helper = (DatabaseHelper) database;
+		// On AsyncTask's serial executor, as the list loads: a list reloaded right after sees the restored messages.
+		new DatabaseTransactionTask() {
+			@Override public void runInTransaction(DatabaseHelper helper) {
 				for (Message m : messages) {
 					helper.restoreMessage(m);
 					notifyChange(context, 8, m.threadId);
 				}
 			}
-		});
+		}.execute();
 	}
 
 	/** The text with the contact's signature (if any) on a new line. */

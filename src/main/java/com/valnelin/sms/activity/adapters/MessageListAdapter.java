@@ -318,6 +318,8 @@ public class MessageListAdapter extends AsyncListAdapter {
             if (i != position) list.add(getMessage(i));
         }
         setItems(list);
+        // a list kept at its bottom does not move its selection off a removed last row by itself
+        if (listView.getSelectedItemPosition() >= getItemCount()) listView.setSelection(getItemCount() - 1);
     }
 
     private static void applyBackground(int style, View view, int toApply) {
