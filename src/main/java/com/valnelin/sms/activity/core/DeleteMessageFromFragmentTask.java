@@ -30,7 +30,7 @@ final class DeleteMessageFromFragmentTask extends DatabaseManager.DatabaseTask {
     public final void run(Object db) {
         DatabaseHelper helper = (DatabaseHelper) db;
         helper.deleteMessages(message.threadId, new Message[] { message });
-        Activity activity = fragment.getHostActivity();
+        Activity activity = this.activity; // the dialog fragment may have left its activity already
         MessageUtils.clearNotifications(activity,
                 4,
                 message.threadId);
