@@ -1,28 +1,13 @@
 package com.valnelin.app;
 
 import android.app.PendingIntent;
-import android.util.Log;
 
 /**
- * Sends the pending intent, then closes the dialog activity.
+ * The cancel button's listener: like the OK one, sends the pending intent, then closes the dialog activity.
  */
-final class PendingIntentCancelListener implements ActivityFragment.DialogListener {
-
-    private final DialogActivity activity;
-    private final PendingIntent intent;
+final class PendingIntentCancelListener extends PendingIntentOkListener {
 
     PendingIntentCancelListener(DialogActivity activity, PendingIntent intent) {
-        this.activity = activity;
-        this.intent = intent;
-    }
-
-    @Override
-    public final void onClick(ActivityFragment dialog) {
-        try {
-            intent.send();
-        } catch (PendingIntent.CanceledException e) {
-            Log.w("DialogActivity", e);
-        }
-        activity.finish();
+        super(activity, intent);
     }
 }

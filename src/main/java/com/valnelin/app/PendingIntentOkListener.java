@@ -6,7 +6,7 @@ import android.util.Log;
 /**
  * Sends the pending intent, then closes the dialog activity.
  */
-final class PendingIntentOkListener implements ActivityFragment.DialogListener {
+class PendingIntentOkListener implements ActivityFragment.DialogListener {
 
     private final DialogActivity activity;
     private final PendingIntent intent;
