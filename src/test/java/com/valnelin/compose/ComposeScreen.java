@@ -17,7 +17,6 @@ import android.widget.EditText;
 import com.valnelin.sms.activity.ConversationIntents;
 import com.valnelin.sms.free.R;
 import com.valnelin.sms.provider.DatabaseHelper;
-import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.sms.service.ContactsPreloaderService;
 import com.valnelin.sms.service.SendMessageSMSService;
 import com.valnelin.sms.util.ContactAutoCompleteTextView;
@@ -44,14 +43,11 @@ final class ComposeScreen {
 	Activity activity;
 
 	ComposeScreen() throws Exception {
-		SystemProviders.register();
+		db = SystemProviders.database();
 		shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
 		shadowOf(context).grantPermissions(Manifest.permission.READ_CONTACTS);
 		ShadowTelephony.ShadowSms.setDefaultSmsPackage(context.getPackageName());
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
-		DatabaseManager manager = DatabaseManager.getInstance();
-		db = manager.acquire();
-		manager.release();
 	}
 
 	/** Opens the compose screen with the intent (null: the app's own "new message"). */

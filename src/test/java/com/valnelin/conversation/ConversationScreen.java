@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.valnelin.sms.activity.ConversationIntents;
 import com.valnelin.sms.provider.DatabaseHelper;
-import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.sms.provider.Message;
 import com.valnelin.sms.provider.Message2;
 import com.valnelin.sms.service.SendMessageSMSService;
@@ -32,11 +31,8 @@ final class ConversationScreen {
 	ListView list;
 
 	ConversationScreen() throws Exception {
-		SystemProviders.register();
+		db = SystemProviders.database();
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
-		DatabaseManager manager = DatabaseManager.getInstance();
-		db = manager.acquire();
-		manager.release();
 	}
 
 	long store(String address, String body, int type, long date) {

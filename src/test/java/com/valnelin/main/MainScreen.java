@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.valnelin.sms.activity.core.ConversationListActivity;
 import com.valnelin.sms.free.R;
 import com.valnelin.sms.provider.DatabaseHelper;
-import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.sms.provider.Message2;
 import com.valnelin.sms.settings.Preferences;
 import com.valnelin.testing.SystemProviders;
@@ -35,10 +34,7 @@ final class MainScreen {
 
 	/** seen: the tutorial, the changelog and the first drawer opening belong to an earlier start. */
 	MainScreen(boolean seen) {
-		SystemProviders.register();
-		DatabaseManager manager = DatabaseManager.getInstance();
-		db = manager.acquire();
-		manager.release();
+		db = SystemProviders.database();
 		if (seen) prefs().writeInt("showOnce_4", 4).writeInt("showOnce_1", 351).writeInt("showOnce_5", 1).commit();
 	}
 

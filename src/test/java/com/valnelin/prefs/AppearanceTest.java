@@ -19,6 +19,7 @@ import com.valnelin.sms.activity.prefs.MessagePreferencesActivity;
 import com.valnelin.sms.free.R;
 import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.settings.Preferences;
+import com.valnelin.testing.SystemProviders;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,7 @@ public class AppearanceTest {
 
 	@Test
 	public void senderSizeAndColourShowInPreviewAndList() throws Exception {
-		DatabaseHelper db = PrefsScreens.database();
+		DatabaseHelper db = SystemProviders.database();
 		PrefsScreens.receive(db, "+15550123", "Are we on?");
 		ConversationListActivity main = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
 		PrefsScreens.waitFor(() -> main.getConversationFragment().adapter.getItemCount() == 1);

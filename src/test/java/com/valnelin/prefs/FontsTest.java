@@ -20,6 +20,7 @@ import com.valnelin.sms.service.ExternalFontScannerService;
 import com.valnelin.sms.settings.Preferences;
 import com.valnelin.sms.storage.StorageUtils;
 import com.valnelin.stubs.fontserver.FontPackStandInServer;
+import com.valnelin.testing.SystemProviders;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,7 +38,7 @@ public class FontsTest {
 
 	@Test
 	public void downloadedPackFontIsPickedForTheSender() throws Exception {
-		PrefsScreens.database();
+		SystemProviders.database();
 		Application app = RuntimeEnvironment.getApplication();
 		File font = PrefsScreens.machineFont();
 		FontPackStandInServer server = FontPackStandInServer.start(font);
@@ -69,7 +70,7 @@ public class FontsTest {
 
 	@Test
 	public void scanListsTheFontsOfInstalledPacks() throws Exception {
-		PrefsScreens.database();
+		SystemProviders.database();
 		Application app = RuntimeEnvironment.getApplication();
 		File font = PrefsScreens.machineFont();
 		File pack = new File(StorageUtils.getFontsDir(app), "fontpack_latin");

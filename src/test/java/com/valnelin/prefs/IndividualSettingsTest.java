@@ -46,7 +46,7 @@ public class IndividualSettingsTest {
 
 	@Test
 	public void signaturesOfTwoContactsOneDeletedOneInReply() throws Exception {
-		DatabaseHelper db = PrefsScreens.database();
+		DatabaseHelper db = SystemProviders.database();
 		for (String[] c : new String[][] { { "Anna", "+15550111" }, { "Ben", "+15550112" }, { "Cleo", "+15550113" } }) {
 			SystemProviders.addContact(RuntimeEnvironment.getApplication(), c[0], c[1]);
 		}

@@ -15,10 +15,8 @@ import android.widget.ListView;
 
 import com.valnelin.sms.activity.prefs.MessagePreferencesActivity;
 import com.valnelin.sms.provider.DatabaseHelper;
-import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.sms.provider.Message;
 import com.valnelin.sms.provider.Message2;
-import com.valnelin.testing.SystemProviders;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,14 +34,6 @@ final class PrefsScreens {
 	private PrefsScreens() {
 	}
 
-	/** Registers the system providers and opens a fresh message database. */
-	static DatabaseHelper database() throws Exception {
-		SystemProviders.register();
-		DatabaseManager manager = DatabaseManager.getInstance();
-		DatabaseHelper db = manager.acquire();
-		manager.release();
-		return db;
-	}
 
 	/** Stores a received SMS; returns its conversation id. */
 	static long receive(DatabaseHelper db, String address, String body) {

@@ -14,6 +14,7 @@ import com.valnelin.sms.activity.core.ConversationListActivity;
 import com.valnelin.sms.activity.prefs.ThemeChooserActivity;
 import com.valnelin.sms.free.R;
 import com.valnelin.sms.settings.Preferences;
+import com.valnelin.testing.SystemProviders;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,7 @@ public class ThemeChooserTest {
 
 	@Test
 	public void lightThenDarkThemeRestartsTheMainScreenInIt() throws Exception {
-		PrefsScreens.database();
+		SystemProviders.database();
 		Activity main = pick(1, true); // the light theme asks first
 		assertEquals(3, Preferences.getInstance().getStore("_default").getInt("theme"));
 		assertEquals(true, isLight(main));

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.valnelin.sms.activity.support.AboutActivity;
 import com.valnelin.sms.activity.support.FaqActivity;
 import com.valnelin.sms.free.R;
+import com.valnelin.testing.SystemProviders;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,7 @@ public class AboutTest {
 
 	@Test
 	public void showsVersionChangelogAndFaq() throws Exception {
-		SupportScreens.openDatabase();
+		SystemProviders.database();
 		AboutActivity about = Robolectric.setupActivity(AboutActivity.class);
 		assertEquals("SMS ver. 1.0", about.getSupportActionBar().getTitle().toString());
 

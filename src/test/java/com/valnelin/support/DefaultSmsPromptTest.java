@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.valnelin.sms.activity.core.ConversationListActivity;
 import com.valnelin.sms.free.R;
+import com.valnelin.testing.SystemProviders;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,7 @@ public class DefaultSmsPromptTest {
 
 	@Test
 	public void bannerAsksForSmsRoleAndHidesOnceDefault() throws Exception {
-		SupportScreens.openDatabase();
+		SystemProviders.database();
 		ActivityController<ConversationListActivity> controller = Robolectric.buildActivity(ConversationListActivity.class).setup();
 		ConversationListActivity activity = controller.get();
 		SupportScreens.waitFor(() -> !activity.waitingForLoad);

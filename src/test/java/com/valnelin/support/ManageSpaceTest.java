@@ -12,6 +12,7 @@ import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.sms.provider.Message;
 import com.valnelin.sms.storage.StorageUtils;
+import com.valnelin.testing.SystemProviders;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +29,7 @@ public class ManageSpaceTest {
 
 	@Test
 	public void showsUsedSpaceAndClearsMessagesAndFonts() throws Exception {
-		DatabaseHelper db = SupportScreens.openDatabase();
+		DatabaseHelper db = SystemProviders.database();
 		SupportScreens.store(db, "+15550301", "Keep me?", Message.TYPE_INBOX);
 		File font = new File(new File(StorageUtils.getFontsDir(RuntimeEnvironment.getApplication()), "fontpack_demo"), "demo.ttf");
 		font.getParentFile().mkdirs();

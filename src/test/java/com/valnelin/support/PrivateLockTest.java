@@ -16,6 +16,7 @@ import com.valnelin.sms.activity.ConversationIntents;
 import com.valnelin.sms.activity.support.LockWithPasswordActivity;
 import com.valnelin.sms.free.R;
 import com.valnelin.sms.settings.Preferences;
+import com.valnelin.testing.SystemProviders;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +48,7 @@ public class PrivateLockTest {
 
 	@Test
 	public void setPinUnlockAndLockOutUntilTimeout() throws Exception {
-		SupportScreens.openDatabase();
+		SystemProviders.database();
 		Activity host = Robolectric.setupActivity(Activity.class);
 
 		ConversationIntents.requestPasswordCreation(host, null);

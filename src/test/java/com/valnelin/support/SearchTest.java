@@ -13,6 +13,7 @@ import com.valnelin.sms.activity.core.MessagesSearchActivity;
 import com.valnelin.sms.free.R;
 import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.Message;
+import com.valnelin.testing.SystemProviders;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,7 @@ public class SearchTest {
 
 	@Test
 	public void findsMessagesByWordAndNumberAndOpensHit() throws Exception {
-		DatabaseHelper db = SupportScreens.openDatabase();
+		DatabaseHelper db = SystemProviders.database();
 		long thread = SupportScreens.store(db, "+15550201", "Coffee at nine?", Message.TYPE_INBOX);
 		SupportScreens.store(db, "+15550202", "No coffee for me", Message.TYPE_SENT);
 		SupportScreens.store(db, "+15550202", "See you", Message.TYPE_INBOX);

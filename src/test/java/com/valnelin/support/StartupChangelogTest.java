@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import com.valnelin.sms.activity.core.ConversationListActivity;
 import com.valnelin.sms.settings.Preferences;
+import com.valnelin.testing.SystemProviders;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,7 @@ public class StartupChangelogTest {
 
 	@Test
 	public void changelogShowsOncePerVersion() throws Exception {
-		SupportScreens.openDatabase();
+		SystemProviders.database();
 		// The tutorial and the changelog of an earlier version were seen before the update.
 		Preferences.getInstance().openEditor().writeInt("showOnce_4", 4).writeInt("showOnce_1", 350).commit();
 

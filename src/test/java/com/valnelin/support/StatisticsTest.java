@@ -8,6 +8,7 @@ import com.valnelin.sms.activity.support.StatisticsActivity;
 import com.valnelin.sms.free.R;
 import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.Message;
+import com.valnelin.testing.SystemProviders;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,7 @@ public class StatisticsTest {
 
 	@Test
 	public void showsCountsOfStoredMessages() throws Exception {
-		DatabaseHelper db = SupportScreens.openDatabase();
+		DatabaseHelper db = SystemProviders.database();
 		SupportScreens.store(db, "+15550101", "Hello", Message.TYPE_INBOX);
 		SupportScreens.store(db, "+15550101", "Hi back", Message.TYPE_SENT);
 		SupportScreens.store(db, "+15550102", "Other", Message.TYPE_INBOX);

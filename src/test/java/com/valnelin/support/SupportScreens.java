@@ -7,9 +7,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
 import com.valnelin.sms.provider.DatabaseHelper;
-import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.sms.provider.Message2;
-import com.valnelin.testing.SystemProviders;
 
 import java.util.function.BooleanSupplier;
 
@@ -19,14 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 final class SupportScreens {
 
 	private SupportScreens() {
-	}
-
-	static DatabaseHelper openDatabase() throws Exception {
-		SystemProviders.register();
-		DatabaseManager manager = DatabaseManager.getInstance();
-		DatabaseHelper db = manager.acquire();
-		manager.release();
-		return db;
 	}
 
 	static long store(DatabaseHelper db, String address, String body, int type) {

@@ -9,6 +9,8 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
+import com.valnelin.sms.provider.DatabaseHelper;
+import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.stubs.provider.ContactsStandInProvider;
 import com.valnelin.stubs.provider.MmsSmsStandInProvider;
 import com.valnelin.stubs.provider.MmsStandInProvider;
@@ -31,6 +33,15 @@ public final class SystemProviders {
 		Robolectric.buildContentProvider(MmsStandInProvider.class).create("mms");
 		Robolectric.buildContentProvider(MmsSmsStandInProvider.class).create("mms-sms");
 		Robolectric.buildContentProvider(ContactsStandInProvider.class).create(ContactsContract.AUTHORITY);
+	}
+
+	/** Registers the stand-ins and opens the app's database of the current test application. */
+	public static DatabaseHelper database() {
+		register();
+		DatabaseManager manager = DatabaseManager.getInstance();
+		DatabaseHelper db = manager.acquire();
+		manager.release();
+		return db;
 	}
 
 	/**
