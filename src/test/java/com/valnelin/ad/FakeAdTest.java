@@ -36,7 +36,7 @@ public class FakeAdTest {
 		assertEquals(View.GONE, fake.getVisibility());
 
 		// The failed request and the ad-blocker check end on the main thread.
-		for (int i = 0; i < 200 && fake.getVisibility() != View.VISIBLE; i++) {
+		for (int i = 0; i < 1000 && fake.getVisibility() != View.VISIBLE; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -47,7 +47,6 @@ final class ComposeScreen {
 		shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
 		shadowOf(context).grantPermissions(Manifest.permission.READ_CONTACTS);
 		ShadowTelephony.ShadowSms.setDefaultSmsPackage(context.getPackageName());
-		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 	}
 
 	/** Opens the compose screen with the intent (null: the app's own "new message"). */

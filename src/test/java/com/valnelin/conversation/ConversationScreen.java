@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.telephony.SmsManager;
 import android.widget.ListView;
 
 import com.valnelin.sms.activity.ConversationIntents;
@@ -32,7 +31,6 @@ final class ConversationScreen {
 
 	ConversationScreen() throws Exception {
 		db = SystemProviders.database();
-		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 	}
 
 	long store(String address, String body, int type, long date) {

@@ -1,5 +1,7 @@
 package com.valnelin.testing;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -8,6 +10,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.telephony.SmsManager;
 
 import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.DatabaseManager;
@@ -15,6 +18,9 @@ import com.valnelin.stubs.provider.ContactsStandInProvider;
 import com.valnelin.stubs.provider.MmsSmsStandInProvider;
 import com.valnelin.stubs.provider.MmsStandInProvider;
 import com.valnelin.stubs.provider.SmsStandInProvider;
+import com.valnelin.thread.ActivityTaskHelper;
+
+import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 
@@ -29,6 +35,17 @@ public final class SystemProviders {
 	}
 
 	public static void register() {
+		// Each test is a new start of the app. Process state outlives a test: the count of running jobs (left up
+		// by a test that ended before its job's result reached the main thread) and the default SmsManager,
+		// which Robolectric keeps with the SMS that an earlier test sent.
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+		try {
+			Field running = ActivityTaskHelper.class.getDeclaredField("running");
+			running.setAccessible(true);
+			running.setInt(null, 0);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		Robolectric.buildContentProvider(SmsStandInProvider.class).create("sms");
 		Robolectric.buildContentProvider(MmsStandInProvider.class).create("mms");
 		Robolectric.buildContentProvider(MmsSmsStandInProvider.class).create("mms-sms");
