@@ -14,6 +14,7 @@ import com.valnelin.sms.provider.Message;
 import com.valnelin.sms.provider.Message2;
 import com.valnelin.sms.service.SendMessageSMSService;
 import com.valnelin.sms.free.R;
+import com.valnelin.testing.MainLooper;
 import com.valnelin.testing.SystemProviders;
 
 import java.util.function.BooleanSupplier;
@@ -55,11 +56,7 @@ final class ConversationScreen {
 
 	/** Runs the main looper until the condition holds (background database work takes real time). */
 	void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		MainLooper.waitFor(condition);
 		list.measure(0, 0);
 		list.layout(0, 0, 1080, 1920);
 	}

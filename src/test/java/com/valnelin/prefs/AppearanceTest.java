@@ -19,6 +19,7 @@ import com.valnelin.sms.activity.prefs.MessagePreferencesActivity;
 import com.valnelin.sms.free.R;
 import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.settings.Preferences;
+import com.valnelin.testing.MainLooper;
 import com.valnelin.testing.SystemProviders;
 
 import org.junit.Test;
@@ -36,7 +37,7 @@ public class AppearanceTest {
 		DatabaseHelper db = SystemProviders.database();
 		PrefsScreens.receive(db, "+15550123", "Are we on?");
 		ConversationListActivity main = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
-		PrefsScreens.waitFor(() -> main.getConversationFragment().adapter.getItemCount() == 1);
+		MainLooper.waitFor(() -> main.getConversationFragment().adapter.getItemCount() == 1);
 		Intent settings = new Intent(main, MessagePreferencesActivity.class);
 		main.startActivityForResult(settings, 3); // the drawer's Settings entry
 
@@ -47,7 +48,7 @@ public class AppearanceTest {
 		PrefsScreens.find(fields, NumberPicker.class).setValue(24);
 		PrefsScreens.last(fields, EditText.class).setText("#FF2E7D32");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		PrefsScreens.waitFor(() -> true);
+		MainLooper.waitFor(() -> true);
 
 		Preferences.PreferenceStore store = Preferences.getInstance().getStore("_default");
 		assertEquals(0xFF2E7D32, store.getInt("conversation_senderTextColor"));
@@ -58,7 +59,7 @@ public class AppearanceTest {
 		assertEquals(2, shadowOf(screen).getResultCode());
 
 		shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null);
-		PrefsScreens.waitFor(() -> main.getConversationFragment().adapter.getItemCount() == 1);
+		MainLooper.waitFor(() -> main.getConversationFragment().adapter.getItemCount() == 1);
 		TextView name = PrefsScreens.firstRow((ListView) main.findViewById(R.id.listView)).findViewById(R.id.address);
 		assertEquals(0xFF2E7D32, name.getCurrentTextColor());
 		assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24, main.getResources().getDisplayMetrics()),

@@ -20,6 +20,7 @@ import com.valnelin.sms.service.ExternalFontScannerService;
 import com.valnelin.sms.settings.Preferences;
 import com.valnelin.sms.storage.StorageUtils;
 import com.valnelin.stubs.fontserver.FontPackStandInServer;
+import com.valnelin.testing.MainLooper;
 import com.valnelin.testing.SystemProviders;
 
 import java.io.File;
@@ -61,7 +62,7 @@ public class FontsTest {
 		assertEquals(font.getName().replaceAll("\\.ttf$", ""), family.getAdapter().getItem(1).toString());
 		family.setSelection(1);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		PrefsScreens.waitFor(() -> true);
+		MainLooper.waitFor(() -> true);
 
 		assertEquals(installed.getAbsolutePath(), Preferences.getInstance().getStore("_default").getString("conversation_senderTextFamily"));
 		TextView preview = PrefsScreens.firstRow((ListView) screen.findViewById(R.id.listView)).findViewById(R.id.address);

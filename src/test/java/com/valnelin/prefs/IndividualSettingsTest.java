@@ -26,6 +26,7 @@ import com.valnelin.sms.provider.ContactLookup;
 import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.service.SendMessageSMSService;
 import com.valnelin.sms.settings.Preferences;
+import com.valnelin.testing.MainLooper;
 import com.valnelin.testing.SystemProviders;
 
 import org.junit.Test;
@@ -53,7 +54,7 @@ public class IndividualSettingsTest {
 		long thread = PrefsScreens.receive(db, "+15550111", "Lunch?");
 		ConfigureIndividualSettingsActivity screen = Robolectric.setupActivity(ConfigureIndividualSettingsActivity.class);
 		((ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(2);
-		PrefsScreens.waitFor(() -> true);
+		MainLooper.waitFor(() -> true);
 
 		addContact(screen, 0, "-- Anna's phone");
 		addContact(screen, 1, "-- Ben");
@@ -62,7 +63,7 @@ public class IndividualSettingsTest {
 		assertEquals("-- Anna's phone", settings.getSignature(ContactLookup.getInstance().getContact("+15550111")));
 
 		shadowOf(screen).clickMenuItem(R.id.menu_add); // a third contact needs the full version
-		PrefsScreens.waitFor(() -> true);
+		MainLooper.waitFor(() -> true);
 		assertNull(shadowOf(screen).getNextStartedActivityForResult());
 		assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("com.valnelin.DIALOG_LICENSE_ERROR"));
 
@@ -71,9 +72,9 @@ public class IndividualSettingsTest {
 		rows.layout(0, 0, 1080, 1920);
 		rows.getChildAt(1).findViewById(android.R.id.checkbox).performClick(); // Ben
 		shadowOf(screen).clickMenuItem(R.id.menu_delete);
-		PrefsScreens.waitFor(() -> true);
+		MainLooper.waitFor(() -> true);
 		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		PrefsScreens.waitFor(() -> true);
+		MainLooper.waitFor(() -> true);
 		assertEquals(1, settings.getSignatureOverrides().size());
 		assertEquals(1, rows.getAdapter().getItemCount());
 
@@ -81,7 +82,7 @@ public class IndividualSettingsTest {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(open.getComponent().getClassName());
 		Activity conversation = Robolectric.buildActivity(type, open).setup().get();
-		PrefsScreens.waitFor(() -> true);
+		MainLooper.waitFor(() -> true);
 		((EditText) conversation.findViewById(R.id.editText)).setText("On my way");
 		conversation.findViewById(R.id.send).performClick();
 		for (int i = 0; i < 200 && shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() == null; i++) {
@@ -114,10 +115,10 @@ public class IndividualSettingsTest {
 		PrefsScreens.firstRow(list);
 		shadowOf(list).performItemClick(position);
 		shadowOf(screen).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-		PrefsScreens.waitFor(() -> true);
+		MainLooper.waitFor(() -> true);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		PrefsScreens.find(dialog.getWindow().getDecorView(), EditText.class).setText(signature);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		PrefsScreens.waitFor(() -> true);
+		MainLooper.waitFor(() -> true);
 	}
 }

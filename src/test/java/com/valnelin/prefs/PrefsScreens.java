@@ -23,12 +23,11 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 
-/** Helpers of the settings screens' tests: system providers, a stored conversation, waiting, finding views. */
+/** Helpers of the settings screens' tests: system providers, a stored conversation, finding views. */
 final class PrefsScreens {
 
 	private PrefsScreens() {
@@ -45,15 +44,6 @@ final class PrefsScreens {
 		m.read = true;
 		db.insertMessage(m, 128);
 		return m.threadId;
-	}
-
-	/** Runs the main looper until the condition holds (database work runs on its own thread). */
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The first row of a list, laid out as on a phone screen. */

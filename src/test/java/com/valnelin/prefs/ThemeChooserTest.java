@@ -14,6 +14,7 @@ import com.valnelin.sms.activity.core.ConversationListActivity;
 import com.valnelin.sms.activity.prefs.ThemeChooserActivity;
 import com.valnelin.sms.free.R;
 import com.valnelin.sms.settings.Preferences;
+import com.valnelin.testing.MainLooper;
 import com.valnelin.testing.SystemProviders;
 
 import org.junit.Test;
@@ -44,10 +45,10 @@ public class ThemeChooserTest {
 		ListView list = chooser.findViewById(R.id.listView);
 		PrefsScreens.firstRow(list);
 		shadowOf(list).performItemClick(position);
-		PrefsScreens.waitFor(() -> true);
+		MainLooper.waitFor(() -> true);
 		if (confirm) {
 			((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			PrefsScreens.waitFor(() -> true);
+			MainLooper.waitFor(() -> true);
 		}
 		assertTrue(chooser.isFinishing());
 		Intent restart = shadowOf(chooser).getNextStartedActivity();

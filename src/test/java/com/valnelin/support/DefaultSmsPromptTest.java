@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.valnelin.sms.activity.core.ConversationListActivity;
 import com.valnelin.sms.free.R;
+import com.valnelin.testing.MainLooper;
 import com.valnelin.testing.SystemProviders;
 
 import org.junit.Test;
@@ -27,7 +28,7 @@ public class DefaultSmsPromptTest {
 		SystemProviders.database();
 		ActivityController<ConversationListActivity> controller = Robolectric.buildActivity(ConversationListActivity.class).setup();
 		ConversationListActivity activity = controller.get();
-		SupportScreens.waitFor(() -> !activity.waitingForLoad);
+		MainLooper.waitFor(() -> !activity.waitingForLoad);
 
 		View button = activity.findViewById(R.id.button);
 		assertEquals(View.VISIBLE, ((View) button.getParent()).getVisibility());

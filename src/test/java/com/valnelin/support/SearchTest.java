@@ -13,6 +13,7 @@ import com.valnelin.sms.activity.core.MessagesSearchActivity;
 import com.valnelin.sms.free.R;
 import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.Message;
+import com.valnelin.testing.MainLooper;
 import com.valnelin.testing.SystemProviders;
 
 import org.junit.Test;
@@ -36,16 +37,16 @@ public class SearchTest {
 		ActivityController<MessagesSearchActivity> controller = Robolectric.buildActivity(MessagesSearchActivity.class, search).setup();
 		MessagesSearchActivity activity = controller.get();
 		ListView list = activity.findViewById(R.id.listView);
-		SupportScreens.waitFor(() -> list.getAdapter().getCount() == 2);
+		MainLooper.waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("2 messages found", activity.getSupportActionBar().getTitle().toString());
 
 		// By number: the checked menu item makes the address count too.
 		controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "5550201"));
-		SupportScreens.waitFor(() -> list.getAdapter().getCount() == 0);
+		MainLooper.waitFor(() -> list.getAdapter().getCount() == 0);
 		assertEquals(0, list.getAdapter().getCount());
 		shadowOf(activity).clickMenuItem(R.id.menu_search_numbers);
-		SupportScreens.waitFor(() -> list.getAdapter().getCount() == 1);
+		MainLooper.waitFor(() -> list.getAdapter().getCount() == 1);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Coffee at nine?", ((TextView) row.findViewById(R.id.snippet)).getText().toString());
 

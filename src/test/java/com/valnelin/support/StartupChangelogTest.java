@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import com.valnelin.sms.activity.core.ConversationListActivity;
 import com.valnelin.sms.settings.Preferences;
+import com.valnelin.testing.MainLooper;
 import com.valnelin.testing.SystemProviders;
 
 import org.junit.Test;
@@ -20,7 +21,7 @@ public class StartupChangelogTest {
 
 	private static ActivityController<ConversationListActivity> start() throws InterruptedException {
 		ActivityController<ConversationListActivity> controller = Robolectric.buildActivity(ConversationListActivity.class).setup();
-		SupportScreens.waitFor(() -> !controller.get().waitingForLoad);
+		MainLooper.waitFor(() -> !controller.get().waitingForLoad);
 		assertFalse(controller.get().waitingForLoad); // the list has loaded and the start-up dialogs ran
 		return controller;
 	}

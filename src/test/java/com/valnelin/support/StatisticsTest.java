@@ -8,6 +8,7 @@ import com.valnelin.sms.activity.support.StatisticsActivity;
 import com.valnelin.sms.free.R;
 import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.Message;
+import com.valnelin.testing.MainLooper;
 import com.valnelin.testing.SystemProviders;
 
 import org.junit.Test;
@@ -28,7 +29,7 @@ public class StatisticsTest {
 
 		StatisticsActivity activity = Robolectric.setupActivity(StatisticsActivity.class);
 		TextView stats = activity.findViewById(R.id.stats);
-		SupportScreens.waitFor(() -> stats.getText().length() > 0);
+		MainLooper.waitFor(() -> stats.getText().length() > 0);
 
 		assertEquals("Conversations: 2\nMessages: 3\nReceived: 2\nSent: 1\nScheduled: 0", stats.getText().toString());
 	}

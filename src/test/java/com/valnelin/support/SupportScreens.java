@@ -9,11 +9,9 @@ import android.support.v7.app.AlertDialog;
 import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.Message2;
 
-import java.util.function.BooleanSupplier;
-
 import org.robolectric.shadows.ShadowDialog;
 
-/** Fresh database of a new test application, stored messages and waiting for background work. */
+/** Fresh database of a new test application, stored messages and dialogs. */
 final class SupportScreens {
 
 	private SupportScreens() {
@@ -28,15 +26,6 @@ final class SupportScreens {
 		m.read = true;
 		db.insertMessage(m, 128);
 		return m.threadId;
-	}
-
-	/** Runs the main looper until the condition holds (database work runs on its own thread). */
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Taps the positive button of the dialog on screen. */
