@@ -85,18 +85,18 @@ final class ConversationScreen {
 
 	private ListView menu;
 
-	/** Runs the send service for the intents that the app starts (waiting for the first one). */
+	/** Runs the send service for the first intent that the app starts for it (waiting for it). */
 	void runSendService() throws InterruptedException {
 		runService(SendMessageSMSService.class);
 	}
 
-	/** Runs the service for the intents that the app starts for it (waiting for the first one). */
+	/** Runs the service for the first intent that the app starts for it (waiting for it); those that it starts wait. */
 	void runService(Class<? extends android.app.IntentService> type) throws InterruptedException {
 		boolean handled = false;
 		for (int i = 0; i < 200 && !handled; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent intent;
-			while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			while (!handled && (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 				if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
 					Robolectric.buildIntentService(type, intent).create().handleIntent();
 					handled = true;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.valnelin.sms.free.R;
 import com.valnelin.sms.provider.Message;
+import com.valnelin.sms.settings.Preferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,5 +36,17 @@ public class OpenConversationTest {
 		// received rows have no send state views; sent rows do
 		assertNull(first.findViewById(R.id.progress));
 		assertNotNull(second.findViewById(R.id.progress));
+	}
+
+	@Test
+	public void contactsOwnLookShowsWhenTheConversationOpens() throws Exception {
+		ConversationScreen screen = new ConversationScreen();
+		long thread = screen.store("+15550102", "In red", Message.TYPE_INBOX, System.currentTimeMillis());
+		Preferences.getInstance().getStore("Appearances_+15550102", "Appearances", "+15550102").openEditor()
+				.writeInt("message_inboxTextColor", 0xFFC62828).commit();
+		screen.open(thread);
+		screen.waitFor(() -> screen.list.getCount() == 1);
+
+		assertEquals(0xFFC62828, ((TextView) screen.list.getChildAt(0).findViewById(R.id.message)).getCurrentTextColor());
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.DataSetObserver;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 
@@ -26,6 +27,13 @@ public class SendReplyTest {
 		screen.open(thread);
 		screen.waitFor(() -> screen.list.getCount() == 1);
 
+		// the one message stays on screen while the reply goes out
+		int[] fewest = {1};
+		screen.list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override public void onChanged() {
+				fewest[0] = Math.min(fewest[0], screen.list.getAdapter().getCount());
+			}
+		});
 		((EditText) screen.activity.findViewById(R.id.editText)).setText("Calling in five");
 		screen.activity.findViewById(R.id.send).performClick();
 		screen.runSendService();
@@ -42,6 +50,7 @@ public class SendReplyTest {
 		assertEquals(Message.TYPE_SENT, reply.type);
 		screen.waitFor(() -> screen.list.getCount() == 2);
 		assertEquals(2, screen.list.getCount());
+		assertEquals(1, fewest[0]);
 		assertEquals("", ((EditText) screen.activity.findViewById(R.id.editText)).getText().toString());
 	}
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6, job 5: a row swiped sideways goes to the archive; the undo bar brings it back. */
+/** Issue 6, job 5: a row swiped sideways goes to the archive; the undo bar brings it back into the list. */
 @RunWith(RobolectricTestRunner.class)
 public class SwipeTest {
 
@@ -53,5 +53,7 @@ public class SwipeTest {
 		bar.findViewById(R.id.undobar_button).performClick();
 		MainScreen.waitFor(() -> screen.db.getConversation(thread).mode == 0);
 		assertEquals(0, screen.db.getConversation(thread).mode);
+		screen.waitForRows(1);
+		assertEquals(1, screen.list().getAdapter().getCount());
 	}
 }

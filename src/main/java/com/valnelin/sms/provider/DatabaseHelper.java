@@ -30,8 +30,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	private static final String SUMMARY = "SELECT c._id, c.address, c.mode, "
 			+ "(SELECT COUNT(*) FROM Message m WHERE m.conversationId=c._id AND m.folder!=-1) AS messageCount, "
 			+ "(SELECT COUNT(*) FROM Message m WHERE m.conversationId=c._id AND m.folder!=-1 AND m.read=0) AS unreadCount, "
-			+ "(SELECT m.date FROM Message m WHERE m.conversationId=c._id AND m.folder!=-1 ORDER BY m.date DESC LIMIT 1) AS date, "
-			+ "(SELECT m.body FROM Message m WHERE m.conversationId=c._id AND m.folder!=-1 ORDER BY m.date DESC LIMIT 1) AS snippet, "
+			+ "CASE WHEN c.draft IS NULL THEN (SELECT m.date FROM Message m WHERE m.conversationId=c._id AND m.folder!=-1 ORDER BY m.date DESC LIMIT 1) ELSE c.draftDate END AS date, "
+			+ "COALESCE(c.draft, (SELECT m.body FROM Message m WHERE m.conversationId=c._id AND m.folder!=-1 ORDER BY m.date DESC LIMIT 1)) AS snippet, "
 			+ "(SELECT m.type FROM Message m WHERE m.conversationId=c._id AND m.folder!=-1 ORDER BY m.date DESC LIMIT 1) AS type "
 			+ "FROM Conversation c ";
 
@@ -44,7 +44,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("CREATE TABLE Conversation (_id INTEGER PRIMARY KEY AUTOINCREMENT, address TEXT UNIQUE, name TEXT, mode INTEGER DEFAULT 0, draft TEXT)");
+		db.execSQL("CREATE TABLE Conversation (_id INTEGER PRIMARY KEY AUTOINCREMENT, address TEXT UNIQUE, name TEXT, mode INTEGER DEFAULT 0, draft TEXT, draftDate INTEGER)");
 		db.execSQL("CREATE TABLE Message (_id INTEGER PRIMARY KEY AUTOINCREMENT, conversationId INTEGER, ct_t TEXT DEFAULT 'sms', address TEXT, body TEXT, date INTEGER, type INTEGER, read INTEGER DEFAULT 0, seen INTEGER DEFAULT 0, locked INTEGER DEFAULT 0, flags INTEGER DEFAULT 0, delivered INTEGER DEFAULT 0, status INTEGER DEFAULT 0, folder INTEGER DEFAULT 0, androidId INTEGER DEFAULT 0)");
 		db.execSQL("CREATE INDEX MessageConversation ON Message (conversationId, date)");
 		db.execSQL("CREATE TABLE Part (_id INTEGER PRIMARY KEY AUTOINCREMENT, messageId INTEGER, sequence INTEGER, name TEXT, data BLOB, text TEXT)");
@@ -115,6 +115,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
 	/** Names the conversations anew from the contacts. */
 	public void refresh() {
+		ContactCache caches = ContactLookup.getInstance().caches;
+		caches.idCache.evictAll();
+		caches.nameCache.evictAll();
 		Cursor c = getDatabase().query("Conversation", new String[]{"_id", "address"}, null, null, null, null, null);
 		try {
 			while (c.moveToNext()) {
@@ -138,6 +141,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		conv.snippet = c.getString(6);
 		conv.type = c.getInt(7);
 		conv.contact = ContactLookup.getInstance().getContact(conv.address);
+		conv.contact.blocked = longFor("SELECT COUNT(*) FROM BlockList WHERE address=?", blockKey(conv.contact)) > 0;
 		return conv;
 	}
 
@@ -176,8 +180,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		return (int) longFor("SELECT COUNT(*) FROM Conversation WHERE mode=1");
 	}
 
+	/** The conversation's draft (what its editor starts with), or null. */
 	public String getAddress(long threadId) {
-		return stringFor("SELECT address FROM Conversation WHERE _id=?", threadId);
+		return stringFor("SELECT draft FROM Conversation WHERE _id=?", threadId);
 	}
 
 	/** The conversation of the address; with create 1 a new one is made when there is none (else 0). */
@@ -397,6 +402,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		if (threadId <= 0) threadId = getThreadId(address, 1);
 		ContentValues v = new ContentValues();
 		v.put("draft", text == null || text.isEmpty() ? null : text);
+		v.put("draftDate", System.currentTimeMillis());
 		getDatabase().update("Conversation", v, "_id=?", args(threadId));
 	}
 
@@ -404,8 +410,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		saveDraft(threadId, null, null);
 	}
 
+	/** Clears the conversation's draft; tells whether there was one. */
 	public boolean hasDraft(long threadId) {
-		return longFor("SELECT COUNT(*) FROM Conversation WHERE _id=? AND draft IS NOT NULL", threadId) > 0;
+		ContentValues v = new ContentValues();
+		v.putNull("draft");
+		return getDatabase().update("Conversation", v, "_id=? AND draft IS NOT NULL", args(threadId)) > 0;
 	}
 
 	// ---- scheduled messages
@@ -522,14 +531,19 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
 	// ---- contacts
 
-	/** Stores the contact's block state (the block list holds addresses). */
+	/** The block list's key of the contact: its normalised address. */
+	private static String blockKey(Contact contact) {
+		return ContactLookup.getInstance().normalizeAddress(contact.address);
+	}
+
+	/** Stores the contact's block state (the block list holds normalised addresses). */
 	public void updateContact(Contact contact) {
 		if (contact.blocked) {
 			ContentValues v = new ContentValues();
-			v.put("address", contact.address);
+			v.put("address", blockKey(contact));
 			getDatabase().insertWithOnConflict("BlockList", null, v, SQLiteDatabase.CONFLICT_IGNORE);
 		} else {
-			getDatabase().delete("BlockList", "address=?", args(contact.address));
+			getDatabase().delete("BlockList", "address=?", args(blockKey(contact)));
 		}
 	}
 

@@ -40,8 +40,10 @@ public final class MessagesDeletedUndoService extends NamedIntentService {
             DatabaseHelper helper = manager.acquire();
             for (Parcelable bundle : bundles) {
                 Message2 m = (Message2) Message.fromBundle((Bundle) bundle);
-                if (helper.getMessage(m.id) != null) {
+                Message stored = helper.getMessage(m.id);
+                if (stored != null) {
                     helper.restoreMessage(m);
+                    if (!m.isLocal() && !stored.isMms()) AndroidUpdaterService.addMessages(this, true, m);
                 } else {
                     m.folder = 0;
                     helper.insertMessage(m, 128);

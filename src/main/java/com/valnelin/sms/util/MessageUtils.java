@@ -13,6 +13,7 @@ import android.text.format.DateUtils;
 import com.valnelin.sms.provider.Contact;
 import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.Message;
+import com.valnelin.sms.service.AndroidUpdaterService;
 import com.valnelin.sms.settings.Preferences;
 
 import java.util.LinkedHashSet;
@@ -96,13 +97,14 @@ public final class MessageUtils {
 		return result;
 	}
 
-	/** Takes the messages out of the trash, back into their conversations. */
+	/** Takes the messages out of the trash, back into their conversations (SMS outside the private folder into the system store too). */
 	public static void restoreMessages(final Context context, final Message[] messages) {
 		// On AsyncTask's serial executor, as the list loads: a list reloaded right after sees the restored messages.
 		new DatabaseTransactionTask() {
 			@Override public void runInTransaction(DatabaseHelper helper) {
 				for (Message m : messages) {
 					helper.restoreMessage(m);
+					if (!m.isLocal() && !m.isMms()) AndroidUpdaterService.addMessages(context, true, m.toMessage2());
 					notifyChange(context, 8, m.threadId);
 				}
 			}

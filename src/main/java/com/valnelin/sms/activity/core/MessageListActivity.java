@@ -12,6 +12,7 @@ import com.valnelin.sms.provider.Contact;
 import com.valnelin.sms.provider.Conversation;
 import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.DatabaseManager;
+import com.valnelin.sms.util.MessageUtils;
 
 import java.util.regex.Pattern;
 
@@ -55,6 +56,7 @@ public final class MessageListActivity extends BaseActivity {
         try {
             DatabaseHelper helper = manager.acquire();
             helper.markThreadRead(conversationId);
+            MessageUtils.notifyChange(this, 8, conversationId);
             conversation = helper.getConversation(conversationId);
         } finally {
             manager.release();

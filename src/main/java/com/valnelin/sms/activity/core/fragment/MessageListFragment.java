@@ -341,6 +341,8 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
 		if (address != null) {
 			composeHelper = new ReplySender(getActivity(), this, true,
 					settings.getConversationSettings(getConversation()));
+			messageAdapter.setSettings(settings.getConversationSettings(getConversation()));
+			new ConversationAddressTask(this).execute();
 		}
 
 		editText.addTextChangedListener(new TextWatcher() {
@@ -583,9 +585,8 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
 				public void run(Object db) {
 					DatabaseHelper database = (DatabaseHelper) db;
 					boolean hasChanged;
-					// Non-empty text overwrites the draft. Empty text only checks whether a draft
-					// exists, and the event is logged only when a draft was written or already
-					// exists.
+					// Non-empty text overwrites the draft. Empty text clears a draft that exists, and
+					// the event is logged only when a draft was written or cleared.
 					if (!text.isEmpty()) {
 						database.saveDraft(MessageListFragment.this.conversationId, text,
 								MessageListFragment.this.address);
@@ -745,7 +746,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
 					@Override
 					protected void onResult(Object result) {
 						MessageListFragment.this.messageAdapter.removeItemAt(
-								MessageListFragment.this.messageAdapter.getItemCount() - 1);
+								MessageListFragment.this.messageAdapter.getItemCount());
 						MessageListFragment.this.resendSingle(msg);
 					}
 				});

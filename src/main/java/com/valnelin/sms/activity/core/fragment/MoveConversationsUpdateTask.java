@@ -47,6 +47,11 @@ final class MoveConversationsUpdateTask extends DatabaseTransactionTask {
   protected final void onPostExecute(final Object result) {
     super.onPostExecute(result);
 
+    // Moved into the list on screen (an undo): the rows come back.
+    if (task.toMode == task.fragment.listMode) {
+      task.fragment.refreshList();
+      return;
+    }
     for (Conversation thread : task.conversations) {
       task.fragment.adapter.removeConversation(thread.id);
     }
