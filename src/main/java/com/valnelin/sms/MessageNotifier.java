@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.app.RemoteInput;
@@ -163,7 +164,7 @@ public final class MessageNotifier {
 		builder.setOnlyAlertOnce(!alert);
 		if (alert) {
 			String sound = setting.getString("notificationSound");
-			Uri uri = sound != null && sound.length() > 0 ? Uri.parse(sound) : null;
+			Uri uri = sound == null ? Settings.System.DEFAULT_NOTIFICATION_URI : sound.length() > 0 ? Uri.parse(sound) : null;
 			boolean vibrate = setting.getBoolean("vibrate");
 			long[] pattern = { 0, 300, 200, 300 };
 			if (uri != null) builder.setSound(uri);

@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.provider.Telephony;
 import android.widget.TextView;
 
@@ -49,7 +50,7 @@ public class SmsArrivalTest {
 		ShadowTelephony.ShadowSms.setDefaultSmsPackage(context.getPackageName());
 		shadowOf(context).grantPermissions("android.permission.BROADCAST_SMS");
 		Preferences.getInstance().getStore("Notifications").openEditor().putInt("privacyMode", 3)
-				.putString("notificationSound", "content://settings/system/notification_sound").putBoolean("vibrate", true).commit();
+				.putBoolean("vibrate", true).commit();
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
 		int widgetId = widgets.createWidget(UnreadMessageWidget.class, R.layout.widget_unread);
 
@@ -73,7 +74,7 @@ public class SmsArrivalTest {
 		assertEquals("Alice Example", notification.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("See you at noon", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		NotificationChannel channel = notifications.getNotificationChannel(notification.getChannelId());
-		assertEquals("content://settings/system/notification_sound", String.valueOf(channel.getSound()));
+		assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, channel.getSound());
 		assertTrue(channel.shouldVibrate());
 		assertEquals(3, notification.actions.length);
 
