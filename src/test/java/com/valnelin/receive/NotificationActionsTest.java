@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 /**
  * The actions of a new-message notification, tapped as the user would: mark as read, delete, and quick reply typed into
- * the notification (sent and stored; an empty reply sends nothing).
+ * the notification (sent and stored; an empty reply is neither sent nor stored).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActionsTest {
@@ -94,6 +94,7 @@ public class NotificationActionsTest {
 		reply(replyAction, "");
 		Harness.runNextService(FastResponseSMSService.class);
 		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+		assertNull(Harness.message(received.id + 2));
 	}
 
 	private void reply(Notification.Action action, String text) throws Exception {

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.RemoteInput;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
 import com.valnelin.sms.MessageNotifier;
 import com.valnelin.sms.provider.ContactLookup;
@@ -31,6 +32,7 @@ public class FastResponseSMSService extends IntentService {
                     final String address = ContactLookup.getInstance().normalizeAddress(uri.getSchemeSpecificPart());
                     final CharSequence text = intent
                             .getCharSequenceExtra(Intent.EXTRA_TEXT);
+                    if (TextUtils.isEmpty(text)) return;
 
                     for (final String to : MessageUtils.ADDRESS_SEPARATOR.split(address)) {
                         final Message sms = DatabaseManager.createSms(to, String.valueOf(text));
@@ -44,7 +46,8 @@ public class FastResponseSMSService extends IntentService {
                 CharSequence reply = remoteInput.getCharSequence("com.valnelin.sms.EXTRA_REPLY_INPUT");
                 Bundle messageBundle = intent.getBundleExtra("com.valnelin.sms.EXTRA_MESSAGE_BUNDLE");
                 Message sms = Message.fromBundle(messageBundle);
-                SendMessageSMSService.send(this, DatabaseManager.createSms(sms.address, String.valueOf(reply)), true);
+                if (!TextUtils.isEmpty(reply))
+                    SendMessageSMSService.send(this, DatabaseManager.createSms(sms.address, String.valueOf(reply)), true);
 
                 DatabaseManager databaseManager = DatabaseManager.getInstance();
                 try {
