@@ -29,8 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /**
- * A send that fails: the failure notification offers Retry (sent again at once) and Cancel (no automatic retry),
- * and an automatic retry is scheduled after the set time; without network the message waits in
+ * A send that fails: the failure notification offers Retry (sent again at once, no automatic retry left) and Cancel
+ * (no automatic retry), and an automatic retry is scheduled after the set time; without network the message waits in
  * WaitForResendMessageService and goes out when asked to retry.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +63,7 @@ public class SendRetryTest {
 		report(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
 		assertEquals(Message.TYPE_FAILED, Harness.message(message.id).type);
 		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+		assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
 		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification failed = shadowOf(notifications).getNotification(3);
 
@@ -73,9 +73,12 @@ public class SendRetryTest {
 		assertEquals("Ping", sms.getLastSentTextMessageParams().getText());
 		assertEquals(4, Harness.message(message.id).status);
 		assertNull(shadowOf(notifications).getNotification(3));
+		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
 
+		report(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+		assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
 		failed.actions[1].actionIntent.send();
-		Harness.waitFor(() -> shadowOf(alarms).getNextScheduledAlarm() == null);
+		Harness.waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() == null);
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.valnelin.utils.NamedIntentService;
-import com.valnelin.sms.MessageNotifier;
 import com.valnelin.sms.provider.Message;
 import com.valnelin.sms.provider.Message2;
 import com.valnelin.sms.provider.DatabaseManager;
@@ -22,7 +21,7 @@ public final class RestartSendServiceReceiver extends BroadcastReceiver {
 	public void onReceive(final Context context, final Intent intent) {
 		if ("com.valnelin.sms.ACTION_RETRY_MANUAL_SEND_MESSAGE".equals(intent.getAction()) ||
 				"com.valnelin.sms.ACTION_RETRY_AUTO_SEND_MESSAGE".equals(intent.getAction())) {
-			MessageNotifier.cancelNotification(context, 3);
+			CancelSendRetryReceiver.cancelResend(context);
 			Bundle bundle = intent.getBundleExtra("com.valnelin.sms.EXTRA_MESSAGE_BUNDLE");
 			Message message = Message.fromBundle(bundle);
 			final Message2 pendingMessage = message.toMessage2();
