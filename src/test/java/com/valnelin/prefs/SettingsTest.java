@@ -1,6 +1,7 @@
 package com.valnelin.prefs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -9,11 +10,17 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.Button;
+import android.widget.CompoundButton;
 
 import com.valnelin.sms.activity.prefs.MessageNotificationPreferencesActivity;
 import com.valnelin.sms.activity.prefs.MessagePreferencesActivity;
+import com.valnelin.sms.free.R;
 import com.valnelin.sms.settings.Preferences;
+import com.valnelin.testing.MainLooper;
+import com.valnelin.testing.SystemProviders;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +65,20 @@ public class SettingsTest {
         ShadowLooper.idleMainLooper();
         assertEquals("", Preferences.getInstance().getSetting("Notifications").getString("notificationSound"));
         assertEquals(activity.getString(com.valnelin.sms.free.R.string.prefs_ringtone_silent), ringtone.getSummary().toString());
+    }
+
+    /** Headers: the Trash header's switch, answered yes, turns the trash off. */
+    @Test
+    public void trashHeaderSwitchTurnsTrashOff() throws Exception {
+        SystemProviders.database();
+        MessagePreferencesActivity activity = Robolectric.setupActivity(MessagePreferencesActivity.class);
+        CompoundButton trash = activity.getListAdapter().getView(1, null, activity.getListView()).findViewById(R.id.switchWidget);
+        assertEquals(View.VISIBLE, trash.getVisibility());
+        trash.performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MainLooper.waitFor(() -> !Preferences.getInstance().getBoolean("trashEnabled"));
+        assertFalse(Preferences.getInstance().getBoolean("trashEnabled"));
     }
 
     private static int indexOf(PreferenceFragment page, Preference preference) {

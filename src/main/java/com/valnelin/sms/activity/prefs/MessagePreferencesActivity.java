@@ -130,7 +130,7 @@ public class MessagePreferencesActivity extends SmartPreferenceActivity {
             summaryView.setText(summary);
             summaryView.setVisibility(summary == null ? View.GONE : View.VISIBLE);
             CompoundButton button = (CompoundButton) view.findViewById(R.id.switchWidget);
-            String key = header.extras == null ? null : header.extras.getString("switchKey");
+            String key = header.fragmentArguments == null ? null : header.fragmentArguments.getString("switchKey");
             button.setOnCheckedChangeListener(null);
             button.setVisibility(key == null ? View.GONE : View.VISIBLE);
             if (key != null) {
