@@ -13,12 +13,12 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewCompat;
-import android.support.v7.app.AppCompatDelegate;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.valnelin.sms.free.R;
+import com.valnelin.sms.settings.Preferences;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -54,10 +54,11 @@ public final class AppUtils
         return instance;
     }
 
-    /** Reads the theme state again, after the settings changed under the app. */
+    /** Reads the settings again from what is stored, theme included, after they changed under the app. */
     public static void reload()
     {
-        lightTheme = AppCompatDelegate.getDefaultNightMode() != AppCompatDelegate.MODE_NIGHT_YES;
+        Preferences.getInstance().reload();
+        lightTheme = Preferences.getInstance().getThemeId() == R.style.Theme_Lighttheme;
         skipThemeWrapper = lightTheme;
     }
 

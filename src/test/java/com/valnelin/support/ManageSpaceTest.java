@@ -3,7 +3,12 @@ package com.valnelin.support;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.valnelin.sms.activity.support.ManageSpaceActivity;
@@ -11,8 +16,10 @@ import com.valnelin.sms.free.R;
 import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.sms.provider.Message;
+import com.valnelin.sms.settings.Preferences;
 import com.valnelin.sms.storage.StorageUtils;
 import com.valnelin.testing.SystemProviders;
+import com.valnelin.utils.AppUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 13, job 5: manage space shows the used space and clears messages and fonts after confirmation. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +64,25 @@ public class ManageSpaceTest {
 		SupportScreens.confirm();
 		assertEquals(none, fontsUsed.getText().toString());
 		assertFalse(font.exists());
+	}
+
+	/** With a PIN stored, Clear settings asks for it; then the settings and the PIN are gone and the light theme with them. */
+	@Test
+	public void clearSettingsWithPinAsksThePinAndForgetsTheSettings() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("Preferences", 0).edit().putString("encryptedPrivatePassword", "2468").commit();
+		app.getSharedPreferences("_default", 0).edit().putInt("theme", 1).commit();
+		SystemProviders.database();
+		ManageSpaceActivity activity = Robolectric.setupActivity(ManageSpaceActivity.class);
+		activity.findViewById(R.id.clearPref).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(activity.getString(R.string.ask_clear_pref_privacy),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+		SupportScreens.confirm();
+		Intent pin = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(pin, Activity.RESULT_OK, new Intent());
+		Preferences.getInstance().openEditor().writeInt("viewState", 2).commit();
+		assertFalse(Preferences.getInstance().getStore("Preferences").contains("encryptedPrivatePassword"));
+		assertFalse(AppUtils.lightTheme);
 	}
 }

@@ -64,12 +64,26 @@ public class Preferences extends BaseStore
 
     /** The private conversations stay locked until the password is entered in this run. */
     public boolean privateLocked = true;
+    /** A private-folder PIN is stored. */
+    public boolean privacyEnabled;
 
     private Preferences(Context context)
     {
         super(context.getSharedPreferences("Preferences", Context.MODE_PRIVATE));
         this.context = context;
         this.index = context.getSharedPreferences("_tables", Context.MODE_PRIVATE);
+        reload();
+    }
+
+    /** Reads the tables again from their files, which were deleted or replaced under the app (e.g. by Manage space). */
+    public synchronized void reload()
+    {
+        Set<String> names = new HashSet<String>(tables.keySet());
+        names.addAll(Arrays.asList("Preferences", "_tables"));
+        for (String name : names) {
+            context.getSharedPreferences(name, Context.MODE_MULTI_PROCESS);
+        }
+        privacyEnabled = prefs.contains("encryptedPrivatePassword");
     }
 
     public static synchronized Preferences getInstance()

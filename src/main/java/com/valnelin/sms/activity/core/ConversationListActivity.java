@@ -474,8 +474,10 @@ public final class ConversationListActivity extends BaseActivity {
                     conversationFragment.adapter.reload(true);
                 break;
             case 9:
-                if (resultCode == RESULT_OK)
+                if (resultCode == RESULT_OK) {
                     prefs.getStore("Preferences").openEditor().writeString("encryptedPrivatePassword", data.getStringExtra("com.valnelin.sms.EXTRA_PASSWORD_VALUE")).commit();
+                    prefs.privacyEnabled = true;
+                }
                 // Falls through: after the password is created the private list is opened
             case 7:
                 if (resultCode == RESULT_OK) {

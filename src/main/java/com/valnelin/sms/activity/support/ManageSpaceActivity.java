@@ -83,7 +83,7 @@ public final class ManageSpaceActivity extends BaseActivity {
                 boolean encrypted = false;
                 // encrypted is true only when privacy is on and an encrypted private password is
                 // stored; it chooses the warning text and is passed to the listener.
-                if (prefs.getBoolean("privacyEnabled")) {
+                if (prefs.privacyEnabled) {
                     if (prefs.getStore("Preferences").contains(
                         "encryptedPrivatePassword")) {
                         encrypted = true;
