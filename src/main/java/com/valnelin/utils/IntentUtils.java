@@ -51,11 +51,10 @@ public final class IntentUtils
         return new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
     }
 
-    /** The store page where the package's licence is bought. */
-    public static Intent createHandleLicenseIntent(String packageName)
+    /** The store page where the package's licence is bought; a null package is this app. */
+    public static Intent createHandleLicenseIntent(Context context, String packageName)
     {
-        if (packageName == null) throw new IllegalArgumentException("No package to license");
-        return createMarketIntent(packageName);
+        return createMarketIntent(packageName == null ? context.getPackageName() : packageName);
     }
 
     public static Intent createViewIntent(String url) { return new Intent(Intent.ACTION_VIEW, Uri.parse(url)); }

@@ -10,9 +10,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.app.PendingIntent;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The licence check, started as Android starts the service, is refused and ends in the not-licensed dialog. */
+/** The licence check, started as Android starts the service, is refused and ends in the not-licensed dialog, whose Buy opens the store. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceCheckTest {
 
@@ -51,13 +53,17 @@ public class LicenceCheckTest {
 		Intent denied = shadowOf(app).getNextStartedActivity();
 		assertNotNull(denied);
 		assertNull(shadowOf(app).getNextStartedActivity());
-		Robolectric.buildActivity(Class.forName(denied.getComponent().getClassName()).asSubclass(Activity.class), denied).setup();
+		Activity licence = Robolectric.buildActivity(Class.forName(denied.getComponent().getClassName()).asSubclass(Activity.class), denied).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull(dialog);
 		String label = app.getApplicationInfo().loadLabel(app.getPackageManager()).toString();
 		assertNotNull(findText(dialog.getWindow().getDecorView(), app.getString(R.string.not_licensed_simple, label)));
+		// Buy opens this app's store page
+		((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("market://details?id=" + app.getPackageName(), shadowOf(licence).getNextStartedActivity().getDataString());
 	}
 
 	private static TextView findText(View view, String text) {
