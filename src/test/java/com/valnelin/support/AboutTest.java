@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 13, job 3: about shows the version, the changelog dialog and the FAQ page (offline text without a connection). */
+/** Issue 13, job 3: about shows the version, the changelog dialog and the FAQ page (its site online, offline text without a connection). */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 
@@ -44,6 +44,8 @@ public class AboutTest {
 		Intent faq = shadowOf(about).getNextStartedActivity();
 		assertEquals(FaqActivity.class.getName(), faq.getComponent().getClassName());
 
+		FaqActivity online = Robolectric.buildActivity(FaqActivity.class, faq).setup().get();
+		assertEquals("http://www.sms-help.example/SmartSMS/smartfaq.html", shadowOf((WebView) online.findViewById(R.id.web)).getLastLoadedUrl());
 		ConnectivityManager connectivity = (ConnectivityManager) about.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		FaqActivity offline = Robolectric.buildActivity(FaqActivity.class, faq).setup().get();

@@ -46,6 +46,7 @@ public class Preferences extends BaseStore
         DEFAULTS.put("popup_linkTextColor", 0xFF33B5E5);
         DEFAULTS.put("globalNotificationType", 2);
         DEFAULTS.put("privacyMode", 3);
+        DEFAULTS.put("fontPackServer", "http://fonts.example/packs/");
     }
 
     /** Suffix of the flag that marks a string written by putStringAlias. */

@@ -6,7 +6,6 @@ import android.webkit.WebViewClient;
 
 import com.valnelin.sms.activity.core.BaseActivity;
 import com.valnelin.sms.free.R;
-import com.valnelin.sms.settings.Preferences;
 import com.valnelin.utils.AppUtils;
 
 /**
@@ -37,7 +36,7 @@ public final class FaqActivity
                 "utf-8",
                 (String)null);
         } else {
-            web.loadUrl(Preferences.getInstance().getStore("Preferences").getString("faqPageUrl", getString(R.string.faq_page_url)));
+            web.loadUrl("http://www.sms-help.example/SmartSMS/smartfaq.html");
         }
     }
 

@@ -2,13 +2,10 @@ package com.valnelin.sms.activity.support;
 
 import android.view.View;
 
-import com.valnelin.sms.free.R;
-import com.valnelin.sms.settings.Preferences;
 import com.valnelin.utils.IntentUtils;
 
 /**
- * About's privacy button: opens the privacy policy page (its address is the setting
- * "privacyPageUrl").
+ * About's privacy button: opens the privacy policy page, on the FAQ's site.
  */
 final class PrivacyClickListener implements View.OnClickListener {
 
@@ -24,7 +21,6 @@ final class PrivacyClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        IntentUtils.startActivity(activity, IntentUtils.createViewIntent(Preferences.getInstance().getStore("Preferences")
-                .getString("privacyPageUrl", activity.getString(R.string.privacy_page_url))));
+        IntentUtils.startActivity(activity, IntentUtils.createViewIntent("http://www.sms-help.example/SmartSMS/privacy.html"));
     }
 }
