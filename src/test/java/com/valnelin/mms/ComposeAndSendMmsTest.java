@@ -1,6 +1,7 @@
 package com.valnelin.mms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.valnelin.sms.provider.MMSPart;
 import com.valnelin.sms.provider.Message;
 import com.valnelin.sms.service.SendMessageMMSService;
 import com.valnelin.stubs.mmsc.MmscStandInServer;
+import com.valnelin.testing.SystemProviders;
 import com.valnelin.thread.ActivityTaskHelper;
 
 import org.junit.Test;
@@ -57,6 +59,9 @@ public class ComposeAndSendMmsTest {
 			ViewPager pages = activity.findViewById(R.id.viewPager);
 			assertEquals(2, pages.getAdapter().getCount());
 			assertEquals(1, pages.getCurrentItem());
+			screen.clickMenuItem(R.id.menu_add);
+			MmsHarness.waitFor(() -> true);
+			assertEquals(2, pages.getCurrentItem());
 
 			((EditText) activity.findViewById(R.id.editText)).setText("Two pictures");
 			activity.findViewById(R.id.send).performClick();
@@ -90,6 +95,17 @@ public class ComposeAndSendMmsTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** Pictures alone, with no text, are sent as an MMS. */
+	@Test
+	public void picturesWithoutTextAreSent() throws Exception {
+		SystemProviders.register();
+		Intent compose = new Intent("com.valnelin.sms.ACTION_COMPOSE_MMS", Uri.parse("tel:5550124"));
+		ComposeMMSActivity activity = Robolectric.buildActivity(ComposeMMSActivity.class, compose).setup().get();
+		pick(shadowOf(activity), MmsHarness.picture("only.png", Color.GREEN));
+		activity.findViewById(R.id.send).performClick();
+		assertNotNull(MmsHarness.storedMms("5550124"));
 	}
 
 	/** Answers the picture picker that the screen opened with the picture. */

@@ -6,11 +6,13 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.valnelin.PreferenceStore;
+import com.valnelin.sms.activity.core.ComposeMMSActivity;
 import com.valnelin.sms.free.R;
 
 /**
  * The reply panel of a screen (R.id.editor holding the editor R.id.editText and the send button
- * R.id.send): a tap on send hands the typed text to the listener; an empty text is not sent.
+ * R.id.send): a tap on send hands the typed text to the listener; an empty text is not sent, except
+ * as an MMS, whose pictures go alone.
  */
 public final class ReplySender {
 
@@ -72,7 +74,7 @@ public final class ReplySender {
             public void onClick(View v) {
                 final EditText field = editText;
                 final String text = field.getText().toString();
-                if (TextUtils.isEmpty(text.trim())) return;
+                if (TextUtils.isEmpty(text.trim()) && !(listener instanceof ComposeMMSActivity)) return;
                 listener.sendMessage(new Request() {
                     @Override
                     public String getText() {

@@ -268,6 +268,8 @@ public class ComposeMMSActivity extends BaseComposeActivity {
 	private void addPart() {
 		parts.add(currentPart = new MMSComposingPart());
 		updateViews();
+		// setViewPager selected the page shown before, which made its part current again.
+		currentPart = parts.get(parts.size() - 1);
 		// Posted so that it runs on a later pass of the UI thread, after the pager has taken the
 		// new adapter.
 		pager.post(NewPartRunnable.create(this));
