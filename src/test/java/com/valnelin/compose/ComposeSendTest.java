@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.telephony.SmsManager;
 import android.widget.Filterable;
@@ -92,5 +94,16 @@ public class ComposeSendTest {
 		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
 		assertEquals(0, screen.db.getThreadId("+15550505", 0));
 		assertFalse(screen.activity.isFinishing());
+	}
+
+	/** The MMS item asks Android for a permission that the app declares (Android refuses any other at once). */
+	@Test
+	public void mmsItemAsksForADeclaredPermission() throws Exception {
+		ComposeScreen screen = new ComposeScreen();
+		screen.compose(null);
+		shadowOf(screen.activity).clickMenuItem(R.id.menu_compose_mms);
+		String asked = shadowOf(screen.activity).getLastRequestedPermission().requestedPermissions[0];
+		PackageInfo app = screen.context.getPackageManager().getPackageInfo(screen.context.getPackageName(), PackageManager.GET_PERMISSIONS);
+		assertTrue(asked, Arrays.asList(app.requestedPermissions).contains(asked));
 	}
 }
