@@ -19,6 +19,7 @@ public abstract class ActivityFragment extends DialogFragment {
 
     /** Set by createDialog when no fragment manager hosts the dialog. */
     private Activity hostActivity;
+    private Dialog hostDialog;
 
     public final void setButtonListener(int which, DialogListener listener) {
         listeners[which + 1] = listener;
@@ -39,7 +40,14 @@ public abstract class ActivityFragment extends DialogFragment {
         Dialog dialog = onCreateDialog(null);
         dialog.setOwnerActivity(activity);
         dialog.setOnCancelListener(this);
-        return dialog;
+        return hostDialog = dialog;
+    }
+
+    /** A dialog made by createDialog has no fragment manager to remove it: it is closed itself. */
+    @Override
+    public void dismiss() {
+        if (hostDialog != null) hostDialog.dismiss();
+        else super.dismiss();
     }
 
     /** Takes the cancel flag from the arguments; without it the dialog is not cancelable. */

@@ -81,6 +81,16 @@ public class SettingsTest {
         assertFalse(Preferences.getInstance().getBoolean("trashEnabled"));
     }
 
+    /** Advanced page: Cancel closes the custom access point's dialog. */
+    @Test
+    public void accessPointDialogClosesOnCancel() {
+        PrefsScreens.click(PrefsScreens.page("prefs_advanced"), "customApn");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(android.R.id.button2).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
+    }
+
     private static int indexOf(PreferenceFragment page, Preference preference) {
         return indexOf(page.getPreferenceScreen(), preference);
     }
