@@ -23,6 +23,7 @@ import com.valnelin.sms.provider.MMSPart;
 import com.valnelin.sms.provider.Message;
 import com.valnelin.sms.service.SendMessageMMSService;
 import com.valnelin.stubs.mmsc.MmscStandInServer;
+import com.valnelin.testing.MmsNetworkShadow;
 import com.valnelin.testing.SystemProviders;
 import com.valnelin.thread.ActivityTaskHelper;
 

@@ -20,6 +20,7 @@ import com.valnelin.sms.provider.MMS;
 import com.valnelin.sms.provider.MMSPart;
 import com.valnelin.sms.service.DownloadMMSMessageService;
 import com.valnelin.stubs.mmsc.MmscStandInServer;
+import com.valnelin.testing.MmsNetworkShadow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

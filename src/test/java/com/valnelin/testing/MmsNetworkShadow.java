@@ -1,4 +1,4 @@
-package com.valnelin.mms;
+package com.valnelin.testing;
 
 import android.net.ConnectivityManager;
 
@@ -9,9 +9,9 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import java.net.InetAddress;
 
 /**
- * The phone of the tests has a mobile MMS network: the legacy calls that the MMS code makes to bring it up and to
- * route to the MMS centre succeed, as on the Android versions the code was written for (Android refuses them to
- * apps that target API 23 and later).
+ * Stand-in for the phone's mobile MMS network: the legacy calls that the MMS code makes to bring it up
+ * (startUsingNetworkFeature) and to route to the MMS centre (requestRouteToHostAddress) succeed, as on the Android
+ * versions the code was written for; under API 35 ConnectivityManager throws on them for apps that target 23 and later.
  */
 @Implements(ConnectivityManager.class)
 public class MmsNetworkShadow extends ShadowConnectivityManager {
