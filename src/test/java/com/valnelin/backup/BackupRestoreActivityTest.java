@@ -47,7 +47,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The backup screen, driven as a user: back up, restore (replacing or adding), delete, settings. */
+/** The backup screen, driven as a user: back up (the private box only in the Pro version), restore (replacing or adding), delete, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreActivityTest {
 	private static final String BACKUP = "<?xml version='1.0' encoding='UTF-8' standalone='yes' ?>\n<inbox count=\"2\">\n"
@@ -71,6 +71,10 @@ public class BackupRestoreActivityTest {
 
 	@Test
 	public void backupWritesDatedXmlFileAndListsIt() throws Exception {
+		receive("5550009", "In the private box");
+		DatabaseHelper db = DatabaseManager.getInstance().acquire();
+		db.setConversationMode(db.getThreadId("5550009", 0), 1);
+		DatabaseManager.getInstance().release();
 		BackupRestoreActivity activity = Robolectric.buildActivity(BackupRestoreActivity.class).setup().get();
 		activity.findViewById(R.id.button).performClick();
 		waitUntil(activity::isFinishing);
@@ -81,6 +85,7 @@ public class BackupRestoreActivityTest {
 		String xml = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
 		assertTrue(xml, xml.contains("address=\"5550001\"") && xml.contains("read=\"0\"") && xml.contains("type=\"1\"")
 				&& xml.contains("folder=\"0\"") && xml.contains("<![CDATA[Kept in the app]]>"));
+		assertFalse(xml, xml.contains("In the private box"));
 		assertEquals(files[0].getName(), ((Spinner) activity.findViewById(R.id.spinner)).getAdapter().getItem(0));
 	}
 

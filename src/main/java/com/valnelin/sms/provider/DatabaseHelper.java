@@ -251,6 +251,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		return getDatabase().query("Message", null, "folder!=-1", null, null, null, "_id");
 	}
 
+	/** The messages outside the trash, those of private conversations left out (a backup without the private box). */
+	public Cursor queryAll() {
+		return getDatabase().query("Message", null, "folder!=? AND conversationId NOT IN (SELECT _id FROM Conversation WHERE mode=?)",
+				args(-1, 1), null, null, "_id");
+	}
+
 	private List<Message> queryList(String where, String order, Object... values) {
 		Cursor c = getDatabase().query("Message", null, where, args(values), null, null, order);
 		List<Message> list = new ArrayList<>();

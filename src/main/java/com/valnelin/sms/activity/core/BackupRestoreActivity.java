@@ -860,7 +860,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
                 cursor = helper.getDatabase().query("Message",
                         messageColumns, "folder!= ?", StringArrays.of(-1), null, null, "_id");
             } else {
-                cursor = helper.queryAllMessages();
+                cursor = helper.queryAll();
             }
 
             int size = cursor.getCount();
