@@ -125,6 +125,7 @@ public class ScheduleTest {
 		// edit the second one
 		list.performItemClick(list.getChildAt(1), 1, list.getAdapter().getItemId(1));
 		Intent edit = shadowOf(listScreen).getNextStartedActivity();
+		assertTrue(screen.context.getPackageManager().queryIntentActivities(new Intent(edit.getAction()), 0).isEmpty());
 		screen.compose(edit);
 		assertEquals("Reminder", screen.text().getText().toString());
 		screen.text().setText("Reminder: bring the keys");
