@@ -22,7 +22,7 @@ final class ErrorCallback implements ActivityFragment.DialogListener {
 		final boolean finishOnSuccess = ErrorCallback.this.finishOnSuccess;
 
 		try {
-			final Intent intent = IntentUtils.createHandleLicenseIntent(fragment.getActivity(), licenseKey);
+			final Intent intent = IntentUtils.createHandleLicenseIntent(licenseKey);
 			IntentUtils.startActivity(fragment.getActivity(), intent);
 
 			// Always true, as the only constructor sets it.

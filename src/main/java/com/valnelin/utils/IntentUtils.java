@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
+import com.valnelin.sms.SmartSMSApplication;
 import com.valnelin.sms.free.R;
 
 /**
@@ -52,9 +53,9 @@ public final class IntentUtils
     }
 
     /** The store page where the package's licence is bought; a null package is this app. */
-    public static Intent createHandleLicenseIntent(Context context, String packageName)
+    public static Intent createHandleLicenseIntent(String packageName)
     {
-        return createMarketIntent(packageName == null ? context.getPackageName() : packageName);
+        return createMarketIntent(packageName == null ? SmartSMSApplication.getInstance().getPackageName() : packageName);
     }
 
     public static Intent createViewIntent(String url) { return new Intent(Intent.ACTION_VIEW, Uri.parse(url)); }
