@@ -111,6 +111,13 @@ public class BackupRestoreActivityTest {
 	}
 
 	@Test
+	public void withoutStoragePermissionRestoreModeListsNothing() throws Exception {
+		shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		BackupRestoreActivity activity = startInRestoreMode(false);
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.delete).getVisibility());
+	}
+
+	@Test
 	public void restoreAddingAddsOnlyTheChosenContacts() throws Exception {
 		write("20240101-1200.xml", BACKUP);
 		BackupRestoreActivity activity = startInRestoreMode(true);

@@ -2,6 +2,7 @@ package com.valnelin.compose;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -28,6 +29,19 @@ public class ComposeDraftTest {
 
 		assertEquals("Half written", screen.draft("+15550404"));
 		assertEquals("Half written", screen.draft("+15550505"));
+	}
+
+	@Test
+	public void aCancelledSchedulePickerLeavesTheDraftToBeSaved() throws Exception {
+		ComposeScreen screen = new ComposeScreen();
+		screen.compose(null);
+		screen.recipients().setText("+15550606");
+		screen.text().setText("Maybe later");
+		shadowOf(screen.activity).clickMenuItem(R.id.menu_send_schedule);
+		screen.dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		screen.controller.pause();
+		screen.waitFor(() -> "Maybe later".equals(screen.draft("+15550606")));
+		assertEquals("Maybe later", screen.draft("+15550606"));
 	}
 
 	@Test

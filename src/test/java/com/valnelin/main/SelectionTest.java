@@ -1,6 +1,7 @@
 package com.valnelin.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,9 +37,12 @@ public class SelectionTest {
 		assertEquals("1 selected", mode.getTitle().toString());
 		mode.getMenu().performIdentifierAction(R.id.menu_mark_all, 0);
 		assertEquals("2 selected", mode.getTitle().toString());
+		// call acts on one conversation only
+		assertFalse(mode.getMenu().findItem(R.id.menu_call).isEnabled());
 		// A second long-press takes "First" (row 1) out again: "Second" alone goes to the archive.
 		screen.longPress(1);
 		assertEquals("1 selected", mode.getTitle().toString());
+		assertTrue(mode.getMenu().findItem(R.id.menu_call).isEnabled());
 		screen.actionMode().getMenu().performIdentifierAction(R.id.menu_toArchive, 0);
 		MainScreen.waitFor(() -> screen.db.getConversation(second).mode == 2);
 		assertEquals(2, screen.db.getConversation(second).mode);

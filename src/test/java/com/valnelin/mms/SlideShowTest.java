@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /**
  * Job 4 of issue 10: an MMS opens as a slideshow that pages through its picture and text; the picture is saved to
@@ -59,11 +61,16 @@ public class SlideShowTest {
 		assertEquals("Slide 2/2", activity.getSupportActionBar().getTitle().toString());
 		pages.setCurrentItem(0);
 
+		// a file of the same name is already there, and stays
+		File mine = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
+		mine.getParentFile().mkdirs();
+		Files.write(mine.toPath(), "mine".getBytes());
 		ShadowActivity screen = shadowOf(activity);
 		screen.clickMenuItem(R.id.menu_save);
 		MmsHarness.waitFor(() -> ShadowToast.getLatestToast() != null);
 		File saved = new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next());
-		assertEquals("photo.jpg", saved.getName());
+		assertEquals("photo-1.jpg", saved.getName());
+		assertEquals("mine", new String(Files.readAllBytes(mine.toPath())));
 		assertEquals(activity.getString(R.string.toast_image_saved, saved.toString()), ShadowToast.getTextOfLatestToast());
 		assertFalse(saved.exists());
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

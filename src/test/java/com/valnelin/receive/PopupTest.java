@@ -1,6 +1,7 @@
 package com.valnelin.receive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 public class PopupTest {
 	Application context;
 	Message first, second;
+	ActivityController<MessagePopupNotificationActivity> controller;
 	MessagePopupNotificationActivity popup;
 	ViewPager pager;
 
@@ -61,7 +64,12 @@ public class PopupTest {
 	private void open() throws Exception {
 		Intent start = new Intent().setClassName(context, MessagePopupNotificationActivity.class.getName())
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		popup = Robolectric.buildActivity(MessagePopupNotificationActivity.class, start).setup().get();
+		controller = Robolectric.buildActivity(MessagePopupNotificationActivity.class, start).setup();
+		waitForPages(controller.get());
+	}
+
+	private void waitForPages(MessagePopupNotificationActivity shown) throws Exception {
+		popup = shown;
 		pager = popup.findViewById(R.id.viewPager);
 		Harness.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
 	}
@@ -92,6 +100,8 @@ public class PopupTest {
 	@Test
 	public void pagesAndRepliesToTheShownMessage() throws Exception {
 		assertTrue(pageTexts().containsAll(Arrays.asList("Lunch?", "Call me")));
+		// the latest is shown first; the user pages back and forth
+		pager.setCurrentItem(0);
 		pager.setCurrentItem(1);
 
 		popup.findViewById(R.id.reply).performClick();
@@ -111,18 +121,26 @@ public class PopupTest {
 	}
 
 	@Test
+	public void turningThePhoneKeepsThePageShown() throws Exception {
+		pager.setCurrentItem(0);
+		waitForPages(controller.recreate().get());
+		assertFalse(popup.isFinishing());
+		assertEquals(0, pager.getCurrentItem());
+	}
+
+	@Test
 	public void deleteAsksFirstOrOffersUndo() throws Exception {
 		popup.findViewById(R.id.delete).performClick();
 		Harness.waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		assertEquals(2, Harness.unread().size());
 		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-		Harness.waitFor(() -> Harness.message(first.id).isDeleted());
+		Harness.waitFor(() -> Harness.message(second.id).isDeleted());
 		Harness.waitFor(() -> pager.getAdapter().getCount() == 1);
-		assertEquals(Arrays.asList("Call me"), pageTexts());
+		assertEquals(Arrays.asList("Lunch?"), pageTexts());
 
 		Preferences.getInstance().openEditor().putBoolean("askConfirmOnDeletion", false).commit();
 		popup.findViewById(R.id.delete).performClick();
-		Harness.waitFor(() -> Harness.message(second.id).isDeleted());
+		Harness.waitFor(() -> Harness.message(first.id).isDeleted());
 		assertTrue(Harness.unread().isEmpty());
 		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Harness.waitFor(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(
@@ -134,7 +152,7 @@ public class PopupTest {
 		popup.findViewById(R.id.view).performClick();
 		Intent open = shadowOf(context).getNextStartedActivity();
 		assertEquals("com.valnelin.sms.activity.core.MessageListActivity", open.getComponent().getClassName());
-		assertEquals(first.threadId, open.getLongExtra("com.valnelin.sms.EXTRA_CONVERSATION_ID", -1));
+		assertEquals(second.threadId, open.getLongExtra("com.valnelin.sms.EXTRA_CONVERSATION_ID", -1));
 		assertTrue(popup.isFinishing());
 
 		open();

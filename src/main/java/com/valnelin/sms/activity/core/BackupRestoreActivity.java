@@ -203,8 +203,8 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
                 appendBox.setEnabled(restore);
 
                 // The delete button is shown only in restore mode and only when at least one
-                // backup file is listed.
-                final boolean v = restore && backupFiles.hasMoreThan(0);
+                // backup file is listed; without the storage permission nothing is listed.
+                final boolean v = restore && backupFiles != null && backupFiles.hasMoreThan(0);
                 button.setVisibility(v ? View.VISIBLE : View.INVISIBLE);
 
                 // Keep-last and private apply only to creating a backup, so restore mode disables
@@ -564,8 +564,10 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
                         if (notifyUpdater) AndroidUpdaterService.syncAll(taskHost.activity);
                     }
                 } catch (final Exception exception) {
-                    // Any failure in the restore is shown on the UI thread. Nothing is rethrown.
+                    // Any failure in the restore is shown on the UI thread. Nothing is rethrown; the
+                    // exception is the result, so onResult does not report success.
                     a.runOnUiThread(ErrorRunnable.create(a, exception));
+                    return exception;
                 }
             }
             return null;
@@ -573,8 +575,9 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
 
         @Override
         public void onResult(final Object result) {
-            // Sets RESULT_OK and closes only while the task is still attached to an activity.
-            if (isActive()) {
+            // Sets RESULT_OK and closes only while the task is still attached to an activity and
+            // the restore did not fail.
+            if (isActive() && !(result instanceof Exception)) {
                 taskHost.getActivity().setResult(RESULT_OK);
                 taskHost.getActivity().finish();
             }
@@ -605,15 +608,13 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
 
         @Override
         public Object doInBackground() {
-            try {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(backupFile), "UTF-8"));
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(backupFile), "UTF-8"))) {
                 XmlPullParser xml = Xml.newPullParser();
                 xml.setInput(reader);
 
                 // parse
                 BackupData data = parseMessages(xml);
 
-                reader.close();
                 return data;
             } catch (Exception exception) {
                 setError(exception);

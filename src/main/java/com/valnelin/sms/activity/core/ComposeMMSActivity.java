@@ -147,11 +147,14 @@ public class ComposeMMSActivity extends BaseComposeActivity {
 				.setPositiveListener(dialog -> finish()).show();
 	}
 
+	// The time of the last name handed out; names are given before their files are written
+	private long lastImageTime;
+
 	// Picks a file name that is not yet used in the compose directory
 	private File newImageFile() {
 		File file;
 		do {
-			file = new File(composeDir, System.currentTimeMillis() + ".jpg");
+			file = new File(composeDir, (lastImageTime = Math.max(System.currentTimeMillis(), lastImageTime + 1)) + ".jpg");
 		} while (file.exists());
 		return file;
 	}
@@ -312,13 +315,11 @@ public class ComposeMMSActivity extends BaseComposeActivity {
 		}
 		@Override
 		public Object doInBackground() {
-			try {
-				OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
+			try (OutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
 				new BitmapLoader()
 						.fromUri(getContentResolver(), uri)
 						.load().compress(Bitmap.CompressFormat.JPEG, 90, out);
 				out.flush();
-				out.close();
 			} catch (Exception e) {
 				Log.e("AsyncServiceTask", e.getMessage(), e);
 				return null;

@@ -110,9 +110,6 @@ public final class ComposeMessageActivity extends BaseComposeActivity {
 					}
 					else {
 						final ComposeMessageActivity activity = (ComposeMessageActivity)context;
-						// Set before the picker opens so that leaving the screen does not also
-						// save the text as a draft.
-						sending = true;
 						DialogBuilder.createDateTimePicker(activity, true, true, messageDate,
 								new DateTimePicker.OnDateTimeSetListener() {
 									@Override
@@ -146,7 +143,10 @@ public final class ComposeMessageActivity extends BaseComposeActivity {
 											}
 										});
 										// The activity finishes at once, without waiting for the
-										// entries to be stored.
+										// entries to be stored. Set once a date is chosen, so that
+										// finishing does not also save the text as a draft, while a
+										// cancelled picker leaves it to be saved.
+										sending = true;
 										ComposeMessageActivity.this.setResult(RESULT_OK);
 										finish();
 									}

@@ -49,7 +49,7 @@ public final class MessagePopupNotificationActivity extends FragmentActivity imp
     Preferences settings;
     ContactLookup messageStore;
     View replyButton;
-    int selectedPosition;
+    int selectedPosition = -1;
 
     EditText quickReplyField;
     View quickReplyView;
@@ -119,7 +119,8 @@ public final class MessagePopupNotificationActivity extends FragmentActivity imp
         reloadMessages();
 
         if (savedInstanceState != null && !isFinishing()) {
-            showPage(savedInstanceState.getInt("Notify:Selected"));
+            // The messages are still loading; their onResult shows this page.
+            selectedPosition = savedInstanceState.getInt("Notify:Selected");
             if (savedInstanceState.containsKey("Notify:Draft")) {
                 showQuickReply();
                 quickReplyField.setText(savedInstanceState.getString("Notify:Draft"));
@@ -394,7 +395,7 @@ public final class MessagePopupNotificationActivity extends FragmentActivity imp
     final void removeCurrentMessage() {
         Message current = messages.get(selectedPosition);
         messages.remove(current);
-        showPage(Math.max(0, Math.max(messages.count(), selectedPosition) - 1));
+        showPage(Math.max(0, Math.min(messages.count(), selectedPosition) - 1));
     }
 
     final void showPage(int position) {

@@ -155,6 +155,10 @@ public final class MultimediaMessageSlideShowActivity extends BaseActivity {
                     }
                     try {
                         file = new File(path, fileName);
+                        // An existing file keeps its name: "photo.jpg" becomes "photo-1.jpg".
+                        for (int i = 1; file.exists(); i++) {
+                            file = new File(path, fileName.replaceFirst("(\\.[^.]*)?$", "-" + i + "$1"));
+                        }
                         FileUtils.write(slide.getData(), file);
                         // Called inside doInBackground, so onFileSaved runs on the background
                         // thread. Any exception here nulls the result.

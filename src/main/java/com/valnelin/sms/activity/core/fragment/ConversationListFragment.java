@@ -225,6 +225,8 @@ public final class ConversationListFragment extends DefaultSmsPromptFragment imp
       final int selectedItemsCount = this.selectedConversations.size();
       actionModeCallback.actionMode.setTitle(getResources().getQuantityString(
           R.plurals.items_selected, selectedItemsCount, selectedItemsCount));
+      // The menu follows the count too: call and view act on one conversation only.
+      actionModeCallback.actionMode.invalidate();
     }
   }
 
