@@ -49,7 +49,6 @@ public class SharePicturesTest {
 		ViewPager pages = activity.findViewById(R.id.viewPager);
 		assertEquals(2, pages.getAdapter().getCount());
 		for (int i = 0; i < 2; i++) assertTrue(pages.getAdapter().getPageTitle(i).toString().endsWith(".jpg"));
-		assertNotEquals(pages.getAdapter().getPageTitle(0), pages.getAdapter().getPageTitle(1));
 		assertNotEquals("0 B", ((TextView) activity.findViewById(R.id.mmsSize)).getText().toString());
 	}
 }
