@@ -30,8 +30,8 @@ public abstract class SmartPreferenceActivity extends BasePreferenceActivity {
 
     @Override
     protected boolean isValidFragment(String fragmentName) {
-        // Every fragment name is accepted for this activity.
-        return true;
+        // Only the fragments that the headers name: the misc section here, a subclass adds its own.
+        return MiscPreferenceFragment.class.getName().equals(fragmentName);
     }
 
     /**

@@ -49,6 +49,11 @@ public class MessagePreferencesActivity extends SmartPreferenceActivity {
     }
 
     @Override
+    protected boolean isValidFragment(String fragmentName) {
+        return SettingsFragment.class.getName().equals(fragmentName) || super.isValidFragment(fragmentName);
+    }
+
+    @Override
     public void setListAdapter(ListAdapter adapter) {
         super.setListAdapter(headers == null ? adapter : new HeaderAdapter(this, headers));
     }
