@@ -82,6 +82,23 @@ public class SendRetryTest {
 	}
 
 	@Test
+	public void twoFailedMessagesKeepTheirOwnRetries() throws Exception {
+		Preferences.getInstance().openEditor().putInt("retrySendTimeout", 5).putInt("retrySendTimes", 2).commit();
+		report(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+		SendMessageSMSService.send(context, DatabaseManager.createSms("5550167", "Pong"));
+		Harness.runNextService(SendMessageSMSService.class);
+		report(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+
+		shadowOf(alarms).getScheduledAlarms().get(0).operation.send();
+		Harness.waitFor(() -> shadowOf(context).peekNextStartedService() != null);
+		Harness.runNextService(SendMessageSMSService.class);
+		assertEquals("Ping", sms.getLastSentTextMessageParams().getText());
+		assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+	}
+
+	@Test
 	public void withoutServiceTheMessageWaitsThenIsResent() throws Exception {
 		report(SmsManager.RESULT_ERROR_NO_SERVICE);
 		assertEquals(4, Harness.message(message.id).status);

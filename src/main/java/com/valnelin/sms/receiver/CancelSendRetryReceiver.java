@@ -15,14 +15,15 @@ public final class CancelSendRetryReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if ("com.valnelin.sms.ACTION_CANCEL_RESEND".equals(intent.getAction())) {
-			cancelResend(context);
+			cancelResend(context, intent);
 		}
 	}
 
-	public static void cancelResend(Context context) {
+	/** Cancels the automatic retry of the message in the intent's message bundle. */
+	public static void cancelResend(Context context, Intent intent) {
 		MessageNotifier.cancelNotification(context, 3);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		PendingIntent pendingIntent = RestartSendServiceReceiver.buildRetryIntent(context, new Intent());
+		PendingIntent pendingIntent = RestartSendServiceReceiver.buildRetryIntent(context, new Intent(intent));
 		alarmManager.cancel(pendingIntent);
 	}
 }

@@ -21,7 +21,7 @@ public final class RestartSendServiceReceiver extends BroadcastReceiver {
 	public void onReceive(final Context context, final Intent intent) {
 		if ("com.valnelin.sms.ACTION_RETRY_MANUAL_SEND_MESSAGE".equals(intent.getAction()) ||
 				"com.valnelin.sms.ACTION_RETRY_AUTO_SEND_MESSAGE".equals(intent.getAction())) {
-			CancelSendRetryReceiver.cancelResend(context);
+			CancelSendRetryReceiver.cancelResend(context, intent);
 			Bundle bundle = intent.getBundleExtra("com.valnelin.sms.EXTRA_MESSAGE_BUNDLE");
 			Message message = Message.fromBundle(bundle);
 			final Message2 pendingMessage = message.toMessage2();
@@ -45,7 +45,9 @@ public final class RestartSendServiceReceiver extends BroadcastReceiver {
 	public static PendingIntent buildRetryIntent(Context context, Intent intent) {
 		intent.setClass(context, RestartSendServiceReceiver.class);
 		intent.setAction("com.valnelin.sms.ACTION_RETRY_AUTO_SEND_MESSAGE");
-		return PendingIntent.getBroadcast(context, 0, intent,
+		// One alarm per message: the message id is the request code.
+		Message message = Message.fromBundle(intent.getBundleExtra("com.valnelin.sms.EXTRA_MESSAGE_BUNDLE"));
+		return PendingIntent.getBroadcast(context, (int) message.id, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 

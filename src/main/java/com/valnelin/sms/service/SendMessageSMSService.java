@@ -146,7 +146,7 @@ public final class SendMessageSMSService extends NamedIntentService {
 				.setClass(context, RestartSendServiceReceiver.class);
 		builder.addAction(R.drawable.ic_av_replay_dark, context.getString(R.string.notification_retry),
 				PendingIntent.getBroadcast(context, 1, manual, flags));
-		Intent cancel = new Intent("com.valnelin.sms.ACTION_CANCEL_RESEND").setClass(context, CancelSendRetryReceiver.class);
+		Intent cancel = new Intent(retry).setAction("com.valnelin.sms.ACTION_CANCEL_RESEND").setClass(context, CancelSendRetryReceiver.class);
 		builder.addAction(R.drawable.ic_content_remove_dark, context.getString(R.string.notification_abort),
 				PendingIntent.getBroadcast(context, 2, cancel, flags));
 		MessageNotifier.postNotification(context, 3, builder.build());
