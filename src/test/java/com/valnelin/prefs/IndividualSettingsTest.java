@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -56,6 +57,11 @@ public class IndividualSettingsTest {
 		((ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(2);
 		MainLooper.waitFor(() -> true);
 
+		shadowOf(screen).clickMenuItem(R.id.menu_add); // the picked contact is gone by the time it is added
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("com.valnelin.sms.EXTRA_CONTACT_ID", 4711L));
+		MainLooper.waitFor(() -> true);
+		assertEquals(0, ((RecyclerView) signatures(screen).getView().findViewById(R.id.recyclerView)).getAdapter().getItemCount());
 		addContact(screen, 0, "-- Anna's phone");
 		addContact(screen, 1, "-- Ben");
 		Preferences settings = Preferences.getInstance();
@@ -96,6 +102,27 @@ public class IndividualSettingsTest {
 			Thread.sleep(20);
 		}
 		assertEquals("On my way\n-- Anna's phone", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+	}
+
+	@Test
+	public void checkedRowScrolledOutOfViewChecksNoOtherContact() throws Exception {
+		SystemProviders.database();
+		Preferences settings = Preferences.getInstance();
+		for (int i = 10; i < 40; i++) settings.setSignature(ContactLookup.getInstance().getContact("+155501" + i), "-- " + i);
+		ConfigureIndividualSettingsActivity screen = Robolectric.setupActivity(ConfigureIndividualSettingsActivity.class);
+		((ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(2);
+		MainLooper.waitFor(() -> true);
+		RecyclerView rows = signatures(screen).getView().findViewById(R.id.recyclerView);
+		rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+		rows.layout(0, 0, 1080, 600);
+		rows.getChildAt(0).findViewById(android.R.id.checkbox).performClick();
+		rows.scrollBy(0, 3000); // the checked row is recycled for a contact further down
+
+		shadowOf(screen).clickMenuItem(R.id.menu_delete);
+		MainLooper.waitFor(() -> true);
+		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		MainLooper.waitFor(() -> true);
+		assertEquals(29, settings.getSignatureOverrides().size());
 	}
 
 	private static SignaturesFragment signatures(ConfigureIndividualSettingsActivity screen) {

@@ -248,6 +248,9 @@ public final class ConfigureIndividualSettingsActivity extends TabbedActivity {
                     final ContactViewHolder holder = (ContactViewHolder) viewHolder;
                     final Contact item = (Contact) anItem;
                     ContactImageLoader.getInstance().loadAvatar(holder.icon, item);
+                    // The recycled row's listener is dropped first, so setting the check does not
+                    // toggle the row's previous contact.
+                    holder.checkBox.setOnCheckedChangeListener(null);
                     holder.checkBox.setChecked(selectedContacts.contains(item));
                     holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
@@ -351,9 +354,9 @@ public final class ConfigureIndividualSettingsActivity extends TabbedActivity {
                             }
                         }
 
-                        // This skips contacts that are already configured, so the same contact
-                        // never gets a second row.
-                        if (!this.source.isSelected(contact)) {
+                        // This skips contacts that could not be loaded and those already
+                        // configured, so the same contact never gets a second row.
+                        if (contact != null && !this.source.isSelected(contact)) {
                             // addContact appends to contacts, so the new row is always the last
                             // index, size - 1.
                             this.source.addContact(contact);
