@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 5 of issue 12: a font pack is downloaded from the (stand-in) font server and its font picked; a scan lists the fonts found. */
+/** Job 5 of issue 12: a font pack is downloaded from the (stand-in) font server and its font picked; a scan lists the fonts found (and ends when the fonts folder is no folder). */
 @RunWith(RobolectricTestRunner.class)
 public class FontsTest {
 
@@ -88,5 +88,18 @@ public class FontsTest {
 		Spinner family = PrefsScreens.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), Spinner.class);
 		assertEquals(2, family.getAdapter().getCount());
 		assertEquals(font.getName().replaceAll("\\.ttf$", ""), family.getAdapter().getItem(1).toString());
+	}
+
+	@Test
+	public void scanEndsWhenTheFontsFolderIsNoFolder() throws Exception {
+		SystemProviders.database();
+		Application app = RuntimeEnvironment.getApplication();
+		File fonts = StorageUtils.getFontsDir(app);
+		fonts.getParentFile().mkdirs();
+		assertTrue(fonts.createNewFile());
+
+		PrefsScreens.click(PrefsScreens.page("prefs_appearance"), "scanFonts");
+		Robolectric.buildIntentService(ExternalFontScannerService.class, shadowOf(app).getNextStartedService()).create().handleIntent().destroy();
+		assertEquals(false, ExternalFontScannerService.scanning);
 	}
 }

@@ -33,7 +33,7 @@ public final class ExternalFontScannerService extends IntentService {
     // ~ Instance fields --------------------------------------------------------------------------
     private BroadcastReceiver abortReceiver;
 
-    protected boolean aborted;
+    protected volatile boolean aborted;
 
     FontStore fontStore;
 
@@ -122,12 +122,13 @@ public final class ExternalFontScannerService extends IntentService {
         notification.setProgress(i + 1);
 
         final File externalDir = StorageUtils.getFontsDir(this);
-        if (externalDir.exists()) {
+        // A folder that cannot be listed (unreadable, or a file) holds no packs.
+        if (externalDir.isDirectory() && externalDir.canRead()) {
             for (final File fontpackDir : externalDir.listFiles(new FileFilter() {
 
                 @Override
                 public final boolean accept(final File pathName) {
-                    return pathName.isDirectory()
+                    return pathName.isDirectory() && pathName.canRead()
                             && pathName.getName().startsWith("fontpack_");
                 }
             })) {
