@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valnelin.sms.free.R;
+import com.valnelin.sms.provider.DatabaseManager;
+import com.valnelin.sms.provider.MMSPart;
 import com.valnelin.sms.provider.Message;
 import com.valnelin.sms.settings.Preferences;
 
@@ -48,5 +52,22 @@ public class OpenConversationTest {
 		screen.waitFor(() -> screen.list.getCount() == 1);
 
 		assertEquals(0xFFC62828, ((TextView) screen.list.getChildAt(0).findViewById(R.id.message)).getCurrentTextColor());
+	}
+
+	@Test
+	public void reusedRowOfAnMmsWithoutPictureShowsNoPicture() throws Exception {
+		ConversationScreen screen = new ConversationScreen();
+		MMSPart picture = new MMSPart();
+		picture.name = "photo.jpg";
+		picture.image = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		long thread = DatabaseManager.createMms(screen.context, "+15550103", "Look", new MMSPart[] {picture}).threadId;
+		DatabaseManager.createMms(screen.context, "+15550103", "Words", new MMSPart[] {MMSPart.createText("Only words")});
+		screen.open(thread);
+		screen.waitFor(() -> screen.list.getCount() == 2);
+
+		View row = screen.list.getChildAt(0);
+		assertNotNull(((ImageView) row.findViewById(R.id.imageView)).getDrawable());
+		screen.list.getAdapter().getView(1, row, screen.list); // the list reuses a row scrolled out of view
+		assertNull(((ImageView) row.findViewById(R.id.imageView)).getDrawable());
 	}
 }

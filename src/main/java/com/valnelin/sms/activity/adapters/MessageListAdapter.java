@@ -372,6 +372,8 @@ public class MessageListAdapter extends AsyncListAdapter {
         if (mms != null) {
             if (mms.image != null) {
                 holder.mmsImage.setImageBitmap(mms.image.getBitmap());
+            } else {
+                holder.mmsImage.setImageDrawable(null);
             }
             holder.mmsLayout.setVisibility(View.VISIBLE);
         } else {
@@ -405,8 +407,8 @@ public class MessageListAdapter extends AsyncListAdapter {
                 ? View.VISIBLE
                 : View.GONE);
 
-        // The close-together check needs a previous row, so it starts at position 1; row 0 is left
-        // as it is.
+        // The close-together check needs a previous row, so it starts at position 1; row 0 always
+        // shows its date.
         if (position > 0) {
             boolean showTime = true;
             Message prev = getMessage(position - 1);
@@ -422,6 +424,8 @@ public class MessageListAdapter extends AsyncListAdapter {
                 }
             }
             holder.dateText.setVisibility(showTime ? View.VISIBLE : View.GONE);
+        } else {
+            holder.dateText.setVisibility(View.VISIBLE);
         }
     }
 
