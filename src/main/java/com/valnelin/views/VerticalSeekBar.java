@@ -78,7 +78,8 @@ public class VerticalSeekBar extends SeekBar {
                 // Runs the size handling again with the current size after the progress changes.
                 onSizeChanged(getWidth(), getHeight(), 0, 0);
                 if(listener != null) {
-                    listener.onProgressChanged(this, getMax() - (int) (getMax() * event.getY() / getHeight()), true);
+                    // The progress that the bar holds, kept within 0 and max by setProgress.
+                    listener.onProgressChanged(this, getProgress(), true);
                 }
                 break;
             default:
