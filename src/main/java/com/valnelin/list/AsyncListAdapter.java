@@ -23,8 +23,8 @@ public abstract class AsyncListAdapter<Item, VH extends Recycling.ViewHolder> ex
     public final void setItems(@Nullable ItemList<Item> items)
     {
         // The previous source is closed before the new one is swapped in, so a replaced cursor is
-        // not left open. Passing null clears the list.
-        close();
+        // not left open; the same source set again stays open. Passing null clears the list.
+        if (items != this.items) close();
         this.items = items;
         notifyDataSetChanged();
     }
