@@ -50,7 +50,7 @@ public class DownloadMMSMessageService extends Service implements ChangeListener
 
     private APN apn;
     private BroadcastReceiver connectivityReceiver;
-    private boolean downloading;
+    private volatile boolean downloading;
 
     PowerManager.WakeLock wakeLock;
 
@@ -99,8 +99,8 @@ public class DownloadMMSMessageService extends Service implements ChangeListener
 
     @Override
     public int onStartCommand(final Intent intent, final int flags, final int startId) {
-        // An access point that onCreate refused (it stops the service) starts no download.
-        if (apn.isValid() && "com.valnelin.sms.ACTION_DOWNLOAD_RECEIVED_MMS".equals(intent.getAction())) {
+        // A platform or access point that onCreate refused (it stops the service) starts no download.
+        if (Features.isIcsOrLater && apn.isValid() && "com.valnelin.sms.ACTION_DOWNLOAD_RECEIVED_MMS".equals(intent.getAction())) {
             startDownloadThread();
         }
 
