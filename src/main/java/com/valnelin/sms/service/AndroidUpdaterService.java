@@ -46,7 +46,7 @@ public final class AndroidUpdaterService extends IntentService {
 	 * Set by the abort broadcast and checked inside the long loops. Each intent resets it, so an
 	 * abort only cuts short the intent running at that moment.
 	 */
-	boolean aborted;
+	volatile boolean aborted;
 	
 	private ProgressNotification notification;
 	

@@ -19,9 +19,9 @@ class PopupResultReceiver extends ResultReceiver {
 
     @Override
     protected void onReceiveResult(final int resultCode, final Bundle resultData) {
-        // Only RESULT_HIDDEN counts as hidden; every other code, including
-        // RESULT_UNCHANGED_HIDDEN, sets false.
-        popupManager.keyboardHidden = resultCode == InputMethodManager.RESULT_HIDDEN;
+        // RESULT_HIDDEN and RESULT_UNCHANGED_HIDDEN count as hidden; every other code sets false.
+        popupManager.keyboardHidden = resultCode == InputMethodManager.RESULT_HIDDEN
+                || resultCode == InputMethodManager.RESULT_UNCHANGED_HIDDEN;
     }
 
 }
