@@ -7,6 +7,7 @@ package com.valnelin.stubs.provider;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -130,7 +131,7 @@ public class MmsStandInProvider extends ContentProvider {
 			cursor.close();
 		}
 		if ( data == null ) {
-			data = new File(getContext().getDir("parts", 0), "PART_" + id).getAbsolutePath();
+			data = new File(getContext().getDir("parts", Context.MODE_PRIVATE), "PART_" + id).getAbsolutePath();
 			ContentValues values = new ContentValues();
 			values.put("_data", data);
 			db.update("part", values, "_id=?", args);

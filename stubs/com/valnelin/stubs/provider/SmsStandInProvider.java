@@ -8,6 +8,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.Telephony;
 import android.text.TextUtils;
 
 import java.util.Arrays;
@@ -68,14 +69,14 @@ public class SmsStandInProvider extends ContentProvider {
 		ContentValues values = new ContentValues(initial);
 		int box = uri.getPathSegments().isEmpty() ? 0 : BOXES.indexOf(uri.getPathSegments().get(0));
 		if ( box > 0 ) values.put("type", box);
-		if ( !values.containsKey("type") ) values.put("type", 1);
+		if ( !values.containsKey("type") ) values.put("type", Telephony.Sms.MESSAGE_TYPE_INBOX);
 		if ( !values.containsKey("date") ) values.put("date", System.currentTimeMillis());
 		Long threadId = values.getAsLong("thread_id");
 		String address = values.getAsString("address");
 		if ( (threadId == null || threadId == 0) && !TextUtils.isEmpty(address) ) {
 			values.put("thread_id", db.getOrCreateThreadId(Collections.singletonList(address)));
 		}
-		if ( values.getAsInteger("type") != 1 ) {
+		if ( values.getAsInteger("type") != Telephony.Sms.MESSAGE_TYPE_INBOX ) {
 			if ( !values.containsKey("read") ) values.put("read", 1);
 			if ( !values.containsKey("seen") ) values.put("seen", 1);
 		}

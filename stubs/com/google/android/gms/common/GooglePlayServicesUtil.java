@@ -36,7 +36,7 @@ public final class GooglePlayServicesUtil {
 		if (!isUserRecoverableError(errorCode)) return;
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel(PACKAGE, "Google Play services", NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(context, PACKAGE);
 		} else {
