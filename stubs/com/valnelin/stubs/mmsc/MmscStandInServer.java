@@ -6,6 +6,7 @@
 package com.valnelin.stubs.mmsc;
 
 import com.google.android.mms.pdu.GenericPdu;
+import com.google.android.mms.pdu.PduHeaders;
 import com.google.android.mms.pdu.PduParser;
 import com.google.android.mms.pdu.SendReq;
 import com.sun.net.httpserver.HttpExchange;
@@ -81,8 +82,10 @@ public final class MmscStandInServer {
 			}
 			if (index >= 0 && index < messages.size()) {
 				answer = messages.get(index).clone();
-				// m-send-req (0x80) becomes m-retrieve-conf (0x84): the same headers and body.
-				if ((answer[0] & 0xff) == 0x8c && (answer[1] & 0xff) == 0x80) answer[1] = (byte) 0x84;
+				// m-send-req becomes m-retrieve-conf: the same headers and body.
+				if ((answer[0] & 0xff) == PduHeaders.MESSAGE_TYPE && (answer[1] & 0xff) == PduHeaders.MESSAGE_TYPE_SEND_REQ) {
+					answer[1] = (byte) PduHeaders.MESSAGE_TYPE_RETRIEVE_CONF;
+				}
 			} else {
 				answer = new byte[0];
 				status = 404;
