@@ -34,7 +34,7 @@ import com.valnelin.sms.settings.Preferences;
 import com.valnelin.sms.util.MessageUtils;
 import com.valnelin.utils.AppUtils;
 import com.valnelin.utils.DrawerHelper;
-import com.valnelin.utils.DrawerHelper$1;
+import com.valnelin.utils.DrawerToggle;
 import com.valnelin.utils.IntentUtils;
 import com.valnelin.views.list.SmartListView;
 
@@ -98,7 +98,7 @@ public final class ConversationListActivity extends BaseActivity {
                 supportInvalidateOptionsMenu();
             }
         };
-        drawerHelper.drawerToggle = new DrawerHelper$1(drawerHelper, drawerHelper.activity, drawerHelper.getDrawerLayout(),
+        drawerHelper.drawerToggle = new DrawerToggle(drawerHelper.activity, drawerHelper.getDrawerLayout(),
                 com.valnelin.R.string.app_name, com.valnelin.R.string.app_name, drawerListener);
         // setDrawerListener keeps a single listener, so the toggle is installed here with
         // drawerListener passed in.

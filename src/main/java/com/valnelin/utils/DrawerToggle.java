@@ -9,12 +9,12 @@ import android.view.View;
  * The drawer toggle of DrawerHelper: draws the action bar's drawer indicator and passes every
  * drawer event on to the given listener.
  */
-public class DrawerHelper$1 extends ActionBarDrawerToggle
+public class DrawerToggle extends ActionBarDrawerToggle
 {
     private final DrawerLayout.DrawerListener listener;
 
-    public DrawerHelper$1(DrawerHelper helper, Activity activity, DrawerLayout layout, int openRes, int closeRes,
-                          DrawerLayout.DrawerListener listener)
+    public DrawerToggle(Activity activity, DrawerLayout layout, int openRes, int closeRes,
+                        DrawerLayout.DrawerListener listener)
     {
         super(activity, layout, openRes, closeRes);
         this.listener = listener;
