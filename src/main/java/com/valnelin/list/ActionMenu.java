@@ -20,7 +20,7 @@ import lib.common.collect.ConversationArrayList;
  * Simple action menu whose items run an action when clicked
  */
 
-public final class ActionMenu extends AsyncListAdapter<ActionMenu.MenuItem2, Recycling.ViewHolder>
+public final class ActionMenu extends AsyncListAdapter<ActionMenu.MenuItem, Recycling.ViewHolder>
 {
     /**
      * Menu adapter whose rows are kept in items2 and which runs an item's action when the row is
@@ -40,7 +40,7 @@ public final class ActionMenu extends AsyncListAdapter<ActionMenu.MenuItem2, Rec
     }
     
     @Override
-    protected final void bindItem(@NonNull Recycling.ViewHolder holder, @Nullable MenuItem2 item, int position)
+    protected final void bindItem(@NonNull Recycling.ViewHolder holder, @Nullable MenuItem item, int position)
     {
         // Holders always come from onCreateViewHolder above, so this cast holds.
         final StyledList.ItemHolder containerHolder = (StyledList.ItemHolder) holder;
@@ -59,14 +59,14 @@ public final class ActionMenu extends AsyncListAdapter<ActionMenu.MenuItem2, Rec
     
     final void runItemAction(final int position)
     {
-        final MenuItem2 item = getItem(position);
+        final MenuItem item = getItem(position);
         // Clicks on items without an action are ignored.
         if ((item != null) && (item.action != null)) item.action.run();
     }
     
     @Override protected final void onItemClick(View view, int position) { runItemAction(position); }
     
-    public static final class MenuItem2
+    public static final class MenuItem
     {
         public CharSequence title;
         @Nullable public Drawable icon;
@@ -74,28 +74,28 @@ public final class ActionMenu extends AsyncListAdapter<ActionMenu.MenuItem2, Rec
         @Nullable BooleanSupplier enabledCondition
             = () -> true;
         
-        MenuItem2() { }
+        MenuItem() { }
     }
     
     public final class ItemBuilder
     {
-        public MenuItem2 item = new MenuItem2();
+        public MenuItem item = new MenuItem();
     }
     
     /**
      * Menu rows live here, and getItems always returns this list.
      */
-    public final ConversationArrayList<MenuItem2> items = new ConversationArrayList<>();
+    public final ConversationArrayList<MenuItem> items = new ConversationArrayList<>();
     @NonNull
     @Override
-    public final ItemList<MenuItem2> getItems() { return items; }
+    public final ItemList<MenuItem> getItems() { return items; }
     
     /**
      * Adds a row whose title and icon are resources.
      */
     public final void add(@NonNull ActionItem actionItem)
     {
-        final MenuItem2 item = new MenuItem2();
+        final MenuItem item = new MenuItem();
         item.title = activity.getString(actionItem.title);
         if (actionItem.icon != 0) item.icon = android.support.v4.content.ContextCompat.getDrawable(activity, actionItem.icon);
         item.action = actionItem.action;

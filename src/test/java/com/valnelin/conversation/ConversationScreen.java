@@ -71,7 +71,7 @@ final class ConversationScreen {
 		menu = findList(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
 		java.util.List<String> titles = new java.util.ArrayList<>();
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			titles.add(String.valueOf(((com.valnelin.list.ActionMenu.MenuItem2) menu.getAdapter().getItem(i)).title));
+			titles.add(String.valueOf(((com.valnelin.list.ActionMenu.MenuItem) menu.getAdapter().getItem(i)).title));
 		}
 		return titles;
 	}
