@@ -23,7 +23,7 @@ import lib.common.collect.ConversationArrayList;
 public final class ActionMenu extends AsyncListAdapter<ActionMenu.MenuItem, Recycling.ViewHolder>
 {
     /**
-     * Menu adapter whose rows are kept in items2 and which runs an item's action when the row is
+     * Menu adapter whose rows are kept in items and which runs an item's action when the row is
      * clicked.
      */
     public ActionMenu(@NonNull Context context)
