@@ -115,6 +115,5 @@ public final class ActionMenu extends AsyncListAdapter<ActionMenu.MenuItem, Recy
         popup.show();
     }
     
-    public static FragmentActivity getActivity(ActionMenu menu) { return menu.activity; }
     @NonNull public final FragmentActivity activity;
 }

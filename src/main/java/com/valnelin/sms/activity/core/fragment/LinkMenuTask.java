@@ -38,7 +38,7 @@ final class LinkMenuTask implements Runnable {
             // later writes still show.
             actionMenu.items.add(builder.item);
             builder.item.icon = AppUtils.getInstance()
-                    .getDrawable(ActionMenu.getActivity(actionMenu), R.drawable.ic_location_web_site_dark);
+                    .getDrawable(actionMenu.activity, R.drawable.ic_location_web_site_dark);
             String url = span.getURL();
             builder.item.title = url;
             // span, view and activity are final captures, so each entry acts on its own URL.
