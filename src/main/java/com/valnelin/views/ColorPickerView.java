@@ -157,12 +157,10 @@ public class ColorPickerView extends View {
         final int c0 = array[i];
         final int c1 = array[i + 1];
 
-        // The names are off by one channel, but the values reach argb in alpha, red, green, blue
-        // order.
-        final int r = interpolate(Color.alpha(c0), Color.alpha(c1), u);
-        final int g = interpolate(Color.red(c0), Color.red(c1), u);
-        final int b = interpolate(Color.green(c0), Color.green(c1), u);
-        return Color.argb(r, g,b, interpolate(Color.blue(c0), Color.blue(c1), u));
+        final int alpha = interpolate(Color.alpha(c0), Color.alpha(c1), u);
+        final int red = interpolate(Color.red(c0), Color.red(c1), u);
+        final int green = interpolate(Color.green(c0), Color.green(c1), u);
+        return Color.argb(alpha, red, green, interpolate(Color.blue(c0), Color.blue(c1), u));
     }
 
     private boolean touchInside;
