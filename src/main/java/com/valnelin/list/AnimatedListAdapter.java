@@ -43,7 +43,7 @@ public class AnimatedListAdapter<VH extends Recycling.ViewHolder> extends BaseAd
     protected int enterAnimation() { return appearAnimation; }
     
     /** Animation of the row at position when it is removed. */
-    protected int bindItemAnimation(int position) { return disappearAnimation; }
+    protected int exitAnimation(int position) { return disappearAnimation; }
     
     @Override public int getCount() { return adapter.getItemCount(); }
     @Override public Object getItem(int position) { return adapter.getItem(position); }
@@ -98,7 +98,7 @@ public class AnimatedListAdapter<VH extends Recycling.ViewHolder> extends BaseAd
     public void onItemRemoved(int position)
     {
         View row = (listView == null) ? null : listView.getChildAt(position - listView.getFirstVisiblePosition());
-        int animation = bindItemAnimation(position);
+        int animation = exitAnimation(position);
         if (row == null || animation == 0)
         {
             notifyDataSetChanged();

@@ -158,7 +158,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
 			}
 
 			@Override
-			protected int bindItemAnimation(int position) {
+			protected int exitAnimation(int position) {
 				return MessageListFragment.this.messageAdapter.getMessage(position).isIncoming() ? R.anim.message_exit_left
 						: R.anim.message_exit_right;
 			}
