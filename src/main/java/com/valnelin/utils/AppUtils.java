@@ -30,14 +30,14 @@ import java.io.IOException;
  */
 public final class AppUtils
 {
-    public static final boolean IS_HONEYCOMB = Build.VERSION.SDK_INT >= 11;
-    public static final boolean supportsExpandedNotifications = Build.VERSION.SDK_INT >= 16;
-    public static final boolean isKitKat = Build.VERSION.SDK_INT >= 19;
-    public static final boolean HAS_RUNTIME_PERMISSIONS = Build.VERSION.SDK_INT >= 23;
+    public static final boolean IS_HONEYCOMB = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+    public static final boolean supportsExpandedNotifications = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
+    public static final boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+    public static final boolean HAS_RUNTIME_PERMISSIONS = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     /** This is the full free build, not the lite one. */
     public static final boolean isLite = false;
     /** The scale-up activity animation needs API 16. */
-    public static final boolean disableScaleAnimation = Build.VERSION.SDK_INT < 16;
+    public static final boolean disableScaleAnimation = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN;
     public static boolean lightTheme;
     /** A light app theme needs no light wrapper for drop-downs. */
     public static boolean skipThemeWrapper;
