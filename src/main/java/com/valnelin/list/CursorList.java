@@ -67,7 +67,7 @@ public abstract class CursorList<E> implements ItemList<E>, Iterable<E>
      */
     public final Fluent<E> materialize()
     {
-        Fluent<E> result = Fluent.from((Iterable<E>) this).copy();
+        Fluent<E> result = Fluent.from(this).copy();
         // The cursor is closed only after every row has been copied, because closing it first
         // would leave nothing to read.
         closeCursor();
