@@ -29,8 +29,8 @@ public final class SelectionSet<T, K>
     /** Selects an unselected item, unselects a selected one. */
     public void toggle(T item)
     {
-        final K k = key.apply(item);
-        if (entries.remove(k) == null) entries.put(k, item);
+        final K itemKey = key.apply(item);
+        if (entries.remove(itemKey) == null) entries.put(itemKey, item);
     }
 
     public void clear() { entries.clear(); }
