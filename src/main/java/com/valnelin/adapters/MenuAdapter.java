@@ -40,7 +40,7 @@ public abstract class MenuAdapter extends Recycling<Recycling.ViewHolder> {
         return null;
     }
 
-    protected MenuHolder createHolder(ViewGroup parent, int position) {
+    protected MenuHolder createHolder(ViewGroup parent, int viewType) {
         return new MenuHolder(LayoutInflater.from(parent.getContext()).inflate(getItemLayout(), parent, false));
     }
 
