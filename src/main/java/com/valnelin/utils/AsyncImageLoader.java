@@ -20,7 +20,7 @@ public abstract class AsyncImageLoader
     private final LruCache<Object, Bitmap> cache = new LruCache<>(64);
 
     /** Puts the placeholder into a view. */
-    protected abstract Consumer<ImageView> createConsumer(Context context);
+    protected abstract Consumer<ImageView> createPlaceholder(Context context);
 
     /** The picture of an identity, or null (worker thread). */
     protected abstract Bitmap loadBitmap(Context context, Object identity);
@@ -45,7 +45,7 @@ public abstract class AsyncImageLoader
             return;
         }
         final Context context = imageView.getContext().getApplicationContext();
-        createConsumer(imageView.getContext()).accept(imageView);
+        createPlaceholder(imageView.getContext()).accept(imageView);
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
             Bitmap loaded = loadBitmap(context, identity);
             if (loaded == null && fallback != null) loaded = fallback.get();

@@ -28,7 +28,7 @@ public final class ContactImageLoader extends AsyncImageLoader {
 
     Bitmap bitmap;
 
-    @Override protected final Consumer<ImageView> createConsumer(final Context context) {
+    @Override protected final Consumer<ImageView> createPlaceholder(final Context context) {
         return imageView -> {
             // Created lazily once and reused. clear() drops it, so the next placeholder reloads
             // it.
