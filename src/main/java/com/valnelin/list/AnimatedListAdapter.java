@@ -79,9 +79,9 @@ public class AnimatedListAdapter<VH extends Recycling.ViewHolder> extends BaseAd
     
     private void animate(View view, int animation, Animation.AnimationListener listener)
     {
-        Animation a = AnimationUtils.loadAnimation(view.getContext(), animation);
-        a.setAnimationListener(listener);
-        view.startAnimation(a);
+        Animation loaded = AnimationUtils.loadAnimation(view.getContext(), animation);
+        loaded.setAnimationListener(listener);
+        view.startAnimation(loaded);
     }
     
     @Override public void onChanged() { notifyDataSetChanged(); }
@@ -106,9 +106,9 @@ public class AnimatedListAdapter<VH extends Recycling.ViewHolder> extends BaseAd
         }
         animate(row, animation, new Animation.AnimationListener()
         {
-            @Override public void onAnimationStart(Animation a) { }
-            @Override public void onAnimationRepeat(Animation a) { }
-            @Override public void onAnimationEnd(Animation a) { notifyDataSetChanged(); }
+            @Override public void onAnimationStart(Animation played) { }
+            @Override public void onAnimationRepeat(Animation played) { }
+            @Override public void onAnimationEnd(Animation played) { notifyDataSetChanged(); }
         });
     }
 }
