@@ -39,9 +39,9 @@ public final class SwipeDismissListener implements View.OnTouchListener {
 
     SwipeDismissListener(ListView listView) {
         this.listView = listView;
-        ViewConfiguration vc = ViewConfiguration.get(listView.getContext());
-        slop = vc.getScaledTouchSlop();
-        minFlingVelocity = vc.getScaledMinimumFlingVelocity() * 16;
+        ViewConfiguration configuration = ViewConfiguration.get(listView.getContext());
+        slop = configuration.getScaledTouchSlop();
+        minFlingVelocity = configuration.getScaledMinimumFlingVelocity() * 16;
     }
 
     @Override
