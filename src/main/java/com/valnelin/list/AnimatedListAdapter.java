@@ -43,7 +43,7 @@ public class AnimatedListAdapter<VH extends Recycling.ViewHolder> extends BaseAd
     protected int enterAnimation() { return appearAnimation; }
     
     /** Animation of the row at position when it is removed. */
-    protected int bindItemAnimation(int position) { return disappearAnimation; }
+    protected int exitAnimation(int position) { return disappearAnimation; }
     
     @Override public int getCount() { return adapter.getItemCount(); }
     @Override public Object getItem(int position) { return adapter.getItem(position); }
@@ -79,9 +79,9 @@ public class AnimatedListAdapter<VH extends Recycling.ViewHolder> extends BaseAd
     
     private void animate(View view, int animation, Animation.AnimationListener listener)
     {
-        Animation a = AnimationUtils.loadAnimation(view.getContext(), animation);
-        a.setAnimationListener(listener);
-        view.startAnimation(a);
+        Animation loaded = AnimationUtils.loadAnimation(view.getContext(), animation);
+        loaded.setAnimationListener(listener);
+        view.startAnimation(loaded);
     }
     
     @Override public void onChanged() { notifyDataSetChanged(); }
@@ -98,7 +98,7 @@ public class AnimatedListAdapter<VH extends Recycling.ViewHolder> extends BaseAd
     public void onItemRemoved(int position)
     {
         View row = (listView == null) ? null : listView.getChildAt(position - listView.getFirstVisiblePosition());
-        int animation = bindItemAnimation(position);
+        int animation = exitAnimation(position);
         if (row == null || animation == 0)
         {
             notifyDataSetChanged();
@@ -106,9 +106,9 @@ public class AnimatedListAdapter<VH extends Recycling.ViewHolder> extends BaseAd
         }
         animate(row, animation, new Animation.AnimationListener()
         {
-            @Override public void onAnimationStart(Animation a) { }
-            @Override public void onAnimationRepeat(Animation a) { }
-            @Override public void onAnimationEnd(Animation a) { notifyDataSetChanged(); }
+            @Override public void onAnimationStart(Animation played) { }
+            @Override public void onAnimationRepeat(Animation played) { }
+            @Override public void onAnimationEnd(Animation played) { notifyDataSetChanged(); }
         });
     }
 }
