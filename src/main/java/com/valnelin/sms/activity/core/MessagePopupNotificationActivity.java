@@ -106,7 +106,7 @@ public final class MessagePopupNotificationActivity extends FragmentActivity imp
             }
         });
         findViewById(R.id.delete).setOnClickListener(view -> deleteCurrentMessage());
-        findViewById(R.id.todo).setOnClickListener(view -> DatabaseManager.execute(new DeleteAllMessagesTask(this, this)));
+        findViewById(R.id.todo).setOnClickListener(view -> DatabaseManager.execute(new MarkAllReadTask(this, this)));
         findViewById(R.id.close).setOnClickListener(view -> finish());
         findViewById(R.id.view).setOnClickListener(view -> { startActivity(ConversationIntents.forThread(this, messages.get(selectedPosition).threadId)); finish(); });
         replyButton = findViewById(R.id.reply);

@@ -9,11 +9,11 @@ import com.valnelin.sms.provider.Message;
 import com.valnelin.sms.service.AndroidUpdaterService;
 import com.valnelin.sms.util.MessageUtils;
 
-final class DeleteAllMessagesTask extends DatabaseManager.DatabaseTask {
+final class MarkAllReadTask extends DatabaseManager.DatabaseTask {
 
     final MessagePopupNotificationActivity activity;
     
-    DeleteAllMessagesTask(MessagePopupNotificationActivity activity,
+    MarkAllReadTask(MessagePopupNotificationActivity activity,
             Context context) {
         super(context);
         this.activity = activity;
