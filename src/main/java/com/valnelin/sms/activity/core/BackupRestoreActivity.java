@@ -369,7 +369,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
             }.execute(new File(settingsDir, "settings.xml"));
         } else if (id == R.id.menu_restore) {
             DialogBuilder.createQuestion(this).setMessage(R.string.backup_ask_restore_settings)
-                    .setPositiveListener(new BackupRestoreCallback(this)).show();
+                    .setPositiveListener(new RestoreSettingsListener(this)).show();
         }
 
         return super.onOptionsItemSelected(item);

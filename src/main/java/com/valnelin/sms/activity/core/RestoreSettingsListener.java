@@ -5,10 +5,10 @@ import com.valnelin.app.ActivityFragment.DialogListener;
 
 import java.io.File;
 
-final class BackupRestoreCallback implements DialogListener {
+final class RestoreSettingsListener implements DialogListener {
     private final BackupRestoreActivity activity;
 
-    BackupRestoreCallback(BackupRestoreActivity activity) {
+    RestoreSettingsListener(BackupRestoreActivity activity) {
         this.activity = activity;
     }
 
