@@ -386,7 +386,7 @@ public final class MessagePopupNotificationActivity extends FragmentActivity imp
         Message current = messages.get(selectedPosition);
         if (settings.getBoolean("askConfirmOnDeletion")) {
             DialogBuilder.createQuestion(this).setMessage(R.string.popup_ask_delete)
-                    .setPositiveListener(new MessagePopupCallback(this, current)).show();
+                    .setPositiveListener(new DeleteMessageListener(this, current)).show();
         } else {
             DatabaseManager.execute(new DeleteMessageWithUndoTask(this, this, current));
         }

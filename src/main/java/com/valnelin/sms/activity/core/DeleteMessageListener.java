@@ -5,7 +5,7 @@ import com.valnelin.app.ActivityFragment.DialogListener;
 import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.sms.provider.Message;
 
-final class MessagePopupCallback implements DialogListener {
+final class DeleteMessageListener implements DialogListener {
     private final MessagePopupNotificationActivity activity;
     private final Message message;
 
@@ -16,7 +16,7 @@ final class MessagePopupCallback implements DialogListener {
         DatabaseManager.execute(new DeleteMessageFromFragmentTask(activity, activity, message, dialog));
     }
 
-    MessagePopupCallback(MessagePopupNotificationActivity activity, Message message) {
+    DeleteMessageListener(MessagePopupNotificationActivity activity, Message message) {
         this.activity = activity;
         this.message = message;
     }
