@@ -218,7 +218,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
             public void onClick(final View v) {
                 DialogBuilder.createQuestion(BackupRestoreActivity.this)
                         .setMessage(R.string.backup_ask_delete)
-                        .setPositiveListener(new DeleteListener(BackupRestoreActivity.this, button))
+                        .setPositiveListener(new DeleteBackupListener(BackupRestoreActivity.this, button))
                         .show();
             }
         });

@@ -11,11 +11,11 @@ import java.io.File;
  * Positive button of "delete this backup?": deletes the file chosen in the spinner, drops it from
  * the list and hides the delete button once no backup is left.
  */
-final class DeleteListener implements ActivityFragment.DialogListener {
+final class DeleteBackupListener implements ActivityFragment.DialogListener {
     private final BackupRestoreActivity activity;
     private final ImageButton button;
 
-    DeleteListener(BackupRestoreActivity activity, ImageButton button) {
+    DeleteBackupListener(BackupRestoreActivity activity, ImageButton button) {
         this.activity = activity;
         this.button = button;
     }
