@@ -482,7 +482,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
                         setStatus(R.string.backup_delete);
                         DatabaseManager dm = DatabaseManager.getInstance();
                         try {
-                            DatabaseHelper helper = (DatabaseHelper) dm.acquire();
+                            DatabaseHelper helper = dm.acquire();
                             helper.deleteAll();
                         } finally {
                             dm.release();
@@ -493,7 +493,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
                         setStatus(R.string.backup_writing);
 
                         DatabaseManager dm = DatabaseManager.getInstance();
-                        DatabaseHelper helper = (DatabaseHelper) dm.acquire();
+                        DatabaseHelper helper = dm.acquire();
 
                         // write
                         SQLiteDatabase db = helper.getDatabase();
@@ -855,7 +855,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
         @Override
         public Object doInBackground() {
             DatabaseManager dm = DatabaseManager.getInstance();
-            final DatabaseHelper helper = (DatabaseHelper) dm.acquire();
+            final DatabaseHelper helper = dm.acquire();
             Cursor cursor;
             if (privateOnly) {
                 cursor = helper.getDatabase().query("Message",

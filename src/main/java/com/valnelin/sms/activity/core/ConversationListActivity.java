@@ -1,6 +1,5 @@
 package com.valnelin.sms.activity.core;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -345,7 +344,7 @@ public final class ConversationListActivity extends BaseActivity {
         // otherwise the private list (mode 1) opens. onActivityResult cases 9 and 7 call back here
         // once that succeeds.
         if (!prefs.getStore("Preferences").contains("encryptedPrivatePassword")) {
-            ConversationIntents.requestPasswordCreation((Activity) this, (String) null);
+            ConversationIntents.requestPasswordCreation(this, null);
         } else if (prefs.privateLocked) {
             ConversationIntents.requestPasswordEntry(this);
         } else {
