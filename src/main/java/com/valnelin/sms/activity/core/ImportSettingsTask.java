@@ -57,8 +57,6 @@ final class ImportSettingsTask extends AsyncTask<File, Object, Object> {
                 editor.commit();
             }
 
-            Preferences settings1 = this.activity.prefs;
-
             XmlElement prefs = (XmlElement) Collections.of(BackupFiles.read(params[0]).content).first();
 
             // A file without a version, or below 2, restores no tables.
@@ -70,9 +68,9 @@ final class ImportSettingsTask extends AsyncTask<File, Object, Object> {
                     // Tables saved with a kind name are looked up by name, kind name and kind
                     // value.
                     if (element.findAttribute("kindName") != null) {
-                        table = settings1.getStore(name, element.getString("kindName"), element.getString("kindValue"));
+                        table = settings.getStore(name, element.getString("kindName"), element.getString("kindValue"));
                     } else {
-                        table = settings1.getStore(name);
+                        table = settings.getStore(name);
                     }
 
                     Preferences.Editor editor = table.openEditor();
