@@ -45,7 +45,6 @@ final class DeleteMessageFromFragmentTask extends DatabaseManager.DatabaseTask {
 
     @Override
     protected final void onResult(Object raw) {
-        MessagePopupNotificationActivity popup = activity; // the dialog fragment has left its activity by now
-        popup.removeCurrentMessage();
+        activity.removeCurrentMessage(); // the dialog fragment has left its activity by now
     }
 }
