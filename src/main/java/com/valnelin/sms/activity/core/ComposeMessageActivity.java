@@ -139,7 +139,7 @@ public final class ComposeMessageActivity extends BaseComposeActivity {
 												// Rescheduling runs only after every entry has been
 												// stored.
 												ScheduleSendReceiver.rescheduleAll(context);
-												Toast.makeText(context, R.string.message_scheduled, 0).show();
+												Toast.makeText(context, R.string.message_scheduled, Toast.LENGTH_SHORT).show();
 											}
 										});
 										// The activity finishes at once, without waiting for the
@@ -246,7 +246,7 @@ public final class ComposeMessageActivity extends BaseComposeActivity {
 
 					@Override
 					protected final void onResult(Object o) {
-						Toast.makeText(context, R.string.saved_draft, 0).show();
+						Toast.makeText(context, R.string.saved_draft, Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -282,8 +282,7 @@ public final class ComposeMessageActivity extends BaseComposeActivity {
 			if (addresses.length == 1 && message != null) {
 				startActivity(ConversationIntents.forThread(ComposeMessageActivity.this, message.threadId));
 			}
-			// -1 is RESULT_OK.
-			ComposeMessageActivity.this.setResult(-1);
+			ComposeMessageActivity.this.setResult(RESULT_OK);
 			ComposeMessageActivity.this.finish();
 			if (Features.transitionAnimations) overridePendingTransition(R.anim.appear, R.anim.disappear);
 			sender.done();
