@@ -47,7 +47,7 @@ public final class MessagePopupNotificationActivity extends FragmentActivity imp
         ReplySender.Listener {
 
     Preferences settings;
-    ContactLookup messageStore;
+    ContactLookup contacts;
     View replyButton;
     int selectedPosition = -1;
 
@@ -87,7 +87,7 @@ public final class MessagePopupNotificationActivity extends FragmentActivity imp
 
         setContentView(R.layout.activity_popup_notification);
 
-        messageStore = ContactLookup.getInstance();
+        contacts = ContactLookup.getInstance();
         pager = (SmartViewPager) findViewById(R.id.viewPager);
         pageIndicator = (com.viewpagerindicator.CirclePageIndicator) findViewById(R.id.pageIndicator);
         pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -278,7 +278,7 @@ public final class MessagePopupNotificationActivity extends FragmentActivity imp
             final Message message = messages.get(selectedPosition);
             String body = details.getText();
             if (details.appendSignature()) {
-                body = MessageUtils.formatForContact(messageStore.getContact(message.address), body);
+                body = MessageUtils.formatForContact(contacts.getContact(message.address), body);
             }
             final Message2 message2 = DatabaseManager.createOutgoing(message.threadId,
                     message.address, body);

@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
 public final class MessagesSearchActivity extends BaseActivity implements
         ChangeListener {
 
-    ContactLookup messageStore;
+    ContactLookup contacts;
     ListView resultsList;
     SearchResultsAdapter resultsAdapter;
 
@@ -44,7 +44,7 @@ public final class MessagesSearchActivity extends BaseActivity implements
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_list);
-        messageStore = ContactLookup.getInstance();
+        contacts = ContactLookup.getInstance();
         resultsList = (ListView) findViewById(R.id.listView);
         resultsAdapter = new SearchResultsAdapter();
         resultsList.setAdapter(new AnimatedListAdapter(resultsList, resultsAdapter));
