@@ -109,7 +109,7 @@ public class ComposeMMSActivity extends BaseComposeActivity {
 	}
 
 	@Override
-	protected final void initViews(boolean forComposeMessage) {
+	protected final void initViews(boolean showDropDown) {
 		setContentView(R.layout.activity_compose_mms);
 		pager = findViewById(R.id.viewPager);
 		pageIndicator = findViewById(R.id.pageIndicator);

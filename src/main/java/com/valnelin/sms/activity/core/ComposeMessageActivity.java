@@ -206,9 +206,9 @@ public final class ComposeMessageActivity extends BaseComposeActivity {
 	}
 
 	@Override
-	protected final void initViews(boolean forComposeMessage) {
+	protected final void initViews(boolean showDropDown) {
 		setContentView(R.layout.activity_compose_message);
-		super.initViews(forComposeMessage);
+		super.initViews(showDropDown);
 	}
 	
 	@Override
