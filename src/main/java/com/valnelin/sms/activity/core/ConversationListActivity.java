@@ -172,8 +172,8 @@ public final class ConversationListActivity extends BaseActivity {
         primaryDrawerListView.setRecyclingAdapter(primaryAdapter);
 
         //Additional menu
-        View append = drawer.findViewById(R.id.secondaryDrawer);
-        append.setVisibility(View.VISIBLE);
+        View secondaryDrawer = drawer.findViewById(R.id.secondaryDrawer);
+        secondaryDrawer.setVisibility(View.VISIBLE);
 
         SmartListView secondaryDrawerListView = (SmartListView) drawer.findViewById(R.id.secondaryDrawerListView);
 
