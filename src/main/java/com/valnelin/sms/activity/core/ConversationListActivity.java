@@ -278,17 +278,17 @@ public final class ConversationListActivity extends BaseActivity {
                     DialogBuilder builder = DialogBuilder.createDefault(this);
                     builder.setTitle(R.string.app_name);
                     builder.setMessage(R.string.rate_message);
-                    final Preferences g1 = Preferences.getInstance();
+                    final Preferences preferences = Preferences.getInstance();
                     builder.setPositiveButton(R.string.rate_now).setPositiveListener(dialog -> {
                         Context c = dialog.getContext();
                         String packageName = c.getPackageName();
                         IntentUtils.startActivity(c, IntentUtils.createMarketIntent(packageName));
-                        g1.getStore("Preferences").openEditor().writeLong("timeToRateApp", Long.MAX_VALUE).apply();
+                        preferences.getStore("Preferences").openEditor().writeLong("timeToRateApp", Long.MAX_VALUE).apply();
                     });
                     builder.setNeutralButton(R.string.rate_later).setNeutralListener(dialog ->
-                            g1.getStore("Preferences").openEditor().writeLong("timeToRateApp", MessageUtils.daysFromNow(5)).apply());
+                            preferences.getStore("Preferences").openEditor().writeLong("timeToRateApp", MessageUtils.daysFromNow(5)).apply());
                     builder.setNegativeButton(R.string.rate_never).setNegativeListener(dialog ->
-                            g1.getStore("Preferences").openEditor().writeLong("timeToRateApp", Long.MAX_VALUE).apply());
+                            preferences.getStore("Preferences").openEditor().writeLong("timeToRateApp", Long.MAX_VALUE).apply());
                     builder.setTitleIcon(android.R.drawable.star_on);
                     builder.show();
                 }
