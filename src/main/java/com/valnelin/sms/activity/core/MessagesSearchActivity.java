@@ -132,11 +132,11 @@ public final class MessagesSearchActivity extends BaseActivity implements
 
         @Override
         public final ItemList<Message> loadItems() {
-            DatabaseManager helper = DatabaseManager.getInstance();
+            DatabaseManager manager = DatabaseManager.getInstance();
             try {
-                return helper.acquire().search(query, searchNumbers);
+                return manager.acquire().search(query, searchNumbers);
             } finally {
-                helper.release();
+                manager.release();
             }
         }
 
