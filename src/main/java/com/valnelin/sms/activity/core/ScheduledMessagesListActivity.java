@@ -213,8 +213,7 @@ public final class ScheduledMessagesListActivity extends BaseActivity {
         protected final void onItemClick(View view, int position) {
             ScheduledMessage message = (ScheduledMessage) getItem(position);
             editedMessage = message;
-            ScheduledMessagesListActivity context = ScheduledMessagesListActivity.this;
-            Intent intent = ConversationIntents.createComposeIntent(context);
+            Intent intent = ConversationIntents.createComposeIntent(ScheduledMessagesListActivity.this);
             // This action marks the compose screen as a scheduled edit, which suppresses the
             // recipient drop-down.
             intent.setAction("com.valnelin.sms.ACTION_COMPOSE_SCHEDULE");
