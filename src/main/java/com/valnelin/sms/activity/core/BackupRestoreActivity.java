@@ -204,8 +204,8 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
 
                 // The delete button is shown only in restore mode and only when at least one
                 // backup file is listed; without the storage permission nothing is listed.
-                final boolean v = restore && backupFiles != null && backupFiles.hasMoreThan(0);
-                button.setVisibility(v ? View.VISIBLE : View.INVISIBLE);
+                final boolean showDelete = restore && backupFiles != null && backupFiles.hasMoreThan(0);
+                button.setVisibility(showDelete ? View.VISIBLE : View.INVISIBLE);
 
                 // Keep-last and private apply only to creating a backup, so restore mode disables
                 // them.
