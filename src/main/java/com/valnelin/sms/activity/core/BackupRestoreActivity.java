@@ -394,8 +394,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
 
             @Override
             protected void bindItem(final TextHolder holder, final String item, final int position) {
-                TextHolder h = holder;
-                h.text.setText((CharSequence) getItem(position));
+                holder.text.setText((CharSequence) getItem(position));
             }
 
             @Override
@@ -613,9 +612,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
                 xml.setInput(reader);
 
                 // parse
-                BackupData data = parseMessages(xml);
-
-                return data;
+                return parseMessages(xml);
             } catch (Exception exception) {
                 setError(exception);
             }
@@ -786,14 +783,12 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
 
                     private Contact getContact(final int position) {
                         final String address = addresses[position];
-                        Contact contact = contacts.getContact(address);
-                        return contact;
+                        return contacts.getContact(address);
                     }
 
                     @Override
                     public Object getItem(final int position) {
-                        Contact c = getContact(position);
-                        return c;
+                        return getContact(position);
                     }
 
                     @Override
