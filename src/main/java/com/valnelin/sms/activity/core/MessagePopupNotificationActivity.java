@@ -230,9 +230,9 @@ public final class MessagePopupNotificationActivity extends FragmentActivity imp
 
                     @Override
                     protected final void onResult(Object result) {
-                        ItemList<Message> result2 = (ItemList<Message>) result;
+                        ItemList<Message> unreadMessages = (ItemList<Message>) result;
                         messages.clear();
-                        messages.addAll(result2.asList());
+                        messages.addAll(unreadMessages.asList());
                         showPage(selectedPosition != -1 ? selectedPosition : messages.count() - 1);
                         ClearAllLocksReceiver.clearLocks(context);
                     }
