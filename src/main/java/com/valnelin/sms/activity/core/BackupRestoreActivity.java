@@ -463,7 +463,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
         public Object doInBackground() {
             final FragmentActivity activity = taskHost.getActivity();
             if (activity instanceof BackupRestoreActivity) {
-                BackupRestoreActivity a = (BackupRestoreActivity) activity;
+                BackupRestoreActivity backupActivity = (BackupRestoreActivity) activity;
 
                 try {
                     // count messages
@@ -565,7 +565,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
                 } catch (final Exception exception) {
                     // Any failure in the restore is shown on the UI thread. Nothing is rethrown; the
                     // exception is the result, so onResult does not report success.
-                    a.runOnUiThread(ErrorRunnable.create(a, exception));
+                    backupActivity.runOnUiThread(ErrorRunnable.create(backupActivity, exception));
                     return exception;
                 }
             }
@@ -985,9 +985,9 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
 
             final FragmentActivity activity = taskHost.getActivity();
             if (activity instanceof BackupRestoreActivity) {
-                BackupRestoreActivity a = (BackupRestoreActivity) activity;
-                a.updateFileSpinner();
-                a.finish();
+                BackupRestoreActivity backupActivity = (BackupRestoreActivity) activity;
+                backupActivity.updateFileSpinner();
+                backupActivity.finish();
             }
         }
     }

@@ -37,8 +37,8 @@ final class SelectContactsListener implements ActivityFragment.DialogListener {
         }
         final FragmentActivity activity = task.taskHost.getActivity();
         if (activity instanceof BackupRestoreActivity) {
-            final BackupRestoreActivity a = (BackupRestoreActivity) activity;
-            a.taskHelper.execute(new BackupRestoreActivity.RestoreMessagesTask(a, entries, task.replaceExisting));
+            final BackupRestoreActivity backupActivity = (BackupRestoreActivity) activity;
+            backupActivity.taskHelper.execute(new BackupRestoreActivity.RestoreMessagesTask(backupActivity, entries, task.replaceExisting));
         }
     }
 }
