@@ -45,7 +45,7 @@ final class DeleteMessageWithUndoTask extends DatabaseManager.DatabaseTask {
             ubb.icon = AppUtils.getInstance().isLightTheme() ? R.drawable.ic_content_email_light
                     : R.drawable.ic_content_email_dark;
             ubb.notificationIcon = R.drawable.ic_content_email_dark;
-            ubb.message = activity.getResources().getQuantityString(R.plurals.undo_deleted, 1, Integer.valueOf(1));
+            ubb.message = activity.getResources().getQuantityString(R.plurals.undo_deleted, 1, 1);
             ubb.setUndoAction(pintent, true).show();
         }
     }
