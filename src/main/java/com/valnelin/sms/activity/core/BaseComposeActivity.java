@@ -26,7 +26,7 @@ import com.valnelin.list.CursorFilterAdapter;
  * the input helper.
  */
 public abstract class BaseComposeActivity extends BaseActivity implements ReplySender.Listener {
-    public ContactLookup dataProvider;
+    public ContactLookup contacts;
 
     protected EditText messageField;
     protected ContactAutoCompleteTextView recipientField;
@@ -38,14 +38,14 @@ public abstract class BaseComposeActivity extends BaseActivity implements ReplyS
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dataProvider = ContactLookup.getInstance();
+        contacts = ContactLookup.getInstance();
 
         Intent intent = getIntent();
         isScheduled = "com.valnelin.sms.ACTION_COMPOSE_SCHEDULE".equals(intent.getAction());
         Uri uri = intent.getData();
         // The address is the scheme-specific part, normalized: "tel:5551234" gives "5551234". With
         // no data URI it is null.
-        String address = uri == null ? null : dataProvider.normalizeAddress(uri.getSchemeSpecificPart());
+        String address = uri == null ? null : contacts.normalizeAddress(uri.getSchemeSpecificPart());
         // Without an address the recipient field is focused and its drop-down may open.
         boolean focusRecipient = address == null;
         initViews(focusRecipient);
@@ -57,7 +57,7 @@ public abstract class BaseComposeActivity extends BaseActivity implements ReplyS
         new ContactCursorTask().execute(new Object[0]);
 
         if (address != null) {
-            Contact contact = dataProvider.getContact(address);
+            Contact contact = contacts.getContact(address);
             recipientField.setText(ContactAutoCompleteTextView.formatContact(contact));
             // With the recipient known, typing starts in the message body.
             messageField.requestFocus();

@@ -38,7 +38,7 @@ public final class ComposeMessageActivity extends BaseComposeActivity {
 
 		final Intent intent = getIntent();
 		final Uri uri = intent.getData();
-		final String addr = uri == null ? null : dataProvider.normalizeAddress(uri.getSchemeSpecificPart());
+		final String addr = uri == null ? null : contacts.normalizeAddress(uri.getSchemeSpecificPart());
 		// With a recipient URI and no schedule, an existing thread for that address replaces this
 		// screen with its conversation. No result is posted when the lookup gives 0 or less, so
 		// the composer stays open.
