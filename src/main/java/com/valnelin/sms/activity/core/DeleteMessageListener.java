@@ -13,7 +13,7 @@ final class DeleteMessageListener implements DialogListener {
     public final void onClick(ActivityFragment dialog) {
         // On confirm, the message is deleted in the background; the dialog is passed along to the
         // task.
-        DatabaseManager.execute(new DeleteMessageFromFragmentTask(activity, activity, message, dialog));
+        DatabaseManager.execute(new DeleteConfirmedMessageTask(activity, activity, message, dialog));
     }
 
     DeleteMessageListener(MessagePopupNotificationActivity activity, Message message) {

@@ -12,13 +12,13 @@ import com.valnelin.sms.provider.Message2;
 import com.valnelin.sms.service.AndroidUpdaterService;
 import com.valnelin.sms.util.MessageUtils;
 
-final class DeleteMessageFromFragmentTask extends DatabaseManager.DatabaseTask {
+final class DeleteConfirmedMessageTask extends DatabaseManager.DatabaseTask {
 
     final MessagePopupNotificationActivity activity;
     final Message message;
     final ActivityFragment fragment;
 
-    DeleteMessageFromFragmentTask(MessagePopupNotificationActivity activity,
+    DeleteConfirmedMessageTask(MessagePopupNotificationActivity activity,
             Context context, Message message, ActivityFragment fragment) {
         super(context);
         this.activity = activity;
