@@ -814,7 +814,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
 
                 // dialog
                 final DialogBuilder dialog = DialogBuilder.createListView(activity, ActionMenuBuilder.create(adapter), null)
-                        .setMessage(MessageText.get());
+                        .setMessage(SelectContactsMessage.get());
                 dialog.setPositiveListener(new SelectContactsListener(BackupRestoreActivity.ParseBackupTask.this, adapter, data, addresses));
 
                 dialog.show();

@@ -6,7 +6,7 @@ import com.valnelin.sms.free.R;
 /**
  * The message of the dialog that picks the contacts whose messages are restored.
  */
-final class MessageText {
+final class SelectContactsMessage {
     static CharSequence get() {
         return SmartSMSApplication.getInstance().getText(R.string.backup_select_contacts);
     }
