@@ -204,8 +204,8 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
 
                 // The delete button is shown only in restore mode and only when at least one
                 // backup file is listed; without the storage permission nothing is listed.
-                final boolean v = restore && backupFiles != null && backupFiles.hasMoreThan(0);
-                button.setVisibility(v ? View.VISIBLE : View.INVISIBLE);
+                final boolean showDelete = restore && backupFiles != null && backupFiles.hasMoreThan(0);
+                button.setVisibility(showDelete ? View.VISIBLE : View.INVISIBLE);
 
                 // Keep-last and private apply only to creating a backup, so restore mode disables
                 // them.
@@ -218,7 +218,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
             public void onClick(final View v) {
                 DialogBuilder.createQuestion(BackupRestoreActivity.this)
                         .setMessage(R.string.backup_ask_delete)
-                        .setPositiveListener(new DeleteListener(BackupRestoreActivity.this, button))
+                        .setPositiveListener(new DeleteBackupListener(BackupRestoreActivity.this, button))
                         .show();
             }
         });
@@ -369,7 +369,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
             }.execute(new File(settingsDir, "settings.xml"));
         } else if (id == R.id.menu_restore) {
             DialogBuilder.createQuestion(this).setMessage(R.string.backup_ask_restore_settings)
-                    .setPositiveListener(new BackupRestoreCallback(this)).show();
+                    .setPositiveListener(new RestoreSettingsListener(this)).show();
         }
 
         return super.onOptionsItemSelected(item);
@@ -394,8 +394,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
 
             @Override
             protected void bindItem(final TextHolder holder, final String item, final int position) {
-                TextHolder h = holder;
-                h.text.setText((CharSequence) getItem(position));
+                holder.text.setText((CharSequence) getItem(position));
             }
 
             @Override
@@ -464,7 +463,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
         public Object doInBackground() {
             final FragmentActivity activity = taskHost.getActivity();
             if (activity instanceof BackupRestoreActivity) {
-                BackupRestoreActivity a = (BackupRestoreActivity) activity;
+                BackupRestoreActivity backupActivity = (BackupRestoreActivity) activity;
 
                 try {
                     // count messages
@@ -482,7 +481,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
                         setStatus(R.string.backup_delete);
                         DatabaseManager dm = DatabaseManager.getInstance();
                         try {
-                            DatabaseHelper helper = (DatabaseHelper) dm.acquire();
+                            DatabaseHelper helper = dm.acquire();
                             helper.deleteAll();
                         } finally {
                             dm.release();
@@ -493,7 +492,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
                         setStatus(R.string.backup_writing);
 
                         DatabaseManager dm = DatabaseManager.getInstance();
-                        DatabaseHelper helper = (DatabaseHelper) dm.acquire();
+                        DatabaseHelper helper = dm.acquire();
 
                         // write
                         SQLiteDatabase db = helper.getDatabase();
@@ -566,7 +565,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
                 } catch (final Exception exception) {
                     // Any failure in the restore is shown on the UI thread. Nothing is rethrown; the
                     // exception is the result, so onResult does not report success.
-                    a.runOnUiThread(ErrorRunnable.create(a, exception));
+                    backupActivity.runOnUiThread(ErrorRunnable.create(backupActivity, exception));
                     return exception;
                 }
             }
@@ -613,9 +612,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
                 xml.setInput(reader);
 
                 // parse
-                BackupData data = parseMessages(xml);
-
-                return data;
+                return parseMessages(xml);
             } catch (Exception exception) {
                 setError(exception);
             }
@@ -786,14 +783,12 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
 
                     private Contact getContact(final int position) {
                         final String address = addresses[position];
-                        Contact contact = contacts.getContact(address);
-                        return contact;
+                        return contacts.getContact(address);
                     }
 
                     @Override
                     public Object getItem(final int position) {
-                        Contact c = getContact(position);
-                        return c;
+                        return getContact(position);
                     }
 
                     @Override
@@ -819,7 +814,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
 
                 // dialog
                 final DialogBuilder dialog = DialogBuilder.createListView(activity, ActionMenuBuilder.create(adapter), null)
-                        .setMessage(MessageText.get());
+                        .setMessage(SelectContactsMessage.get());
                 dialog.setPositiveListener(new SelectContactsListener(BackupRestoreActivity.ParseBackupTask.this, adapter, data, addresses));
 
                 dialog.show();
@@ -855,7 +850,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
         @Override
         public Object doInBackground() {
             DatabaseManager dm = DatabaseManager.getInstance();
-            final DatabaseHelper helper = (DatabaseHelper) dm.acquire();
+            final DatabaseHelper helper = dm.acquire();
             Cursor cursor;
             if (privateOnly) {
                 cursor = helper.getDatabase().query("Message",
@@ -990,9 +985,9 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
 
             final FragmentActivity activity = taskHost.getActivity();
             if (activity instanceof BackupRestoreActivity) {
-                BackupRestoreActivity a = (BackupRestoreActivity) activity;
-                a.updateFileSpinner();
-                a.finish();
+                BackupRestoreActivity backupActivity = (BackupRestoreActivity) activity;
+                backupActivity.updateFileSpinner();
+                backupActivity.finish();
             }
         }
     }

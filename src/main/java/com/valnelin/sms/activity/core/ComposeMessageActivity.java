@@ -38,7 +38,7 @@ public final class ComposeMessageActivity extends BaseComposeActivity {
 
 		final Intent intent = getIntent();
 		final Uri uri = intent.getData();
-		final String addr = uri == null ? null : dataProvider.normalizeAddress(uri.getSchemeSpecificPart());
+		final String addr = uri == null ? null : contacts.normalizeAddress(uri.getSchemeSpecificPart());
 		// With a recipient URI and no schedule, an existing thread for that address replaces this
 		// screen with its conversation. No result is posted when the lookup gives 0 or less, so
 		// the composer stays open.
@@ -139,7 +139,7 @@ public final class ComposeMessageActivity extends BaseComposeActivity {
 												// Rescheduling runs only after every entry has been
 												// stored.
 												ScheduleSendReceiver.rescheduleAll(context);
-												Toast.makeText(context, R.string.message_scheduled, 0).show();
+												Toast.makeText(context, R.string.message_scheduled, Toast.LENGTH_SHORT).show();
 											}
 										});
 										// The activity finishes at once, without waiting for the
@@ -206,9 +206,9 @@ public final class ComposeMessageActivity extends BaseComposeActivity {
 	}
 
 	@Override
-	protected final void initViews(boolean forComposeMessage) {
+	protected final void initViews(boolean showDropDown) {
 		setContentView(R.layout.activity_compose_message);
-		super.initViews(forComposeMessage);
+		super.initViews(showDropDown);
 	}
 	
 	@Override
@@ -246,7 +246,7 @@ public final class ComposeMessageActivity extends BaseComposeActivity {
 
 					@Override
 					protected final void onResult(Object o) {
-						Toast.makeText(context, R.string.saved_draft, 0).show();
+						Toast.makeText(context, R.string.saved_draft, Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -282,8 +282,7 @@ public final class ComposeMessageActivity extends BaseComposeActivity {
 			if (addresses.length == 1 && message != null) {
 				startActivity(ConversationIntents.forThread(ComposeMessageActivity.this, message.threadId));
 			}
-			// -1 is RESULT_OK.
-			ComposeMessageActivity.this.setResult(-1);
+			ComposeMessageActivity.this.setResult(RESULT_OK);
 			ComposeMessageActivity.this.finish();
 			if (Features.transitionAnimations) overridePendingTransition(R.anim.appear, R.anim.disappear);
 			sender.done();

@@ -1,6 +1,5 @@
 package com.valnelin.sms.activity.core;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -173,8 +172,8 @@ public final class ConversationListActivity extends BaseActivity {
         primaryDrawerListView.setRecyclingAdapter(primaryAdapter);
 
         //Additional menu
-        View append = drawer.findViewById(R.id.secondaryDrawer);
-        append.setVisibility(View.VISIBLE);
+        View secondaryDrawer = drawer.findViewById(R.id.secondaryDrawer);
+        secondaryDrawer.setVisibility(View.VISIBLE);
 
         SmartListView secondaryDrawerListView = (SmartListView) drawer.findViewById(R.id.secondaryDrawerListView);
 
@@ -279,17 +278,17 @@ public final class ConversationListActivity extends BaseActivity {
                     DialogBuilder builder = DialogBuilder.createDefault(this);
                     builder.setTitle(R.string.app_name);
                     builder.setMessage(R.string.rate_message);
-                    final Preferences g1 = Preferences.getInstance();
+                    final Preferences preferences = Preferences.getInstance();
                     builder.setPositiveButton(R.string.rate_now).setPositiveListener(dialog -> {
                         Context c = dialog.getContext();
                         String packageName = c.getPackageName();
                         IntentUtils.startActivity(c, IntentUtils.createMarketIntent(packageName));
-                        g1.getStore("Preferences").openEditor().writeLong("timeToRateApp", Long.MAX_VALUE).apply();
+                        preferences.getStore("Preferences").openEditor().writeLong("timeToRateApp", Long.MAX_VALUE).apply();
                     });
                     builder.setNeutralButton(R.string.rate_later).setNeutralListener(dialog ->
-                            g1.getStore("Preferences").openEditor().writeLong("timeToRateApp", MessageUtils.daysFromNow(5)).apply());
+                            preferences.getStore("Preferences").openEditor().writeLong("timeToRateApp", MessageUtils.daysFromNow(5)).apply());
                     builder.setNegativeButton(R.string.rate_never).setNegativeListener(dialog ->
-                            g1.getStore("Preferences").openEditor().writeLong("timeToRateApp", Long.MAX_VALUE).apply());
+                            preferences.getStore("Preferences").openEditor().writeLong("timeToRateApp", Long.MAX_VALUE).apply());
                     builder.setTitleIcon(android.R.drawable.star_on);
                     builder.show();
                 }
@@ -345,7 +344,7 @@ public final class ConversationListActivity extends BaseActivity {
         // otherwise the private list (mode 1) opens. onActivityResult cases 9 and 7 call back here
         // once that succeeds.
         if (!prefs.getStore("Preferences").contains("encryptedPrivatePassword")) {
-            ConversationIntents.requestPasswordCreation((Activity) this, (String) null);
+            ConversationIntents.requestPasswordCreation(this, null);
         } else if (prefs.privateLocked) {
             ConversationIntents.requestPasswordEntry(this);
         } else {

@@ -47,7 +47,7 @@ public final class MessagePopupNotificationActivity extends FragmentActivity imp
         ReplySender.Listener {
 
     Preferences settings;
-    ContactLookup messageStore;
+    ContactLookup contacts;
     View replyButton;
     int selectedPosition = -1;
 
@@ -87,7 +87,7 @@ public final class MessagePopupNotificationActivity extends FragmentActivity imp
 
         setContentView(R.layout.activity_popup_notification);
 
-        messageStore = ContactLookup.getInstance();
+        contacts = ContactLookup.getInstance();
         pager = (SmartViewPager) findViewById(R.id.viewPager);
         pageIndicator = (com.viewpagerindicator.CirclePageIndicator) findViewById(R.id.pageIndicator);
         pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -106,7 +106,7 @@ public final class MessagePopupNotificationActivity extends FragmentActivity imp
             }
         });
         findViewById(R.id.delete).setOnClickListener(view -> deleteCurrentMessage());
-        findViewById(R.id.todo).setOnClickListener(view -> DatabaseManager.execute(new DeleteAllMessagesTask(this, this)));
+        findViewById(R.id.todo).setOnClickListener(view -> DatabaseManager.execute(new MarkAllReadTask(this, this)));
         findViewById(R.id.close).setOnClickListener(view -> finish());
         findViewById(R.id.view).setOnClickListener(view -> { startActivity(ConversationIntents.forThread(this, messages.get(selectedPosition).threadId)); finish(); });
         replyButton = findViewById(R.id.reply);
@@ -230,9 +230,9 @@ public final class MessagePopupNotificationActivity extends FragmentActivity imp
 
                     @Override
                     protected final void onResult(Object result) {
-                        ItemList<Message> result2 = (ItemList<Message>) result;
+                        ItemList<Message> unreadMessages = (ItemList<Message>) result;
                         messages.clear();
-                        messages.addAll(result2.asList());
+                        messages.addAll(unreadMessages.asList());
                         showPage(selectedPosition != -1 ? selectedPosition : messages.count() - 1);
                         ClearAllLocksReceiver.clearLocks(context);
                     }
@@ -278,7 +278,7 @@ public final class MessagePopupNotificationActivity extends FragmentActivity imp
             final Message message = messages.get(selectedPosition);
             String body = details.getText();
             if (details.appendSignature()) {
-                body = MessageUtils.formatForContact(messageStore.getContact(message.address), body);
+                body = MessageUtils.formatForContact(contacts.getContact(message.address), body);
             }
             final Message2 message2 = DatabaseManager.createOutgoing(message.threadId,
                     message.address, body);
@@ -386,7 +386,7 @@ public final class MessagePopupNotificationActivity extends FragmentActivity imp
         Message current = messages.get(selectedPosition);
         if (settings.getBoolean("askConfirmOnDeletion")) {
             DialogBuilder.createQuestion(this).setMessage(R.string.popup_ask_delete)
-                    .setPositiveListener(new MessagePopupCallback(this, current)).show();
+                    .setPositiveListener(new DeleteMessageListener(this, current)).show();
         } else {
             DatabaseManager.execute(new DeleteMessageWithUndoTask(this, this, current));
         }

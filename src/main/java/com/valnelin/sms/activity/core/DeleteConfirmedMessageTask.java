@@ -12,13 +12,13 @@ import com.valnelin.sms.provider.Message2;
 import com.valnelin.sms.service.AndroidUpdaterService;
 import com.valnelin.sms.util.MessageUtils;
 
-final class DeleteMessageFromFragmentTask extends DatabaseManager.DatabaseTask {
+final class DeleteConfirmedMessageTask extends DatabaseManager.DatabaseTask {
 
     final MessagePopupNotificationActivity activity;
     final Message message;
     final ActivityFragment fragment;
 
-    DeleteMessageFromFragmentTask(MessagePopupNotificationActivity activity,
+    DeleteConfirmedMessageTask(MessagePopupNotificationActivity activity,
             Context context, Message message, ActivityFragment fragment) {
         super(context);
         this.activity = activity;
@@ -45,7 +45,6 @@ final class DeleteMessageFromFragmentTask extends DatabaseManager.DatabaseTask {
 
     @Override
     protected final void onResult(Object raw) {
-        MessagePopupNotificationActivity popup = activity; // the dialog fragment has left its activity by now
-        popup.removeCurrentMessage();
+        activity.removeCurrentMessage(); // the dialog fragment has left its activity by now
     }
 }
