@@ -2,6 +2,8 @@ package com.valnelin.app;
 
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.ViewGroup;
 
 /**
@@ -23,6 +25,24 @@ public abstract class ToolbarDialogFragment extends DialogFragment {
         super.onStart();
         if ((dialogStyle & 2) != 0 && getDialog() != null) {
             getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+    }
+
+    /**
+     * Closes the dialog when a toolbar menu item is clicked.
+     */
+    public static final class DismissOnMenuItemClickListener implements Toolbar.OnMenuItemClickListener {
+
+        private final ToolbarDialogFragment fragment;
+
+        public DismissOnMenuItemClickListener(ToolbarDialogFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final boolean onMenuItemClick(MenuItem item) {
+            fragment.dismiss();
+            return true;
         }
     }
 }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.valnelin.Utils;
 import com.valnelin.app.ToolbarDialogFragment;
-import com.valnelin.app.ToolbarDialogFragment$1;
 import com.valnelin.list.Recycling;
 import com.valnelin.sms.activity.core.BaseActivity;
 import com.valnelin.sms.free.R;
@@ -74,7 +73,7 @@ public final class AboutActivity
             }
             toolbar.setTitle(title);
             toolbar.inflateMenu(com.valnelin.R.menu.dialog_close);
-            toolbar.setOnMenuItemClickListener(new ToolbarDialogFragment$1(this));
+            toolbar.setOnMenuItemClickListener(new DismissOnMenuItemClickListener(this));
             this.setCancelable(true);
             // versions and values are parallel arrays: entry i of values holds the log for entry i
             // of versions.
