@@ -28,7 +28,7 @@ public abstract class BaseThemedActivity extends android.support.v7.app.AppCompa
 
     public boolean destroyed;
 
-    private DialogHelper dialogHelper;
+    private StatusBarHelper statusBarHelper;
 
     public ActivityTaskHelper taskHelper;
 
@@ -177,12 +177,12 @@ public abstract class BaseThemedActivity extends android.support.v7.app.AppCompa
     /**
      * Created lazily on first use and reused afterwards.
      */
-    public final DialogHelper getDialogHelper() {
-        if (dialogHelper == null) {
-            dialogHelper = new DialogHelper(this);
+    public final StatusBarHelper getStatusBarHelper() {
+        if (statusBarHelper == null) {
+            statusBarHelper = new StatusBarHelper(this);
         }
 
-        return dialogHelper;
+        return statusBarHelper;
     }
 
     /**

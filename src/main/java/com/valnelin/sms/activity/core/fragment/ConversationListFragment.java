@@ -277,7 +277,7 @@ public final class ConversationListFragment extends DefaultSmsPromptFragment imp
       updateActionModeTitle();
 
       // Tint while the action mode is shown
-      ((BaseThemedActivity) getActivity()).getDialogHelper()
+      ((BaseThemedActivity) getActivity()).getStatusBarHelper()
           .setStatusBarColor(Color.DKGRAY);
 
 			return true;
@@ -435,7 +435,7 @@ public final class ConversationListFragment extends DefaultSmsPromptFragment imp
 			}
 
 			// Restore the default color
-      ((BaseThemedActivity) getActivity()).getDialogHelper()
+      ((BaseThemedActivity) getActivity()).getStatusBarHelper()
           .restoreStatusBar();
 		}
 	}

@@ -1077,7 +1077,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
 			mode.getMenuInflater().inflate(R.menu.menu_message_batch, menu);
 			updateSelectionTitle();
 
-			((BaseThemedActivity) getActivity()).getDialogHelper().setStatusBarColor(Color.DKGRAY);
+			((BaseThemedActivity) getActivity()).getStatusBarHelper().setStatusBarColor(Color.DKGRAY);
 			return true;
 		}
 
@@ -1178,7 +1178,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
 			selection.clear();
 			messageAdapter.invalidateViews();
 
-			((BaseThemedActivity) getActivity()).getDialogHelper().restoreStatusBar();
+			((BaseThemedActivity) getActivity()).getStatusBarHelper().restoreStatusBar();
 		}
 	}
 
