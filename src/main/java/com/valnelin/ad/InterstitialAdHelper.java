@@ -7,7 +7,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.valnelin.utils.ActivityHelper;
 
-public class BannerAdHelper extends ActivityHelper
+public class InterstitialAdHelper extends ActivityHelper
 {
     private InterstitialAd interstitial = null;
     
@@ -48,7 +48,7 @@ public class BannerAdHelper extends ActivityHelper
         }
     }
     
-    public BannerAdHelper()
+    public InterstitialAdHelper()
     {
     }
 }
