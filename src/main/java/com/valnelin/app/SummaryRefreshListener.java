@@ -2,14 +2,14 @@ package com.valnelin.app;
 
 import android.preference.Preference;
 
-final class SmsDebugListener implements Preference.OnPreferenceChangeListener {
+final class SummaryRefreshListener implements Preference.OnPreferenceChangeListener {
 
     /**
      * Stateless, so one shared instance serves every preference.
      */
-    private static final SmsDebugListener INSTANCE = new SmsDebugListener();
+    private static final SummaryRefreshListener INSTANCE = new SummaryRefreshListener();
 
-    private SmsDebugListener() {
+    private SummaryRefreshListener() {
     }
 
     public static Preference.OnPreferenceChangeListener getInstance() {
