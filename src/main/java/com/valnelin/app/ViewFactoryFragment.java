@@ -10,17 +10,17 @@ import android.view.ViewGroup;
  */
 public final class ViewFactoryFragment extends CustomViewDialogFragment {
 
-    final DialogFactory.ViewFactoryListener val$factoryListener;
+    final DialogFactory.ViewFactoryListener factoryListener;
 
-    public ViewFactoryFragment(DialogFactory.ViewFactoryListener viewfactorylistener)
+    public ViewFactoryFragment(DialogFactory.ViewFactoryListener factoryListener)
     {
-        val$factoryListener = viewfactorylistener;
+        this.factoryListener = factoryListener;
     }
 
     @Override
-    protected final View createView(Context context, LayoutInflater layoutinflater, ViewGroup viewgroup)
+    protected final View createView(Context context, LayoutInflater inflater, ViewGroup container)
     {
         // The listener is not null-checked, so a null one fails here when the view is built.
-        return val$factoryListener.createView(context, layoutinflater, viewgroup);
+        return factoryListener.createView(context, inflater, container);
     }
 }
