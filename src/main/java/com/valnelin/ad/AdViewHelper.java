@@ -44,7 +44,7 @@ public class AdViewHelper extends ActivityHelper
         if (adView != null)
         {
             // Controller calls are made only after the ad stub has been inflated.
-            if (adView.loaded) adView.controller.pause();
+            if (adView.stubInflated) adView.controller.pause();
         }
     }
     
@@ -54,7 +54,7 @@ public class AdViewHelper extends ActivityHelper
         final SmartAdView adView = findView();
         if (adView != null)
         {
-            if (adView.loaded) adView.controller.resume();
+            if (adView.stubInflated) adView.controller.resume();
         }
     }
     
@@ -63,7 +63,7 @@ public class AdViewHelper extends ActivityHelper
         final SmartAdView adView = findView();
         if (adView != null)
         {
-            if (adView.loaded) adView.controller.destroy();
+            if (adView.stubInflated) adView.controller.destroy();
         }
     }
 }

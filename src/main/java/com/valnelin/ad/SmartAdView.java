@@ -27,7 +27,7 @@ public class SmartAdView extends RelativeLayout
     static final int growAnimation = R.anim.ad_grow_from_bottom;
 
     AdViewController controller;
-    boolean loaded = false;
+    boolean stubInflated = false;
     /**
      * Static, so the Play Services check runs once per process, not once per view.
      */
@@ -89,12 +89,12 @@ public class SmartAdView extends RelativeLayout
         // Edit mode skips ads so that the layout preview renders.
         if (!isInEditMode() && enabled)
         {
-            // The stub can only be inflated once, and loaded also tells AdViewHelper that the
+            // The stub can only be inflated once, and stubInflated also tells AdViewHelper that the
             // controller is usable.
-            if (!loaded)
+            if (!stubInflated)
             {
                 controller.inflateStub();
-                loaded = true;
+                stubInflated = true;
             }
             controller.load();
         }
