@@ -44,7 +44,7 @@ public abstract class AdViewController
             super.inflateStub();
             // gAd can only be found after inflation, since it lives in the stub's layout. If it is
             // absent, every later call is skipped.
-            adMobView = (AdView) host.findViewById(R.id.gAd);
+            adMobView = host.findViewById(R.id.gAd);
             if (adMobView != null)
                 adMobView.setAdListener(
         new AdListener()

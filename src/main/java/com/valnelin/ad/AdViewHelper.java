@@ -27,7 +27,7 @@ public class AdViewHelper extends ActivityHelper
     public final void onCreate(final FragmentActivity context, final Bundle savedInstanceState)
     {
         // Looks the ad view up in the activity layout on first use.
-        viewProvider = (() -> (SmartAdView) context.findViewById(R.id.ad));
+        viewProvider = () -> context.findViewById(R.id.ad);
     }
     
     private SmartAdView findView()

@@ -25,7 +25,7 @@ public abstract class TabbedActivity extends BaseThemedActivity {
     protected void afterCreate() {
         super.afterCreate();
         setContentView(getLayoutId());
-        ViewPager pager = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager pager = findViewById(R.id.viewPager);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
