@@ -3,6 +3,7 @@ package com.valnelin.app;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
 
@@ -15,7 +16,7 @@ import com.valnelin.utils.IntentUtils;
  */
 public abstract class SmartPreferenceActivity extends BasePreferenceActivity {
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static class MiscPreferenceFragment extends PreferenceFragment {
         @Override
         public void onCreate(Bundle savedInstanceState) {
@@ -76,7 +77,7 @@ public abstract class SmartPreferenceActivity extends BasePreferenceActivity {
 
     static boolean onOtherAppsClick(BasePreferenceActivity.PreferenceHost host) {
         IntentUtils.startActivity((SmartPreferenceActivity) host.getActivity(),
-                new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:ExamplePublisher")));
+                new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:ExamplePublisher")));
         return true;
     }
 }
