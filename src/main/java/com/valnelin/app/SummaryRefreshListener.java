@@ -17,8 +17,8 @@ final class SummaryRefreshListener implements Preference.OnPreferenceChangeListe
     }
 
     @Override
-    public final boolean onPreferenceChange(Preference p, Object o) {
-        // The new value o is ignored; only the preference is passed on.
-        return BasePreferenceActivity.handlePreferenceChange(p);
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
+        // The new value is ignored; only the preference is passed on.
+        return BasePreferenceActivity.handlePreferenceChange(preference);
     }
 }
