@@ -10,7 +10,7 @@ import java.util.function.Supplier;
 final class NoAdProvider implements Supplier<SmartAdView>
 {
     private static final NoAdProvider instance = new NoAdProvider();
-    public static Supplier getInstance() { return instance; }
+    public static Supplier<SmartAdView> getInstance() { return instance; }
     
     private NoAdProvider() { }
     
