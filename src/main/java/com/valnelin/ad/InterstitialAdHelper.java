@@ -3,7 +3,6 @@ package com.valnelin.ad;
 import android.content.Context;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.valnelin.utils.ActivityHelper;
 
@@ -18,8 +17,7 @@ public class InterstitialAdHelper extends ActivityHelper
         interstitial = new InterstitialAd(context);
         interstitial.setAdUnitId(context.getString(R.string.adInterstitialId));
         interstitial.setAdListener(new InterstitialListener());
-        AdRequest adRequest = SmartAdView.buildRequest();
-        interstitial.loadAd(adRequest);
+        interstitial.loadAd(SmartAdView.buildRequest());
     }
     
     final class InterstitialListener extends AdListener
