@@ -5,6 +5,7 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.MenuItemCompat;
@@ -28,7 +29,7 @@ public abstract class BaseThemedActivity extends android.support.v7.app.AppCompa
 
     public boolean destroyed;
 
-    private DialogHelper dialogHelper;
+    private StatusBarHelper statusBarHelper;
 
     public ActivityTaskHelper taskHelper;
 
@@ -47,7 +48,7 @@ public abstract class BaseThemedActivity extends android.support.v7.app.AppCompa
     protected void afterCreate() {
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public final void enableHardwareAcceleration() {
         if (AppUtils.IS_HONEYCOMB) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
@@ -177,12 +178,12 @@ public abstract class BaseThemedActivity extends android.support.v7.app.AppCompa
     /**
      * Created lazily on first use and reused afterwards.
      */
-    public final DialogHelper getDialogHelper() {
-        if (dialogHelper == null) {
-            dialogHelper = new DialogHelper(this);
+    public final StatusBarHelper getStatusBarHelper() {
+        if (statusBarHelper == null) {
+            statusBarHelper = new StatusBarHelper(this);
         }
 
-        return dialogHelper;
+        return statusBarHelper;
     }
 
     /**

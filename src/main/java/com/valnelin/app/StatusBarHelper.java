@@ -6,13 +6,13 @@ import android.view.Window;
 /**
  * Tints the status bar of its activity, e.g. during an action mode, and restores it.
  */
-public final class DialogHelper {
+public final class StatusBarHelper {
 
     private final BaseThemedActivity activity;
     private int savedColor;
     private boolean tinted;
 
-    DialogHelper(BaseThemedActivity activity) {
+    StatusBarHelper(BaseThemedActivity activity) {
         this.activity = activity;
     }
 

@@ -3,11 +3,10 @@ package com.valnelin.ad;
 import android.content.Context;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.valnelin.utils.ActivityHelper;
 
-public class BannerAdHelper extends ActivityHelper
+public class InterstitialAdHelper extends ActivityHelper
 {
     private InterstitialAd interstitial = null;
     
@@ -18,8 +17,7 @@ public class BannerAdHelper extends ActivityHelper
         interstitial = new InterstitialAd(context);
         interstitial.setAdUnitId(context.getString(R.string.adInterstitialId));
         interstitial.setAdListener(new InterstitialListener());
-        AdRequest adRequest = SmartAdView.buildRequest();
-        interstitial.loadAd(adRequest);
+        interstitial.loadAd(SmartAdView.buildRequest());
     }
     
     final class InterstitialListener extends AdListener
@@ -48,7 +46,7 @@ public class BannerAdHelper extends ActivityHelper
         }
     }
     
-    public BannerAdHelper()
+    public InterstitialAdHelper()
     {
     }
 }
