@@ -117,7 +117,7 @@ public final class MessageNotifier {
 				context.getString(R.string.notification_delete), PendingIntent.getBroadcast(context, code, delete, flags(false))));
 
 		Intent reply = component("service.FastResponseSMSService", "ACTION_RESPOND_VIA_NOTIFICATION")
-				.putExtra("com.valnelin.sms.EXTRA_MESSAGE_BUNDLE", last.toMessage2().toBundle());
+				.putExtra("com.valnelin.sms.EXTRA_MESSAGE_BUNDLE", last.toTextMessage().toBundle());
 		RemoteInput input = new RemoteInput.Builder("com.valnelin.sms.EXTRA_REPLY_INPUT")
 				.setLabel(context.getString(R.string.notification_reply_hint)).build();
 		builder.addAction(new NotificationCompat.Action.Builder(android.R.drawable.ic_menu_send,

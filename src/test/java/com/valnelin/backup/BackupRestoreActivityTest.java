@@ -22,7 +22,7 @@ import com.valnelin.sms.activity.core.BackupRestoreActivity;
 import com.valnelin.sms.free.R;
 import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.DatabaseManager;
-import com.valnelin.sms.provider.Message2;
+import com.valnelin.sms.provider.TextMessage;
 import com.valnelin.sms.settings.Preferences;
 import com.valnelin.sms.storage.StorageUtils;
 import com.valnelin.testing.SystemProviders;
@@ -184,7 +184,7 @@ public class BackupRestoreActivityTest {
 	private void receive(String address, String body) {
 		DatabaseHelper db = DatabaseManager.getInstance().acquire();
 		try {
-			Message2 m = new Message2();
+			TextMessage m = new TextMessage();
 			m.address = address;
 			m.body = body;
 			m.date = System.currentTimeMillis();

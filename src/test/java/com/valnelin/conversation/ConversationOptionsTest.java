@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import com.valnelin.sms.free.R;
 import com.valnelin.sms.provider.Message;
-import com.valnelin.sms.provider.Message2;
+import com.valnelin.sms.provider.TextMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +23,7 @@ public class ConversationOptionsTest {
 		long now = System.currentTimeMillis();
 		long thread = screen.store("+15550808", "Plain", Message.TYPE_INBOX, now - 600000);
 		screen.store("+15550808", "Starred", Message.TYPE_INBOX, now - 300000);
-		Message2 starred = (Message2) screen.message(thread, 1);
+		TextMessage starred = (TextMessage) screen.message(thread, 1);
 		starred.flags = 1;
 		screen.db.updateMessage(starred, 0);
 		screen.open(thread);

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.valnelin.sms.activity.ConversationIntents;
 import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.Message;
-import com.valnelin.sms.provider.Message2;
+import com.valnelin.sms.provider.TextMessage;
 import com.valnelin.sms.service.SendMessageSMSService;
 import com.valnelin.sms.free.R;
 import com.valnelin.testing.MainLooper;
@@ -35,7 +35,7 @@ final class ConversationScreen {
 	}
 
 	long store(String address, String body, int type, long date) {
-		Message2 m = new Message2();
+		TextMessage m = new TextMessage();
 		m.address = address;
 		m.body = body;
 		m.date = date;

@@ -12,7 +12,7 @@ import android.provider.Telephony;
 import com.valnelin.sms.provider.Conversation;
 import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.DatabaseManager;
-import com.valnelin.sms.provider.Message2;
+import com.valnelin.sms.provider.TextMessage;
 import com.valnelin.sms.service.AndroidUpdaterService;
 import com.valnelin.sms.settings.Preferences;
 import com.valnelin.testing.SystemProviders;
@@ -43,7 +43,7 @@ public class AndroidUpdaterServiceTest {
 		Conversation conversation;
 		try {
 			DatabaseHelper database = manager.acquire();
-			Message2 message = new Message2();
+			TextMessage message = new TextMessage();
 			message.address = "5550199";
 			message.body = "Written in the app";
 			message.date = 1500000000000L;

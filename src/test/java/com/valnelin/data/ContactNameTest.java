@@ -7,7 +7,7 @@ import android.content.Context;
 import com.valnelin.sms.provider.Conversation;
 import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.DatabaseManager;
-import com.valnelin.sms.provider.Message2;
+import com.valnelin.sms.provider.TextMessage;
 import com.valnelin.testing.SystemProviders;
 
 import org.junit.Test;
@@ -31,7 +31,7 @@ public class ContactNameTest {
 		DatabaseManager manager = DatabaseManager.getInstance();
 		DatabaseHelper database = manager.acquire();
 		try {
-			Message2 message = new Message2();
+			TextMessage message = new TextMessage();
 			message.address = "5550100";
 			message.body = "See you at eight";
 			message.date = System.currentTimeMillis();

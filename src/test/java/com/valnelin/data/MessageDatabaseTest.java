@@ -7,7 +7,7 @@ import com.valnelin.sms.provider.Conversation;
 import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.sms.provider.Message;
-import com.valnelin.sms.provider.Message2;
+import com.valnelin.sms.provider.TextMessage;
 
 import lib.collection.ItemList;
 
@@ -35,7 +35,7 @@ public class MessageDatabaseTest {
 	}
 
 	private long receive(String address, String body) {
-		Message2 m = new Message2();
+		TextMessage m = new TextMessage();
 		m.address = address;
 		m.body = body;
 		m.date = System.currentTimeMillis();

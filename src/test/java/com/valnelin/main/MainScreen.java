@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.valnelin.sms.activity.core.ConversationListActivity;
 import com.valnelin.sms.free.R;
 import com.valnelin.sms.provider.DatabaseHelper;
-import com.valnelin.sms.provider.Message2;
+import com.valnelin.sms.provider.TextMessage;
 import com.valnelin.sms.settings.Preferences;
 import com.valnelin.testing.SystemProviders;
 
@@ -44,7 +44,7 @@ final class MainScreen {
 
 	/** Stores a message (folder -1 puts it in the trash) and returns its conversation. */
 	long store(String address, String body, int type, boolean read, int folder) {
-		Message2 m = new Message2();
+		TextMessage m = new TextMessage();
 		m.address = address;
 		m.body = body;
 		m.date = System.currentTimeMillis();

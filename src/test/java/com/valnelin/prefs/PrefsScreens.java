@@ -16,7 +16,7 @@ import android.widget.ListView;
 import com.valnelin.sms.activity.prefs.MessagePreferencesActivity;
 import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.Message;
-import com.valnelin.sms.provider.Message2;
+import com.valnelin.sms.provider.TextMessage;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,7 +36,7 @@ final class PrefsScreens {
 
 	/** Stores a received SMS; returns its conversation id. */
 	static long receive(DatabaseHelper db, String address, String body) {
-		Message2 m = new Message2();
+		TextMessage m = new TextMessage();
 		m.address = address;
 		m.body = body;
 		m.date = System.currentTimeMillis() - 60000;

@@ -17,7 +17,7 @@ import android.telephony.SmsManager;
 import com.valnelin.sms.MessageNotifier;
 import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.sms.provider.Message;
-import com.valnelin.sms.provider.Message2;
+import com.valnelin.sms.provider.TextMessage;
 import com.valnelin.sms.service.FastResponseSMSService;
 import com.valnelin.testing.SystemProviders;
 
@@ -44,13 +44,13 @@ public class NotificationActionsTest {
 		SystemProviders.register();
 		Harness.phoneWithSms();
 		notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		received = new Message2();
+		received = new TextMessage();
 		received.address = "5550147";
 		received.body = "Are you coming?";
 		received.date = System.currentTimeMillis();
 		DatabaseManager manager = DatabaseManager.getInstance();
 		try {
-			manager.acquire().insertMessage((Message2) received, 640);
+			manager.acquire().insertMessage((TextMessage) received, 640);
 		} finally {
 			manager.release();
 		}

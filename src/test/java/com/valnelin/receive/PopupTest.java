@@ -19,7 +19,7 @@ import com.valnelin.sms.activity.core.MessagePopupNotificationActivity;
 import com.valnelin.sms.free.R;
 import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.sms.provider.Message;
-import com.valnelin.sms.provider.Message2;
+import com.valnelin.sms.provider.TextMessage;
 import com.valnelin.sms.service.SendMessageSMSService;
 import com.valnelin.sms.settings.Preferences;
 import com.valnelin.testing.SystemProviders;
@@ -75,7 +75,7 @@ public class PopupTest {
 	}
 
 	private static Message store(String address, String body) {
-		Message2 message = new Message2();
+		TextMessage message = new TextMessage();
 		message.address = address;
 		message.body = body;
 		message.date = System.currentTimeMillis();

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
 import com.valnelin.sms.provider.DatabaseHelper;
-import com.valnelin.sms.provider.Message2;
+import com.valnelin.sms.provider.TextMessage;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -18,7 +18,7 @@ final class SupportScreens {
 	}
 
 	static long store(DatabaseHelper db, String address, String body, int type) {
-		Message2 m = new Message2();
+		TextMessage m = new TextMessage();
 		m.address = address;
 		m.body = body;
 		m.date = System.currentTimeMillis();

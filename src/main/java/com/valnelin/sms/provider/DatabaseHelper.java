@@ -96,7 +96,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = getDatabase();
 		db.beginTransaction();
 		try {
-			for (Message2 m : messages) insertMessage(m, OPTION_FIND_THREAD);
+			for (TextMessage m : messages) insertMessage(m, OPTION_FIND_THREAD);
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -231,7 +231,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
 	private Message readMessage(Cursor c) {
 		boolean mms = "mms".equals(c.getString(c.getColumnIndexOrThrow("ct_t")));
-		Message m = mms ? new MMS() : new Message2();
+		Message m = mms ? new MMS() : new TextMessage();
 		MessageCursorReader.populate(m, c);
 		if (mms) {
 			for (MMSPart part : getMMSParts(m.id)) {
@@ -291,7 +291,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		v.put("date", m.date);
 		v.put("type", m.type);
 		v.put("read", m.read ? 1 : 0);
-		v.put("seen", m instanceof Message2 && ((Message2) m).seen || m.read ? 1 : 0);
+		v.put("seen", m instanceof TextMessage && ((TextMessage) m).seen || m.read ? 1 : 0);
 		v.put("locked", m.locked ? 1 : 0);
 		v.put("flags", m.flags);
 		v.put("delivered", m.delivered ? 1 : 0);
@@ -301,12 +301,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		return v;
 	}
 
-	public void insertMessage(Message2 m, int options) {
+	public void insertMessage(TextMessage m, int options) {
 		m.id = getDatabase().insert("Message", null, values(m, options));
 	}
 
 	/** Stores the message's fields (a message without id is inserted). */
-	public void updateMessage(Message2 m, int options) {
+	public void updateMessage(TextMessage m, int options) {
 		if (m.id <= 0) insertMessage(m, options);
 		else getDatabase().update("Message", values(m, options), "_id=?", args(m.id));
 	}
@@ -373,10 +373,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/** Outgoing messages waiting to be sent again (status 4). */
-	public CursorList<Message2> getPendingMessages() {
-		return new CursorList<Message2>(getDatabase().query("Message", null, "status=4 AND ct_t='sms'", null, null, null, "date")) {
-			@Override public Message2 readRow(Cursor c) {
-				Message2 m = new Message2();
+	public CursorList<TextMessage> getPendingMessages() {
+		return new CursorList<TextMessage>(getDatabase().query("Message", null, "status=4 AND ct_t='sms'", null, null, null, "date")) {
+			@Override public TextMessage readRow(Cursor c) {
+				TextMessage m = new TextMessage();
 				MessageCursorReader.populate(m, c);
 				return m;
 			}

@@ -63,8 +63,8 @@ public final class DatabaseManager {
 	}
 
 	/** A new outgoing SMS (not stored yet) for the given conversation. */
-	public static Message2 createOutgoing(long threadId, String address, String body) {
-		Message2 m = new Message2();
+	public static TextMessage createOutgoing(long threadId, String address, String body) {
+		TextMessage m = new TextMessage();
 		m.threadId = threadId;
 		m.address = address;
 		m.body = body;
@@ -80,7 +80,7 @@ public final class DatabaseManager {
 		DatabaseManager manager = getInstance();
 		try {
 			DatabaseHelper db = manager.acquire();
-			Message2 m = createOutgoing(db.getThreadId(address, 1), address, body);
+			TextMessage m = createOutgoing(db.getThreadId(address, 1), address, body);
 			db.insertMessage(m, 0);
 			return m;
 		} finally {
@@ -128,8 +128,8 @@ public final class DatabaseManager {
 	}
 
 	/** Joins the parts of a received multi-part SMS into one message. */
-	public static Message2 parseMessage(android.telephony.SmsMessage[] parts) {
-		Message2 m = new Message2();
+	public static TextMessage parseMessage(android.telephony.SmsMessage[] parts) {
+		TextMessage m = new TextMessage();
 		StringBuilder body = new StringBuilder();
 		for (android.telephony.SmsMessage part : parts) {
 			if (part == null) continue;

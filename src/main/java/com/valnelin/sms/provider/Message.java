@@ -66,8 +66,8 @@ public class Message {
 				| DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR) + (isMms() ? "\nMMS" : "\nSMS");
 	}
 
-	public final Message2 toMessage2() {
-		Message2 m = new Message2();
+	public final TextMessage toTextMessage() {
+		TextMessage m = new TextMessage();
 		copyTo(m);
 		return m;
 	}
@@ -76,11 +76,11 @@ public class Message {
 		m.id = id; m.threadId = threadId; m.address = address; m.body = body; m.date = date; m.type = type;
 		m.read = read; m.locked = locked; m.flags = flags; m.delivered = delivered; m.status = status;
 		m.folder = folder; m.androidId = androidId; m.position = position;
-		if (this instanceof Message2 && m instanceof Message2) ((Message2) m).seen = ((Message2) this).seen;
+		if (this instanceof TextMessage && m instanceof TextMessage) ((TextMessage) m).seen = ((TextMessage) this).seen;
 	}
 
 	public static Message fromBundle(Bundle b) {
-		Message m = new Message2();
+		Message m = new TextMessage();
 		m.id = b.getLong("id");
 		m.threadId = b.getLong("threadId");
 		m.address = b.getString("address");
@@ -88,7 +88,7 @@ public class Message {
 		m.date = b.getLong("date");
 		m.type = b.getInt("type");
 		m.read = b.getBoolean("read");
-		((Message2) m).seen = b.getBoolean("seen");
+		((TextMessage) m).seen = b.getBoolean("seen");
 		m.locked = b.getBoolean("locked");
 		m.flags = b.getInt("flags");
 		m.delivered = b.getBoolean("delivered");

@@ -20,6 +20,6 @@ public final class MessageCursorReader {
 		m.status = c.getInt(c.getColumnIndexOrThrow("status"));
 		m.folder = c.getInt(c.getColumnIndexOrThrow("folder"));
 		m.androidId = c.getLong(c.getColumnIndexOrThrow("androidId"));
-		if (m instanceof Message2) ((Message2) m).seen = c.getInt(c.getColumnIndexOrThrow("seen")) != 0;
+		if (m instanceof TextMessage) ((TextMessage) m).seen = c.getInt(c.getColumnIndexOrThrow("seen")) != 0;
 	}
 }

@@ -36,7 +36,7 @@ public final class MessageStore {
 		return "Uri " + uri + " (" + resolver.getType(uri) + ")";
 	}
 
-	private static ContentValues toValues(Message2 m) {
+	private static ContentValues toValues(TextMessage m) {
 		ContentValues values = new ContentValues();
 		values.put(ADDRESS, m.address);
 		values.put(BODY, m.body);
@@ -49,24 +49,24 @@ public final class MessageStore {
 	}
 
 	/** Selection of the store's row of a message: its store id, else its address and date. */
-	private static String[] where(Message2 m) {
+	private static String[] where(TextMessage m) {
 		return m.androidId > 0 ? new String[]{"_id=?", String.valueOf(m.androidId)}
 				: new String[]{ADDRESS + "=? AND " + DATE + "=?", m.address, String.valueOf(m.date)};
 	}
 
-	public void insertMessages(Message2[] messages) {
+	public void insertMessages(TextMessage[] messages) {
 		ContentValues[] values = new ContentValues[messages.length];
 		for (int i = 0; i < messages.length; i++) values[i] = toValues(messages[i]);
 		resolver.bulkInsert(SMS_URI, values);
 	}
 
-	public void updateMessage(Message2 m) {
+	public void updateMessage(TextMessage m) {
 		String[] w = where(m);
 		resolver.update(SMS_URI, toValues(m), w[0], java.util.Arrays.copyOfRange(w, 1, w.length));
 	}
 
-	public void deleteMessages(Message2... messages) {
-		for (Message2 m : messages) {
+	public void deleteMessages(TextMessage... messages) {
+		for (TextMessage m : messages) {
 			String[] w = where(m);
 			resolver.delete(SMS_URI, w[0], java.util.Arrays.copyOfRange(w, 1, w.length));
 		}
@@ -120,14 +120,14 @@ public final class MessageStore {
 	}
 
 	/** Rows of {@link #SMS_PROJECTION} read as messages. */
-	public static final class MessageCursor extends CursorList<Message2> {
+	public static final class MessageCursor extends CursorList<TextMessage> {
 		public MessageCursor(Cursor cursor) {
 			super(cursor);
 		}
 
 		@Override
-		public Message2 readRow(Cursor c) {
-			Message2 m = new Message2();
+		public TextMessage readRow(Cursor c) {
+			TextMessage m = new TextMessage();
 			m.androidId = c.getLong(0);
 			m.address = c.getString(1);
 			m.body = c.getString(2);

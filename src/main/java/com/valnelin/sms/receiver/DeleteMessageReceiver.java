@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.valnelin.BaseReceiver;
 import com.valnelin.sms.MessageNotifier;
-import com.valnelin.sms.provider.Message2;
+import com.valnelin.sms.provider.TextMessage;
 import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.sms.service.AndroidUpdaterService;
@@ -22,10 +22,10 @@ public final class DeleteMessageReceiver extends BaseReceiver {
 					"com.valnelin.sms.EXTRA_CONVERSATION_ID", -1);
 			long[] messageIds = intent
 					.getLongArrayExtra("com.valnelin.sms.EXTRA_MESSAGE_IDS");
-			Message2[] messages = new Message2[messageIds.length];
+			TextMessage[] messages = new TextMessage[messageIds.length];
 			DatabaseHelper repo = DatabaseManager.getInstance().acquire();
 			for (int i = 0; i < messageIds.length; i++) {
-				messages[i] = repo.getMessage(messageIds[i]).toMessage2();
+				messages[i] = repo.getMessage(messageIds[i]).toTextMessage();
 			}
 			repo.deleteMessages(conversationId, messages);
 			DatabaseManager.getInstance().release();

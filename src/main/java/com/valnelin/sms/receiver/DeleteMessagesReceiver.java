@@ -12,7 +12,7 @@ import com.valnelin.sms.free.R;
 import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.sms.provider.Message;
-import com.valnelin.sms.provider.Message2;
+import com.valnelin.sms.provider.TextMessage;
 import com.valnelin.sms.service.AndroidUpdaterService;
 import com.valnelin.sms.service.MessagesDeletedUndoService;
 import com.valnelin.sms.util.MessageUtils;
@@ -60,13 +60,13 @@ public final class DeleteMessagesReceiver extends BroadcastReceiver {
 								conversationId);
 					}
 
-					List<Message2> deletedMessages = new ArrayList<Message2>();
+					List<TextMessage> deletedMessages = new ArrayList<TextMessage>();
 					for (Message message : messages) {
 						if (!message.isDeleted())
-							deletedMessages.add(message.toMessage2());
+							deletedMessages.add(message.toTextMessage());
 					}
 					AndroidUpdaterService.deleteMessages(context,
-							deletedMessages.toArray(new Message2[deletedMessages
+							deletedMessages.toArray(new TextMessage[deletedMessages
 									.size()]));
 
 					Preferences prefs = Preferences.getInstance();

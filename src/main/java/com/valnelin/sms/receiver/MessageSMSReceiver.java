@@ -12,7 +12,7 @@ import android.telephony.SmsMessage;
 import com.valnelin.sms.settings.Preferences;
 import com.valnelin.sms.provider.ContactLookup;
 import com.valnelin.sms.provider.DatabaseManager;
-import com.valnelin.sms.provider.Message2;
+import com.valnelin.sms.provider.TextMessage;
 import com.valnelin.sms.service.ReceivedMessageSMSService;
 import com.valnelin.sms.util.MessageUtils;
 import com.valnelin.utils.AppUtils;
@@ -43,7 +43,7 @@ public final class MessageSMSReceiver extends BroadcastReceiver {
 	private void dispatchReceivedMessage(final Context context, Intent oldIntent, boolean showNotification) {
 		Intent intent = new Intent("com.valnelin.sms.ACTION_SMS_RECEIVED");
 		intent.setClass(context, ReceivedMessageSMSService.class);
-		Message2 message = parseSmsIntent(oldIntent);
+		TextMessage message = parseSmsIntent(oldIntent);
 		if (!showNotification){
 			message.giveUpAfterSaving = true;
 			message.skipNotification = true;
@@ -67,8 +67,8 @@ public final class MessageSMSReceiver extends BroadcastReceiver {
 	}
 
 	@TargetApi(Build.VERSION_CODES.KITKAT)
-	private static Message2 parseSmsIntent(Intent intent) {
-		Message2 message = null;
+	private static TextMessage parseSmsIntent(Intent intent) {
+		TextMessage message = null;
 		if (AppUtils.isKitKat) {
 			message = DatabaseManager.parseMessage(Telephony.Sms.Intents.getMessagesFromIntent(intent));
 		} else {

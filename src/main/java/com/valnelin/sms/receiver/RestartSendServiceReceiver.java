@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import com.valnelin.utils.NamedIntentService;
 import com.valnelin.sms.provider.Message;
-import com.valnelin.sms.provider.Message2;
+import com.valnelin.sms.provider.TextMessage;
 import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.sms.service.SendMessageSMSService;
 
@@ -24,7 +24,7 @@ public final class RestartSendServiceReceiver extends BroadcastReceiver {
 			CancelSendRetryReceiver.cancelResend(context, intent);
 			Bundle bundle = intent.getBundleExtra("com.valnelin.sms.EXTRA_MESSAGE_BUNDLE");
 			Message message = Message.fromBundle(bundle);
-			final Message2 pendingMessage = message.toMessage2();
+			final TextMessage pendingMessage = message.toTextMessage();
 			DatabaseManager.execute(new RetryCallback(this, pendingMessage, context));
 			intent.setClass(context, SendMessageSMSService.class);
 			intent.setAction("com.valnelin.sms.ACTION_ENQUEUE_MESSAGE");

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.sms.provider.Message;
-import com.valnelin.sms.provider.Message2;
+import com.valnelin.sms.provider.TextMessage;
 import com.valnelin.sms.util.MessageUtils;
 
 /**
@@ -13,9 +13,9 @@ import com.valnelin.sms.util.MessageUtils;
  * send service.
  */
 final class RetryCallback extends DatabaseManager.DatabaseTask {
-	final Message2 message;
+	final TextMessage message;
 
-	RetryCallback(RestartSendServiceReceiver receiver, Message2 message, Context context) {
+	RetryCallback(RestartSendServiceReceiver receiver, TextMessage message, Context context) {
 		super(context);
 		this.message = message;
 	}

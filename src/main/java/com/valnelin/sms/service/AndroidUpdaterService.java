@@ -23,7 +23,7 @@ import com.valnelin.sms.provider.Conversation;
 import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.sms.provider.Message;
-import com.valnelin.sms.provider.Message2;
+import com.valnelin.sms.provider.TextMessage;
 import com.valnelin.sms.provider.MessageCursorReader;
 import com.valnelin.sms.provider.MessageStore;
 import com.valnelin.sms.util.MessageUtils;
@@ -70,12 +70,12 @@ public final class AndroidUpdaterService extends IntentService {
         }
 	}
 
-    public static void deleteMessages(Context context, Message2... messages) {
+    public static void deleteMessages(Context context, TextMessage... messages) {
         if ( isKeepUpdatedEnabled(context) ) {
             Intent intent = new Intent(context, AndroidUpdaterService.class);
             intent.setAction("com.valnelin.sms.ACTION_UPDATER_DELETE_MESSAGES");
             ArrayList<Bundle> bundles = new ArrayList<>();
-            for (Message2 message : messages) {
+            for (TextMessage message : messages) {
                 bundles.add(message.toBundle());
             }
             intent.putParcelableArrayListExtra("com.valnelin.sms.EXTRA_MESSAGE_BUNDLE", bundles);
@@ -115,7 +115,7 @@ public final class AndroidUpdaterService extends IntentService {
         }
     }
 
-    public static void updateMessage(Context context, Message2 message) {
+    public static void updateMessage(Context context, TextMessage message) {
         if ( isKeepUpdatedEnabled(context) ) {
             Intent intent = new Intent(context, AndroidUpdaterService.class);
             intent.setAction("com.valnelin.sms.ACTION_UPDATER_UPDATE_MESSAGE");
@@ -128,12 +128,12 @@ public final class AndroidUpdaterService extends IntentService {
      * This starter and syncAll ignore the keep-updated preference and need only default-app
      * status.
      */
-    public static void addMessages(Context context, boolean read, Message2... messages) {
+    public static void addMessages(Context context, boolean read, TextMessage... messages) {
         if ( MessageUtils.isDefaultSmsApp(context) ) {
             Intent intent = new Intent(context, AndroidUpdaterService.class);
             intent.setAction("com.valnelin.sms.ACTION_UPDATER_ADD_MESSAGES");
             ArrayList<Bundle> bundles = new ArrayList<>(messages.length);
-            for ( Message2 message : messages ) {
+            for ( TextMessage message : messages ) {
                 bundles.add(message.toBundle());
             }
             intent.putExtra("com.valnelin.sms.EXTRA_MESSAGE_BUNDLES", bundles);
@@ -189,7 +189,7 @@ public final class AndroidUpdaterService extends IntentService {
 			long[] ids = intent.getLongArrayExtra("com.valnelin.sms.EXTRA_CONVERSATIONS_ID");
 			MessageStore store = new MessageStore(this);
 			final DatabaseManager dbManager = DatabaseManager.getInstance();
-			List<Message2> messages;
+			List<TextMessage> messages;
 	  		try {
 		 		final DatabaseHelper dbHelper = dbManager.acquire();
 		 		// One cursor per conversation, merged so that all conversations are read in one
@@ -230,7 +230,7 @@ public final class AndroidUpdaterService extends IntentService {
         } else if ( action.equals("com.valnelin.sms.ACTION_UPDATER_UPDATE_MESSAGE") ) {
             Message bundle = Message.fromBundle(intent.getBundleExtra("com.valnelin.sms.EXTRA_MESSAGE_BUNDLE"));
             MessageStore store = new MessageStore(this);
-            store.updateMessage(bundle.toMessage2());
+            store.updateMessage(bundle.toTextMessage());
         } else if ( action.equals("com.valnelin.sms.ACTION_UPDATER_ADD_MESSAGES") ) {
             handleAddMessages(intent);
         } else if ( action.equals("com.valnelin.sms.ACTION_UPDATER_DELETE_OLD_MESSAGES") ) {
@@ -252,7 +252,7 @@ public final class AndroidUpdaterService extends IntentService {
 			notification.show(18, this);
 			final MessageStore store = new MessageStore(this);
 			final DatabaseManager dbManager = DatabaseManager.getInstance();
-			List<Message2> messages;
+			List<TextMessage> messages;
 			try {
 				final DatabaseHelper dbHelper = dbManager.acquire();
 				Cursor cursor = dbHelper.queryAllMessages();
@@ -291,11 +291,11 @@ public final class AndroidUpdaterService extends IntentService {
 	/**
 	 * An abort stops reading early and returns only the messages read so far.
 	 */
-	private List<Message2> readMessages(Cursor cursor) {
-		List<Message2> messages = new ArrayList<Message2>(cursor.getCount());
-		Message2 message;
+	private List<TextMessage> readMessages(Cursor cursor) {
+		List<TextMessage> messages = new ArrayList<TextMessage>(cursor.getCount());
+		TextMessage message;
 		while ( cursor.moveToNext() && !aborted ) {
-			message = new Message2();
+			message = new TextMessage();
 			MessageCursorReader.populate(message, cursor);
 			messages.add(message);
 		}
@@ -307,20 +307,20 @@ public final class AndroidUpdaterService extends IntentService {
 	 * the last 50 after it. Requires showNotification to have set the notification. On abort, the
 	 * partial batch is not inserted and the placeholder pass is skipped.
 	 */
-	private void updateProviderMessages(MessageStore store, List<Message2> messages) {
+	private void updateProviderMessages(MessageStore store, List<TextMessage> messages) {
 		
 		// A set, so each address gets only one placeholder insert.
 		Collection<String> addresses = new HashSet<String>();
 		
 		notification.max = messages.size();
-		List<Message2> buffer = new ArrayList<Message2>(100);
+		List<TextMessage> buffer = new ArrayList<TextMessage>(100);
 		int n = 1;
-		for ( Message2 message : messages ) {
+		for ( TextMessage message : messages ) {
 			if ( aborted ) break;
 			addresses.add(message.address);
 			buffer.add(message);
 			if ( buffer.size() >= 100 ) {
-				store.insertMessages(buffer.toArray(new Message2[buffer.size()]));
+				store.insertMessages(buffer.toArray(new TextMessage[buffer.size()]));
 				buffer.clear();
 			}
 			// The progress shows "n/total", counting from 1, so the last message reads e.g.
@@ -330,7 +330,7 @@ public final class AndroidUpdaterService extends IntentService {
 		}
 		
 		if ( !buffer.isEmpty() && !aborted ) {
-			store.insertMessages(buffer.toArray(new Message2[buffer.size()]));
+			store.insertMessages(buffer.toArray(new TextMessage[buffer.size()]));
 		}
 		
 		notification.dismiss(this);
@@ -393,7 +393,7 @@ public final class AndroidUpdaterService extends IntentService {
         final MessageStore store = new MessageStore(this);
         for ( Bundle bundle : bundles ) {
             if ( aborted ) break;
-            store.deleteMessages(Message.fromBundle(bundle).toMessage2());
+            store.deleteMessages(Message.fromBundle(bundle).toTextMessage());
         }
     }
 
@@ -406,7 +406,7 @@ public final class AndroidUpdaterService extends IntentService {
         final boolean read = intent.getBooleanExtra("com.valnelin.sms.EXTRA_MESSAGE_READ", false);
         final MessageStore store = new MessageStore(this);
         for ( Bundle bundle : bundles ) {
-            Message2 message = Message.fromBundle(bundle).toMessage2();
+            TextMessage message = Message.fromBundle(bundle).toTextMessage();
             ContentValues values = new ContentValues();
             values.put(MessageStore.ADDRESS, message.address);
             values.put(MessageStore.BODY, message.body);

@@ -14,7 +14,7 @@ import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.sms.provider.MMS;
 import com.valnelin.sms.provider.MMSPart;
-import com.valnelin.sms.provider.Message2;
+import com.valnelin.sms.provider.TextMessage;
 import com.valnelin.sms.provider.MessageStore;
 import com.valnelin.sms.util.MessageUtils;
 import com.valnelin.utils.NamedIntentService;
@@ -73,9 +73,9 @@ public final class ContentProviderChangeService extends NamedIntentService imple
 			if ( cursor == null ) {
 				ErrorLogger.log("Uri " + MessageStore.SMS_URI + " has not been found on device");
 			}
-			CursorList<Message2> messages = new MessageStore.MessageCursor(cursor);
+			CursorList<TextMessage> messages = new MessageStore.MessageCursor(cursor);
 			try {
-				for ( Message2 message : messages ) {
+				for ( TextMessage message : messages ) {
 					// Skips the placeholder rows that AndroidUpdaterService inserts and deletes.
 					if ( !"... updating ...".equals(message.body) ) {
 						message.androidId = -1;

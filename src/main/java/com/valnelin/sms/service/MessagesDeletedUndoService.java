@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.sms.provider.Message;
-import com.valnelin.sms.provider.Message2;
+import com.valnelin.sms.provider.TextMessage;
 import com.valnelin.sms.util.MessageUtils;
 import com.valnelin.utils.NamedIntentService;
 
@@ -27,7 +27,7 @@ public final class MessagesDeletedUndoService extends NamedIntentService {
 
     public static Intent createIntent(Context context, Message... messages) {
         ArrayList<Bundle> bundles = new ArrayList<>();
-        for (Message m : messages) bundles.add(m.toMessage2().toBundle());
+        for (Message m : messages) bundles.add(m.toTextMessage().toBundle());
         return new Intent(context, MessagesDeletedUndoService.class).putParcelableArrayListExtra(EXTRA_MESSAGES, bundles);
     }
 
@@ -39,7 +39,7 @@ public final class MessagesDeletedUndoService extends NamedIntentService {
         try {
             DatabaseHelper helper = manager.acquire();
             for (Parcelable bundle : bundles) {
-                Message2 m = (Message2) Message.fromBundle((Bundle) bundle);
+                TextMessage m = (TextMessage) Message.fromBundle((Bundle) bundle);
                 Message stored = helper.getMessage(m.id);
                 if (stored != null) {
                     helper.restoreMessage(m);

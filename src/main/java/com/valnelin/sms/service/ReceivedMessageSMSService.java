@@ -7,7 +7,7 @@ import com.valnelin.sms.MessageNotifier;
 import com.valnelin.sms.SmartSMSApplication;
 import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.sms.provider.Message;
-import com.valnelin.sms.provider.Message2;
+import com.valnelin.sms.provider.TextMessage;
 import com.valnelin.sms.settings.Preferences;
 import com.valnelin.sms.util.MessageUtils;
 import com.valnelin.utils.NamedIntentService;
@@ -27,7 +27,7 @@ public final class ReceivedMessageSMSService extends NamedIntentService {
 	@Override
 	protected void handleIntent(Intent intent) {
 		if (!"com.valnelin.sms.ACTION_SMS_RECEIVED".equals(intent.getAction())) return;
-		Message2 message = (Message2) Message.fromBundle(intent.getBundleExtra("com.valnelin.sms.EXTRA_MESSAGE_BUNDLE"));
+		TextMessage message = (TextMessage) Message.fromBundle(intent.getBundleExtra("com.valnelin.sms.EXTRA_MESSAGE_BUNDLE"));
 		boolean giveUp = intent.getBooleanExtra("com.valnelin.sms.EXTRA_MESSAGE_GIVE_UP_AFTER_SAVING", false);
 		message.read = message.seen = false;
 		DatabaseManager manager = DatabaseManager.getInstance();

@@ -18,7 +18,7 @@ import com.valnelin.sms.free.R;
 import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.sms.provider.Message;
-import com.valnelin.sms.provider.Message2;
+import com.valnelin.sms.provider.TextMessage;
 import com.valnelin.sms.receiver.CancelSendRetryReceiver;
 import com.valnelin.sms.receiver.MessageSMSStatusReceiver;
 import com.valnelin.sms.receiver.RestartSendServiceReceiver;
@@ -49,7 +49,7 @@ public final class SendMessageSMSService extends NamedIntentService {
 	/** With immediately the message goes out on the calling (worker) thread, else on the service's. */
 	public static void send(Context context, Message message, boolean immediately) {
 		Intent intent = new Intent("com.valnelin.sms.ACTION_ENQUEUE_MESSAGE").setClass(context, SendMessageSMSService.class)
-				.putExtra(EXTRA_BUNDLE, message.toMessage2().toBundle());
+				.putExtra(EXTRA_BUNDLE, message.toTextMessage().toBundle());
 		if (immediately) enqueue(context, intent);
 		else NamedIntentService.start(context, intent);
 	}
@@ -61,7 +61,7 @@ public final class SendMessageSMSService extends NamedIntentService {
 	}
 
 	static void enqueue(Context context, Intent intent) {
-		Message2 message = (Message2) Message.fromBundle(intent.getBundleExtra(EXTRA_BUNDLE));
+		TextMessage message = (TextMessage) Message.fromBundle(intent.getBundleExtra(EXTRA_BUNDLE));
 		if (TextUtils.isEmpty(message.body)) return;
 		message.type = Message.TYPE_OUTBOX;
 		message.status = 4;
@@ -92,7 +92,7 @@ public final class SendMessageSMSService extends NamedIntentService {
 	}
 
 	static void update(Context context, Intent intent) {
-		Message2 message = (Message2) Message.fromBundle(intent.getBundleExtra(EXTRA_BUNDLE));
+		TextMessage message = (TextMessage) Message.fromBundle(intent.getBundleExtra(EXTRA_BUNDLE));
 		int result = intent.getIntExtra("com.valnelin.sms.EXTRA_RESULT_CODE", SmsManager.RESULT_ERROR_GENERIC_FAILURE);
 		if (result == Activity.RESULT_OK) {
 			message.type = Message.TYPE_SENT;
@@ -115,7 +115,7 @@ public final class SendMessageSMSService extends NamedIntentService {
 		}
 	}
 
-	private static void store(Context context, Message2 message) {
+	private static void store(Context context, TextMessage message) {
 		DatabaseManager manager = DatabaseManager.getInstance();
 		try {
 			DatabaseHelper helper = manager.acquire();
@@ -126,7 +126,7 @@ public final class SendMessageSMSService extends NamedIntentService {
 		MessageUtils.notifyChange(context, 8, message.threadId);
 	}
 
-	private static void showSendError(Context context, Intent intent, Message2 message) {
+	private static void showSendError(Context context, Intent intent, TextMessage message) {
 		Preferences prefs = Preferences.getInstance();
 		Intent retry = new Intent().putExtra(EXTRA_BUNDLE, message.toBundle());
 		int timeout = intent.getIntExtra("com.valnelin.sms.EXTRA_MESSAGE_RETRY_TIMEOUT", prefs.getInt("retrySendTimeout"));

@@ -20,7 +20,7 @@ import com.valnelin.sms.settings.Preferences;
 import com.valnelin.sms.free.R;
 import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.DatabaseManager;
-import com.valnelin.sms.provider.Message2;
+import com.valnelin.sms.provider.TextMessage;
 import com.valnelin.sms.util.MessageUtils;
 import com.valnelin.utils.AppUtils;
 
@@ -108,7 +108,7 @@ public final class WaitForResendMessageService extends Service {
         DatabaseManager.execute(new DatabaseManager.DatabaseTask(this) {
             @Override public final void run(Object o) {
                 final DatabaseHelper helper = (DatabaseHelper) o;
-                final CursorList<Message2> messages = helper.getPendingMessages();
+                final CursorList<TextMessage> messages = helper.getPendingMessages();
                 try {
                     // if no pending messages, we stop the service.
                     if (messages.size() <= 0) {
@@ -178,9 +178,9 @@ public final class WaitForResendMessageService extends Service {
                 // retry all pending messages
                 final Context context = this.context;
                 // Every pending message is read before any status changes in the loop below.
-                final List<Message2> messages = helper.getPendingMessages().materialize().toList();
+                final List<TextMessage> messages = helper.getPendingMessages().materialize().toList();
 
-                for (Message2 msg : messages) {
+                for (TextMessage msg : messages) {
                     // Each message is stored with its new status before it is handed to
                     // SendMessageSMSService.
                     msg.status = 4;

@@ -104,7 +104,7 @@ public final class MessageUtils {
 			@Override public void runInTransaction(DatabaseHelper helper) {
 				for (Message m : messages) {
 					helper.restoreMessage(m);
-					if (!m.isLocal() && !m.isMms()) AndroidUpdaterService.addMessages(context, true, m.toMessage2());
+					if (!m.isLocal() && !m.isMms()) AndroidUpdaterService.addMessages(context, true, m.toTextMessage());
 					notifyChange(context, 8, m.threadId);
 				}
 			}

@@ -54,7 +54,7 @@ import com.valnelin.sms.provider.ContactLookup;
 import com.valnelin.sms.provider.Conversation;
 import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.DatabaseManager;
-import com.valnelin.sms.provider.Message2;
+import com.valnelin.sms.provider.TextMessage;
 import com.valnelin.sms.service.AndroidUpdaterService;
 import com.valnelin.sms.storage.StorageUtils;
 import com.valnelin.sms.util.ContactImageLoader;
@@ -435,7 +435,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
              * wins.
              */
             int folder;
-            final Collection<Message2> messages = new LinkedList<>();
+            final Collection<TextMessage> messages = new LinkedList<>();
         }
     }
 
@@ -511,7 +511,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
 
                                 long conversationId = -1;
                                 Contact c = null;
-                                for (Message2 message : entry.messages) {
+                                for (TextMessage message : entry.messages) {
                                     // The thread is created from the first message only. Every
                                     // message in an entry has the same address, since entries are
                                     // keyed by address.
@@ -635,7 +635,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
             ContactLookup.getInstance();
 
             int inboxSize = 0;
-            Message2 message = null;
+            TextMessage message = null;
             String content;
             String name;
             int n = 0;
@@ -656,7 +656,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
                             inboxSize = Integer.parseInt(xml.getAttributeValue(0));
                             setProgress(0, inboxSize);
                         } else if ("message".equals(name)) {
-                            message = new Message2();
+                            message = new TextMessage();
                             // Reset for every message, so a message without a folder attribute
                             // gets folder 0.
                             folder = 0;

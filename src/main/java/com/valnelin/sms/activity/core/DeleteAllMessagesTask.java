@@ -31,7 +31,7 @@ final class DeleteAllMessagesTask extends DatabaseManager.DatabaseTask {
                     message.threadId);
             if (!message.isLocal()) {
                 AndroidUpdaterService.updateMessage(context,
-                        message.toMessage2());
+                        message.toTextMessage());
             }
         }
         activity.seenPositions.clear();

@@ -8,7 +8,7 @@ import com.valnelin.sms.MessageNotifier;
 import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.sms.provider.Message;
-import com.valnelin.sms.provider.Message2;
+import com.valnelin.sms.provider.TextMessage;
 import com.valnelin.sms.service.AndroidUpdaterService;
 import com.valnelin.sms.util.MessageUtils;
 
@@ -37,8 +37,8 @@ final class DeleteMessageFromFragmentTask extends DatabaseManager.DatabaseTask {
         new MessageNotifier(activity).notifyNewMessages();
         if (!message.isLocal()) {
             AndroidUpdaterService.deleteMessages(activity,
-                    new Message2[] { message
-                            .toMessage2() });
+                    new TextMessage[] { message
+                            .toTextMessage() });
         }
         setResult(null);
     }

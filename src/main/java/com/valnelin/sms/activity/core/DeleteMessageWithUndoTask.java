@@ -10,7 +10,7 @@ import com.valnelin.sms.free.R;
 import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.sms.provider.Message;
-import com.valnelin.sms.provider.Message2;
+import com.valnelin.sms.provider.TextMessage;
 import com.valnelin.sms.service.AndroidUpdaterService;
 import com.valnelin.sms.service.MessagesDeletedUndoService;
 import com.valnelin.sms.util.MessageUtils;
@@ -36,7 +36,7 @@ final class DeleteMessageWithUndoTask extends DatabaseManager.DatabaseTask {
         MessageUtils.clearNotifications(context, 4, message.threadId);
         new MessageNotifier(context).notifyNewMessages();
         if (!message.isLocal()) {
-            AndroidUpdaterService.deleteMessages(context, new Message2[] { message.toMessage2() });
+            AndroidUpdaterService.deleteMessages(context, new TextMessage[] { message.toTextMessage() });
         }
         if (activity.settings.getBoolean("showUndobarOnDelete")) {
             Intent intent = MessagesDeletedUndoService.createIntent(context, message);

@@ -28,7 +28,7 @@ import com.valnelin.sms.provider.ContactLookup;
 import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.sms.provider.Message;
-import com.valnelin.sms.provider.Message2;
+import com.valnelin.sms.provider.TextMessage;
 import com.valnelin.sms.receiver.ClearAllLocksReceiver;
 import com.valnelin.sms.service.AndroidUpdaterService;
 import com.valnelin.sms.service.SendMessageSMSService;
@@ -280,7 +280,7 @@ public final class MessagePopupNotificationActivity extends FragmentActivity imp
             if (details.appendSignature()) {
                 body = MessageUtils.formatForContact(messageStore.getContact(message.address), body);
             }
-            final Message2 message2 = DatabaseManager.createOutgoing(message.threadId,
+            final TextMessage message2 = DatabaseManager.createOutgoing(message.threadId,
                     message.address, body);
             details.done();
             saveDraft(false);
@@ -327,7 +327,7 @@ public final class MessagePopupNotificationActivity extends FragmentActivity imp
                                 new MessageNotifier(context).notifyNewMessages();
                                 if (!current.isLocal()) {
                                     AndroidUpdaterService.updateMessage(context,
-                                            current.toMessage2());
+                                            current.toTextMessage());
                                 }
                                 setResult(null);
                             }

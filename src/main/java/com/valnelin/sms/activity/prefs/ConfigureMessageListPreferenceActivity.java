@@ -14,7 +14,7 @@ import com.valnelin.sms.free.R;
 import com.valnelin.sms.provider.Contact;
 import com.valnelin.sms.provider.ContactLookup;
 import com.valnelin.sms.provider.Message;
-import com.valnelin.sms.provider.Message2;
+import com.valnelin.sms.provider.TextMessage;
 import com.valnelin.sms.settings.Preferences;
 
 import java.io.File;
@@ -62,29 +62,29 @@ public final class ConfigureMessageListPreferenceActivity extends UiPreferenceAc
             // alternate between 1 and 2, and the delivered, status and locked flags are set on
             // single messages.
             final long timestamp = System.currentTimeMillis();
-            final Message message1 = new Message2();
+            final Message message1 = new TextMessage();
             message1.setBody("Hello, how are you?");
             message1.date = timestamp;
             message1.type = 1;
 
-            final Message message2 = new Message2();
+            final Message message2 = new TextMessage();
             message2.setBody("Fine thanks, and you?");
             message2.date = timestamp - 2 * 60 * 1000L;
             message2.type = 2;
             message2.delivered = true;
 
-            final Message message3 = new Message2();
+            final Message message3 = new TextMessage();
             message3.setBody("Fine too, do you like SmartSMS?");
             message3.date = timestamp - 3 * 60 * 1000L - 10;
             message3.type = 1;
 
-            final Message message4 = new Message2();
+            final Message message4 = new TextMessage();
             message4.setBody("Yes, very much! ;-)");
             message4.date = timestamp - 5 * 60 * 1000L;
             message4.type = 2;
             message4.status = 1;
 
-            final Message message5 = new Message2();
+            final Message message5 = new TextMessage();
             message5.setBody("So check Facebook page at https://www.facebook.com/exampleapps");
             message5.date = timestamp - 6 * 60 * 1000L;
             message5.type = 1;

@@ -54,7 +54,7 @@ import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.sms.provider.Message;
 import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.MMSPart;
-import com.valnelin.sms.provider.Message2;
+import com.valnelin.sms.provider.TextMessage;
 import com.valnelin.sms.receiver.ScheduleSendReceiver;
 import com.valnelin.sms.service.AndroidUpdaterService;
 import com.valnelin.sms.service.MessagesDeletedUndoService;
@@ -734,7 +734,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
 
 		request.done();
 		// Created on the UI thread so the same object is stored and then passed to resendSingle.
-		Message2 msg = DatabaseManager.createOutgoing(conversationId, address, text);
+		TextMessage msg = DatabaseManager.createOutgoing(conversationId, address, text);
 		DatabaseManager
 				.execute(new DatabaseManager.DatabaseTask(getContext()) {
 					@Override
@@ -770,7 +770,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
 			if (message.isMms()) {
 				SendMessageMMSService.send(context, message.getMmsId());
 			} else {
-				SendMessageSMSService.send(context, message.toMessage2());
+				SendMessageSMSService.send(context, message.toTextMessage());
 			}
 			refreshConversation();
 		}
@@ -916,15 +916,15 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
                         MessageListFragment.this.conversationId, messages);
 
                 // delete from android db
-                List<Message2> smsMessages = new ArrayList<>();
+                List<TextMessage> smsMessages = new ArrayList<>();
                 // Only non-MMS messages are removed from the Android database.
                 for (Message message : messages) {
                     if (!message.isMms()) {
-                        smsMessages.add(message.toMessage2());
+                        smsMessages.add(message.toTextMessage());
                     }
                 }
                 AndroidUpdaterService.deleteMessages(appContext,
-                        smsMessages.toArray(new Message2[smsMessages.size()]));
+                        smsMessages.toArray(new TextMessage[smsMessages.size()]));
             }
 
             @Override
@@ -978,7 +978,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
                         database.updateMms(message.getMms(),
                                 0, database.getMMSParts(message.getMmsId()).toArray(new MMSPart[0]));
                     } else {
-                        Message2 smsMessage = message.toMessage2();
+                        TextMessage smsMessage = message.toTextMessage();
                         database.updateMessage(smsMessage, 0);
 
                         if (continueOnAndroidDb) {
@@ -1022,7 +1022,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
                         database.updateMms(message.getMms(),
                                 0, database.getMMSParts(message.getMmsId()).toArray(new MMSPart[0]));
                     } else {
-                        Message2 smsMessage = message.toMessage2();
+                        TextMessage smsMessage = message.toTextMessage();
                         database.updateMessage(smsMessage, 0);
 
                         if (continueOnAndroidDb) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * A message as passed between services (in Bundles) and to the Android SMS store.
  */
-public class Message2 extends Message {
+public class TextMessage extends Message {
 	public boolean seen;
 	/** Received with the inbox flag of the PDU (class 0 messages are not). */
 	public boolean inbox = true;
