@@ -33,9 +33,9 @@ import com.valnelin.sms.provider.Contact;
 import com.valnelin.sms.provider.Conversation;
 import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.DatabaseManager;
+import com.valnelin.sms.util.DeleteConversationsTask;
 import com.valnelin.sms.util.InitializeTask;
 import com.valnelin.sms.util.MessageUtils;
-import com.valnelin.sms.util.ResendMessagesTask;
 import com.valnelin.sms.MessageNotifier;
 import com.valnelin.thread.ActivityTaskHelper;
 import com.valnelin.utils.AppUtils;
@@ -552,7 +552,7 @@ public final class ConversationListFragment extends DefaultSmsPromptFragment imp
     // setPackage limits the broadcast to this app's own receivers.
     intent.setPackage(activity.getPackageName());
     MessageUtils.sendBroadcast(activity, intent);
-    activity.taskHelper.execute(new ResendMessagesTask(clearPending, items));
+    activity.taskHelper.execute(new DeleteConversationsTask(clearPending, items));
   }
 
   protected final void moveConversations(final int fromMode, final int toMode, final Conversation... items) {

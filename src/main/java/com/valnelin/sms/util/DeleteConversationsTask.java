@@ -18,12 +18,12 @@ import com.valnelin.thread.BackgroundJob;
  * Updates the given conversations and deletes them through AndroidUpdaterService in one
  * transaction, then refreshes the conversation list.
  */
-public final class ResendMessagesTask extends BackgroundJob {
+public final class DeleteConversationsTask extends BackgroundJob {
 
 	private final Conversation[] messages;
 	private final boolean sendImmediately;
 
-    public ResendMessagesTask(final boolean sendImmediately, final Conversation... messages) {
+    public DeleteConversationsTask(final boolean sendImmediately, final Conversation... messages) {
         super();
         this.sendImmediately = sendImmediately;
         this.messages = messages;
