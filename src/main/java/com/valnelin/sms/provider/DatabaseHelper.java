@@ -181,7 +181,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/** The conversation's draft (what its editor starts with), or null. */
-	public String getAddress(long threadId) {
+	public String getDraft(long threadId) {
 		return stringFor("SELECT draft FROM Conversation WHERE _id=?", threadId);
 	}
 
@@ -213,7 +213,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/** Deletes the conversation's messages (locked ones only with option 16); state tells how many are left. */
-	public void updateConversation(Conversation conversation, int options) {
+	public void deleteConversation(Conversation conversation, int options) {
 		String where = "conversationId=?" + ((options & OPTION_WITH_LOCKED) != 0 ? "" : " AND locked=0");
 		Cursor c = getDatabase().query("Message", null, where, args(conversation.id), null, null, null);
 		List<Message> messages = new ArrayList<>();
@@ -417,7 +417,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/** Clears the conversation's draft; tells whether there was one. */
-	public boolean hasDraft(long threadId) {
+	public boolean clearDraft(long threadId) {
 		ContentValues v = new ContentValues();
 		v.putNull("draft");
 		return getDatabase().update("Conversation", v, "_id=? AND draft IS NOT NULL", args(threadId)) > 0;

@@ -39,7 +39,7 @@ public final class DeleteConversationsTask extends BackgroundJob {
 			// The same options apply to every conversation in this batch.
 			final int options = sendImmediately ? 16 : 0;
 			for (final Conversation conv : messages) {
-				helper.updateConversation(conv, options);
+				helper.deleteConversation(conv, options);
 			}
 			AndroidUpdaterService.deleteConversations(taskHost.owner, messages);
             // Any exception above rolls back all the updates together.

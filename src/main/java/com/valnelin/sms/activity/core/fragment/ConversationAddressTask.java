@@ -38,7 +38,7 @@ public final class ConversationAddressTask extends AsyncTask<Void, Void, String>
         DatabaseManager conn = DatabaseManager.getInstance();
         try {
             return ((DatabaseHelper) conn.acquire())
-                    .getAddress(fragment.conversationId);
+                    .getDraft(fragment.conversationId);
         } finally {
             conn.release();
         }

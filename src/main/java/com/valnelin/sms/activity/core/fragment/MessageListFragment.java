@@ -594,7 +594,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
 
 						hasChanged = true;
 					} else {
-						hasChanged = database.hasDraft(MessageListFragment.this.conversationId);
+						hasChanged = database.clearDraft(MessageListFragment.this.conversationId);
 					}
 
 					if (hasChanged) {
@@ -844,7 +844,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
 									MessageListFragment.this.conversationId);
 							final Context taskContext = context;
 							if (conversation != null && conversation.messageCount == 0) {
-								database.updateConversation(conversation, 16);
+								database.deleteConversation(conversation, 16);
 								MessageUtils.notifyChange(taskContext, 8,
 										MessageListFragment.this.conversationId);
 								AndroidUpdaterService.deleteConversations(taskContext,
