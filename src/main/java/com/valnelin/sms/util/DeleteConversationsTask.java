@@ -15,17 +15,17 @@ import com.valnelin.thread.AsyncExecutorService;
 import com.valnelin.thread.BackgroundJob;
 
 /**
- * Updates the given conversations and deletes them through AndroidUpdaterService in one
+ * Deletes the given conversations, here and through AndroidUpdaterService, in one
  * transaction, then refreshes the conversation list.
  */
 public final class DeleteConversationsTask extends BackgroundJob {
 
 	private final Conversation[] messages;
-	private final boolean sendImmediately;
+	private final boolean withLocked;
 
-    public DeleteConversationsTask(final boolean sendImmediately, final Conversation... messages) {
+    public DeleteConversationsTask(final boolean withLocked, final Conversation... messages) {
         super();
-        this.sendImmediately = sendImmediately;
+        this.withLocked = withLocked;
         this.messages = messages;
     }
 
@@ -37,7 +37,7 @@ public final class DeleteConversationsTask extends BackgroundJob {
 		try {
 			database.beginTransaction();
 			// The same options apply to every conversation in this batch.
-			final int options = sendImmediately ? 16 : 0;
+			final int options = withLocked ? 16 : 0;
 			for (final Conversation conv : messages) {
 				helper.deleteConversation(conv, options);
 			}
