@@ -23,7 +23,7 @@ import lib.common.collect.ConversationArrayList;
  */
 public final class DatabaseHelper extends SQLiteOpenHelper {
 	/** Options of insert/update: 16 deletes locked messages too, 128 finds the conversation by address, 512 stores the message unread. */
-	static final int OPTION_WITH_LOCKED = 16, OPTION_FIND_THREAD = 128, OPTION_UNREAD = 512;
+	public static final int OPTION_WITH_LOCKED = 16, OPTION_FIND_THREAD = 128, OPTION_UNREAD = 512;
 	/** Filters of queryMessages: 4 leaves the trash out, 8 keeps starred messages only. */
 	static final int FILTER_NO_TRASH = 4, FILTER_STARRED = 8;
 

@@ -37,7 +37,7 @@ public final class DeleteConversationsTask extends BackgroundJob {
 		try {
 			database.beginTransaction();
 			// The same options apply to every conversation in this batch.
-			final int options = withLocked ? 16 : 0;
+			final int options = withLocked ? DatabaseHelper.OPTION_WITH_LOCKED : 0;
 			for (final Conversation conv : messages) {
 				helper.deleteConversation(conv, options);
 			}

@@ -844,7 +844,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
 									MessageListFragment.this.conversationId);
 							final Context taskContext = context;
 							if (conversation != null && conversation.messageCount == 0) {
-								database.deleteConversation(conversation, 16);
+								database.deleteConversation(conversation, DatabaseHelper.OPTION_WITH_LOCKED);
 								MessageUtils.notifyChange(taskContext, 8,
 										MessageListFragment.this.conversationId);
 								AndroidUpdaterService.deleteConversations(taskContext,
