@@ -54,7 +54,7 @@ public final class MessageNotifier {
 			if (list == null) threads.put(message.threadId, list = new ArrayList<>());
 			list.add(message);
 		}
-		NotificationManagerCompat manager2 = NotificationManagerCompat.from(context);
+		NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 		// "lastAlertedId": newest message that alerted; "thread <id>": newest message shown for the conversation
 		SharedPreferences state = context.getSharedPreferences("MessageNotifier", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = state.edit();
@@ -63,14 +63,14 @@ public final class MessageNotifier {
 		synchronized (MessageNotifier.class) {
 			for (String key : state.getAll().keySet()) {
 				if (key.startsWith("thread ") && !threads.containsKey(Long.valueOf(key.substring(7)))) {
-					manager2.cancel("thread", Integer.parseInt(key.substring(7)));
+					notificationManager.cancel("thread", Integer.parseInt(key.substring(7)));
 					editor.remove(key);
 				}
 			}
 			for (List<Message> messages : threads.values()) {
 				Message last = messages.get(messages.size() - 1);
 				if (state.getLong("thread " + last.threadId, 0) == last.id) continue;
-				manager2.notify("thread", (int) last.threadId, build(messages, last.id > alerted));
+				notificationManager.notify("thread", (int) last.threadId, build(messages, last.id > alerted));
 				editor.putLong("thread " + last.threadId, last.id);
 				newest = Math.max(newest, last.id);
 			}
