@@ -132,7 +132,7 @@ public final class MessageNotifier {
 
 	private static int flags(boolean mutable) {
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= 23) flags |= mutable && Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) flags |= mutable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE
 				: mutable ? 0 : PendingIntent.FLAG_IMMUTABLE;
 		return flags;
 	}
@@ -169,7 +169,7 @@ public final class MessageNotifier {
 			long[] pattern = { 0, 300, 200, 300 };
 			if (uri != null) builder.setSound(uri);
 			if (vibrate) builder.setVibrate(pattern);
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				String id = "messages " + uri + " " + vibrate + " " + color;
 				NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 				if (manager.getNotificationChannel(id) == null) {
