@@ -42,7 +42,7 @@ public abstract class ContactSearchLoader extends AsyncLoader implements ChangeL
             @Override public final void onReceive(Context context, Intent intent) {
                 if ("com.valnelin.sms.NOTIFY_CONTACTS_AVAILABLE".equals(intent.getAction())) {
                     // Only sets the signal. The waiting loader thread does the rest.
-                    availability.set(Boolean.TRUE.booleanValue());
+                    availability.set(true);
                 }
             }
         };
