@@ -54,7 +54,7 @@ public final class MessageNotifier {
 			if (list == null) threads.put(message.threadId, list = new ArrayList<>());
 			list.add(message);
 		}
-		NotificationManagerCompat manager2 = NotificationManagerCompat.from(context);
+		NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 		// "lastAlertedId": newest message that alerted; "thread <id>": newest message shown for the conversation
 		SharedPreferences state = context.getSharedPreferences("MessageNotifier", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = state.edit();
@@ -63,14 +63,14 @@ public final class MessageNotifier {
 		synchronized (MessageNotifier.class) {
 			for (String key : state.getAll().keySet()) {
 				if (key.startsWith("thread ") && !threads.containsKey(Long.valueOf(key.substring(7)))) {
-					manager2.cancel("thread", Integer.parseInt(key.substring(7)));
+					notificationManager.cancel("thread", Integer.parseInt(key.substring(7)));
 					editor.remove(key);
 				}
 			}
 			for (List<Message> messages : threads.values()) {
 				Message last = messages.get(messages.size() - 1);
 				if (state.getLong("thread " + last.threadId, 0) == last.id) continue;
-				manager2.notify("thread", (int) last.threadId, build(messages, last.id > alerted));
+				notificationManager.notify("thread", (int) last.threadId, build(messages, last.id > alerted));
 				editor.putLong("thread " + last.threadId, last.id);
 				newest = Math.max(newest, last.id);
 			}
@@ -117,7 +117,7 @@ public final class MessageNotifier {
 				context.getString(R.string.notification_delete), PendingIntent.getBroadcast(context, code, delete, flags(false))));
 
 		Intent reply = component("service.FastResponseSMSService", "ACTION_RESPOND_VIA_NOTIFICATION")
-				.putExtra("com.valnelin.sms.EXTRA_MESSAGE_BUNDLE", last.toMessage2().toBundle());
+				.putExtra("com.valnelin.sms.EXTRA_MESSAGE_BUNDLE", last.toTextMessage().toBundle());
 		RemoteInput input = new RemoteInput.Builder("com.valnelin.sms.EXTRA_REPLY_INPUT")
 				.setLabel(context.getString(R.string.notification_reply_hint)).build();
 		builder.addAction(new NotificationCompat.Action.Builder(android.R.drawable.ic_menu_send,
@@ -132,7 +132,7 @@ public final class MessageNotifier {
 
 	private static int flags(boolean mutable) {
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= 23) flags |= mutable && Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) flags |= mutable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE
 				: mutable ? 0 : PendingIntent.FLAG_IMMUTABLE;
 		return flags;
 	}
@@ -169,7 +169,7 @@ public final class MessageNotifier {
 			long[] pattern = { 0, 300, 200, 300 };
 			if (uri != null) builder.setSound(uri);
 			if (vibrate) builder.setVibrate(pattern);
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				String id = "messages " + uri + " " + vibrate + " " + color;
 				NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 				if (manager.getNotificationChannel(id) == null) {

@@ -23,7 +23,7 @@ import lib.common.collect.ConversationArrayList;
  */
 public final class DatabaseHelper extends SQLiteOpenHelper {
 	/** Options of insert/update: 16 deletes locked messages too, 128 finds the conversation by address, 512 stores the message unread. */
-	static final int OPTION_WITH_LOCKED = 16, OPTION_FIND_THREAD = 128, OPTION_UNREAD = 512;
+	public static final int OPTION_WITH_LOCKED = 16, OPTION_FIND_THREAD = 128, OPTION_UNREAD = 512;
 	/** Filters of queryMessages: 4 leaves the trash out, 8 keeps starred messages only. */
 	static final int FILTER_NO_TRASH = 4, FILTER_STARRED = 8;
 
@@ -96,7 +96,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = getDatabase();
 		db.beginTransaction();
 		try {
-			for (Message2 m : messages) insertMessage(m, OPTION_FIND_THREAD);
+			for (TextMessage m : messages) insertMessage(m, OPTION_FIND_THREAD);
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -181,7 +181,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/** The conversation's draft (what its editor starts with), or null. */
-	public String getAddress(long threadId) {
+	public String getDraft(long threadId) {
 		return stringFor("SELECT draft FROM Conversation WHERE _id=?", threadId);
 	}
 
@@ -213,7 +213,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/** Deletes the conversation's messages (locked ones only with option 16); state tells how many are left. */
-	public void updateConversation(Conversation conversation, int options) {
+	public void deleteConversation(Conversation conversation, int options) {
 		String where = "conversationId=?" + ((options & OPTION_WITH_LOCKED) != 0 ? "" : " AND locked=0");
 		Cursor c = getDatabase().query("Message", null, where, args(conversation.id), null, null, null);
 		List<Message> messages = new ArrayList<>();
@@ -231,7 +231,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
 	private Message readMessage(Cursor c) {
 		boolean mms = "mms".equals(c.getString(c.getColumnIndexOrThrow("ct_t")));
-		Message m = mms ? new MMS() : new Message2();
+		Message m = mms ? new MMS() : new TextMessage();
 		MessageCursorReader.populate(m, c);
 		if (mms) {
 			for (MMSPart part : getMMSParts(m.id)) {
@@ -291,7 +291,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		v.put("date", m.date);
 		v.put("type", m.type);
 		v.put("read", m.read ? 1 : 0);
-		v.put("seen", m instanceof Message2 && ((Message2) m).seen || m.read ? 1 : 0);
+		v.put("seen", m instanceof TextMessage && ((TextMessage) m).seen || m.read ? 1 : 0);
 		v.put("locked", m.locked ? 1 : 0);
 		v.put("flags", m.flags);
 		v.put("delivered", m.delivered ? 1 : 0);
@@ -301,12 +301,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		return v;
 	}
 
-	public void insertMessage(Message2 m, int options) {
+	public void insertMessage(TextMessage m, int options) {
 		m.id = getDatabase().insert("Message", null, values(m, options));
 	}
 
 	/** Stores the message's fields (a message without id is inserted). */
-	public void updateMessage(Message2 m, int options) {
+	public void updateMessage(TextMessage m, int options) {
 		if (m.id <= 0) insertMessage(m, options);
 		else getDatabase().update("Message", values(m, options), "_id=?", args(m.id));
 	}
@@ -373,10 +373,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/** Outgoing messages waiting to be sent again (status 4). */
-	public CursorList<Message2> getPendingMessages() {
-		return new CursorList<Message2>(getDatabase().query("Message", null, "status=4 AND ct_t='sms'", null, null, null, "date")) {
-			@Override public Message2 readRow(Cursor c) {
-				Message2 m = new Message2();
+	public CursorList<TextMessage> getPendingMessages() {
+		return new CursorList<TextMessage>(getDatabase().query("Message", null, "status=4 AND ct_t='sms'", null, null, null, "date")) {
+			@Override public TextMessage readRow(Cursor c) {
+				TextMessage m = new TextMessage();
 				MessageCursorReader.populate(m, c);
 				return m;
 			}
@@ -417,7 +417,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/** Clears the conversation's draft; tells whether there was one. */
-	public boolean hasDraft(long threadId) {
+	public boolean clearDraft(long threadId) {
 		ContentValues v = new ContentValues();
 		v.putNull("draft");
 		return getDatabase().update("Conversation", v, "_id=? AND draft IS NOT NULL", args(threadId)) > 0;

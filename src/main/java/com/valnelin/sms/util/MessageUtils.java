@@ -71,7 +71,7 @@ public final class MessageUtils {
 	}
 
 	public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else context.registerReceiver(receiver, filter);
 	}
 
@@ -104,7 +104,7 @@ public final class MessageUtils {
 			@Override public void runInTransaction(DatabaseHelper helper) {
 				for (Message m : messages) {
 					helper.restoreMessage(m);
-					if (!m.isLocal() && !m.isMms()) AndroidUpdaterService.addMessages(context, true, m.toMessage2());
+					if (!m.isLocal() && !m.isMms()) AndroidUpdaterService.addMessages(context, true, m.toTextMessage());
 					notifyChange(context, 8, m.threadId);
 				}
 			}
