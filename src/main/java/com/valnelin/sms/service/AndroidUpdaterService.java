@@ -65,7 +65,7 @@ public final class AndroidUpdaterService extends IntentService {
             // One string per conversation, which handleDeleteConversations reads back as the
             // addresses to delete.
             intent.putStringArrayListExtra("com.valnelin.sms.EXTRA_ADDRESSES",
-                    Fluent.from(conversations).transform(ServiceUpdateFunction.getInstance()).toList());
+                    Fluent.from(conversations).transform(ConversationAddressFunction.getInstance()).toList());
             context.startService(intent);
         }
 	}

@@ -8,11 +8,11 @@ import java.util.function.Function;
  * Gives the address of a conversation, the key under which the Android SMS store keeps its
  * messages.
  */
-final class ServiceUpdateFunction implements Function<Conversation, String> {
+final class ConversationAddressFunction implements Function<Conversation, String> {
 
-	private static final ServiceUpdateFunction INSTANCE = new ServiceUpdateFunction();
+	private static final ConversationAddressFunction INSTANCE = new ConversationAddressFunction();
 
-	static ServiceUpdateFunction getInstance() {
+	static ConversationAddressFunction getInstance() {
 		return INSTANCE;
 	}
 
