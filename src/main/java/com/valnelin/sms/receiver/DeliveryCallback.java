@@ -13,7 +13,7 @@ import com.valnelin.sms.util.MessageUtils;
 final class DeliveryCallback extends DatabaseManager.DatabaseTask {
 	final Message message;
 
-	DeliveryCallback(SendingMessageSMSReceiver receiver, Message message, Context context) {
+	DeliveryCallback(Message message, Context context) {
 		super(context);
 		this.message = message;
 	}

@@ -25,7 +25,7 @@ public final class RestartSendServiceReceiver extends BroadcastReceiver {
 			Bundle bundle = intent.getBundleExtra("com.valnelin.sms.EXTRA_MESSAGE_BUNDLE");
 			Message message = Message.fromBundle(bundle);
 			final Message2 pendingMessage = message.toMessage2();
-			DatabaseManager.execute(new RetryCallback(this, pendingMessage, context));
+			DatabaseManager.execute(new RetryCallback(pendingMessage, context));
 			intent.setClass(context, SendMessageSMSService.class);
 			intent.setAction("com.valnelin.sms.ACTION_ENQUEUE_MESSAGE");
 			NamedIntentService.start(context, intent);

@@ -15,7 +15,7 @@ import com.valnelin.sms.util.MessageUtils;
 final class RetryCallback extends DatabaseManager.DatabaseTask {
 	final Message2 message;
 
-	RetryCallback(RestartSendServiceReceiver receiver, Message2 message, Context context) {
+	RetryCallback(Message2 message, Context context) {
 		super(context);
 		this.message = message;
 	}

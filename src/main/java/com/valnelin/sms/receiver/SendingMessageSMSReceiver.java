@@ -35,7 +35,7 @@ public final class SendingMessageSMSReceiver extends BroadcastReceiver {
 			Bundle bundle = intent.getBundleExtra("com.valnelin.sms.EXTRA_MESSAGE_BUNDLE");
 			Message message = Message.fromBundle(bundle);
 
-			DatabaseManager.execute(new DeliveryCallback(this, message, context));
+			DatabaseManager.execute(new DeliveryCallback(message, context));
 		}
 	}
 
