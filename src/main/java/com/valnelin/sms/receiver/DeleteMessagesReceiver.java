@@ -43,7 +43,7 @@ public final class DeleteMessagesReceiver extends BroadcastReceiver {
 					DatabaseManager manager = DatabaseManager.getInstance();
 					DatabaseHelper dbHelper = null;
 					try {
-						dbHelper = (DatabaseHelper) manager.acquire();
+						dbHelper = manager.acquire();
 						for (int i = 0; i < messageIds.length; i++) {
 							messages[i] = dbHelper
 									.getMessage(messageIds[i]);

@@ -39,7 +39,7 @@ public final class MarkAsReadMessagesReceiver extends BroadcastReceiver {
 					DatabaseManager manager = DatabaseManager.getInstance();
 					DatabaseHelper dbHelper = null;
 					try {
-						dbHelper = (DatabaseHelper) manager.acquire();
+						dbHelper = manager.acquire();
 						for (long conversationId : conversationsId) {
 							dbHelper.markThreadRead(conversationId);
 							MessageUtils.notifyChange(context, 8, conversationId);

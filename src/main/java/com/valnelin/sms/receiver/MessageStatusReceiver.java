@@ -35,7 +35,7 @@ public abstract class MessageStatusReceiver extends BroadcastReceiver {
 				DatabaseHelper dbHelper = null;
 				try 
 				{
-					dbHelper = (DatabaseHelper) manager.acquire();
+					dbHelper = manager.acquire();
 					message.delivered = true;
 					dbHelper.markDelivered(message.id);					
 				} finally {

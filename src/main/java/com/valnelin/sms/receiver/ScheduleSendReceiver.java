@@ -75,7 +75,7 @@ public final class ScheduleSendReceiver extends BroadcastReceiver {
 						DatabaseManager manager = DatabaseManager.getInstance();
 						DatabaseHelper dbHelper = null;
 						try {
-							dbHelper = (DatabaseHelper) manager.acquire();
+							dbHelper = manager.acquire();
 							dbHelper.deleteScheduled(messageId);
 						} finally {
 							manager.release();

@@ -246,7 +246,7 @@ public final class AndroidUpdaterService extends IntentService {
             long date = intent.getLongExtra("com.valnelin.sms.EXTRA_MESSAGE_DATE", 0);
             MessageStore store = new MessageStore(this);
             // The provider delete is keyed by the conversation's addresses, not by its local id.
-            store.deleteOldMessages(date, (String[]) conversation.addresses.toFluent().toArray(String.class));
+            store.deleteOldMessages(date, conversation.addresses.toFluent().toArray(String.class));
 		} else if ( action.equals("com.valnelin.sms.ACTION_UPDATER_SYNC_ALL") ) {
 			showNotification();
 			notification.show(18, this);
@@ -426,7 +426,7 @@ public final class AndroidUpdaterService extends IntentService {
      * The notification's action uses the same string the abort receiver listens for.
      */
     private void showNotification() {
-        notification = new ProgressNotification((Context)this);
+        notification = new ProgressNotification(this);
         notification.setTitle(notification.context.getString(R.string.notify_updater_title));
         notification.setIcon(android.R.drawable.stat_notify_sync);
         notification.setAction("com.valnelin.sms.ACTION_ABORT_UPDATER");

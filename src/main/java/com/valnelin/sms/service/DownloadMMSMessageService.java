@@ -34,7 +34,6 @@ import com.valnelin.sms.MessageNotifier;
 import com.valnelin.sms.activity.ConversationIntents;
 import com.valnelin.sms.free.R;
 import com.valnelin.sms.provider.ChangeListener;
-import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.sms.provider.MMS;
 import com.valnelin.sms.provider.MMS.MMSNotification;
@@ -243,7 +242,7 @@ public class DownloadMMSMessageService extends Service implements ChangeListener
                         final DatabaseManager databaseManager = DatabaseManager
                                 .getInstance();
                         try {
-                            ((DatabaseHelper) databaseManager.acquire()).insertMms(mmsDatabase,
+                            databaseManager.acquire().insertMms(mmsDatabase,
                                     640,
                                     partsCache.toArray(new MMSPart[partsCache.size()]));
                         } finally {
@@ -256,7 +255,7 @@ public class DownloadMMSMessageService extends Service implements ChangeListener
                     final DatabaseManager databaseManager = DatabaseManager
                             .getInstance();
                     try {
-                        ((DatabaseHelper) databaseManager.acquire()).deleteMmsNotification(notification.id);
+                        databaseManager.acquire().deleteMmsNotification(notification.id);
                     } finally {
                         databaseManager.release();
                     }
@@ -294,7 +293,7 @@ public class DownloadMMSMessageService extends Service implements ChangeListener
         private MMSNotification nextNotification() {
             final DatabaseManager databaseManager = DatabaseManager.getInstance();
             try {
-                final MMSNotification[] found = ((DatabaseHelper) databaseManager.acquire())
+                final MMSNotification[] found = databaseManager.acquire()
                         .getMmsNotifications();
 
                 return found.length > 0 ? found[0] : null;

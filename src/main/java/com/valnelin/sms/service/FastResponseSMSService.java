@@ -10,7 +10,6 @@ import android.text.TextUtils;
 
 import com.valnelin.sms.MessageNotifier;
 import com.valnelin.sms.provider.ContactLookup;
-import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.sms.provider.Message;
 import com.valnelin.sms.util.MessageUtils;
@@ -51,7 +50,7 @@ public class FastResponseSMSService extends IntentService {
 
                 DatabaseManager databaseManager = DatabaseManager.getInstance();
                 try {
-                    ((DatabaseHelper) databaseManager.acquire()).markThreadRead(sms.threadId);
+                    databaseManager.acquire().markThreadRead(sms.threadId);
                     MessageUtils.notifyChange(this, 8, sms.threadId);
                     AndroidUpdaterService.markConversation(this, sms.threadId);
                 } finally {
