@@ -21,13 +21,13 @@ public final class UpdateUnreadWidgetReceiver extends BroadcastReceiver {
 			case 2:
 			case 8:
 				
-				AppWidgetManager instance = AppWidgetManager.getInstance(context);
-		        int[] appWidgetIds = instance.getAppWidgetIds(new ComponentName(context, UnreadMessageWidget.class));
+				AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
+		        int[] appWidgetIds = widgetManager.getAppWidgetIds(new ComponentName(context, UnreadMessageWidget.class));
 		        if(appWidgetIds.length > 0) { 
-					Intent i = new Intent(context, UnreadMessageWidget.class);
-			        i.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-			        i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
-					context.sendBroadcast(i);
+					Intent updateIntent = new Intent(context, UnreadMessageWidget.class);
+			        updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+			        updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
+					context.sendBroadcast(updateIntent);
 		        }
 		        
 		        break;

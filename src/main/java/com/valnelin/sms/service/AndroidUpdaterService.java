@@ -228,9 +228,9 @@ public final class AndroidUpdaterService extends IntentService {
             }
             store.markConversation(conversation);
         } else if ( action.equals("com.valnelin.sms.ACTION_UPDATER_UPDATE_MESSAGE") ) {
-            Message bundle = Message.fromBundle(intent.getBundleExtra("com.valnelin.sms.EXTRA_MESSAGE_BUNDLE"));
+            Message message = Message.fromBundle(intent.getBundleExtra("com.valnelin.sms.EXTRA_MESSAGE_BUNDLE"));
             MessageStore store = new MessageStore(this);
-            store.updateMessage(bundle.toMessage2());
+            store.updateMessage(message.toMessage2());
         } else if ( action.equals("com.valnelin.sms.ACTION_UPDATER_ADD_MESSAGES") ) {
             handleAddMessages(intent);
         } else if ( action.equals("com.valnelin.sms.ACTION_UPDATER_DELETE_OLD_MESSAGES") ) {

@@ -95,7 +95,7 @@ public class DownloadFontPackService extends DownloaderAsyncService {
 
         Collection<FontEntry> installedFonts = new LinkedList<FontEntry>();
 
-        final Enumeration<? extends ZipEntry> e = zipFile.entries();
+        final Enumeration<? extends ZipEntry> entries = zipFile.entries();
 
         final File destDir = new File(StorageUtils.getFontsDir(this),
                 fontPack.folderName);
@@ -104,8 +104,8 @@ public class DownloadFontPackService extends DownloaderAsyncService {
         }
 
         File destFile;
-        for (int i = 1; e.hasMoreElements() && !aborted; ) {
-            final ZipEntry entry = e.nextElement();
+        for (int i = 1; entries.hasMoreElements() && !aborted; ) {
+            final ZipEntry entry = entries.nextElement();
             notification.setProgress(i++);
 
             destFile = new File(destDir, entry.getName());

@@ -60,7 +60,7 @@ public class DownloadMMSMessageService extends Service implements ChangeListener
     }
 
     @Override
-    public IBinder onBind(final Intent arg0) {
+    public IBinder onBind(final Intent intent) {
         return null;
     }
 

@@ -76,7 +76,7 @@ public final class ExternalFontScannerService extends IntentService {
     }
 
     @Override
-    protected final void onHandleIntent(final Intent arg0) {
+    protected final void onHandleIntent(final Intent intent) {
         final String title = getString(R.string.pref_scan_font_title);
         final ProgressNotification notification = new ProgressNotification(this);
         notification.setTitle(title);

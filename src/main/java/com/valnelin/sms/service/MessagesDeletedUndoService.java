@@ -27,7 +27,7 @@ public final class MessagesDeletedUndoService extends NamedIntentService {
 
     public static Intent createIntent(Context context, Message... messages) {
         ArrayList<Bundle> bundles = new ArrayList<>();
-        for (Message m : messages) bundles.add(m.toMessage2().toBundle());
+        for (Message message : messages) bundles.add(message.toMessage2().toBundle());
         return new Intent(context, MessagesDeletedUndoService.class).putParcelableArrayListExtra(EXTRA_MESSAGES, bundles);
     }
 
@@ -39,17 +39,17 @@ public final class MessagesDeletedUndoService extends NamedIntentService {
         try {
             DatabaseHelper helper = manager.acquire();
             for (Parcelable bundle : bundles) {
-                Message2 m = (Message2) Message.fromBundle((Bundle) bundle);
-                Message stored = helper.getMessage(m.id);
+                Message2 message = (Message2) Message.fromBundle((Bundle) bundle);
+                Message stored = helper.getMessage(message.id);
                 if (stored != null) {
-                    helper.restoreMessage(m);
-                    if (!m.isLocal() && !stored.isMms()) AndroidUpdaterService.addMessages(this, true, m);
+                    helper.restoreMessage(message);
+                    if (!message.isLocal() && !stored.isMms()) AndroidUpdaterService.addMessages(this, true, message);
                 } else {
-                    m.folder = 0;
-                    helper.insertMessage(m, 128);
-                    if (!m.isLocal()) AndroidUpdaterService.addMessages(this, true, m);
+                    message.folder = 0;
+                    helper.insertMessage(message, 128);
+                    if (!message.isLocal()) AndroidUpdaterService.addMessages(this, true, message);
                 }
-                MessageUtils.notifyChange(this, 8, m.threadId);
+                MessageUtils.notifyChange(this, 8, message.threadId);
             }
         } finally {
             manager.release();

@@ -106,8 +106,8 @@ public final class WaitForResendMessageService extends Service {
      */
     final void showRetryNotification() {
         DatabaseManager.execute(new DatabaseManager.DatabaseTask(this) {
-            @Override public final void run(Object o) {
-                final DatabaseHelper helper = (DatabaseHelper) o;
+            @Override public final void run(Object database) {
+                final DatabaseHelper helper = (DatabaseHelper) database;
                 final CursorList<Message2> messages = helper.getPendingMessages();
                 try {
                     // if no pending messages, we stop the service.
@@ -173,8 +173,8 @@ public final class WaitForResendMessageService extends Service {
 
     final void resendAllMessages() {
         DatabaseManager.execute(new DatabaseManager.DatabaseTask(this) {
-            @Override public final void run(Object o) {
-                final DatabaseHelper helper = (DatabaseHelper) o;
+            @Override public final void run(Object database) {
+                final DatabaseHelper helper = (DatabaseHelper) database;
                 // retry all pending messages
                 final Context context = this.context;
                 // Every pending message is read before any status changes in the loop below.
