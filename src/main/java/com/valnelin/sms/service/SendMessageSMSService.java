@@ -71,7 +71,7 @@ public final class SendMessageSMSService extends NamedIntentService {
 				.setClass(context, MessageSMSStatusReceiver.class).putExtra(EXTRA_BUNDLE, bundle);
 		Intent delivered = new Intent("com.valnelin.sms.ACTION_NOTIFY_MESSAGE_SMS_DELIVERED")
 				.setClass(context, MessageSMSStatusReceiver.class).putExtra(EXTRA_BUNDLE, bundle);
-		int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+		int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 		try {
 			SmsManager manager = SmsManager.getDefault();
 			ArrayList<String> parts = SmsMessage.calculateLength(message.body, false)[0] > 1
@@ -141,7 +141,7 @@ public final class SendMessageSMSService extends NamedIntentService {
 		builder.setContentTitle(context.getString(R.string.notify_send_error_title));
 		builder.setContentText(message.address + ": " + message.body);
 		builder.setTicker(context.getString(R.string.notify_send_error_title));
-		int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+		int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 		Intent manual = new Intent(retry).setAction("com.valnelin.sms.ACTION_RETRY_MANUAL_SEND_MESSAGE")
 				.setClass(context, RestartSendServiceReceiver.class);
 		builder.addAction(R.drawable.ic_av_replay_dark, context.getString(R.string.notification_retry),
