@@ -15,7 +15,6 @@ import com.valnelin.notification.NotificationBuilders;
 import com.valnelin.sms.ErrorLogger;
 import com.valnelin.sms.MessageNotifier;
 import com.valnelin.sms.free.R;
-import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.sms.provider.Message;
 import com.valnelin.sms.provider.Message2;
@@ -118,8 +117,7 @@ public final class SendMessageSMSService extends NamedIntentService {
 	private static void store(Context context, Message2 message) {
 		DatabaseManager manager = DatabaseManager.getInstance();
 		try {
-			DatabaseHelper helper = manager.acquire();
-			helper.updateMessage(message, 128);
+			manager.acquire().updateMessage(message, 128);
 		} finally {
 			manager.release();
 		}
