@@ -91,8 +91,7 @@ public final class DeleteMessagesReceiver extends BroadcastReceiver {
 
 				@Override
 				public final void onComplete() {
-					MessageNotifier notifier = new MessageNotifier(context);
-					notifier.notifyNewMessages();
+					new MessageNotifier(context).notifyNewMessages();
 					super.onComplete();
 				}
 			});

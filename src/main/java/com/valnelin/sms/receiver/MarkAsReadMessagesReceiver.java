@@ -48,8 +48,7 @@ public final class MarkAsReadMessagesReceiver extends BroadcastReceiver {
 					} finally {
 						manager.release();
 					}
-					MessageNotifier notifier = new MessageNotifier(context);
-					notifier.notifyNewMessages();
+					new MessageNotifier(context).notifyNewMessages();
 					return null;
 				} });
 			}

@@ -70,8 +70,7 @@ public abstract class MessageStatusReceiver extends BroadcastReceiver {
 					builder.setContentText(label);
 		    		builder.setContentIntent(pi);
 		    		builder.setAutoCancel(true);
-		    		Notification notification = builder.build();
-		            MessageNotifier.postNotification(context, 13, notification);
+		            MessageNotifier.postNotification(context, 13, builder.build());
 				}
 				return null;
 			}

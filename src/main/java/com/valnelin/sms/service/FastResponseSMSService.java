@@ -57,8 +57,7 @@ public class FastResponseSMSService extends IntentService {
                     databaseManager.release();
                 }
 
-                MessageNotifier notifier = new MessageNotifier(this);
-                notifier.notifyNewMessages();
+                new MessageNotifier(this).notifyNewMessages();
             }
         }
     }

@@ -61,8 +61,7 @@ public final class WaitForResendMessageService extends Service {
         // messages have been found.
         serviceStateListener = new PhoneStateListener() {
             @Override public final void onServiceStateChanged(ServiceState serviceState) {
-                final int state = serviceState.getState();
-                if (state == ServiceState.STATE_IN_SERVICE) {
+                if (serviceState.getState() == ServiceState.STATE_IN_SERVICE) {
                     resendAllMessages();
                 }
             }
