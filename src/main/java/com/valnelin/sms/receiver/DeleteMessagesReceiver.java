@@ -43,7 +43,7 @@ public final class DeleteMessagesReceiver extends BroadcastReceiver {
 					DatabaseManager manager = DatabaseManager.getInstance();
 					DatabaseHelper dbHelper = null;
 					try {
-						dbHelper = (DatabaseHelper) manager.acquire();
+						dbHelper = manager.acquire();
 						for (int i = 0; i < messageIds.length; i++) {
 							messages[i] = dbHelper
 									.getMessage(messageIds[i]);
@@ -91,8 +91,7 @@ public final class DeleteMessagesReceiver extends BroadcastReceiver {
 
 				@Override
 				public final void onComplete() {
-					MessageNotifier notifier = new MessageNotifier(context);
-					notifier.notifyNewMessages();
+					new MessageNotifier(context).notifyNewMessages();
 					super.onComplete();
 				}
 			});

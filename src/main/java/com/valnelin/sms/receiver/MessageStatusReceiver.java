@@ -35,7 +35,7 @@ public abstract class MessageStatusReceiver extends BroadcastReceiver {
 				DatabaseHelper dbHelper = null;
 				try 
 				{
-					dbHelper = (DatabaseHelper) manager.acquire();
+					dbHelper = manager.acquire();
 					message.delivered = true;
 					dbHelper.markDelivered(message.id);					
 				} finally {
@@ -70,8 +70,7 @@ public abstract class MessageStatusReceiver extends BroadcastReceiver {
 					builder.setContentText(label);
 		    		builder.setContentIntent(pi);
 		    		builder.setAutoCancel(true);
-		    		Notification notification = builder.build();
-		            MessageNotifier.postNotification(context, 13, notification);
+		            MessageNotifier.postNotification(context, 13, builder.build());
 				}
 				return null;
 			}

@@ -15,7 +15,7 @@ import com.valnelin.sms.util.MessageUtils;
 final class RetryCallback extends DatabaseManager.DatabaseTask {
 	final TextMessage message;
 
-	RetryCallback(RestartSendServiceReceiver receiver, TextMessage message, Context context) {
+	RetryCallback(TextMessage message, Context context) {
 		super(context);
 		this.message = message;
 	}

@@ -65,7 +65,7 @@ public final class AndroidUpdaterService extends IntentService {
             // One string per conversation, which handleDeleteConversations reads back as the
             // addresses to delete.
             intent.putStringArrayListExtra("com.valnelin.sms.EXTRA_ADDRESSES",
-                    Fluent.from(conversations).transform(ServiceUpdateFunction.getInstance()).toList());
+                    Fluent.from(conversations).transform(ConversationAddressFunction.getInstance()).toList());
             context.startService(intent);
         }
 	}
@@ -228,9 +228,9 @@ public final class AndroidUpdaterService extends IntentService {
             }
             store.markConversation(conversation);
         } else if ( action.equals("com.valnelin.sms.ACTION_UPDATER_UPDATE_MESSAGE") ) {
-            Message bundle = Message.fromBundle(intent.getBundleExtra("com.valnelin.sms.EXTRA_MESSAGE_BUNDLE"));
+            Message message = Message.fromBundle(intent.getBundleExtra("com.valnelin.sms.EXTRA_MESSAGE_BUNDLE"));
             MessageStore store = new MessageStore(this);
-            store.updateMessage(bundle.toTextMessage());
+            store.updateMessage(message.toTextMessage());
         } else if ( action.equals("com.valnelin.sms.ACTION_UPDATER_ADD_MESSAGES") ) {
             handleAddMessages(intent);
         } else if ( action.equals("com.valnelin.sms.ACTION_UPDATER_DELETE_OLD_MESSAGES") ) {
@@ -246,7 +246,7 @@ public final class AndroidUpdaterService extends IntentService {
             long date = intent.getLongExtra("com.valnelin.sms.EXTRA_MESSAGE_DATE", 0);
             MessageStore store = new MessageStore(this);
             // The provider delete is keyed by the conversation's addresses, not by its local id.
-            store.deleteOldMessages(date, (String[]) conversation.addresses.toFluent().toArray(String.class));
+            store.deleteOldMessages(date, conversation.addresses.toFluent().toArray(String.class));
 		} else if ( action.equals("com.valnelin.sms.ACTION_UPDATER_SYNC_ALL") ) {
 			showNotification();
 			notification.show(18, this);
@@ -426,7 +426,7 @@ public final class AndroidUpdaterService extends IntentService {
      * The notification's action uses the same string the abort receiver listens for.
      */
     private void showNotification() {
-        notification = new ProgressNotification((Context)this);
+        notification = new ProgressNotification(this);
         notification.setTitle(notification.context.getString(R.string.notify_updater_title));
         notification.setIcon(android.R.drawable.stat_notify_sync);
         notification.setAction("com.valnelin.sms.ACTION_ABORT_UPDATER");

@@ -15,7 +15,6 @@ import com.valnelin.notification.NotificationBuilders;
 import com.valnelin.sms.ErrorLogger;
 import com.valnelin.sms.MessageNotifier;
 import com.valnelin.sms.free.R;
-import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.sms.provider.Message;
 import com.valnelin.sms.provider.TextMessage;
@@ -71,7 +70,7 @@ public final class SendMessageSMSService extends NamedIntentService {
 				.setClass(context, MessageSMSStatusReceiver.class).putExtra(EXTRA_BUNDLE, bundle);
 		Intent delivered = new Intent("com.valnelin.sms.ACTION_NOTIFY_MESSAGE_SMS_DELIVERED")
 				.setClass(context, MessageSMSStatusReceiver.class).putExtra(EXTRA_BUNDLE, bundle);
-		int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+		int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 		try {
 			SmsManager manager = SmsManager.getDefault();
 			ArrayList<String> parts = SmsMessage.calculateLength(message.body, false)[0] > 1
@@ -118,8 +117,7 @@ public final class SendMessageSMSService extends NamedIntentService {
 	private static void store(Context context, TextMessage message) {
 		DatabaseManager manager = DatabaseManager.getInstance();
 		try {
-			DatabaseHelper helper = manager.acquire();
-			helper.updateMessage(message, 128);
+			manager.acquire().updateMessage(message, 128);
 		} finally {
 			manager.release();
 		}
@@ -141,7 +139,7 @@ public final class SendMessageSMSService extends NamedIntentService {
 		builder.setContentTitle(context.getString(R.string.notify_send_error_title));
 		builder.setContentText(message.address + ": " + message.body);
 		builder.setTicker(context.getString(R.string.notify_send_error_title));
-		int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+		int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 		Intent manual = new Intent(retry).setAction("com.valnelin.sms.ACTION_RETRY_MANUAL_SEND_MESSAGE")
 				.setClass(context, RestartSendServiceReceiver.class);
 		builder.addAction(R.drawable.ic_av_replay_dark, context.getString(R.string.notification_retry),

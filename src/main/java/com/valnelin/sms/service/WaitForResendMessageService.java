@@ -61,8 +61,7 @@ public final class WaitForResendMessageService extends Service {
         // messages have been found.
         serviceStateListener = new PhoneStateListener() {
             @Override public final void onServiceStateChanged(ServiceState serviceState) {
-                final int state = serviceState.getState();
-                if (state == ServiceState.STATE_IN_SERVICE) {
+                if (serviceState.getState() == ServiceState.STATE_IN_SERVICE) {
                     resendAllMessages();
                 }
             }
@@ -106,8 +105,8 @@ public final class WaitForResendMessageService extends Service {
      */
     final void showRetryNotification() {
         DatabaseManager.execute(new DatabaseManager.DatabaseTask(this) {
-            @Override public final void run(Object o) {
-                final DatabaseHelper helper = (DatabaseHelper) o;
+            @Override public final void run(Object database) {
+                final DatabaseHelper helper = (DatabaseHelper) database;
                 final CursorList<TextMessage> messages = helper.getPendingMessages();
                 try {
                     // if no pending messages, we stop the service.
@@ -173,8 +172,8 @@ public final class WaitForResendMessageService extends Service {
 
     final void resendAllMessages() {
         DatabaseManager.execute(new DatabaseManager.DatabaseTask(this) {
-            @Override public final void run(Object o) {
-                final DatabaseHelper helper = (DatabaseHelper) o;
+            @Override public final void run(Object database) {
+                final DatabaseHelper helper = (DatabaseHelper) database;
                 // retry all pending messages
                 final Context context = this.context;
                 // Every pending message is read before any status changes in the loop below.
