@@ -219,7 +219,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
                     ActionItem auxItem = new ActionItem();
                     auxItem.title = R.string.action_delete;
                     auxItem.icon = R.drawable.ic_content_discard_dark;
-                    auxItem.action = FragmentMessageTask.create(fragment,
+                    auxItem.action = DeleteMessageTask.create(fragment,
                             message);
                     menu.add(auxItem);
                 }
@@ -229,7 +229,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
                     ActionItem auxItem = new ActionItem();
                     auxItem.title = R.string.action_copy_text;
                     auxItem.icon = R.drawable.ic_content_copy_dark;
-                    auxItem.action = ContextMessageAction.create(context, message);
+                    auxItem.action = CopyTextTask.create(context, message);
                     menu.add(auxItem);
                 }
 
@@ -249,7 +249,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
                     auxItem.title = ((message.flags & 1) == 1) ? R.string.action_unstar
                             : R.string.action_star;
                     auxItem.icon = R.drawable.ic_rating_favorite_dark;
-                    auxItem.action = MessageActionTask.create(fragment, message);
+                    auxItem.action = StarMessageTask.create(fragment, message);
                     menu.add(auxItem);
 
                     // lock/unlock message
@@ -259,7 +259,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
                     auxItem.icon = message.locked ?
                             R.drawable.ic_device_access_not_secure_dark :
                             R.drawable.ic_device_access_secure_dark;
-                    auxItem.action = MessageRemoveTask
+                    auxItem.action = LockMessageTask
                             .create(fragment, message);
                     menu.add(auxItem);
                 }
@@ -271,7 +271,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
                     ActionItem auxItem = new ActionItem();
                     auxItem.title = R.string.action_resend;
                     auxItem.icon = R.drawable.ic_social_send_now_dark;
-                    auxItem.action = MessageCopyTask.create(fragment, message);
+                    auxItem.action = ResendMessageTask.create(fragment, message);
                     menu.add(auxItem);
                 }
 
@@ -282,7 +282,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
                         ActionItem auxItem = new ActionItem();
                         auxItem.title = R.string.action_edit;
                         auxItem.icon = R.drawable.ic_content_edit_dark;
-                        auxItem.action = MessageReadTask
+                        auxItem.action = EditMessageTask
                                 .create(fragment, message);
                         menu.add(auxItem);
                     } else if (MessageUtils.canSend(context)) {
@@ -301,7 +301,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
                     ActionItem auxItem = new ActionItem();
                     auxItem.title = R.string.action_speak;
                     auxItem.icon = R.drawable.ic_device_access_volume_on_dark;
-                    auxItem.action = ContextMessageTask.create(context,
+                    auxItem.action = SpeakMessageTask.create(context,
                             message);
                     menu.add(auxItem);
                 }

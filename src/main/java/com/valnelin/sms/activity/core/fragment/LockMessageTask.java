@@ -2,23 +2,23 @@ package com.valnelin.sms.activity.core.fragment;
 
 import com.valnelin.sms.provider.Message;
 
-final class MessageRemoveTask implements Runnable {
+final class LockMessageTask implements Runnable {
 
     private final MessageListFragment fragment;
 
     private final Message message;
 
-    private MessageRemoveTask(MessageListFragment fragment, Message message) {
+    private LockMessageTask(MessageListFragment fragment, Message message) {
         this.fragment = fragment;
         this.message = message;
     }
 
     public static Runnable create(MessageListFragment fragment, Message message) {
-        return new MessageRemoveTask(fragment, message);
+        return new LockMessageTask(fragment, message);
     }
 
     /**
-     * Calls onLockMessage for the captured message; nothing is removed here.
+     * Calls onLockMessage for the captured message.
      */
     @Override
     public void run() {

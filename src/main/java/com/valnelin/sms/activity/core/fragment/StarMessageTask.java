@@ -2,26 +2,26 @@ package com.valnelin.sms.activity.core.fragment;
 
 import com.valnelin.sms.provider.Message;
 
-final class MessageCopyTask implements Runnable {
+final class StarMessageTask implements Runnable {
 
     private final MessageListFragment fragment;
 
     private final Message message;
 
-    private MessageCopyTask(MessageListFragment fragment, Message message) {
+    private StarMessageTask(MessageListFragment fragment, Message message) {
         this.fragment = fragment;
         this.message = message;
     }
 
     public static Runnable create(MessageListFragment fragment, Message message) {
-        return new MessageCopyTask(fragment, message);
+        return new StarMessageTask(fragment, message);
     }
 
     /**
-     * Calls onResendMessage for the captured message; nothing is copied here.
+     * Calls onStarMessage on the fragment for the message captured when the task was made.
      */
     @Override
     public void run() {
-        fragment.onResendMessage(message);
+        fragment.onStarMessage(message);
     }
 }

@@ -2,19 +2,19 @@ package com.valnelin.sms.activity.core.fragment;
 
 import com.valnelin.sms.provider.Message;
 
-final class FragmentMessageTask implements Runnable {
+final class DeleteMessageTask implements Runnable {
 
     private final MessageListFragment fragment;
 
     private final Message message;
 
-    private FragmentMessageTask(MessageListFragment fragment, Message message) {
+    private DeleteMessageTask(MessageListFragment fragment, Message message) {
         this.fragment = fragment;
         this.message = message;
     }
 
     public static Runnable create(MessageListFragment fragment, Message message) {
-        return new FragmentMessageTask(fragment, message);
+        return new DeleteMessageTask(fragment, message);
     }
 
     /**

@@ -2,26 +2,26 @@ package com.valnelin.sms.activity.core.fragment;
 
 import com.valnelin.sms.provider.Message;
 
-final class MessageReadTask implements Runnable {
+final class ResendMessageTask implements Runnable {
 
     private final MessageListFragment fragment;
 
     private final Message message;
 
-    private MessageReadTask(MessageListFragment fragment, Message message) {
+    private ResendMessageTask(MessageListFragment fragment, Message message) {
         this.fragment = fragment;
         this.message = message;
     }
 
     public static Runnable create(MessageListFragment fragment, Message message) {
-        return new MessageReadTask(fragment, message);
+        return new ResendMessageTask(fragment, message);
     }
 
     /**
-     * Calls onEditMessage for the captured message; the read state is not touched here.
+     * Calls onResendMessage for the captured message.
      */
     @Override
     public void run() {
-        fragment.onEditMessage(message);
+        fragment.onResendMessage(message);
     }
 }

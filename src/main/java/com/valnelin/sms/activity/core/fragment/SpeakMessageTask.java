@@ -7,19 +7,19 @@ import com.valnelin.sms.provider.Message;
 /**
  * Keeps only the context and message; no fragment instance is held.
  */
-final class ContextMessageTask implements Runnable {
+final class SpeakMessageTask implements Runnable {
 
     private final Message message;
 
     private final Context context;
 
-    private ContextMessageTask(Context context, Message message) {
+    private SpeakMessageTask(Context context, Message message) {
         this.context = context;
         this.message = message;
     }
 
     public static Runnable create(Context context, Message message) {
-        return new ContextMessageTask(context, message);
+        return new SpeakMessageTask(context, message);
     }
 
     @Override

@@ -2,26 +2,26 @@ package com.valnelin.sms.activity.core.fragment;
 
 import com.valnelin.sms.provider.Message;
 
-final class MessageActionTask implements Runnable {
+final class EditMessageTask implements Runnable {
 
     private final MessageListFragment fragment;
 
     private final Message message;
 
-    private MessageActionTask(MessageListFragment fragment, Message message) {
+    private EditMessageTask(MessageListFragment fragment, Message message) {
         this.fragment = fragment;
         this.message = message;
     }
 
     public static Runnable create(MessageListFragment fragment, Message message) {
-        return new MessageActionTask(fragment, message);
+        return new EditMessageTask(fragment, message);
     }
 
     /**
-     * Calls onStarMessage on the fragment for the message captured when the task was made.
+     * Calls onEditMessage for the captured message.
      */
     @Override
     public void run() {
-        fragment.onStarMessage(message);
+        fragment.onEditMessage(message);
     }
 }

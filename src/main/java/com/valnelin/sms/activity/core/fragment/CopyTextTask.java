@@ -8,19 +8,19 @@ import com.valnelin.sms.provider.Message;
  * Keeps only the context and message and calls a static MessageListFragment helper, so no fragment
  * is held.
  */
-final class ContextMessageAction implements Runnable {
+final class CopyTextTask implements Runnable {
 
     private final Context context;
 
     private final Message message;
 
-    private ContextMessageAction(Context context, Message message) {
+    private CopyTextTask(Context context, Message message) {
         this.context = context;
         this.message = message;
     }
 
     public static Runnable create(Context context, Message message) {
-        return new ContextMessageAction(context, message);
+        return new CopyTextTask(context, message);
     }
 
     @Override
