@@ -239,7 +239,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
                     ActionItem auxItem = new ActionItem();
                     auxItem.title = R.string.action_view_details;
                     auxItem.icon = R.drawable.ic_action_about_dark;
-                    auxItem.action = ShowDialogTask.create(fragment, message,
+                    auxItem.action = ShowDetailsTask.create(fragment, message,
                             context);
                     menu.add(auxItem);
 
@@ -312,7 +312,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
                     ActionItem auxItem = new ActionItem();
                     auxItem.title = R.string.action_open_link;
                     auxItem.icon = R.drawable.ic_location_web_site_dark;
-                    auxItem.action = LinkSpanTask
+                    auxItem.action = OpenLinkTask
                             .create(spans, messageText);
                     menu.add(auxItem);
                 } else if (spans.length > 1) {
@@ -342,7 +342,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
 			composeHelper = new ReplySender(getActivity(), this, true,
 					settings.getConversationSettings(getConversation()));
 			messageAdapter.setSettings(settings.getConversationSettings(getConversation()));
-			new ConversationAddressTask(this).execute();
+			new LoadDraftTask(this).execute();
 		}
 
 		editText.addTextChangedListener(new TextWatcher() {
@@ -824,7 +824,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
 
 			DialogBuilder.createQuestion(getActivity())
 					.setMessage(message)
-					.setPositiveListener(new SelectionCallback(this, messages))
+					.setPositiveListener(new ConfirmDeleteCallback(this, messages))
 					.show();
 		}
 	}

@@ -8,16 +8,16 @@ import com.valnelin.sms.provider.DatabaseManager;
 /**
  * Loads the conversation text in the background, then refreshes the list
  */
-public final class ConversationAddressTask extends AsyncTask<Void, Void, String> {
+public final class LoadDraftTask extends AsyncTask<Void, Void, String> {
     final MessageListFragment fragment;
 
-    public ConversationAddressTask(MessageListFragment fragment) {
+    public LoadDraftTask(MessageListFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     protected String doInBackground(Void... params) {
-        return loadAddress();
+        return loadDraft();
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class ConversationAddressTask extends AsyncTask<Void, Void, String>
         }
     }
 
-    private String loadAddress() {
+    private String loadDraft() {
         // Released in finally even if the lookup throws.
         DatabaseManager conn = DatabaseManager.getInstance();
         try {

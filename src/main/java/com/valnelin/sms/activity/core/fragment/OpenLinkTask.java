@@ -6,19 +6,19 @@ import android.widget.TextView;
 /**
  * Holds the spans array as passed, not copied, plus the view; no fragment is referenced.
  */
-final class LinkSpanTask implements Runnable {
+final class OpenLinkTask implements Runnable {
 
     private final URLSpan[] spans;
 
     private final TextView view;
 
-    private LinkSpanTask(URLSpan[] spans, TextView view) {
+    private OpenLinkTask(URLSpan[] spans, TextView view) {
         this.spans = spans;
         this.view = view;
     }
 
     public static Runnable create(URLSpan[] spans, TextView view) {
-        return new LinkSpanTask(spans, view);
+        return new OpenLinkTask(spans, view);
     }
 
     @Override

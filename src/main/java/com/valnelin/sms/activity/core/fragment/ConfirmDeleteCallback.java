@@ -7,13 +7,13 @@ import com.valnelin.sms.provider.Message;
  * Deletes the captured messages once the selection is confirmed; the ActivityFragment argument is
  * not used.
  */
-final class SelectionCallback implements com.valnelin.app.ActivityFragment.DialogListener {
+final class ConfirmDeleteCallback implements com.valnelin.app.ActivityFragment.DialogListener {
 
     private final MessageListFragment fragment;
 
     private final Message[] messages;
 
-    SelectionCallback(MessageListFragment fragment, Message[] messages) {
+    ConfirmDeleteCallback(MessageListFragment fragment, Message[] messages) {
         this.fragment = fragment;
         this.messages = messages;
     }

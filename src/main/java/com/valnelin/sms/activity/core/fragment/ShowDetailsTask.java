@@ -5,7 +5,7 @@ import android.content.Context;
 import com.valnelin.app.DialogBuilder;
 import com.valnelin.sms.provider.Message;
 
-final class ShowDialogTask implements Runnable {
+final class ShowDetailsTask implements Runnable {
 
     private final MessageListFragment fragment;
 
@@ -24,13 +24,13 @@ final class ShowDialogTask implements Runnable {
                 .setMessage(message.getDetails(context)).show();
     }
 
-    private ShowDialogTask(MessageListFragment fragment, Message message, Context context) {
+    private ShowDetailsTask(MessageListFragment fragment, Message message, Context context) {
         this.fragment = fragment;
         this.message = message;
         this.context = context;
     }
 
     public static Runnable create(MessageListFragment fragment, Message message, Context context) {
-        return new ShowDialogTask(fragment, message, context);
+        return new ShowDetailsTask(fragment, message, context);
     }
 }
