@@ -80,7 +80,7 @@ public final class MessageListActivity extends BaseActivity {
         String query = intent.getStringExtra("com.valnelin.sms.EXTRA_MESSAGE_QUERY");
         if (intent.hasExtra("com.valnelin.sms.EXTRA_MESSAGE_ID") || query != null) {
             MessageListFragment.SearchHighlight highlight = new MessageListFragment.SearchHighlight();
-            highlight.startTime = intent.getLongExtra("com.valnelin.sms.EXTRA_MESSAGE_ID", 0L);
+            highlight.messageId = intent.getLongExtra("com.valnelin.sms.EXTRA_MESSAGE_ID", 0L);
             if (query != null) {
                 highlight.pattern = Pattern.compile(Pattern.quote(query), Pattern.CASE_INSENSITIVE);
             }

@@ -1237,14 +1237,14 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
 
 			if (hasSelectedMessage) {
 				int position = -1;
-				// startTime is compared against item ids. A startTime of 0 or less, or one with no
+				// messageId is compared against item ids. A messageId of 0 or less, or one with no
 				// matching item, falls back to scrolling to the last message.
-				if (fragment.searchHighlight.startTime > 0) {
-					long startTime = fragment.searchHighlight.startTime;
+				if (fragment.searchHighlight.messageId > 0) {
+					long messageId = fragment.searchHighlight.messageId;
 					position = -1;
 					for (int itemIndex = 0; itemIndex < fragment.messageAdapter
 							.getItemCount(); itemIndex++) {
-						if (fragment.messageAdapter.getItemId(itemIndex) == startTime) {
+						if (fragment.messageAdapter.getItemId(itemIndex) == messageId) {
 							position = itemIndex;
 							break;
 						}
@@ -1321,7 +1321,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
 	}
 
 	public static final class SearchHighlight {
-		public long startTime;
+		public long messageId;
 		public Pattern pattern;
 	}
 }
