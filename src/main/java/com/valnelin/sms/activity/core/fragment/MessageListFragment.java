@@ -149,7 +149,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
 
 		// hook up adapter to list view
 		messageAdapter = new MessageAdapter((ViewGroup) view.findViewById(R.id.root));
-		AnimatedListAdapter<MessageListAdapter.MessageHolder> codedSlideAnimator = new AnimatedListAdapter<MessageListAdapter.MessageHolder>(
+		AnimatedListAdapter<MessageListAdapter.MessageHolder> animatedAdapter = new AnimatedListAdapter<MessageListAdapter.MessageHolder>(
 				listView, messageAdapter) {
 
 			@Override
@@ -163,7 +163,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
 						: R.anim.message_exit_right;
 			}
 		};
-		listView.setAdapter(codedSlideAnimator);
+		listView.setAdapter(animatedAdapter);
 		listAdapter = messageAdapter;
 
 		// setup select handler
@@ -877,12 +877,12 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
 	 *
 	 * @param messages
 	 */
-	protected final void deleteMessagesAndMaybeFinish(boolean onlyFlagged,
+	protected final void deleteMessagesAndMaybeFinish(boolean mayFinish,
 			final Message... messages) {
-		// Decided before the background delete runs. Finish only when onlyFlagged is set, the
+		// Decided before the background delete runs. Finish only when mayFinish is set, the
 		// delete removes every loaded item (for example 3 of 3), the editor is empty and trash is
 		// off.
-		final boolean finish = onlyFlagged
+		final boolean finish = mayFinish
 				&& (messageAdapter.getItemCount() - messages.length) == 0
 				&& TextUtils.isEmpty(editText.getText())
 				&& !settings.getBoolean("trashEnabled");
