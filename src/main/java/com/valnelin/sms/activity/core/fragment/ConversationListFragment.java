@@ -287,7 +287,7 @@ public final class ConversationListFragment extends DefaultSmsPromptFragment imp
 		public final boolean onPrepareActionMode(final ActionMode mode, final Menu menu) {
 			// firstConversation is null when nothing is selected; each use below checks the count
 			// or null first.
-			final Conversation[] conversations = (Conversation[]) selectedConversations.getSelection().toArray(Conversation.class);
+			final Conversation[] conversations = selectedConversations.getSelection().toArray(Conversation.class);
 			final Conversation  firstConversation = conversations.length == 0 ? null : conversations[0];
 
 			// Prepare the call item
@@ -424,7 +424,7 @@ public final class ConversationListFragment extends DefaultSmsPromptFragment imp
 			actionModeCallback = null;
 			// Snapshot taken before clear() so the previously selected rows can be redrawn
 			// unselected.
-			final Conversation[] selectedConversations = (Conversation[]) ConversationListFragment.this.selectedConversations.getSelection().toArray(Conversation.class);
+			final Conversation[] selectedConversations = ConversationListFragment.this.selectedConversations.getSelection().toArray(Conversation.class);
 			ConversationListFragment.this.selectedConversations.clear();
 
 			if (adapter != null) {
@@ -468,7 +468,7 @@ public final class ConversationListFragment extends DefaultSmsPromptFragment imp
     public final ItemList<Conversation> loadItems() {
       final DatabaseManager dbMgr = DatabaseManager.getInstance();
       // release runs in finally, so it is called even if the query throws.
-      final DatabaseHelper database = (DatabaseHelper) dbMgr.acquire();
+      final DatabaseHelper database = dbMgr.acquire();
       try {
         return database.getConversations(listMode);
       } finally {

@@ -1,7 +1,6 @@
 package com.valnelin.sms.activity.core.fragment;
 
 import com.valnelin.app.ActivityFragment;
-import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.sms.provider.Message;
 
@@ -24,7 +23,7 @@ final class DeleteMessageCallback
         if (message != null) {
             final DatabaseManager manager = DatabaseManager.getInstance();
             try {
-                ((DatabaseHelper) manager.acquire()).deleteMessage(message);
+                manager.acquire().deleteMessage(message);
             } finally {
                 // Released even when the delete throws.
                 manager.release();

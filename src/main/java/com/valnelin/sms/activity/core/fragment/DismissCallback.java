@@ -44,7 +44,7 @@ final class DismissCallback implements SwipeDismissListener.OnDismissCallback {
     // The mode is written synchronously on the calling thread before the list is reloaded.
     DatabaseManager dbMgr = DatabaseManager.getInstance();
     try {
-      DatabaseHelper database = (DatabaseHelper) dbMgr.acquire();
+      DatabaseHelper database = dbMgr.acquire();
       database.setConversationMode(conversation.id, newMode);
     } finally {
       dbMgr.release();

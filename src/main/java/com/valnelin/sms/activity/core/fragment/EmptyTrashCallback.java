@@ -28,7 +28,7 @@ final class EmptyTrashCallback
             public final Object doInBackground()
             {
                 final DatabaseManager manager = DatabaseManager.getInstance();
-                final DatabaseHelper helper = (DatabaseHelper) manager.acquire();
+                final DatabaseHelper helper = manager.acquire();
                 try {
                     helper.emptyTrash();
                 } finally {

@@ -2,7 +2,6 @@ package com.valnelin.sms.activity.core.fragment;
 
 import android.os.AsyncTask;
 
-import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.DatabaseManager;
 
 /**
@@ -37,7 +36,7 @@ public final class LoadDraftTask extends AsyncTask<Void, Void, String> {
         // Released in finally even if the lookup throws.
         DatabaseManager conn = DatabaseManager.getInstance();
         try {
-            return ((DatabaseHelper) conn.acquire())
+            return conn.acquire()
                     .getAddress(fragment.conversationId);
         } finally {
             conn.release();

@@ -1089,7 +1089,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
 					.filter(new Predicate<Message>() {
 						@Override
 						public boolean test(Message object) {
-							return ((Message) object).locked;
+							return object.locked;
 						}
 					}).isEmpty());
 
@@ -1142,7 +1142,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
 				});
 				handled = true;
 			} else {
-				Message[] messages = (Message[]) selection.getSelection()
+				Message[] messages = selection.getSelection()
 						.toArray(Message.class);
 				quantity = messages.length;
 				// An empty selection does nothing and leaves handled false.

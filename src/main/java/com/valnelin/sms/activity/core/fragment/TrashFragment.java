@@ -100,7 +100,7 @@ public final class TrashFragment extends DefaultSmsPromptFragment
         public final ItemList<Message> loadItems()
         {
             final DatabaseManager manager = DatabaseManager.getInstance();
-            final DatabaseHelper helper = (DatabaseHelper) manager.acquire();
+            final DatabaseHelper helper = manager.acquire();
             try {
                 return helper.getTrashedMessages();
             } finally {
