@@ -402,12 +402,12 @@ public final class ConversationListFragment extends DefaultSmsPromptFragment imp
             final boolean keepAndroidMessagesUpdated = settings.getBoolean("keepAndroidMessagesUpdated");
             final DialogBuilder dialog = DialogBuilder.createDefault(getActivity()).setMessage(message);
             if (keepAndroidMessagesUpdated) {
-              dialog.setPositiveListener(shown -> retryMessages((ConversationListActivity) shown.getActivity(), true, selectedConversations));
+              dialog.setPositiveListener(shown -> deleteConversations((ConversationListActivity) shown.getActivity(), true, selectedConversations));
             } else {
               dialog.setPositiveButton(R.string.delete_locked)
-                  .setPositiveListener(shown -> retryMessages((ConversationListActivity) shown.getActivity(), true, selectedConversations))
+                  .setPositiveListener(shown -> deleteConversations((ConversationListActivity) shown.getActivity(), true, selectedConversations))
                   .setNegativeButton(R.string.delete_unlocked)
-                  .setNegativeListener(shown -> retryMessages((ConversationListActivity) shown.getActivity(), false, selectedConversations));
+                  .setNegativeListener(shown -> deleteConversations((ConversationListActivity) shown.getActivity(), false, selectedConversations));
             }
             dialog.show();
           }
@@ -547,7 +547,7 @@ public final class ConversationListFragment extends DefaultSmsPromptFragment imp
     }
   }
 
-  private static void retryMessages(final ConversationListActivity activity, final boolean clearPending, final Conversation... items) {
+  private static void deleteConversations(final ConversationListActivity activity, final boolean clearPending, final Conversation... items) {
     Intent intent = new Intent("com.valnelin.sms.ACTION_RETRY_SEND_MESSAGES");
     // setPackage limits the broadcast to this app's own receivers.
     intent.setPackage(activity.getPackageName());
