@@ -23,12 +23,11 @@ final class LinkMenuTask implements Runnable {
 
     @Override
     public void run() {
-        MessageListFragment f = fragment;
         URLSpan[] spans = this.spans;
         final TextView view = this.view;
         // getActivity is null once the fragment is detached, so run this only while it is
         // attached.
-        final FragmentActivity activity = f.getActivity();
+        final FragmentActivity activity = fragment.getActivity();
         ActionMenu actionMenu = new ActionMenu(activity);
 
         // One menu entry per link found in the message
@@ -55,12 +54,12 @@ final class LinkMenuTask implements Runnable {
             }
         }
 
-        FragmentActivity a1 = actionMenu.activity;
+        FragmentActivity menuActivity = actionMenu.activity;
         ActionMenuCallback callback = new ActionMenuCallback(actionMenu);
 
-        DialogBuilder db = DialogBuilder.createListView(a1, ActionMenuBuilder.create(actionMenu), callback);
-        db.setTitleIcon(android.R.drawable.ic_input_get);
-        db.show();
+        DialogBuilder dialog = DialogBuilder.createListView(menuActivity, ActionMenuBuilder.create(actionMenu), callback);
+        dialog.setTitleIcon(android.R.drawable.ic_input_get);
+        dialog.show();
     }
 
     private LinkMenuTask(MessageListFragment fragment, URLSpan[] spans, TextView view) {
