@@ -95,7 +95,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
 	UndoBar undoBar;
 
 	/**
-	 * Selection entries are keyed by message.uniqueKey rather than by object.
+	 * Selection entries are keyed by message id rather than by object.
 	 */
 	final SelectionSet<Message, Long> selection = new SelectionSet<>(
 			message -> message.id);
