@@ -7,11 +7,11 @@ import java.util.function.Predicate;
 /**
  * Stateless, so one shared instance serves every caller.
  */
-final class ThreadPredicate implements Predicate {
+final class BlockedContactPredicate implements Predicate {
 
-    private static final ThreadPredicate INSTANCE = new ThreadPredicate();
+    private static final BlockedContactPredicate INSTANCE = new BlockedContactPredicate();
 
-    private ThreadPredicate() {
+    private BlockedContactPredicate() {
     }
 
     public static Predicate getInstance() {

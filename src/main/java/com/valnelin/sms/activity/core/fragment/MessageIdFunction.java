@@ -5,11 +5,11 @@ import com.valnelin.sms.provider.Message;
 /**
  * Stateless, so one shared instance is reused everywhere.
  */
-final class MessageMapper implements java.util.function.Function {
+final class MessageIdFunction implements java.util.function.Function {
 
-    private static final MessageMapper INSTANCE = new MessageMapper();
+    private static final MessageIdFunction INSTANCE = new MessageIdFunction();
 
-    private MessageMapper() {
+    private MessageIdFunction() {
     }
 
     public static java.util.function.Function getInstance() {
