@@ -534,11 +534,11 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
 			@Override
 			public void run(Object db) {
 				DatabaseHelper database = (DatabaseHelper) db;
-				Message.ScheduledMessage builder = new Message.ScheduledMessage();
-				builder.address = address;
-				builder.body = text;
-				builder.date = time;
-				database.addScheduled(builder);
+				Message.ScheduledMessage scheduled = new Message.ScheduledMessage();
+				scheduled.address = address;
+				scheduled.body = text;
+				scheduled.date = time;
+				database.addScheduled(scheduled);
 
 				setResult(null);
 			}
