@@ -95,7 +95,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
 	UndoBar undoBar;
 
 	/**
-	 * Selection entries are keyed by message.uniqueKey rather than by object.
+	 * Selection entries are keyed by message id rather than by object.
 	 */
 	final SelectionSet<Message, Long> selection = new SelectionSet<>(
 			message -> message.id);
@@ -149,7 +149,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
 
 		// hook up adapter to list view
 		messageAdapter = new MessageAdapter((ViewGroup) view.findViewById(R.id.root));
-		AnimatedListAdapter<MessageListAdapter.MessageHolder> codedSlideAnimator = new AnimatedListAdapter<MessageListAdapter.MessageHolder>(
+		AnimatedListAdapter<MessageListAdapter.MessageHolder> animatedAdapter = new AnimatedListAdapter<MessageListAdapter.MessageHolder>(
 				listView, messageAdapter) {
 
 			@Override
@@ -163,7 +163,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
 						: R.anim.message_exit_right;
 			}
 		};
-		listView.setAdapter(codedSlideAnimator);
+		listView.setAdapter(animatedAdapter);
 		listAdapter = messageAdapter;
 
 		// setup select handler
@@ -219,7 +219,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
                     ActionItem auxItem = new ActionItem();
                     auxItem.title = R.string.action_delete;
                     auxItem.icon = R.drawable.ic_content_discard_dark;
-                    auxItem.action = FragmentMessageTask.create(fragment,
+                    auxItem.action = DeleteMessageTask.create(fragment,
                             message);
                     menu.add(auxItem);
                 }
@@ -229,7 +229,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
                     ActionItem auxItem = new ActionItem();
                     auxItem.title = R.string.action_copy_text;
                     auxItem.icon = R.drawable.ic_content_copy_dark;
-                    auxItem.action = ContextMessageAction.create(context, message);
+                    auxItem.action = CopyTextTask.create(context, message);
                     menu.add(auxItem);
                 }
 
@@ -239,7 +239,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
                     ActionItem auxItem = new ActionItem();
                     auxItem.title = R.string.action_view_details;
                     auxItem.icon = R.drawable.ic_action_about_dark;
-                    auxItem.action = ShowDialogTask.create(fragment, message,
+                    auxItem.action = ShowDetailsTask.create(fragment, message,
                             context);
                     menu.add(auxItem);
 
@@ -249,7 +249,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
                     auxItem.title = ((message.flags & 1) == 1) ? R.string.action_unstar
                             : R.string.action_star;
                     auxItem.icon = R.drawable.ic_rating_favorite_dark;
-                    auxItem.action = MessageActionTask.create(fragment, message);
+                    auxItem.action = StarMessageTask.create(fragment, message);
                     menu.add(auxItem);
 
                     // lock/unlock message
@@ -259,7 +259,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
                     auxItem.icon = message.locked ?
                             R.drawable.ic_device_access_not_secure_dark :
                             R.drawable.ic_device_access_secure_dark;
-                    auxItem.action = MessageRemoveTask
+                    auxItem.action = LockMessageTask
                             .create(fragment, message);
                     menu.add(auxItem);
                 }
@@ -271,7 +271,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
                     ActionItem auxItem = new ActionItem();
                     auxItem.title = R.string.action_resend;
                     auxItem.icon = R.drawable.ic_social_send_now_dark;
-                    auxItem.action = MessageCopyTask.create(fragment, message);
+                    auxItem.action = ResendMessageTask.create(fragment, message);
                     menu.add(auxItem);
                 }
 
@@ -282,7 +282,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
                         ActionItem auxItem = new ActionItem();
                         auxItem.title = R.string.action_edit;
                         auxItem.icon = R.drawable.ic_content_edit_dark;
-                        auxItem.action = MessageReadTask
+                        auxItem.action = EditMessageTask
                                 .create(fragment, message);
                         menu.add(auxItem);
                     } else if (MessageUtils.canSend(context)) {
@@ -301,7 +301,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
                     ActionItem auxItem = new ActionItem();
                     auxItem.title = R.string.action_speak;
                     auxItem.icon = R.drawable.ic_device_access_volume_on_dark;
-                    auxItem.action = ContextMessageTask.create(context,
+                    auxItem.action = SpeakMessageTask.create(context,
                             message);
                     menu.add(auxItem);
                 }
@@ -312,7 +312,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
                     ActionItem auxItem = new ActionItem();
                     auxItem.title = R.string.action_open_link;
                     auxItem.icon = R.drawable.ic_location_web_site_dark;
-                    auxItem.action = LinkSpanTask
+                    auxItem.action = OpenLinkTask
                             .create(spans, messageText);
                     menu.add(auxItem);
                 } else if (spans.length > 1) {
@@ -342,7 +342,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
 			composeHelper = new ReplySender(getActivity(), this, true,
 					settings.getConversationSettings(getConversation()));
 			messageAdapter.setSettings(settings.getConversationSettings(getConversation()));
-			new ConversationAddressTask(this).execute();
+			new LoadDraftTask(this).execute();
 		}
 
 		editText.addTextChangedListener(new TextWatcher() {
@@ -534,11 +534,11 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
 			@Override
 			public void run(Object db) {
 				DatabaseHelper database = (DatabaseHelper) db;
-				Message.ScheduledMessage builder = new Message.ScheduledMessage();
-				builder.address = address;
-				builder.body = text;
-				builder.date = time;
-				database.addScheduled(builder);
+				Message.ScheduledMessage scheduled = new Message.ScheduledMessage();
+				scheduled.address = address;
+				scheduled.body = text;
+				scheduled.date = time;
+				database.addScheduled(scheduled);
 
 				setResult(null);
 			}
@@ -824,7 +824,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
 
 			DialogBuilder.createQuestion(getActivity())
 					.setMessage(message)
-					.setPositiveListener(new SelectionCallback(this, messages))
+					.setPositiveListener(new ConfirmDeleteCallback(this, messages))
 					.show();
 		}
 	}
@@ -877,12 +877,12 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
 	 *
 	 * @param messages
 	 */
-	protected final void deleteMessagesAndMaybeFinish(boolean onlyFlagged,
+	protected final void deleteMessagesAndMaybeFinish(boolean mayFinish,
 			final Message... messages) {
-		// Decided before the background delete runs. Finish only when onlyFlagged is set, the
+		// Decided before the background delete runs. Finish only when mayFinish is set, the
 		// delete removes every loaded item (for example 3 of 3), the editor is empty and trash is
 		// off.
-		final boolean finish = onlyFlagged
+		final boolean finish = mayFinish
 				&& (messageAdapter.getItemCount() - messages.length) == 0
 				&& TextUtils.isEmpty(editText.getText())
 				&& !settings.getBoolean("trashEnabled");
@@ -1089,7 +1089,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
 					.filter(new Predicate<Message>() {
 						@Override
 						public boolean test(Message object) {
-							return ((Message) object).locked;
+							return object.locked;
 						}
 					}).isEmpty());
 
@@ -1142,7 +1142,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
 				});
 				handled = true;
 			} else {
-				Message[] messages = (Message[]) selection.getSelection()
+				Message[] messages = selection.getSelection()
 						.toArray(Message.class);
 				quantity = messages.length;
 				// An empty selection does nothing and leaves handled false.
@@ -1237,14 +1237,14 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
 
 			if (hasSelectedMessage) {
 				int position = -1;
-				// startTime is compared against item ids. A startTime of 0 or less, or one with no
+				// messageId is compared against item ids. A messageId of 0 or less, or one with no
 				// matching item, falls back to scrolling to the last message.
-				if (fragment.searchHighlight.startTime > 0) {
-					long startTime = fragment.searchHighlight.startTime;
+				if (fragment.searchHighlight.messageId > 0) {
+					long messageId = fragment.searchHighlight.messageId;
 					position = -1;
 					for (int itemIndex = 0; itemIndex < fragment.messageAdapter
 							.getItemCount(); itemIndex++) {
-						if (fragment.messageAdapter.getItemId(itemIndex) == startTime) {
+						if (fragment.messageAdapter.getItemId(itemIndex) == messageId) {
 							position = itemIndex;
 							break;
 						}
@@ -1321,7 +1321,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
 	}
 
 	public static final class SearchHighlight {
-		public long startTime;
+		public long messageId;
 		public Pattern pattern;
 	}
 }

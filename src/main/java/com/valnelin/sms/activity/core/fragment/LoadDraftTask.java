@@ -2,22 +2,21 @@ package com.valnelin.sms.activity.core.fragment;
 
 import android.os.AsyncTask;
 
-import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.DatabaseManager;
 
 /**
  * Loads the conversation text in the background, then refreshes the list
  */
-public final class ConversationAddressTask extends AsyncTask<Void, Void, String> {
+public final class LoadDraftTask extends AsyncTask<Void, Void, String> {
     final MessageListFragment fragment;
 
-    public ConversationAddressTask(MessageListFragment fragment) {
+    public LoadDraftTask(MessageListFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     protected String doInBackground(Void... params) {
-        return loadAddress();
+        return loadDraft();
     }
 
     @Override
@@ -33,11 +32,11 @@ public final class ConversationAddressTask extends AsyncTask<Void, Void, String>
         }
     }
 
-    private String loadAddress() {
+    private String loadDraft() {
         // Released in finally even if the lookup throws.
         DatabaseManager conn = DatabaseManager.getInstance();
         try {
-            return ((DatabaseHelper) conn.acquire())
+            return conn.acquire()
                     .getDraft(fragment.conversationId);
         } finally {
             conn.release();
