@@ -32,7 +32,7 @@ final class AppearAnimationCallback implements Consumer {
 		View viewToAnimate = this.view;
 		
 		// The animation is loaded through the outer activity held by the owner listener.
-		Animation fadeInAnim = AnimationUtils.loadAnimation(owner.this$0, R.anim.appear);
+		Animation fadeInAnim = AnimationUtils.loadAnimation(owner.activity, R.anim.appear);
         image.setImageBitmap((android.graphics.Bitmap) bitmap);
         image.startAnimation(fadeInAnim);
 		

@@ -32,7 +32,7 @@ final class CheckedStateUpdater
         {
         	// The value is read when run() executes, not when the updater is created, so the
         	// button shows the latest stored value.
-        	boolean checked = this.owner.this$0.settingsStore.getBoolean(this.key);
+        	boolean checked = this.owner.activity.settingsStore.getBoolean(this.key);
         	
         	this.button.setChecked(checked);
 

@@ -20,7 +20,7 @@ final class MessagePreferencesActivity$29 implements CompoundButton.OnCheckedCha
 
     @Override
     public void onCheckedChanged(final CompoundButton button, boolean isChecked) {
-        MessagePreferencesActivity activity = this$1.this$0;
+        MessagePreferencesActivity activity = this$1.activity;
         if (isChecked == activity.settingsStore.getBoolean(key)) return;
         if (!isChecked && "trashEnabled".equals(key)) {
             DialogBuilder.createQuestion(activity).setMessage(R.string.pref_ask_disable_trash)
@@ -32,6 +32,6 @@ final class MessagePreferencesActivity$29 implements CompoundButton.OnCheckedCha
     }
 
     void store(boolean value) {
-        this$1.this$0.settingsStore.openEditor().writeBoolean(key, value).commit();
+        this$1.activity.settingsStore.openEditor().writeBoolean(key, value).commit();
     }
 }

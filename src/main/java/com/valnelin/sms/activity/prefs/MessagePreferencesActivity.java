@@ -116,11 +116,11 @@ public class MessagePreferencesActivity extends SmartPreferenceActivity {
 
     /** Header rows: title, summary and, for a header with "switchKey", a switch of that setting. */
     static final class HeaderAdapter extends ArrayAdapter<Header> {
-        final MessagePreferencesActivity this$0;
+        final MessagePreferencesActivity activity;
 
         HeaderAdapter(MessagePreferencesActivity activity, List<Header> headers) {
             super(activity, 0, headers);
-            this$0 = activity;
+            this.activity = activity;
         }
 
         @Override

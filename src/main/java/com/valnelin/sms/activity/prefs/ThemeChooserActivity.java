@@ -51,24 +51,24 @@ public final class ThemeChooserActivity extends BaseThemedActivity {
 
     /** A click on a theme: the light one shows the warning icon and asks; the others are stored at once. */
     static final class ThemeChooserListener implements AdapterView.OnItemClickListener {
-        final ThemeChooserActivity this$0;
+        final ThemeChooserActivity activity;
 
         ThemeChooserListener(ThemeChooserActivity activity) {
-            this$0 = activity;
+            this.activity = activity;
         }
 
         @Override
         public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
-            int theme = this$0.getResources().getIntArray(R.array.prefs_theme_values)[position];
+            int theme = activity.getResources().getIntArray(R.array.prefs_theme_values)[position];
             if (theme == 3) {
                 ImageView icon = (ImageView) row.findViewById(android.R.id.icon);
                 load(new WarningIconLoader(icon), new AppearAnimationCallback(this, icon, row.findViewById(android.R.id.text2)));
-                DialogBuilder.createQuestion(this$0).setMessage(R.string.prefs_theme_ask_light)
-                        .setPositiveListener(new ThemeChooserConfirmCallback(this$0))
-                        .setNegativeListener(new ThemeChooserDismissCallback(this$0)).show();
+                DialogBuilder.createQuestion(activity).setMessage(R.string.prefs_theme_ask_light)
+                        .setPositiveListener(new ThemeChooserConfirmCallback(activity))
+                        .setNegativeListener(new ThemeChooserDismissCallback(activity)).show();
             } else {
-                this$0.preferences.getStore("_default").openEditor().writeInt("theme", theme).commit();
-                this$0.finish();
+                activity.preferences.getStore("_default").openEditor().writeInt("theme", theme).commit();
+                activity.finish();
             }
         }
 
