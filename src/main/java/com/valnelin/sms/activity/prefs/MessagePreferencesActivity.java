@@ -140,7 +140,7 @@ public class MessagePreferencesActivity extends SmartPreferenceActivity {
             button.setVisibility(key == null ? View.GONE : View.VISIBLE);
             if (key != null) {
                 CheckedStateUpdater.create(this, button, key).run();
-                button.setOnCheckedChangeListener(new MessagePreferencesActivity$29(this, key));
+                button.setOnCheckedChangeListener(new HeaderSwitchListener(this, key));
             }
             return view;
         }

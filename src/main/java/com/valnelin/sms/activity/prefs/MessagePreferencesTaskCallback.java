@@ -8,9 +8,9 @@ import com.valnelin.sms.provider.DatabaseManager;
  */
 final class MessagePreferencesTaskCallback implements ActivityFragment.DialogListener {
 
-    private final MessagePreferencesActivity$29 owner;
+    private final HeaderSwitchListener owner;
     
-    MessagePreferencesTaskCallback( MessagePreferencesActivity$29 owner ) {
+    MessagePreferencesTaskCallback( HeaderSwitchListener owner ) {
         this.owner = owner;
         
     }
@@ -18,10 +18,10 @@ final class MessagePreferencesTaskCallback implements ActivityFragment.DialogLis
     @Override
     public void onClick( final ActivityFragment dialog ) {
         {
-            final MessagePreferencesActivity$29 owner = this.owner;
+            final HeaderSwitchListener owner = this.owner;
             // The task gets the owner, the dialog's host activity and the dialog, and is run
             // through DatabaseManager.runTask.
-            DatabaseManager.execute( new MessagePreferencesActivity$29$1( owner, dialog.getHostActivity(), dialog ) );
+            DatabaseManager.execute( new EmptyTrashTask( owner, dialog.getHostActivity(), dialog ) );
 
         }
 

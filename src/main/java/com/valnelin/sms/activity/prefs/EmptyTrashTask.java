@@ -10,12 +10,12 @@ import com.valnelin.sms.util.MessageUtils;
 /**
  * Empties the trash, then turns it off.
  */
-final class MessagePreferencesActivity$29$1 extends DatabaseManager.DatabaseTask {
-    final MessagePreferencesActivity$29 this$1;
+final class EmptyTrashTask extends DatabaseManager.DatabaseTask {
+    final HeaderSwitchListener listener;
 
-    MessagePreferencesActivity$29$1(MessagePreferencesActivity$29 owner, Activity activity, ActivityFragment dialog) {
+    EmptyTrashTask(HeaderSwitchListener listener, Activity activity, ActivityFragment dialog) {
         super(activity);
-        this$1 = owner;
+        this.listener = listener;
     }
 
     @Override
@@ -26,7 +26,7 @@ final class MessagePreferencesActivity$29$1 extends DatabaseManager.DatabaseTask
 
     @Override
     protected void onResult(Object result) {
-        this$1.store(false);
+        listener.store(false);
         MessageUtils.notifyChange(context, 32, 0L);
     }
 }
