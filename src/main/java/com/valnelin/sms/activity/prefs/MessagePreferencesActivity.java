@@ -70,7 +70,7 @@ public class MessagePreferencesActivity extends SmartPreferenceActivity {
 
     /** Binds the preferences of a page that need more than storing their value. */
     final void bindPreferences(PreferenceFragment page) {
-        Preference.OnPreferenceClickListener maintenance = new MessagePreferencesActivity$6(this);
+        Preference.OnPreferenceClickListener maintenance = new MaintenanceClickListener(this);
         for (String key : new String[] { "deleteMessages", "restoreMessages", "resetSettings" }) {
             Preference preference = page.findPreference(key);
             if (preference != null) preference.setOnPreferenceClickListener(maintenance);

@@ -21,9 +21,9 @@ final class MessagePreferencesDeleteCallback implements ActivityFragment.DialogL
 	public void onClick( final ActivityFragment dialog ) {
         
         {
-        	// The work is done by MessagePreferencesActivity$6.access$1100, which gets only the
+        	// The work is done by MaintenanceClickListener.deleteMessages, which gets only the
         	// dialog.
-        	MessagePreferencesActivity$6.access$1100( dialog );
+        	MaintenanceClickListener.deleteMessages( dialog );
 
         }
 

@@ -22,9 +22,9 @@ final class MessagePreferencesResetCallback
     @Override
     public void onClick( final ActivityFragment dialog ) {
         {
-        	// The work is done by MessagePreferencesActivity$6.access$1500, which gets only the
+        	// The work is done by MaintenanceClickListener.resetSettings, which gets only the
         	// dialog.
-        	MessagePreferencesActivity$6.access$1500( dialog );
+        	MaintenanceClickListener.resetSettings( dialog );
         }
 
     }

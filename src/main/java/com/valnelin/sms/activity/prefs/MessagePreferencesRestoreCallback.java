@@ -21,7 +21,7 @@ final class MessagePreferencesRestoreCallback implements ActivityFragment.Dialog
     public void onClick( final ActivityFragment dialog ) {
         {
         	// The dialog is the only context passed on, so the handler needs no activity field.
-        	MessagePreferencesActivity$6.access$1400( dialog );
+        	MaintenanceClickListener.restoreMessages( dialog );
         }
 
     }

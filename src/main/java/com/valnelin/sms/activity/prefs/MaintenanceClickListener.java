@@ -16,17 +16,17 @@ import com.valnelin.sms.util.MessageUtils;
  * Click listener of the maintenance preferences: each asks first, then deletes every message,
  * imports the Android messages again, or resets every setting.
  */
-final class MessagePreferencesActivity$6 implements Preference.OnPreferenceClickListener {
-    final MessagePreferencesActivity this$0;
+final class MaintenanceClickListener implements Preference.OnPreferenceClickListener {
+    final MessagePreferencesActivity activity;
 
-    MessagePreferencesActivity$6(MessagePreferencesActivity activity) {
-        this$0 = activity;
+    MaintenanceClickListener(MessagePreferencesActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
         String key = preference.getKey();
-        DialogBuilder builder = DialogBuilder.createQuestion(this$0);
+        DialogBuilder builder = DialogBuilder.createQuestion(activity);
         if ("deleteMessages".equals(key)) {
             builder.setMessage(R.string.pref_ask_delete_messages).setPositiveListener(MessagePreferencesDeleteCallback.getInstance());
         } else if ("restoreMessages".equals(key)) {
@@ -39,17 +39,17 @@ final class MessagePreferencesActivity$6 implements Preference.OnPreferenceClick
     }
 
     /** Deletes every message and conversation of the app. */
-    static void access$1100(ActivityFragment dialog) {
+    static void deleteMessages(ActivityFragment dialog) {
         runDatabaseJob(dialog.getHostActivity(), false);
     }
 
     /** Replaces the app's messages by those of the Android store. */
-    static void access$1400(ActivityFragment dialog) {
+    static void restoreMessages(ActivityFragment dialog) {
         runDatabaseJob(dialog.getHostActivity(), true);
     }
 
     /** Empties every table of the settings. */
-    static void access$1500(ActivityFragment dialog) {
+    static void resetSettings(ActivityFragment dialog) {
         for (Preferences.PreferenceStore table : Preferences.getInstance().getTables()) {
             Preferences.Editor editor = table.openEditor();
             editor.mode = 1;
