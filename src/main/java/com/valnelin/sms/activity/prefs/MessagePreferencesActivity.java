@@ -76,7 +76,7 @@ public class MessagePreferencesActivity extends SmartPreferenceActivity {
             if (preference != null) preference.setOnPreferenceClickListener(maintenance);
         }
         Preference preference = page.findPreference("clearCache");
-        if (preference != null) preference.setOnPreferenceClickListener(new MessagePreferencesActivity$30(this));
+        if (preference != null) preference.setOnPreferenceClickListener(new ClearCacheClickListener(this));
         preference = page.findPreference("keepAndroidMessagesUpdated");
         if (preference != null) preference.setOnPreferenceChangeListener((p, value) -> {
             if ((Boolean) value && !MessageUtils.isDefaultSmsApp(this)) {

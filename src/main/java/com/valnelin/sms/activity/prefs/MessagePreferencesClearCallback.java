@@ -20,8 +20,8 @@ final class MessagePreferencesClearCallback implements ActivityFragment.DialogLi
     @Override
     public void onClick( final ActivityFragment dialog ) {
         {
-        	// Only the dialog is passed to MessagePreferencesActivity$30.access$1100.
-        	MessagePreferencesActivity$30.access$1100( dialog );
+        	// Only the dialog is passed to ClearCacheClickListener.clearCache.
+        	ClearCacheClickListener.clearCache( dialog );
 
         }
 

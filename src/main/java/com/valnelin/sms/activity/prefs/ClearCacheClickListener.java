@@ -14,21 +14,21 @@ import java.io.File;
 /**
  * Click listener of "clearCache": asks, then clears the contact pictures and the cache folder.
  */
-final class MessagePreferencesActivity$30 implements Preference.OnPreferenceClickListener {
-    final MessagePreferencesActivity this$0;
+final class ClearCacheClickListener implements Preference.OnPreferenceClickListener {
+    final MessagePreferencesActivity activity;
 
-    MessagePreferencesActivity$30(MessagePreferencesActivity activity) {
-        this$0 = activity;
+    ClearCacheClickListener(MessagePreferencesActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        DialogBuilder.createQuestion(this$0).setMessage(R.string.pref_ask_clear_cache)
+        DialogBuilder.createQuestion(activity).setMessage(R.string.pref_ask_clear_cache)
                 .setPositiveListener(MessagePreferencesClearCallback.getInstance()).show();
         return true;
     }
 
-    static void access$1100(ActivityFragment dialog) {
+    static void clearCache(ActivityFragment dialog) {
         ContactImageLoader.clearCache();
         for (File file : FileUtils.listFiles(dialog.getHostActivity().getCacheDir())) {
             FileUtils.deleteRecursively(file);
