@@ -22,7 +22,9 @@ import com.valnelin.sms.free.R;
 import com.valnelin.sms.service.DownloadFontPackService;
 import com.valnelin.sms.service.ExternalFontScannerService;
 import com.valnelin.sms.settings.Preferences;
+import com.valnelin.sms.util.ContactImageLoader;
 import com.valnelin.sms.util.MessageUtils;
+import com.valnelin.utils.AppUtils;
 
 import java.util.List;
 
@@ -150,5 +152,11 @@ public class MessagePreferencesActivity extends SmartPreferenceActivity {
     final void reload() {
         new Handler().post(MessagePreferencesRunnable.getInstance());
         recreate();
+    }
+
+    /** Work of MessagePreferencesRunnable: the theme state and the contact pictures are read again. */
+    static void reloadAfterReset() {
+        AppUtils.reload();
+        ContactImageLoader.clearCache();
     }
 }

@@ -20,7 +20,7 @@ final class MessagePreferencesRunnable implements Runnable {
     {
         {
         	// Takes no arguments and touches no state of its own.
-        	MessagePreferencesActivity$31.access$1100();
+        	MessagePreferencesActivity.reloadAfterReset();
 
         }
 
