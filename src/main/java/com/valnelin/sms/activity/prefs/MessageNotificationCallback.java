@@ -22,7 +22,7 @@ final class MessageNotificationCallback implements ActivityFragment.DialogListen
         final MessageNotificationPreferencesActivity activity = this.activity;
         {
             // Hands over the activity, the request code and the clicked dialog in a single call.
-            MessageNotificationPreferencesActivity$1.access$1100(activity, this.requestCode, dialog);
+            MessageNotificationPreferencesActivity.showRingtonePicker(activity, this.requestCode, dialog);
             return;
 
         }

@@ -5,7 +5,9 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.Preference;
+import android.text.TextUtils;
 
+import com.valnelin.app.ActivityFragment;
 import com.valnelin.app.BasePreferenceActivity;
 import com.valnelin.app.DialogBuilder;
 import com.valnelin.sms.free.R;
@@ -60,5 +62,14 @@ public final class MessageNotificationPreferencesActivity extends BasePreference
                 : uri.isEmpty() ? getString(R.string.prefs_ringtone_silent)
                 : RingtoneManager.getRingtone(this, Uri.parse(uri)) == null ? uri
                 : RingtoneManager.getRingtone(this, Uri.parse(uri)).getTitle(this));
+    }
+
+    /** Opens Android's sound picker for the notification sound; the answer comes back with the request code. */
+    static void showRingtonePicker(MessageNotificationPreferencesActivity activity, int requestCode, ActivityFragment dialog) {
+        String current = activity.store.getString("notificationSound");
+        Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER)
+                .putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION)
+                .putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, TextUtils.isEmpty(current) ? null : Uri.parse(current));
+        activity.startActivityForResult(intent, requestCode);
     }
 }
