@@ -66,7 +66,7 @@ public class MessagePreferencesActivity extends SmartPreferenceActivity {
     }
 
     /** Asks Android to make this app the default SMS app. */
-    static void access$1100(ActivityFragment dialog) {
+    static void requestDefaultSmsApp(ActivityFragment dialog) {
         BaseActivity.requestDefaultSmsApp(dialog.getHostActivity(), 4);
     }
 

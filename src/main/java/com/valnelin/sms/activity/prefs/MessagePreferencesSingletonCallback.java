@@ -25,7 +25,7 @@ final class MessagePreferencesSingletonCallback implements ActivityFragment.Dial
     public void onClick( final ActivityFragment dialog ) {
         {
         	// Only the clicked dialog is passed on; no activity reference is kept.
-        	MessagePreferencesActivity.access$1100( dialog );
+        	MessagePreferencesActivity.requestDefaultSmsApp( dialog );
 
         }
 
