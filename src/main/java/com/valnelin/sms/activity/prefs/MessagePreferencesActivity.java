@@ -83,7 +83,7 @@ public class MessagePreferencesActivity extends SmartPreferenceActivity {
         if (preference != null) preference.setOnPreferenceChangeListener((p, value) -> {
             if ((Boolean) value && !MessageUtils.isDefaultSmsApp(this)) {
                 DialogBuilder.createQuestion(this).setMessage(R.string.pref_ask_default_app)
-                        .setPositiveListener(MessagePreferencesSingletonCallback.getInstance())
+                        .setPositiveListener(DefaultSmsAppConfirmListener.getInstance())
                         .setNeutralButton(R.string.prefs_faq).setNeutralListener(new MessagePreferencesCallback(this)).show();
             }
             return true;

@@ -5,7 +5,7 @@ import com.valnelin.app.ActivityFragment;
 /**
  * Holds no state, so a single shared instance can serve every dialog.
  */
-final class MessagePreferencesSingletonCallback implements ActivityFragment.DialogListener {
+final class DefaultSmsAppConfirmListener implements ActivityFragment.DialogListener {
 
     public static ActivityFragment.DialogListener getInstance(){
     	return instance;
@@ -15,9 +15,9 @@ final class MessagePreferencesSingletonCallback implements ActivityFragment.Dial
      * Created eagerly when the class loads; the constructor is private, so this is the only
      * instance.
      */
-    private static final MessagePreferencesSingletonCallback instance = new MessagePreferencesSingletonCallback();
+    private static final DefaultSmsAppConfirmListener instance = new DefaultSmsAppConfirmListener();
     
-    private MessagePreferencesSingletonCallback(){
+    private DefaultSmsAppConfirmListener(){
     	
     }
     
