@@ -7,7 +7,7 @@ import com.valnelin.sms.free.R;
 
 /**
  * Switch of a header: stores its setting. Turning the trash off asks first, and empties the trash
- * (MessagePreferencesTaskCallback); cancelling sets the switch back.
+ * (DisableTrashConfirmListener); cancelling sets the switch back.
  */
 final class HeaderSwitchListener implements CompoundButton.OnCheckedChangeListener {
     final MessagePreferencesActivity.HeaderAdapter adapter;
@@ -24,7 +24,7 @@ final class HeaderSwitchListener implements CompoundButton.OnCheckedChangeListen
         if (isChecked == activity.settingsStore.getBoolean(key)) return;
         if (!isChecked && "trashEnabled".equals(key)) {
             DialogBuilder.createQuestion(activity).setMessage(R.string.pref_ask_disable_trash)
-                    .setPositiveListener(new MessagePreferencesTaskCallback(this))
+                    .setPositiveListener(new DisableTrashConfirmListener(this))
                     .setNegativeListener(dialog -> button.post(CheckedStateUpdater.create(adapter, button, key))).show();
         } else {
             store(isChecked);

@@ -6,11 +6,11 @@ import com.valnelin.sms.provider.DatabaseManager;
 /**
  * Click handler that starts a database task on behalf of its owner.
  */
-final class MessagePreferencesTaskCallback implements ActivityFragment.DialogListener {
+final class DisableTrashConfirmListener implements ActivityFragment.DialogListener {
 
     private final HeaderSwitchListener owner;
     
-    MessagePreferencesTaskCallback( HeaderSwitchListener owner ) {
+    DisableTrashConfirmListener( HeaderSwitchListener owner ) {
         this.owner = owner;
         
     }
