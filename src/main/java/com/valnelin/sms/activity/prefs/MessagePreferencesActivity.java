@@ -84,7 +84,7 @@ public class MessagePreferencesActivity extends SmartPreferenceActivity {
             if ((Boolean) value && !MessageUtils.isDefaultSmsApp(this)) {
                 DialogBuilder.createQuestion(this).setMessage(R.string.pref_ask_default_app)
                         .setPositiveListener(DefaultSmsAppConfirmListener.getInstance())
-                        .setNeutralButton(R.string.prefs_faq).setNeutralListener(new MessagePreferencesCallback(this)).show();
+                        .setNeutralButton(R.string.prefs_faq).setNeutralListener(new ShowFaqListener(this)).show();
             }
             return true;
         });

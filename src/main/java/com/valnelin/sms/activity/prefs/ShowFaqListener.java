@@ -5,12 +5,12 @@ import com.valnelin.app.ActivityFragment;
 /**
  * Click handler that opens the base FAQ dialog on the activity it was built with.
  */
-final class MessagePreferencesCallback implements ActivityFragment.DialogListener {
+final class ShowFaqListener implements ActivityFragment.DialogListener {
 
     private final MessagePreferencesActivity activity;
     
     
-    MessagePreferencesCallback( MessagePreferencesActivity activity ) {
+    ShowFaqListener( MessagePreferencesActivity activity ) {
         this.activity = activity;
         
     }
