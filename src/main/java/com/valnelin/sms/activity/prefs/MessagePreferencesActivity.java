@@ -150,11 +150,11 @@ public class MessagePreferencesActivity extends SmartPreferenceActivity {
 
     /** Posted after the settings were reset, once the screen is rebuilt. */
     final void reload() {
-        new Handler().post(MessagePreferencesRunnable.getInstance());
+        new Handler().post(ReloadAfterResetRunnable.getInstance());
         recreate();
     }
 
-    /** Work of MessagePreferencesRunnable: the theme state and the contact pictures are read again. */
+    /** Work of ReloadAfterResetRunnable: the theme state and the contact pictures are read again. */
     static void reloadAfterReset() {
         AppUtils.reload();
         ContactImageLoader.clearCache();

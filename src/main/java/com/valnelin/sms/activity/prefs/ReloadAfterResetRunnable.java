@@ -3,15 +3,15 @@ package com.valnelin.sms.activity.prefs;
 /**
  * Stateless Runnable, so one instance is reused for every post.
  */
-final class MessagePreferencesRunnable implements Runnable {
+final class ReloadAfterResetRunnable implements Runnable {
 
-	private static final MessagePreferencesRunnable instance = new MessagePreferencesRunnable();
+	private static final ReloadAfterResetRunnable instance = new ReloadAfterResetRunnable();
 	
 	public static Runnable getInstance(){
 		return instance;
 	}
 	
-	private MessagePreferencesRunnable(){
+	private ReloadAfterResetRunnable(){
 		
 	}
 	
