@@ -34,7 +34,7 @@ public final class MessageNotificationPreferencesActivity extends BasePreference
         showRingtone(ringtone);
         ringtone.setOnPreferenceClickListener(p -> {
             DialogBuilder.createQuestion(this).setMessage(R.string.prefs_ask_ringtone)
-                    .setPositiveButton(R.string.prefs_ringtone_choose).setPositiveListener(new MessageNotificationCallback(this))
+                    .setPositiveButton(R.string.prefs_ringtone_choose).setPositiveListener(new ChooseRingtoneListener(this))
                     .setNeutralButton(R.string.prefs_ringtone_silent)
                     .setNeutralListener(dialog -> setRingtone(""))
                     .show();

@@ -6,12 +6,12 @@ import com.valnelin.app.ActivityFragment;
  * Click handler that sends a dialog click back to MessageNotificationPreferencesActivity along
  * with a request code.
  */
-final class MessageNotificationCallback implements ActivityFragment.DialogListener {
+final class ChooseRingtoneListener implements ActivityFragment.DialogListener {
 
     private final int requestCode;
     private final MessageNotificationPreferencesActivity activity;
 
-    MessageNotificationCallback( MessageNotificationPreferencesActivity activity ) {
+    ChooseRingtoneListener( MessageNotificationPreferencesActivity activity ) {
         this.activity = activity;
         // The request code is always 11; no caller can choose another.
         this.requestCode = 11;
