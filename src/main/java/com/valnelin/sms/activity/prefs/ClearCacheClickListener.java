@@ -24,7 +24,7 @@ final class ClearCacheClickListener implements Preference.OnPreferenceClickListe
     @Override
     public boolean onPreferenceClick(Preference preference) {
         DialogBuilder.createQuestion(activity).setMessage(R.string.pref_ask_clear_cache)
-                .setPositiveListener(MessagePreferencesClearCallback.getInstance()).show();
+                .setPositiveListener(ClearCacheConfirmListener.getInstance()).show();
         return true;
     }
 

@@ -5,15 +5,15 @@ import com.valnelin.app.ActivityFragment;
 /**
  * Stateless clear handler, shared as one instance created when the class loads.
  */
-final class MessagePreferencesClearCallback implements ActivityFragment.DialogListener {
+final class ClearCacheConfirmListener implements ActivityFragment.DialogListener {
 
-	private static final MessagePreferencesClearCallback instance = new MessagePreferencesClearCallback();
+	private static final ClearCacheConfirmListener instance = new ClearCacheConfirmListener();
 
 	public static ActivityFragment.DialogListener getInstance(){
 		return instance;
 	}
 	
-	private MessagePreferencesClearCallback(){
+	private ClearCacheConfirmListener(){
 		
 	}
 	
