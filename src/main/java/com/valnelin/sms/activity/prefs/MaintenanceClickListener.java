@@ -28,7 +28,7 @@ final class MaintenanceClickListener implements Preference.OnPreferenceClickList
         String key = preference.getKey();
         DialogBuilder builder = DialogBuilder.createQuestion(activity);
         if ("deleteMessages".equals(key)) {
-            builder.setMessage(R.string.pref_ask_delete_messages).setPositiveListener(MessagePreferencesDeleteCallback.getInstance());
+            builder.setMessage(R.string.pref_ask_delete_messages).setPositiveListener(DeleteMessagesConfirmListener.getInstance());
         } else if ("restoreMessages".equals(key)) {
             builder.setMessage(R.string.pref_ask_restore_messages).setPositiveListener(MessagePreferencesRestoreCallback.getInstance());
         } else {

@@ -5,15 +5,15 @@ import com.valnelin.app.ActivityFragment;
 /**
  * Stateless delete handler, shared as one instance created when the class loads.
  */
-final class MessagePreferencesDeleteCallback implements ActivityFragment.DialogListener {
+final class DeleteMessagesConfirmListener implements ActivityFragment.DialogListener {
 
-	private static final MessagePreferencesDeleteCallback instance = new MessagePreferencesDeleteCallback();
+	private static final DeleteMessagesConfirmListener instance = new DeleteMessagesConfirmListener();
 	
 	public static ActivityFragment.DialogListener getInstance(){
 		return instance;
 	}
 	
-	private MessagePreferencesDeleteCallback(){
+	private DeleteMessagesConfirmListener(){
 		
 	}
 	
