@@ -30,7 +30,7 @@ final class MaintenanceClickListener implements Preference.OnPreferenceClickList
         if ("deleteMessages".equals(key)) {
             builder.setMessage(R.string.pref_ask_delete_messages).setPositiveListener(DeleteMessagesConfirmListener.getInstance());
         } else if ("restoreMessages".equals(key)) {
-            builder.setMessage(R.string.pref_ask_restore_messages).setPositiveListener(MessagePreferencesRestoreCallback.getInstance());
+            builder.setMessage(R.string.pref_ask_restore_messages).setPositiveListener(RestoreMessagesConfirmListener.getInstance());
         } else {
             builder.setMessage(R.string.pref_ask_reset_settings).setPositiveListener(MessagePreferencesResetCallback.getInstance());
         }

@@ -5,15 +5,15 @@ import com.valnelin.app.ActivityFragment;
 /**
  * Stateless restore handler, shared as one instance; the constructor is private.
  */
-final class MessagePreferencesRestoreCallback implements ActivityFragment.DialogListener {
+final class RestoreMessagesConfirmListener implements ActivityFragment.DialogListener {
 
-    private static final MessagePreferencesRestoreCallback instance = new MessagePreferencesRestoreCallback();
+    private static final RestoreMessagesConfirmListener instance = new RestoreMessagesConfirmListener();
     
     public static ActivityFragment.DialogListener getInstance(){
     	return instance;
     }
     
-    private MessagePreferencesRestoreCallback(){
+    private RestoreMessagesConfirmListener(){
     	
     }
     
