@@ -32,7 +32,7 @@ final class MaintenanceClickListener implements Preference.OnPreferenceClickList
         } else if ("restoreMessages".equals(key)) {
             builder.setMessage(R.string.pref_ask_restore_messages).setPositiveListener(RestoreMessagesConfirmListener.getInstance());
         } else {
-            builder.setMessage(R.string.pref_ask_reset_settings).setPositiveListener(MessagePreferencesResetCallback.getInstance());
+            builder.setMessage(R.string.pref_ask_reset_settings).setPositiveListener(ResetSettingsConfirmListener.getInstance());
         }
         builder.show();
         return true;

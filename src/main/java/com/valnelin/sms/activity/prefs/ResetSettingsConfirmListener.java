@@ -5,17 +5,17 @@ import com.valnelin.app.ActivityFragment;
 /**
  * Stateless reset handler, exposed only through getInstance.
  */
-final class MessagePreferencesResetCallback
+final class ResetSettingsConfirmListener
 		implements
 			ActivityFragment.DialogListener {
 
-	private static final MessagePreferencesResetCallback instance = new MessagePreferencesResetCallback();
+	private static final ResetSettingsConfirmListener instance = new ResetSettingsConfirmListener();
 	
 	public static ActivityFragment.DialogListener getInstance(){
 		return instance;
 	}
 	
-	private MessagePreferencesResetCallback(){
+	private ResetSettingsConfirmListener(){
 		
 	}
 	
