@@ -29,14 +29,11 @@ final class CheckedStateUpdater
 	@Override
 	public final void run()
     {
-        {
-        	// The value is read when run() executes, not when the updater is created, so the
-        	// button shows the latest stored value.
-        	boolean checked = this.owner.activity.settingsStore.getBoolean(this.key);
-        	
-        	this.button.setChecked(checked);
+        // The value is read when run() executes, not when the updater is created, so the
+        // button shows the latest stored value.
+        boolean checked = this.owner.activity.settingsStore.getBoolean(this.key);
 
-        }
+        this.button.setChecked(checked);
 
     }
 }

@@ -19,11 +19,8 @@ final class ClearCacheConfirmListener implements ActivityFragment.DialogListener
 	
     @Override
     public void onClick( final ActivityFragment dialog ) {
-        {
-        	// Only the dialog is passed to ClearCacheClickListener.clearCache.
-        	ClearCacheClickListener.clearCache( dialog );
-
-        }
+        // Only the dialog is passed to ClearCacheClickListener.clearCache.
+        ClearCacheClickListener.clearCache( dialog );
 
     }
 }

@@ -23,11 +23,8 @@ final class DefaultSmsAppConfirmListener implements ActivityFragment.DialogListe
     
     @Override
     public void onClick( final ActivityFragment dialog ) {
-        {
-        	// Only the clicked dialog is passed on; no activity reference is kept.
-        	MessagePreferencesActivity.requestDefaultSmsApp( dialog );
-
-        }
+        // Only the clicked dialog is passed on; no activity reference is kept.
+        MessagePreferencesActivity.requestDefaultSmsApp( dialog );
 
     }
 }

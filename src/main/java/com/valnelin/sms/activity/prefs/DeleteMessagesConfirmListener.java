@@ -20,12 +20,9 @@ final class DeleteMessagesConfirmListener implements ActivityFragment.DialogList
 	@Override
 	public void onClick( final ActivityFragment dialog ) {
         
-        {
-        	// The work is done by MaintenanceClickListener.deleteMessages, which gets only the
-        	// dialog.
-        	MaintenanceClickListener.deleteMessages( dialog );
-
-        }
+        // The work is done by MaintenanceClickListener.deleteMessages, which gets only the
+        // dialog.
+        MaintenanceClickListener.deleteMessages( dialog );
 
     }
 }

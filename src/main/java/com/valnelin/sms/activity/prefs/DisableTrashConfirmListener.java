@@ -17,13 +17,10 @@ final class DisableTrashConfirmListener implements ActivityFragment.DialogListen
 
     @Override
     public void onClick( final ActivityFragment dialog ) {
-        {
-            final HeaderSwitchListener owner = this.owner;
-            // The task gets the owner, the dialog's host activity and the dialog, and is run
-            // through DatabaseManager.runTask.
-            DatabaseManager.execute( new EmptyTrashTask( owner, dialog.getHostActivity(), dialog ) );
-
-        }
+        final HeaderSwitchListener owner = this.owner;
+        // The task gets the owner, the dialog's host activity and the dialog, and is run
+        // through DatabaseManager.runTask.
+        DatabaseManager.execute( new EmptyTrashTask( owner, dialog.getHostActivity(), dialog ) );
 
     }
 }

@@ -18,11 +18,8 @@ final class ReloadAfterResetRunnable implements Runnable {
     @Override
     public final void run()
     {
-        {
-        	// Takes no arguments and touches no state of its own.
-        	MessagePreferencesActivity.reloadAfterReset();
-
-        }
+        // Takes no arguments and touches no state of its own.
+        MessagePreferencesActivity.reloadAfterReset();
 
     }
 }

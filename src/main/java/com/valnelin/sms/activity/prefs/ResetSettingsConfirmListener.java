@@ -21,11 +21,9 @@ final class ResetSettingsConfirmListener
 	
     @Override
     public void onClick( final ActivityFragment dialog ) {
-        {
-        	// The work is done by MaintenanceClickListener.resetSettings, which gets only the
-        	// dialog.
-        	MaintenanceClickListener.resetSettings( dialog );
-        }
+        // The work is done by MaintenanceClickListener.resetSettings, which gets only the
+        // dialog.
+        MaintenanceClickListener.resetSettings( dialog );
 
     }
 }

@@ -19,10 +19,8 @@ final class RestoreMessagesConfirmListener implements ActivityFragment.DialogLis
     
     @Override
     public void onClick( final ActivityFragment dialog ) {
-        {
-        	// The dialog is the only context passed on, so the handler needs no activity field.
-        	MaintenanceClickListener.restoreMessages( dialog );
-        }
+        // The dialog is the only context passed on, so the handler needs no activity field.
+        MaintenanceClickListener.restoreMessages( dialog );
 
     }
 }

@@ -19,23 +19,20 @@ final class ThemeChooserConfirmCallback implements ActivityFragment.DialogListen
 	@Override
 	public void onClick( final ActivityFragment dialog ) {
 		final ThemeChooserActivity activity = this.activity;
-		{
-            Preferences prefs = activity.preferences;
-            // The new theme is committed before anything is dismissed, so it is saved even though
-            // the activity then finishes.
-            Preferences.Editor edit = prefs.getStore( "_default" ).openEditor();
-            edit.writeInt( "theme", 3 );
-            edit.commit();
-            // The saved "actionBarColor" entry is removed in the same click, so the theme change
-            // and the colour reset happen together.
-            prefs.getStore( "Preferences" ).openEditor().remove( "actionBarColor" ).commit();
-            ContactImageLoader.clearCache();
-            // The dialog is dismissed before the activity finishes, so it is not left attached to
-            // a finishing activity.
-            dialog.dismiss();
-            activity.finish();
-	 
-	    }
+		Preferences prefs = activity.preferences;
+		// The new theme is committed before anything is dismissed, so it is saved even though
+		// the activity then finishes.
+		Preferences.Editor edit = prefs.getStore( "_default" ).openEditor();
+		edit.writeInt( "theme", 3 );
+		edit.commit();
+		// The saved "actionBarColor" entry is removed in the same click, so the theme change
+		// and the colour reset happen together.
+		prefs.getStore( "Preferences" ).openEditor().remove( "actionBarColor" ).commit();
+		ContactImageLoader.clearCache();
+		// The dialog is dismissed before the activity finishes, so it is not left attached to
+		// a finishing activity.
+		dialog.dismiss();
+		activity.finish();
 
 	}
 }
