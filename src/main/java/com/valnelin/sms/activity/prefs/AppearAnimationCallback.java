@@ -27,18 +27,14 @@ final class AppearAnimationCallback implements Consumer {
 
 	@Override
 	public void accept(Object bitmap) {
-		ThemeChooserActivity.ThemeChooserListener owner = this.owner;
-		ImageView image = this.imageView;
-		View viewToAnimate = this.view;
-		
 		// The animation is loaded through the outer activity held by the owner listener.
 		Animation fadeInAnim = AnimationUtils.loadAnimation(owner.activity, R.anim.appear);
-        image.setImageBitmap((android.graphics.Bitmap) bitmap);
-        image.startAnimation(fadeInAnim);
+        imageView.setImageBitmap((android.graphics.Bitmap) bitmap);
+        imageView.startAnimation(fadeInAnim);
 		
         // The other view is hidden straight after the animation starts, so the two are swapped in
         // one step.
-        Utils.hideView(viewToAnimate);
+        Utils.hideView(view);
 
 	}
 	

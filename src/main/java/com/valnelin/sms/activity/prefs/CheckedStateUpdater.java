@@ -31,9 +31,7 @@ final class CheckedStateUpdater
     {
         // The value is read when run() executes, not when the updater is created, so the
         // button shows the latest stored value.
-        boolean checked = this.owner.activity.settingsStore.getBoolean(this.key);
-
-        this.button.setChecked(checked);
+        this.button.setChecked(this.owner.activity.settingsStore.getBoolean(this.key));
 
     }
 }

@@ -19,10 +19,8 @@ final class ChooseRingtoneListener implements ActivityFragment.DialogListener {
 
     @Override
     public void onClick( final ActivityFragment dialog ) {
-        final MessageNotificationPreferencesActivity activity = this.activity;
         // Hands over the activity, the request code and the clicked dialog in a single call.
         MessageNotificationPreferencesActivity.showRingtonePicker(activity, this.requestCode, dialog);
-        return;
 
     }
 }

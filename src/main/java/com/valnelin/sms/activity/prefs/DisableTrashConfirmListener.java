@@ -17,10 +17,9 @@ final class DisableTrashConfirmListener implements ActivityFragment.DialogListen
 
     @Override
     public void onClick( final ActivityFragment dialog ) {
-        final HeaderSwitchListener owner = this.owner;
         // The task gets the owner, the dialog's host activity and the dialog, and is run
         // through DatabaseManager.runTask.
-        DatabaseManager.execute( new EmptyTrashTask( owner, dialog.getHostActivity(), dialog ) );
+        DatabaseManager.execute( new EmptyTrashTask( this.owner, dialog.getHostActivity(), dialog ) );
 
     }
 }

@@ -18,7 +18,6 @@ final class ThemeChooserConfirmCallback implements ActivityFragment.DialogListen
 
 	@Override
 	public void onClick( final ActivityFragment dialog ) {
-		final ThemeChooserActivity activity = this.activity;
 		Preferences prefs = activity.preferences;
 		// The new theme is committed before anything is dismissed, so it is saved even though
 		// the activity then finishes.

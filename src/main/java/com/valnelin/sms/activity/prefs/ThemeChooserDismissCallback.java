@@ -16,7 +16,6 @@ final class ThemeChooserDismissCallback implements ActivityFragment.DialogListen
 
     @Override
     public void onClick( final ActivityFragment dialog ) {
-        final ThemeChooserActivity activity = this.activity;
         // Same order as the confirm path: dialog first, then the activity.
         dialog.dismiss();
         activity.finish();
