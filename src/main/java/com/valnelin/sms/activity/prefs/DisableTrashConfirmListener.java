@@ -18,7 +18,7 @@ final class DisableTrashConfirmListener implements ActivityFragment.DialogListen
     @Override
     public void onClick( final ActivityFragment dialog ) {
         // The task gets the owner, the dialog's host activity and the dialog, and is run
-        // through DatabaseManager.runTask.
+        // through DatabaseManager.execute.
         DatabaseManager.execute( new EmptyTrashTask( this.owner, dialog.getHostActivity(), dialog ) );
 
     }
