@@ -16,6 +16,6 @@ final class AppDirectoryFilter implements FileFilter {
 
     @Override
     public final boolean accept(File file) {
-        return ManageSpaceActivity.access$1600(file);
+        return ManageSpaceActivity.isAppDirectory(file);
     }
 }

@@ -254,23 +254,23 @@ public final class ManageSpaceActivity extends BaseActivity {
     }
 
     // Name checks used by the filters that collect the files to clear
-    static boolean access$1100(String s) {
+    static boolean isContentDbFile(String s) {
         // A prefix match, so names such as "content.db-journal" match as well as "content.db".
         return s.startsWith("content.db");
     }
 
-    static boolean access$1400(String s) {
+    static boolean isMmsPartFile(String s) {
         return s.startsWith("PART_");
     }
 
-    static boolean access$1500(String s) {
+    static boolean isMessageDbFile(String s) {
         return s.startsWith("smartsms.db");
     }
 
     /**
      * Both conditions must hold: a regular file named "app_x" does not match.
      */
-    static boolean access$1600(File file) {
+    static boolean isAppDirectory(File file) {
         return file.isDirectory() && file.getName().startsWith("app_");
     }
 

@@ -16,6 +16,6 @@ final class MessageFilesFilter implements FileFilter {
 
     @Override
     public final boolean accept(File file) {
-        return ManageSpaceActivity.access$1100(file.getName());
+        return ManageSpaceActivity.isContentDbFile(file.getName());
     }
 }

@@ -16,6 +16,6 @@ final class StoredMessageFilesFilter implements FileFilter {
 
     @Override
     public final boolean accept(File file) {
-        return ManageSpaceActivity.access$1500(file.getName()) || ManageSpaceActivity.access$1400(file.getName());
+        return ManageSpaceActivity.isMessageDbFile(file.getName()) || ManageSpaceActivity.isMmsPartFile(file.getName());
     }
 }
