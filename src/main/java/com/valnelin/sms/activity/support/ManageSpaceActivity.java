@@ -1,6 +1,5 @@
 package com.valnelin.sms.activity.support;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -91,9 +90,9 @@ public final class ManageSpaceActivity extends BaseActivity {
 
                 }
 
-                DialogBuilder.createQuestion((Activity)manageSpace)
+                DialogBuilder.createQuestion(manageSpace)
                    .setMessage(encrypted? R.string.ask_clear_pref_privacy: R.string.ask_clear_pref)
-                   .setPositiveListener(new ClearPreferencesListener(manageSpace, encrypted, (Activity)manageSpace))
+                   .setPositiveListener(new ClearPreferencesListener(manageSpace, encrypted, manageSpace))
                    .show();
                 return;
             }
@@ -104,7 +103,7 @@ public final class ManageSpaceActivity extends BaseActivity {
 
             @Override
             public final void onClick(final View v) {
-                DialogBuilder.createQuestion((Activity)manageSpace)
+                DialogBuilder.createQuestion(manageSpace)
                     .setMessage(R.string.ask_clear_messages)
                     .setPositiveListener(new ClearMessagesListener(manageSpace, messagesFiles))
                     .show();
@@ -116,7 +115,7 @@ public final class ManageSpaceActivity extends BaseActivity {
 
             @Override
             public final void onClick(final View v) {
-                DialogBuilder.createQuestion((Activity)manageSpace)
+                DialogBuilder.createQuestion(manageSpace)
                     .setMessage(R.string.ask_clear_fonts)
                     .setPositiveListener(new ClearFontsListener(manageSpace, fontsFiles))
                     .show();
