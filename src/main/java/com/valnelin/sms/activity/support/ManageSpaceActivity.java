@@ -169,7 +169,7 @@ public final class ManageSpaceActivity extends BaseActivity {
         final int resultCode, final Intent data) {
         // Preferences are cleared only for request code 7 with a result of -1
         // (Activity.RESULT_OK).
-        if ((requestCode == 7) && (resultCode == -1)) {
+        if ((requestCode == 7) && (resultCode == RESULT_OK)) {
             this.onPreferencesCleared();
         }
         super.onActivityResult(requestCode, resultCode, data);
