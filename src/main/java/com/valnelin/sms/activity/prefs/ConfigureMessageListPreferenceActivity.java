@@ -103,17 +103,15 @@ public final class ConfigureMessageListPreferenceActivity extends UiPreferenceAc
 
     @Override
     protected File getBackgroundImageFile() {
-        final Preferences.PreferenceStore store = (Preferences.PreferenceStore) settings;
         // The image is named after the settings store, e.g. a store named "_default" gives
         // backgroundPrefix + "_default.jpg".
-        return new File(backgroundDir, backgroundPrefix + store.name + ".jpg");
+        return new File(backgroundDir, backgroundPrefix + settings.name + ".jpg");
     }
 
     @Override
     protected String getSettingsFileName() {
-        final Preferences.PreferenceStore store = (Preferences.PreferenceStore) settings;
         // The file is per store, e.g. "_default" gives "message__default_ui.xml".
-        return "message_" + store.name + "_ui.xml";
+        return "message_" + settings.name + "_ui.xml";
     }
 
     @Override
