@@ -1,6 +1,7 @@
 package com.valnelin.sms.activity.prefs;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -162,8 +163,8 @@ public final class ConfigureMessageListPreferenceActivity extends UiPreferenceAc
         this.previewController.refreshStyle(true);
         this.previewText.setTypeface(TypefaceLoader.load(this, settings, "editBox_textFamily", "editBox_textStyle"));
         this.previewText.setTextSize(settings.getTextSize("editBox_textSize"));
-        // -16777216 is the int value of Color.BLACK, used when no compose color is stored.
-        this.previewText.setTextColor(settings.getInt("editBox_textColor", -16777216));
+        // Color.BLACK is used when no compose color is stored.
+        this.previewText.setTextColor(settings.getInt("editBox_textColor", Color.BLACK));
     }
 
 }

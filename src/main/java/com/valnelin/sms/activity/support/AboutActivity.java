@@ -49,9 +49,9 @@ public final class AboutActivity
     public static final class ChangeLogFragment extends ToolbarDialogFragment {
 
         /**
-         * Flag 0x10 is Pattern.LITERAL, so "\n" is matched as a plain newline character.
+         * Compiled with Pattern.LITERAL, so "\n" is matched as a plain newline character.
          */
-        private static final Pattern newlinePattern = Pattern.compile("\n", 0x10);
+        private static final Pattern newlinePattern = Pattern.compile("\n", Pattern.LITERAL);
 
         public ChangeLogFragment() {
             this.dialogStyle = 3;
