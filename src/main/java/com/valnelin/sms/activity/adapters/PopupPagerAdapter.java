@@ -263,18 +263,16 @@ public abstract class PopupPagerAdapter extends PagerAdapter {
         }
 
         s = this.popupSettings;
-        {
-            typeface = TypefaceLoader.load(this.activity, s,
-                    "popup_textFamily",
-                    "popup_textStyle");
-            if (typeface != null) {
-                textView.setTypeface(typeface);
-            }
-            textView.setTextSize(s.readInt("popup_textSize"));
-            Spannable formattedText = TextFormatter
-                    .getInstance(this.activity).format(textView, summary);
-            textView.setText(formattedText);
+        typeface = TypefaceLoader.load(this.activity, s,
+                "popup_textFamily",
+                "popup_textStyle");
+        if (typeface != null) {
+            textView.setTypeface(typeface);
         }
+        textView.setTextSize(s.readInt("popup_textSize"));
+        Spannable formattedText = TextFormatter
+                .getInstance(this.activity).format(textView, summary);
+        textView.setText(formattedText);
 
         ImageButton speakButton = holder.speakButton;
         int visibility = View.GONE;

@@ -58,42 +58,40 @@ public final class ConfigureMessageListPreferenceActivity extends UiPreferenceAc
         this.previewController.setSettings(settings);
 
         final MessageListAdapter controller = this.previewController;
-        {
-            // Sample times are relative to now: 6, 5, 3 (less 10 ms), 2 and 0 minutes ago. Types
-            // alternate between 1 and 2, and the delivered, status and locked flags are set on
-            // single messages.
-            final long timestamp = System.currentTimeMillis();
-            final Message message1 = new Message2();
-            message1.setBody("Hello, how are you?");
-            message1.date = timestamp;
-            message1.type = 1;
+        // Sample times are relative to now: 6, 5, 3 (less 10 ms), 2 and 0 minutes ago. Types
+        // alternate between 1 and 2, and the delivered, status and locked flags are set on
+        // single messages.
+        final long timestamp = System.currentTimeMillis();
+        final Message message1 = new Message2();
+        message1.setBody("Hello, how are you?");
+        message1.date = timestamp;
+        message1.type = 1;
 
-            final Message message2 = new Message2();
-            message2.setBody("Fine thanks, and you?");
-            message2.date = timestamp - 2 * 60 * 1000L;
-            message2.type = 2;
-            message2.delivered = true;
+        final Message message2 = new Message2();
+        message2.setBody("Fine thanks, and you?");
+        message2.date = timestamp - 2 * 60 * 1000L;
+        message2.type = 2;
+        message2.delivered = true;
 
-            final Message message3 = new Message2();
-            message3.setBody("Fine too, do you like SmartSMS?");
-            message3.date = timestamp - 3 * 60 * 1000L - 10;
-            message3.type = 1;
+        final Message message3 = new Message2();
+        message3.setBody("Fine too, do you like SmartSMS?");
+        message3.date = timestamp - 3 * 60 * 1000L - 10;
+        message3.type = 1;
 
-            final Message message4 = new Message2();
-            message4.setBody("Yes, very much! ;-)");
-            message4.date = timestamp - 5 * 60 * 1000L;
-            message4.type = 2;
-            message4.status = 1;
+        final Message message4 = new Message2();
+        message4.setBody("Yes, very much! ;-)");
+        message4.date = timestamp - 5 * 60 * 1000L;
+        message4.type = 2;
+        message4.status = 1;
 
-            final Message message5 = new Message2();
-            message5.setBody("So check Facebook page at https://www.facebook.com/exampleapps");
-            message5.date = timestamp - 6 * 60 * 1000L;
-            message5.type = 1;
-            message5.locked = true;
+        final Message message5 = new Message2();
+        message5.setBody("So check Facebook page at https://www.facebook.com/exampleapps");
+        message5.date = timestamp - 6 * 60 * 1000L;
+        message5.type = 1;
+        message5.locked = true;
 
-            // Messages are passed oldest first, from 6 minutes ago down to now.
-            controller.setItems(new ConversationArrayList<Message>(new Message[]{message5, message4, message3, message2, message1}));
-        }
+        // Messages are passed oldest first, from 6 minutes ago down to now.
+        controller.setItems(new ConversationArrayList<Message>(new Message[]{message5, message4, message3, message2, message1}));
 
         // The preview list is wrapped in AnimatedListAdapter.
         listView.setAdapter(new AnimatedListAdapter(listView, this.previewController));
