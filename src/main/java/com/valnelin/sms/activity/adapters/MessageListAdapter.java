@@ -95,9 +95,6 @@ public class MessageListAdapter extends AsyncListAdapter {
      * ActivityBackground. In modes 1 and 2 a missing key leaves the current background untouched.
      */
     public final void refreshStyle(boolean refresh) {
-        final PreferenceStore settings = this.settings;
-        final Context context = this.context;
-        final View rootView = this.rootView;
         switch (settings.getInt("message_backgroundMode", 0)) {
             case 1:
                 if (settings.contains("message_backgroundColor")) {
@@ -140,7 +137,6 @@ public class MessageListAdapter extends AsyncListAdapter {
         int dividerColor = settings.getInt("message_style", 2) == 1
                 ? Color.BLACK
                 : Color.TRANSPARENT;
-        ListView listView = this.listView;
         listView.setDivider(new ColorDrawable(dividerColor));
         listView.setDividerHeight(1);
         listView.invalidate();
