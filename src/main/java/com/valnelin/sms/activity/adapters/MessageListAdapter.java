@@ -38,7 +38,7 @@ import com.valnelin.utils.BitmapLoader;
 import lib.common.collect.ConversationArrayList;
 
 /**
- * Adapter for the conversation list. Each message gets one of four row layouts, chosen from the
+ * Adapter for the message list. Each message gets one of four row layouts, chosen from the
  * "message_style" setting and the message's direction. All styling is read from the current
  * PreferenceStore at bind time.
  */
