@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 
 import com.valnelin.sms.MessageNotifier;
-import com.valnelin.sms.activity.adapters.ContactAdapter;
+import com.valnelin.sms.activity.adapters.ConversationListAdapter;
 import com.valnelin.sms.activity.core.ConversationListActivity;
 import com.valnelin.sms.provider.Conversation;
 import com.valnelin.sms.provider.DatabaseHelper;
@@ -59,7 +59,7 @@ public final class ResendMessagesTask extends BackgroundJob {
 		final AsyncExecutorService service = taskHost.owner;
 		if (isActive() && activity instanceof ConversationListActivity) {
 			final ConversationListActivity listActivity = (ConversationListActivity) activity;
-            final ContactAdapter adapter = listActivity.getConversationFragment().adapter;
+            final ConversationListAdapter adapter = listActivity.getConversationFragment().adapter;
 			for (final Conversation conv : messages) {
                 // Only conversations with state 0 are removed from the list adapter.
                 if (conv.state == 0) {

@@ -5,7 +5,7 @@ import android.widget.ListView;
 
 import lib.common.collect.ConversationArrayList;
 
-import com.valnelin.sms.activity.adapters.ContactAdapter;
+import com.valnelin.sms.activity.adapters.ConversationListAdapter;
 import com.valnelin.sms.free.R;
 import com.valnelin.sms.provider.Contact;
 import com.valnelin.sms.provider.Conversation;
@@ -19,7 +19,7 @@ import java.util.GregorianCalendar;
  */
 public final class ConfigureConversationListPreferenceActivity extends UiPreferenceActivity {
 
-    private ContactAdapter conversationAdapter;
+    private ConversationListAdapter conversationAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,7 +29,7 @@ public final class ConfigureConversationListPreferenceActivity extends UiPrefere
         setContentView(R.layout.activity_configure_conversation);
 
         ListView view = (ListView) findViewById(R.id.listView);
-        conversationAdapter = new ContactAdapter(this);
+        conversationAdapter = new ConversationListAdapter(this);
 
         // Sample conversations shown as a preview of the configured style
         Conversation c1 = new Conversation(1L);
@@ -64,7 +64,7 @@ public final class ConfigureConversationListPreferenceActivity extends UiPrefere
         c3.snippet = "And this is a draft :-P";
         c3.unreadCount = 0;
 
-        ContactAdapter adapter = conversationAdapter;
+        ConversationListAdapter adapter = conversationAdapter;
         adapter.setItems(new ConversationArrayList<Conversation>(new Conversation[]{c1, c2, c3}));
 
         view.setAdapter(adapter.toAdapter());

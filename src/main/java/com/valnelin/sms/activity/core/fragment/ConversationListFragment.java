@@ -23,7 +23,7 @@ import com.valnelin.ThemeUtils;
 import com.valnelin.app.BaseThemedActivity;
 import com.valnelin.app.DialogBuilder;
 import com.valnelin.list.AnimatedListAdapter;
-import com.valnelin.sms.activity.adapters.ContactAdapter;
+import com.valnelin.sms.activity.adapters.ConversationListAdapter;
 import com.valnelin.sms.activity.ConversationIntents;
 import com.valnelin.sms.activity.core.ConversationListActivity;
 import com.valnelin.sms.activity.core.BaseActivity;
@@ -53,7 +53,7 @@ import lib.util.collect.Fluent;
  */
 public final class ConversationListFragment extends DefaultSmsPromptFragment implements ChangeListener {
 
-  public ContactAdapter adapter;
+  public ConversationListAdapter adapter;
   /**
    * Selects the list shown. Going by the move menu titles, 1 is the private list and 2 the
    * archive. Saved and restored across recreation.
@@ -443,7 +443,7 @@ public final class ConversationListFragment extends DefaultSmsPromptFragment imp
   /**
    * The conversation adapter
    */
-  final class ConversationAdapter extends ContactAdapter {
+  final class ConversationAdapter extends ConversationListAdapter {
 
     ConversationAdapter() {
       super(ConversationListFragment.this.getActivity());
@@ -504,7 +504,7 @@ public final class ConversationListFragment extends DefaultSmsPromptFragment imp
     }
 
     @Override
-    protected final void onItemLongClick(final ContactAdapter.ConversationViewHolder holder) {
+    protected final void onItemLongClick(final ConversationListAdapter.ConversationViewHolder holder) {
       final int position = holder.getPosition();
       final Conversation current = getItem(position);
       // Toggle first; removing the last selected item ends the action mode.

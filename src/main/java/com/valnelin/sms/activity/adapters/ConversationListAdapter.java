@@ -22,13 +22,13 @@ import lib.common.collect.ConversationArrayList;
  * The conversation rows: contact picture, name or number, snippet, date and unread count, drawn
  * with the conversation look of the settings (store "_default", keys "conversation_*").
  */
-public class ContactAdapter extends AsyncListAdapter<Conversation, ContactAdapter.ConversationViewHolder> {
+public class ConversationListAdapter extends AsyncListAdapter<Conversation, ConversationListAdapter.ConversationViewHolder> {
 
     private final Activity activity;
     private Preferences.PreferenceStore style;
     private Typeface senderTypeface, snippetTypeface, dateTypeface;
 
-    public ContactAdapter(Activity activity) {
+    public ConversationListAdapter(Activity activity) {
         this.activity = activity;
         readStyle();
     }
