@@ -10,7 +10,7 @@ import android.text.TextWatcher;
 import android.view.ContextThemeWrapper;
 import android.widget.EditText;
 
-import com.valnelin.sms.activity.adapters.ConversationAdapter;
+import com.valnelin.sms.activity.adapters.RecipientSuggestionAdapter;
 import com.valnelin.sms.free.R;
 import com.valnelin.sms.provider.Contact;
 import com.valnelin.sms.provider.ContactLookup;
@@ -33,7 +33,7 @@ public abstract class BaseComposeActivity extends BaseActivity implements ReplyS
     protected ReplySender inputHelper;
     boolean isScheduled;
 
-    ConversationAdapter cursorAdapter;
+    RecipientSuggestionAdapter cursorAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -149,7 +149,7 @@ public abstract class BaseComposeActivity extends BaseActivity implements ReplyS
             if (cursorAdapter != null) {
                 cursorAdapter.close();
             }
-            cursorAdapter = new ConversationAdapter(context, result) {
+            cursorAdapter = new RecipientSuggestionAdapter(context, result) {
                 @Override
                 protected final Cursor queryContacts(String constraint) {
                     // Filtering queries go back through this loader.

@@ -12,9 +12,9 @@ import android.widget.TextView;
  * Recipient suggestions of the compose screens: one row per cached contact address (columns 1
  * display name, 2 address). Filtering runs queryContacts with the typed text.
  */
-public abstract class ConversationAdapter extends CursorAdapter {
+public abstract class RecipientSuggestionAdapter extends CursorAdapter {
 
-    public ConversationAdapter(Context context, Cursor cursor) {
+    public RecipientSuggestionAdapter(Context context, Cursor cursor) {
         super(context, cursor, 0);
     }
 
