@@ -38,7 +38,7 @@ import com.valnelin.utils.BitmapLoader;
 import lib.common.collect.ConversationArrayList;
 
 /**
- * Adapter for the conversation list. Each message gets one of four row layouts, chosen from the
+ * Adapter for the message list. Each message gets one of four row layouts, chosen from the
  * "message_style" setting and the message's direction. All styling is read from the current
  * PreferenceStore at bind time.
  */
@@ -95,9 +95,6 @@ public class MessageListAdapter extends AsyncListAdapter {
      * ActivityBackground. In modes 1 and 2 a missing key leaves the current background untouched.
      */
     public final void refreshStyle(boolean refresh) {
-        final PreferenceStore settings = this.settings;
-        final Context context = this.context;
-        final View rootView = this.rootView;
         switch (settings.getInt("message_backgroundMode", 0)) {
             case 1:
                 if (settings.contains("message_backgroundColor")) {
@@ -140,7 +137,6 @@ public class MessageListAdapter extends AsyncListAdapter {
         int dividerColor = settings.getInt("message_style", 2) == 1
                 ? Color.BLACK
                 : Color.TRANSPARENT;
-        ListView listView = this.listView;
         listView.setDivider(new ColorDrawable(dividerColor));
         listView.setDividerHeight(1);
         listView.invalidate();

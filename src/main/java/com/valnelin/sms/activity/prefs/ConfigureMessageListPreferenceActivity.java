@@ -1,6 +1,7 @@
 package com.valnelin.sms.activity.prefs;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,42 +58,40 @@ public final class ConfigureMessageListPreferenceActivity extends UiPreferenceAc
         this.previewController.setSettings(settings);
 
         final MessageListAdapter controller = this.previewController;
-        {
-            // Sample times are relative to now: 6, 5, 3 (less 10 ms), 2 and 0 minutes ago. Types
-            // alternate between 1 and 2, and the delivered, status and locked flags are set on
-            // single messages.
-            final long timestamp = System.currentTimeMillis();
-            final Message message1 = new TextMessage();
-            message1.setBody("Hello, how are you?");
-            message1.date = timestamp;
-            message1.type = 1;
+        // Sample times are relative to now: 6, 5, 3 (less 10 ms), 2 and 0 minutes ago. Types
+        // alternate between 1 and 2, and the delivered, status and locked flags are set on
+        // single messages.
+        final long timestamp = System.currentTimeMillis();
+        final Message message1 = new TextMessage();
+        message1.setBody("Hello, how are you?");
+        message1.date = timestamp;
+        message1.type = 1;
 
-            final Message message2 = new TextMessage();
-            message2.setBody("Fine thanks, and you?");
-            message2.date = timestamp - 2 * 60 * 1000L;
-            message2.type = 2;
-            message2.delivered = true;
+        final Message message2 = new TextMessage();
+        message2.setBody("Fine thanks, and you?");
+        message2.date = timestamp - 2 * 60 * 1000L;
+        message2.type = 2;
+        message2.delivered = true;
 
-            final Message message3 = new TextMessage();
-            message3.setBody("Fine too, do you like SmartSMS?");
-            message3.date = timestamp - 3 * 60 * 1000L - 10;
-            message3.type = 1;
+        final Message message3 = new TextMessage();
+        message3.setBody("Fine too, do you like SmartSMS?");
+        message3.date = timestamp - 3 * 60 * 1000L - 10;
+        message3.type = 1;
 
-            final Message message4 = new TextMessage();
-            message4.setBody("Yes, very much! ;-)");
-            message4.date = timestamp - 5 * 60 * 1000L;
-            message4.type = 2;
-            message4.status = 1;
+        final Message message4 = new TextMessage();
+        message4.setBody("Yes, very much! ;-)");
+        message4.date = timestamp - 5 * 60 * 1000L;
+        message4.type = 2;
+        message4.status = 1;
 
-            final Message message5 = new TextMessage();
-            message5.setBody("So check Facebook page at https://www.facebook.com/exampleapps");
-            message5.date = timestamp - 6 * 60 * 1000L;
-            message5.type = 1;
-            message5.locked = true;
+        final Message message5 = new TextMessage();
+        message5.setBody("So check Facebook page at https://www.facebook.com/exampleapps");
+        message5.date = timestamp - 6 * 60 * 1000L;
+        message5.type = 1;
+        message5.locked = true;
 
-            // Messages are passed oldest first, from 6 minutes ago down to now.
-            controller.setItems(new ConversationArrayList<Message>(new Message[]{message5, message4, message3, message2, message1}));
-        }
+        // Messages are passed oldest first, from 6 minutes ago down to now.
+        controller.setItems(new ConversationArrayList<Message>(new Message[]{message5, message4, message3, message2, message1}));
 
         // The preview list is wrapped in AnimatedListAdapter.
         listView.setAdapter(new AnimatedListAdapter(listView, this.previewController));
@@ -103,17 +102,15 @@ public final class ConfigureMessageListPreferenceActivity extends UiPreferenceAc
 
     @Override
     protected File getBackgroundImageFile() {
-        final Preferences.PreferenceStore store = (Preferences.PreferenceStore) settings;
         // The image is named after the settings store, e.g. a store named "_default" gives
         // backgroundPrefix + "_default.jpg".
-        return new File(backgroundDir, backgroundPrefix + store.name + ".jpg");
+        return new File(backgroundDir, backgroundPrefix + settings.name + ".jpg");
     }
 
     @Override
     protected String getSettingsFileName() {
-        final Preferences.PreferenceStore store = (Preferences.PreferenceStore) settings;
         // The file is per store, e.g. "_default" gives "message__default_ui.xml".
-        return "message_" + store.name + "_ui.xml";
+        return "message_" + settings.name + "_ui.xml";
     }
 
     @Override
@@ -164,8 +161,8 @@ public final class ConfigureMessageListPreferenceActivity extends UiPreferenceAc
         this.previewController.refreshStyle(true);
         this.previewText.setTypeface(TypefaceLoader.load(this, settings, "editBox_textFamily", "editBox_textStyle"));
         this.previewText.setTextSize(settings.getTextSize("editBox_textSize"));
-        // -16777216 is the int value of Color.BLACK, used when no compose color is stored.
-        this.previewText.setTextColor(settings.getInt("editBox_textColor", -16777216));
+        // Color.BLACK is used when no compose color is stored.
+        this.previewText.setTextColor(settings.getInt("editBox_textColor", Color.BLACK));
     }
 
 }

@@ -22,7 +22,9 @@ import com.valnelin.sms.free.R;
 import com.valnelin.sms.service.DownloadFontPackService;
 import com.valnelin.sms.service.ExternalFontScannerService;
 import com.valnelin.sms.settings.Preferences;
+import com.valnelin.sms.util.ContactImageLoader;
 import com.valnelin.sms.util.MessageUtils;
+import com.valnelin.utils.AppUtils;
 
 import java.util.List;
 
@@ -64,25 +66,25 @@ public class MessagePreferencesActivity extends SmartPreferenceActivity {
     }
 
     /** Asks Android to make this app the default SMS app. */
-    static void access$1100(ActivityFragment dialog) {
+    static void requestDefaultSmsApp(ActivityFragment dialog) {
         BaseActivity.requestDefaultSmsApp(dialog.getHostActivity(), 4);
     }
 
     /** Binds the preferences of a page that need more than storing their value. */
     final void bindPreferences(PreferenceFragment page) {
-        Preference.OnPreferenceClickListener maintenance = new MessagePreferencesActivity$6(this);
+        Preference.OnPreferenceClickListener maintenance = new MaintenanceClickListener(this);
         for (String key : new String[] { "deleteMessages", "restoreMessages", "resetSettings" }) {
             Preference preference = page.findPreference(key);
             if (preference != null) preference.setOnPreferenceClickListener(maintenance);
         }
         Preference preference = page.findPreference("clearCache");
-        if (preference != null) preference.setOnPreferenceClickListener(new MessagePreferencesActivity$30(this));
+        if (preference != null) preference.setOnPreferenceClickListener(new ClearCacheClickListener(this));
         preference = page.findPreference("keepAndroidMessagesUpdated");
         if (preference != null) preference.setOnPreferenceChangeListener((p, value) -> {
             if ((Boolean) value && !MessageUtils.isDefaultSmsApp(this)) {
                 DialogBuilder.createQuestion(this).setMessage(R.string.pref_ask_default_app)
-                        .setPositiveListener(MessagePreferencesSingletonCallback.getInstance())
-                        .setNeutralButton(R.string.prefs_faq).setNeutralListener(new MessagePreferencesCallback(this)).show();
+                        .setPositiveListener(DefaultSmsAppConfirmListener.getInstance())
+                        .setNeutralButton(R.string.prefs_faq).setNeutralListener(new ShowFaqListener(this)).show();
             }
             return true;
         });
@@ -116,11 +118,11 @@ public class MessagePreferencesActivity extends SmartPreferenceActivity {
 
     /** Header rows: title, summary and, for a header with "switchKey", a switch of that setting. */
     static final class HeaderAdapter extends ArrayAdapter<Header> {
-        final MessagePreferencesActivity this$0;
+        final MessagePreferencesActivity activity;
 
         HeaderAdapter(MessagePreferencesActivity activity, List<Header> headers) {
             super(activity, 0, headers);
-            this$0 = activity;
+            this.activity = activity;
         }
 
         @Override
@@ -140,7 +142,7 @@ public class MessagePreferencesActivity extends SmartPreferenceActivity {
             button.setVisibility(key == null ? View.GONE : View.VISIBLE);
             if (key != null) {
                 CheckedStateUpdater.create(this, button, key).run();
-                button.setOnCheckedChangeListener(new MessagePreferencesActivity$29(this, key));
+                button.setOnCheckedChangeListener(new HeaderSwitchListener(this, key));
             }
             return view;
         }
@@ -148,7 +150,13 @@ public class MessagePreferencesActivity extends SmartPreferenceActivity {
 
     /** Posted after the settings were reset, once the screen is rebuilt. */
     final void reload() {
-        new Handler().post(MessagePreferencesRunnable.getInstance());
+        new Handler().post(ReloadAfterResetRunnable.getInstance());
         recreate();
+    }
+
+    /** Work of ReloadAfterResetRunnable: the theme state and the contact pictures are read again. */
+    static void reloadAfterReset() {
+        AppUtils.reload();
+        ContactImageLoader.clearCache();
     }
 }

@@ -1,6 +1,5 @@
 package com.valnelin.sms.activity.support;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -91,9 +90,9 @@ public final class ManageSpaceActivity extends BaseActivity {
 
                 }
 
-                DialogBuilder.createQuestion((Activity)manageSpace)
+                DialogBuilder.createQuestion(manageSpace)
                    .setMessage(encrypted? R.string.ask_clear_pref_privacy: R.string.ask_clear_pref)
-                   .setPositiveListener(new ClearPreferencesListener(manageSpace, encrypted, (Activity)manageSpace))
+                   .setPositiveListener(new ClearPreferencesListener(manageSpace, encrypted, manageSpace))
                    .show();
                 return;
             }
@@ -104,7 +103,7 @@ public final class ManageSpaceActivity extends BaseActivity {
 
             @Override
             public final void onClick(final View v) {
-                DialogBuilder.createQuestion((Activity)manageSpace)
+                DialogBuilder.createQuestion(manageSpace)
                     .setMessage(R.string.ask_clear_messages)
                     .setPositiveListener(new ClearMessagesListener(manageSpace, messagesFiles))
                     .show();
@@ -116,7 +115,7 @@ public final class ManageSpaceActivity extends BaseActivity {
 
             @Override
             public final void onClick(final View v) {
-                DialogBuilder.createQuestion((Activity)manageSpace)
+                DialogBuilder.createQuestion(manageSpace)
                     .setMessage(R.string.ask_clear_fonts)
                     .setPositiveListener(new ClearFontsListener(manageSpace, fontsFiles))
                     .show();
@@ -170,7 +169,7 @@ public final class ManageSpaceActivity extends BaseActivity {
         final int resultCode, final Intent data) {
         // Preferences are cleared only for request code 7 with a result of -1
         // (Activity.RESULT_OK).
-        if ((requestCode == 7) && (resultCode == -1)) {
+        if ((requestCode == 7) && (resultCode == RESULT_OK)) {
             this.onPreferencesCleared();
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -254,23 +253,23 @@ public final class ManageSpaceActivity extends BaseActivity {
     }
 
     // Name checks used by the filters that collect the files to clear
-    static boolean access$1100(String s) {
+    static boolean isContentDbFile(String s) {
         // A prefix match, so names such as "content.db-journal" match as well as "content.db".
         return s.startsWith("content.db");
     }
 
-    static boolean access$1400(String s) {
+    static boolean isMmsPartFile(String s) {
         return s.startsWith("PART_");
     }
 
-    static boolean access$1500(String s) {
+    static boolean isMessageDbFile(String s) {
         return s.startsWith("smartsms.db");
     }
 
     /**
      * Both conditions must hold: a regular file named "app_x" does not match.
      */
-    static boolean access$1600(File file) {
+    static boolean isAppDirectory(File file) {
         return file.isDirectory() && file.getName().startsWith("app_");
     }
 
