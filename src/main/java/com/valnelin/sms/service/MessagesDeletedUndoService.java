@@ -46,7 +46,7 @@ public final class MessagesDeletedUndoService extends NamedIntentService {
                     if (!message.isLocal() && !stored.isMms()) AndroidUpdaterService.addMessages(this, true, message);
                 } else {
                     message.folder = 0;
-                    helper.insertMessage(message, 128);
+                    helper.insertMessage(message, DatabaseHelper.OPTION_FIND_THREAD);
                     if (!message.isLocal()) AndroidUpdaterService.addMessages(this, true, message);
                 }
                 MessageUtils.notifyChange(this, 8, message.threadId);

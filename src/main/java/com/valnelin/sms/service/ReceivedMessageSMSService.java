@@ -5,6 +5,7 @@ import android.os.PowerManager;
 
 import com.valnelin.sms.MessageNotifier;
 import com.valnelin.sms.SmartSMSApplication;
+import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.sms.provider.Message;
 import com.valnelin.sms.provider.TextMessage;
@@ -32,7 +33,7 @@ public final class ReceivedMessageSMSService extends NamedIntentService {
 		message.read = message.seen = false;
 		DatabaseManager manager = DatabaseManager.getInstance();
 		try {
-			manager.acquire().insertMessage(message, 640);
+			manager.acquire().insertMessage(message, DatabaseHelper.OPTION_FIND_THREAD | DatabaseHelper.OPTION_UNREAD);
 		} finally {
 			manager.release();
 		}

@@ -280,7 +280,7 @@ public final class MessagePopupNotificationActivity extends FragmentActivity imp
             if (details.appendSignature()) {
                 body = MessageUtils.formatForContact(contacts.getContact(message.address), body);
             }
-            final TextMessage message2 = DatabaseManager.createOutgoing(message.threadId,
+            final TextMessage reply = DatabaseManager.createOutgoing(message.threadId,
                     message.address, body);
             details.done();
             saveDraft(false);
@@ -344,8 +344,8 @@ public final class MessagePopupNotificationActivity extends FragmentActivity imp
                 @Override
                 public final void run(Object db) {
                     DatabaseHelper helper = (DatabaseHelper) db;
-                    helper.insertMessage(message2, 128);
-                    SendMessageSMSService.send(context, message2);
+                    helper.insertMessage(reply, DatabaseHelper.OPTION_FIND_THREAD);
+                    SendMessageSMSService.send(context, reply);
                     if (!isFinishing()) {
                         setResult(null);
                     }
