@@ -123,13 +123,13 @@ public final class ConversationListActivity extends BaseActivity {
         MenuAdapter primaryAdapter = new MenuAdapter(items) {
 
             @Override
-            protected Recycling.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-                return createHolder(parent, position);
+            protected Recycling.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return createHolder(parent, viewType);
             }
 
             @Override
-            protected MenuHolder createHolder(ViewGroup parent, int position) {
-                MenuHolder holder = super.createHolder(parent, position);
+            protected MenuHolder createHolder(ViewGroup parent, int viewType) {
+                MenuHolder holder = super.createHolder(parent, viewType);
                 int height = (int) AppUtils.dpToPx(getResources(), 48);
                 holder.view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
                 return holder;

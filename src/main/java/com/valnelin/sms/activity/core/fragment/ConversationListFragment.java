@@ -397,7 +397,7 @@ public final class ConversationListFragment extends DefaultSmsPromptFragment imp
             final String message = selectedConversations.length == 1
                 ? getString(R.string.ask_delete_conversation, selectedConversations[0].contact.name)
                 : getString(R.string.ask_delete_conversations, selectedConversations.length);
-            // With keepAndroidMessagesUpdated only one button is offered, passing clearPending
+            // With keepAndroidMessagesUpdated only one button is offered, passing withLocked
             // true. Otherwise the positive button passes true and the negative passes false.
             final boolean keepAndroidMessagesUpdated = settings.getBoolean("keepAndroidMessagesUpdated");
             final DialogBuilder dialog = DialogBuilder.createDefault(getActivity()).setMessage(message);
@@ -547,12 +547,12 @@ public final class ConversationListFragment extends DefaultSmsPromptFragment imp
     }
   }
 
-  private static void deleteConversations(final ConversationListActivity activity, final boolean clearPending, final Conversation... items) {
+  private static void deleteConversations(final ConversationListActivity activity, final boolean withLocked, final Conversation... items) {
     Intent intent = new Intent("com.valnelin.sms.ACTION_RETRY_SEND_MESSAGES");
     // setPackage limits the broadcast to this app's own receivers.
     intent.setPackage(activity.getPackageName());
     MessageUtils.sendBroadcast(activity, intent);
-    activity.taskHelper.execute(new DeleteConversationsTask(clearPending, items));
+    activity.taskHelper.execute(new DeleteConversationsTask(withLocked, items));
   }
 
   protected final void moveConversations(final int fromMode, final int toMode, final Conversation... items) {

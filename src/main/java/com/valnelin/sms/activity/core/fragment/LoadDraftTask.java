@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.valnelin.sms.provider.DatabaseManager;
 
 /**
- * Loads the conversation text in the background, then refreshes the list
+ * Loads the conversation's draft in the background, then refreshes the list
  */
 public final class LoadDraftTask extends AsyncTask<Void, Void, String> {
     final MessageListFragment fragment;
