@@ -14,7 +14,7 @@ import com.valnelin.menu.ActionItem;
 import java.util.function.BooleanSupplier;
 
 import lib.collection.ItemList;
-import lib.common.collect.ConversationArrayList;
+import lib.common.collect.ArrayItemList;
 
 /**
  * Simple action menu whose items run an action when clicked
@@ -85,7 +85,7 @@ public final class ActionMenu extends AsyncListAdapter<ActionMenu.MenuItem, Recy
     /**
      * Menu rows live here, and getItems always returns this list.
      */
-    public final ConversationArrayList<MenuItem> items = new ConversationArrayList<>();
+    public final ArrayItemList<MenuItem> items = new ArrayItemList<>();
     @NonNull
     @Override
     public final ItemList<MenuItem> getItems() { return items; }

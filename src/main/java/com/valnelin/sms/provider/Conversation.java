@@ -1,6 +1,6 @@
 package com.valnelin.sms.provider;
 
-import lib.common.collect.ConversationArrayList;
+import lib.common.collect.ArrayItemList;
 
 /**
  * One row of the Conversation table (a thread), with the summary of its messages.
@@ -9,7 +9,7 @@ public class Conversation {
 	public long id;
 	public String address;
 	/** Addresses of the conversation: its own, and the forms its messages came from. */
-	public final ConversationArrayList<String> addresses = new ConversationArrayList<>();
+	public final ArrayItemList<String> addresses = new ArrayItemList<>();
 	public Contact contact;
 	public int mode;
 	/** Type of the last message. */

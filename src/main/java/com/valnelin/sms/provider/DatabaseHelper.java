@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lib.collection.ItemList;
-import lib.common.collect.ConversationArrayList;
+import lib.common.collect.ArrayItemList;
 
 /**
  * The app's message database: conversations (threads), messages (SMS and MMS rows of one table), MMS parts,
@@ -147,7 +147,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
 	/** The conversations of a folder (0 inbox, 1 private, 2 archive), the latest first. */
 	public ItemList<Conversation> getConversations(int mode) {
-		ConversationArrayList<Conversation> list = new ConversationArrayList<>();
+		ArrayItemList<Conversation> list = new ArrayItemList<>();
 		Cursor c = getDatabase().rawQuery(SUMMARY + "WHERE c.mode=? AND (c.draft IS NOT NULL OR EXISTS (SELECT 1 FROM Message m WHERE m.conversationId=c._id AND m.folder!=-1)) ORDER BY date DESC", args(mode));
 		try {
 			while (c.moveToNext()) {
@@ -360,7 +360,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public ItemList<Message> getTrashedMessages() {
-		return new ConversationArrayList<>(queryList("folder=-1", "date DESC"));
+		return new ArrayItemList<>(queryList("folder=-1", "date DESC"));
 	}
 
 	public void emptyTrash() {
@@ -368,8 +368,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		getDatabase().delete("Message", "folder=-1", null);
 	}
 
-	public ConversationArrayList<Message> getUnreadMessages() {
-		return new ConversationArrayList<>(queryList("read=0 AND folder!=-1 AND type=1", "date"));
+	public ArrayItemList<Message> getUnreadMessages() {
+		return new ArrayItemList<>(queryList("read=0 AND folder!=-1 AND type=1", "date"));
 	}
 
 	/** Outgoing messages waiting to be sent again (status 4). */
@@ -386,7 +386,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	/** Messages whose text (and with numbers, whose address) holds the words, outside the trash and the private folder. */
 	public ItemList<Message> search(String query, boolean numbers) {
 		String like = "%" + query + "%";
-		return new ConversationArrayList<>(numbers
+		return new ArrayItemList<>(numbers
 				? queryList("folder IN (0,2) AND (body LIKE ? OR address LIKE ?)", "date DESC", like, like)
 				: queryList("folder IN (0,2) AND body LIKE ?", "date DESC", like));
 	}
@@ -456,7 +456,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public ItemList<Message.ScheduledMessage> getScheduledMessages() {
-		return new ConversationArrayList<>(scheduled(null));
+		return new ArrayItemList<>(scheduled(null));
 	}
 
 	/** The scheduled message due first, or null. */

@@ -16,7 +16,7 @@ import com.valnelin.sms.util.MessageUtils;
 import com.valnelin.sms.widget.ContactPictureView;
 
 import lib.collection.ItemList;
-import lib.common.collect.ConversationArrayList;
+import lib.common.collect.ArrayItemList;
 
 /**
  * The conversation rows: contact picture, name or number, snippet, date and unread count, drawn
@@ -114,7 +114,7 @@ public class ConversationListAdapter extends AsyncListAdapter<Conversation, Conv
         ItemList<Conversation> items = getItems();
         if (items == null)
             return;
-        ConversationArrayList<Conversation> rest = new ConversationArrayList<>();
+        ArrayItemList<Conversation> rest = new ArrayItemList<>();
         for (Conversation conversation : items) {
             if (conversation.id != id)
                 rest.add(conversation);

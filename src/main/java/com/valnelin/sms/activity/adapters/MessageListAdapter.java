@@ -35,7 +35,7 @@ import com.valnelin.sms.util.MessageUtils;
 import com.valnelin.utils.AppUtils;
 import com.valnelin.utils.BitmapLoader;
 
-import lib.common.collect.ConversationArrayList;
+import lib.common.collect.ArrayItemList;
 
 /**
  * Adapter for the message list. Each message gets one of four row layouts, chosen from the
@@ -309,7 +309,7 @@ public class MessageListAdapter extends AsyncListAdapter {
     /** Takes the row at the position out of the list (the stored messages are not touched). */
     public final void removeItemAt(int position) {
         if (position < 0 || position >= getItemCount()) return;
-        ConversationArrayList<Message> list = new ConversationArrayList<>();
+        ArrayItemList<Message> list = new ArrayItemList<>();
         for (int i = 0; i < getItemCount(); i++) {
             if (i != position) list.add(getMessage(i));
         }

@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import lib.common.collect.ArrayView;
 import lib.common.collect.Collections;
-import lib.common.collect.ConversationArrayList;
+import lib.common.collect.ArrayItemList;
 import lib.collection.ItemList;
 import lib.util.base.StringArrays;
 import lib.common.text.IndentedTextBlock;
@@ -92,7 +92,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public final class BackupRestoreActivity extends BaseActivity implements ChangeListener {
 
-    ConversationArrayList<String> backupFiles;
+    ArrayItemList<String> backupFiles;
     Spinner fileSpinner;
     Button actionButton;
     CheckBox keepLastBox;
@@ -272,7 +272,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
                 }
                 ArrayView files = Collections.of(names == null ? Strings.EMPTY_ARRAY : names).toArrayView();
                 // backupFiles is assigned only here, after the permission is granted.
-                backupFiles = new ConversationArrayList<>(files);
+                backupFiles = new ArrayItemList<>(files);
                 updateFileSpinner();
             }
         }
@@ -829,7 +829,7 @@ public final class BackupRestoreActivity extends BaseActivity implements ChangeL
      */
     static final class ExportBackupTask extends BackgroundJob {
 
-        private final ConversationArrayList<String> backupFiles;
+        private final ArrayItemList<String> backupFiles;
         private final boolean keepLast;
         private final boolean privateOnly;
         private final File file;

@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 
 import lib.collection.ItemList;
-import lib.common.collect.ConversationArrayList;
+import lib.common.collect.ArrayItemList;
 
 import com.valnelin.sms.MessageNotifier;
 import com.valnelin.app.DialogBuilder;
@@ -58,7 +58,7 @@ public final class MessagePopupNotificationActivity extends FragmentActivity imp
     BroadcastReceiver receiver;
     PopupPagerAdapter pagerAdapter;
 
-    final ConversationArrayList<Message> messages = new ConversationArrayList<>();
+    final ArrayItemList<Message> messages = new ArrayItemList<>();
     final Set<Integer> seenPositions = new HashSet<>();
 
     @Override

@@ -3,7 +3,7 @@ package com.valnelin.sms.activity.prefs;
 import android.os.Bundle;
 import android.widget.ListView;
 
-import lib.common.collect.ConversationArrayList;
+import lib.common.collect.ArrayItemList;
 
 import com.valnelin.sms.activity.adapters.ConversationListAdapter;
 import com.valnelin.sms.free.R;
@@ -65,7 +65,7 @@ public final class ConfigureConversationListPreferenceActivity extends UiPrefere
         c3.unreadCount = 0;
 
         ConversationListAdapter adapter = conversationAdapter;
-        adapter.setItems(new ConversationArrayList<Conversation>(new Conversation[]{c1, c2, c3}));
+        adapter.setItems(new ArrayItemList<Conversation>(new Conversation[]{c1, c2, c3}));
 
         view.setAdapter(adapter.toAdapter());
 

@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import lib.common.collect.ConversationArrayList;
+import lib.common.collect.ArrayItemList;
 import lib.common.util.CollectionUtils;
 
 import com.valnelin.app.ActivityFragment;
@@ -213,7 +213,7 @@ public final class ConfigureIndividualSettingsActivity extends TabbedActivity {
          * from the configured list.
          */
         final Set<Contact> selectedContacts = new HashSet<Contact>();
-        ConversationArrayList<Contact> contacts;
+        ArrayItemList<Contact> contacts;
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -227,7 +227,7 @@ public final class ConfigureIndividualSettingsActivity extends TabbedActivity {
             // The list is rebuilt from the stored settings every time the view is created. The
             // adapter's getItems returns this same instance, so contacts added through the source
             // show up once the adapter is notified.
-            contacts = new ConversationArrayList<Contact>();
+            contacts = new ArrayItemList<Contact>();
             CollectionUtils.addAll(contacts, this.source.getContacts());
 
             this.adapter = new AsyncListAdapter() {
@@ -282,7 +282,7 @@ public final class ConfigureIndividualSettingsActivity extends TabbedActivity {
                 }
 
                 @Override
-                public ConversationArrayList<Contact> getItems() {
+                public ArrayItemList<Contact> getItems() {
                     return contacts;
                 }
             };

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import lib.common.collect.ConversationArrayList;
+import lib.common.collect.ArrayItemList;
 
 import com.valnelin.list.AnimatedListAdapter;
 import com.valnelin.sms.activity.adapters.MessageListAdapter;
@@ -91,7 +91,7 @@ public final class ConfigureMessageListPreferenceActivity extends UiPreferenceAc
         message5.locked = true;
 
         // Messages are passed oldest first, from 6 minutes ago down to now.
-        controller.setItems(new ConversationArrayList<Message>(new Message[]{message5, message4, message3, message2, message1}));
+        controller.setItems(new ArrayItemList<Message>(new Message[]{message5, message4, message3, message2, message1}));
 
         // The preview list is wrapped in AnimatedListAdapter.
         listView.setAdapter(new AnimatedListAdapter(listView, this.previewController));

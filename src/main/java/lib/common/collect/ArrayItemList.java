@@ -11,16 +11,16 @@ import lib.util.collect.Fluent;
 /**
  * Growable array list that the list adapters can show (an ItemList).
  */
-public class ConversationArrayList<E> extends ArrayList<E> implements ItemList<E> {
-	public ConversationArrayList() {
+public class ArrayItemList<E> extends ArrayList<E> implements ItemList<E> {
+	public ArrayItemList() {
 		super();
 	}
 
-	public ConversationArrayList(E[] items) {
+	public ArrayItemList(E[] items) {
 		super(Arrays.asList(items));
 	}
 
-	public ConversationArrayList(Iterable<? extends E> items) {
+	public ArrayItemList(Iterable<? extends E> items) {
 		super();
 		for (E item : items) add(item);
 	}
