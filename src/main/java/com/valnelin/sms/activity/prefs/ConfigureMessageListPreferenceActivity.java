@@ -65,29 +65,29 @@ public final class ConfigureMessageListPreferenceActivity extends UiPreferenceAc
         final Message message1 = new TextMessage();
         message1.setBody("Hello, how are you?");
         message1.date = timestamp;
-        message1.type = 1;
+        message1.type = Message.TYPE_INBOX;
 
         final Message message2 = new TextMessage();
         message2.setBody("Fine thanks, and you?");
         message2.date = timestamp - 2 * 60 * 1000L;
-        message2.type = 2;
+        message2.type = Message.TYPE_SENT;
         message2.delivered = true;
 
         final Message message3 = new TextMessage();
         message3.setBody("Fine too, do you like SmartSMS?");
         message3.date = timestamp - 3 * 60 * 1000L - 10;
-        message3.type = 1;
+        message3.type = Message.TYPE_INBOX;
 
         final Message message4 = new TextMessage();
         message4.setBody("Yes, very much! ;-)");
         message4.date = timestamp - 5 * 60 * 1000L;
-        message4.type = 2;
+        message4.type = Message.TYPE_SENT;
         message4.status = 1;
 
         final Message message5 = new TextMessage();
         message5.setBody("So check Facebook page at https://www.facebook.com/exampleapps");
         message5.date = timestamp - 6 * 60 * 1000L;
-        message5.type = 1;
+        message5.type = Message.TYPE_INBOX;
         message5.locked = true;
 
         // Messages are passed oldest first, from 6 minutes ago down to now.
