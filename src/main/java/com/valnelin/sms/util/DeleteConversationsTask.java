@@ -20,13 +20,13 @@ import com.valnelin.thread.BackgroundJob;
  */
 public final class DeleteConversationsTask extends BackgroundJob {
 
-	private final Conversation[] messages;
+	private final Conversation[] conversations;
 	private final boolean withLocked;
 
-    public DeleteConversationsTask(final boolean withLocked, final Conversation... messages) {
+    public DeleteConversationsTask(final boolean withLocked, final Conversation... conversations) {
         super();
         this.withLocked = withLocked;
-        this.messages = messages;
+        this.conversations = conversations;
     }
 
 	@Override
@@ -38,10 +38,10 @@ public final class DeleteConversationsTask extends BackgroundJob {
 			database.beginTransaction();
 			// The same options apply to every conversation in this batch.
 			final int options = withLocked ? DatabaseHelper.OPTION_WITH_LOCKED : 0;
-			for (final Conversation conv : messages) {
+			for (final Conversation conv : conversations) {
 				helper.deleteConversation(conv, options);
 			}
-			AndroidUpdaterService.deleteConversations(taskHost.owner, messages);
+			AndroidUpdaterService.deleteConversations(taskHost.owner, conversations);
             // Any exception above rolls back all the updates together.
             database.setTransactionSuccessful();
 		} finally {
@@ -60,7 +60,7 @@ public final class DeleteConversationsTask extends BackgroundJob {
 		if (isActive() && activity instanceof ConversationListActivity) {
 			final ConversationListActivity listActivity = (ConversationListActivity) activity;
             final ConversationListAdapter adapter = listActivity.getConversationFragment().adapter;
-			for (final Conversation conv : messages) {
+			for (final Conversation conv : conversations) {
                 // Only conversations with state 0 are removed from the list adapter.
                 if (conv.state == 0) {
                     adapter.removeConversation(conv.id);
@@ -69,10 +69,9 @@ public final class DeleteConversationsTask extends BackgroundJob {
 			new Handler().postDelayed(new Runnable() {
 				@Override public final void run() {
 					if (adapter.getItemCount() == 0) {
-						final ConversationListActivity listActivity1 = listActivity;
 						// -1 stands in when the fragment is gone, so that case still counts as
 						// non-zero below.
-						final int unreadCount = listActivity1.conversationFragment == null ? -1: listActivity1.conversationFragment.unreadCount;
+						final int unreadCount = listActivity.conversationFragment == null ? -1: listActivity.conversationFragment.unreadCount;
 						if (unreadCount != 0) {
 							listActivity.showInbox();
 						}
