@@ -26,16 +26,16 @@ public final class ContactImageLoader extends AsyncImageLoader {
         INSTANCE.clear();
     }
 
-    Bitmap bitmap;
+    Bitmap defaultAvatar;
 
     @Override protected final Consumer<ImageView> createPlaceholder(final Context context) {
         return imageView -> {
             // Created lazily once and reused. clear() drops it, so the next placeholder reloads
             // it.
-            if (bitmap == null) {
-                bitmap = ContactLookup.getDefaultAvatar(context);
+            if (defaultAvatar == null) {
+                defaultAvatar = ContactLookup.getDefaultAvatar(context);
             }
-            imageView.setImageBitmap(bitmap);
+            imageView.setImageBitmap(defaultAvatar);
         };
     }
 
@@ -47,12 +47,11 @@ public final class ContactImageLoader extends AsyncImageLoader {
     }
 
     @Override public final void load(final ImageView imageView, final Object identity) {
-        final Contact contact = (Contact) identity;
-        loadAvatar(imageView, contact);
+        loadAvatar(imageView, (Contact) identity);
     }
 
 	@Override public final void clear() {
-		bitmap = null;
+		defaultAvatar = null;
 		super.clear();
 	}
 
