@@ -35,11 +35,11 @@ public final class AboutActivity
         final WebView view = (WebView)this.findViewById(R.id.web);
         // The HTML comes from a string resource with no base URL, so relative links in it have
         // nothing to resolve against.
-        view.loadDataWithBaseURL((String)null,
+        view.loadDataWithBaseURL(null,
             this.getString(R.string.about),
             "text/html",
             "utf-8",
-            (String)null);
+            null);
         this.findViewById(R.id.changelog).setOnClickListener(ChangelogClickListener.create(this));
         this.findViewById(R.id.faq).setOnClickListener(FaqClickListener.create(this, this));
         this.findViewById(R.id.privacy).setOnClickListener(PrivacyClickListener.create(this));

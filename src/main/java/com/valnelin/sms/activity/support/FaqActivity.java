@@ -30,11 +30,11 @@ public final class FaqActivity
         });
         // When offline, an HTML string is shown instead of trying to load the remote page.
         if (!(AppUtils.getInstance().isConnected(this))) {
-            web.loadDataWithBaseURL((String)null,
+            web.loadDataWithBaseURL(null,
                 this.getString(R.string.not_connected),
                 "text/html",
                 "utf-8",
-                (String)null);
+                null);
         } else {
             web.loadUrl("http://www.sms-help.example/SmartSMS/smartfaq.html");
         }
