@@ -10,17 +10,17 @@ import android.view.inputmethod.InputMethodManager;
  */
 class PopupResultReceiver extends ResultReceiver {
 
-    final PopupManager popupManager;
+    final KeyboardState keyboardState;
 
-    PopupResultReceiver(final PopupManager popupManager, final Handler handler) {
+    PopupResultReceiver(final KeyboardState keyboardState, final Handler handler) {
         super(handler);
-        this.popupManager = popupManager;
+        this.keyboardState = keyboardState;
     }
 
     @Override
     protected void onReceiveResult(final int resultCode, final Bundle resultData) {
         // RESULT_HIDDEN and RESULT_UNCHANGED_HIDDEN count as hidden; every other code sets false.
-        popupManager.keyboardHidden = resultCode == InputMethodManager.RESULT_HIDDEN
+        keyboardState.keyboardHidden = resultCode == InputMethodManager.RESULT_HIDDEN
                 || resultCode == InputMethodManager.RESULT_UNCHANGED_HIDDEN;
     }
 
