@@ -198,7 +198,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
                 selection.toggle(message);
                 messageAdapter.notifyItemChanged(position);
                 updateSelectionTitle();
-            } else if (message.type != 4) {
+            } else if (message.type != Message.TYPE_OUTBOX) {
                 TextView messageText = ((MessageListAdapter.MessageHolder) child
                         .getTag()).messageText;
                 final MessageListFragment fragment = MessageListFragment.this;
@@ -234,7 +234,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
                 }
 
                 // view details
-                boolean isNormalMessage = message.type == 1 || message.type == 2;
+                boolean isNormalMessage = message.type == Message.TYPE_INBOX || message.type == Message.TYPE_SENT;
                 if (isNormalMessage) {
                     ActionItem auxItem = new ActionItem();
                     auxItem.title = R.string.action_view_details;
@@ -265,8 +265,8 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
                 }
 
                 // resend sms contents
-                if (!message.isIncoming() && message.type != 4
-                        && (!message.isMms() || (message.type == 5
+                if (!message.isIncoming() && message.type != Message.TYPE_OUTBOX
+                        && (!message.isMms() || (message.type == Message.TYPE_FAILED
                         && Features.mmsSupported)) && MessageUtils.canSend(context)) {
                     ActionItem auxItem = new ActionItem();
                     auxItem.title = R.string.action_resend;
@@ -278,7 +278,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
                 // Type 5 SMS gets edit. Other SMS get forward only when sending is possible. MMS
                 // get neither.
                 if (!message.isMms()) { // not for mms
-                    if (message.type == 5) {
+                    if (message.type == Message.TYPE_FAILED) {
                         ActionItem auxItem = new ActionItem();
                         auxItem.title = R.string.action_edit;
                         auxItem.icon = R.drawable.ic_content_edit_dark;
@@ -637,7 +637,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
 	final void onResendMessage(final Message message) {
 		// Type 5 is retried in place. Anything else is sent as a new SMS with the same text and no
 		// signature.
-		if (message.type == 5) {
+		if (message.type == Message.TYPE_FAILED) {
 			resendSingle(message);
 		} else {
 			sendMessage(new ReplySender.Request() {
@@ -756,8 +756,8 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
 		searchHighlight = null;
 		// The message is marked type 4 locally and its row redrawn before sending. This is skipped
 		// if it is already type 4.
-		if (message.type != 4) {
-			message.type = 4;
+		if (message.type != Message.TYPE_OUTBOX) {
+			message.type = Message.TYPE_OUTBOX;
 			messageAdapter.notifyMessageChanged(message.id);
 		}
 		// If the fragment is detached, nothing is broadcast or sent, although the local type
@@ -902,7 +902,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
 
                     // Types 5 and 4 each send a retry broadcast, once per such message in the
                     // array.
-                    if (message.type == 5 || message.type == 4) {
+                    if (message.type == Message.TYPE_FAILED || message.type == Message.TYPE_OUTBOX) {
                         Intent intent = new Intent("com.valnelin.sms.ACTION_RETRY_SEND_MESSAGES");
                         intent.setPackage(fragment.getContext().getPackageName());
                         MessageUtils.sendBroadcast(fragment.getContext(), intent);
