@@ -79,7 +79,7 @@ public final class ContentProviderChangeService extends NamedIntentService imple
 					// Skips the placeholder rows that AndroidUpdaterService inserts and deletes.
 					if ( !"... updating ...".equals(message.body) ) {
 						message.androidId = -1;
-						db.updateMessage(message, 128);
+						db.updateMessage(message, DatabaseHelper.OPTION_FIND_THREAD);
 						MessageUtils.notifyChange(context, 31, message.threadId);
 					}
 				}

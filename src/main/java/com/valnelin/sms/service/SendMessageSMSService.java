@@ -15,6 +15,7 @@ import com.valnelin.notification.NotificationBuilders;
 import com.valnelin.sms.ErrorLogger;
 import com.valnelin.sms.MessageNotifier;
 import com.valnelin.sms.free.R;
+import com.valnelin.sms.provider.DatabaseHelper;
 import com.valnelin.sms.provider.DatabaseManager;
 import com.valnelin.sms.provider.Message;
 import com.valnelin.sms.provider.TextMessage;
@@ -117,7 +118,7 @@ public final class SendMessageSMSService extends NamedIntentService {
 	private static void store(Context context, TextMessage message) {
 		DatabaseManager manager = DatabaseManager.getInstance();
 		try {
-			manager.acquire().updateMessage(message, 128);
+			manager.acquire().updateMessage(message, DatabaseHelper.OPTION_FIND_THREAD);
 		} finally {
 			manager.release();
 		}

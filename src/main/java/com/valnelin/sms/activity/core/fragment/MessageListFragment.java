@@ -739,7 +739,7 @@ public final class MessageListFragment extends DefaultSmsPromptFragment implemen
 				.execute(new DatabaseManager.DatabaseTask(getContext()) {
 					@Override
 					public void run(Object db) {
-						((DatabaseHelper) db).updateMessage(msg, 128);
+						((DatabaseHelper) db).updateMessage(msg, DatabaseHelper.OPTION_FIND_THREAD);
 						setResult(null);
 					}
 
